@@ -1,0 +1,189 @@
+package com.veltazo.archive;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Owns the schema of DB_DATA.db. Raising the version number triggers onUpgrade on existing
+ * installs.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+    public DatabaseHelper(Context context) {
+        super(context, "DB_DATA.db", null, 7);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // TB_HISTORY and TB_BOOKMARK have identical columns, so their fromCursor-style mappings
+        // can be shared.
+        db.execSQL(
+                "CREATE TABLE TB_HISTORY (" +
+                "SEQ           INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "NAME          TEXT    NOT NULL, " +
+                "PATH          TEXT    NOT NULL, " +
+                "PARENTPATH    TEXT    NOT NULL, " +
+                "SIZE          FLOAT   NOT NULL, " +
+                "FILETYPE      INTEGER NOT NULL, " +
+                "STORAGE       INTEGER NOT NULL, " +
+                "HOSTKEY       INTEGER NOT NULL, " +
+                "CHAPTER_NO    INTEGER , " +
+                "CHAPTER_NM    TEXT    , " +
+                "VIEWPAGE      INTEGER , " +
+                "FULLPAGE      INTEGER , " +
+                "INFOPAGE      INTEGER , " +
+                "PAGEOFFSET    FLOAT   , " +
+                "VIEWDAY       TEXT    , " +
+                "VIEWURL       TEXT    , " +
+                "REMARK        TEXT    , " +
+                "TIMESTAMP     FLOAT   NOT NULL" +
+                "  " +
+                ");");
+
+        db.execSQL(
+                "CREATE TABLE TB_BOOKMARK (" +
+                "SEQ           INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "NAME          TEXT    NOT NULL, " +
+                "PATH          TEXT    NOT NULL, " +
+                "PARENTPATH    TEXT    NOT NULL, " +
+                "SIZE          FLOAT   NOT NULL, " +
+                "FILETYPE      INTEGER NOT NULL, " +
+                "STORAGE       INTEGER NOT NULL, " +
+                "HOSTKEY       INTEGER NOT NULL, " +
+                "CHAPTER_NO    INTEGER , " +
+                "CHAPTER_NM    TEXT    , " +
+                "VIEWPAGE      INTEGER , " +
+                "FULLPAGE      INTEGER , " +
+                "INFOPAGE      INTEGER , " +
+                "PAGEOFFSET    FLOAT   , " +
+                "VIEWDAY       TEXT    , " +
+                "VIEWURL       TEXT    , " +
+                "REMARK        TEXT    , " +
+                "TIMESTAMP     FLOAT   NOT NULL" +
+                "  " +
+                ");");
+
+        // FILEPATH, FILESIZE, HOSTER, LINKCLOSE, TODD, TEMP2, TEMP3, TEMP5 and TEMP6 are created
+        // but never read or written by HostConnectionDao.
+        db.execSQL(
+                "CREATE TABLE TB_HOSTCONN (" +
+                "SEQ          INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "PROTOCOL     INTEGER NOT NULL, " +
+                "HOSTNM       TEXT    NOT NULL, " +
+                "HOSTIP       TEXT    NOT NULL, " +
+                "HOSTPORT     INTEGER    , " +
+                "MODE         INTEGER    , " +
+                "USERID       TEXT       , " +
+                "PASSWD       TEXT       , " +
+                "ENCODING     INTEGER    , " +
+                "FILEPATH     TEXT       , " +
+                "FILESIZE     FLOAT      , " +
+                "HOSTER       INTEGER    , " +
+                "THUMBVISIBLE INTEGER    , " +
+                "LINKCLOSE    INTEGER    , " +
+                "TODD         INTEGER    , " +
+                "REMARK       TEXT       , " +
+                "EXPORTLINK   TEXT       , " +
+                "TEMP1       INTEGER     , " +
+                "TEMP2       INTEGER     , " +
+                "TEMP3       INTEGER     , " +
+                "TEMP4       TEXT        , " +
+                "TEMP5       TEXT        , " +
+                "TEMP6       TEXT        , " +
+                "TIMESTAMP   FLOAT   NOT NULL" +
+                " );");
+
+        db.execSQL(
+                "CREATE TABLE TB_FAVORITE (" +
+                "SEQ           INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "NAME          TEXT    NOT NULL, " +
+                "PATH          TEXT    NOT NULL, " +
+                "PARENTPATH    TEXT    NOT NULL, " +
+                "SIZE          FLOAT   NOT NULL, " +
+                "FILETYPE      INTEGER NOT NULL, " +
+                "STORAGE       INTEGER NOT NULL, " +
+                "HOSTKEY       INTEGER NOT NULL, " +
+                "THUMBURL      TEXT    , " +
+                "SORTNO        INTEGER , " +
+                "TIMESTAMP     FLOAT   NOT NULL" +
+                "  " +
+                ");");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Only single-step upgrades from 5 or 6 keep data. Any other jump, for example 4 to 7,
+        // drops every table and loses all stored rows.
+        if (oldVersion == 6 && newVersion == 7) {
+            addChapterNameAndRemarkColumns(db);
+
+        } else if (oldVersion == 5 && newVersion == 6) {
+            // A 5-to-6 upgrade adds only this column; it does not create TB_BOOKMARK or the 7
+            // columns, so those appear only after a later 6-to-7 step.
+            addPageOffsetColumn(db);
+
+        } else {
+            recreateTables(db);
+        }
+    }
+
+    /**
+     * Tables are dropped before onCreate, so any table from the old schema is rebuilt empty.
+     */
+    private void recreateTables(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS TB_HISTORY");
+        db.execSQL("DROP TABLE IF EXISTS TB_BOOKMARK");
+        db.execSQL("DROP TABLE IF EXISTS TB_HOSTCONN");
+        db.execSQL("DROP TABLE IF EXISTS TB_FAVORITE");
+        onCreate(db);
+    }
+
+    private void addPageOffsetColumn(SQLiteDatabase db) {
+        try {
+            db.execSQL("ALTER TABLE TB_HISTORY ADD COLUMN PAGEOFFSET FLOAT");
+        } catch (Exception e) {
+            e.printStackTrace();
+            // If the ALTER fails, for instance because the column already exists, the upgrade
+            // falls back to wiping all tables instead of aborting.
+            recreateTables(db);
+        } 
+    }
+
+    private void addChapterNameAndRemarkColumns(SQLiteDatabase db) {
+        try {
+            // The 6-to-7 step adds the history columns and creates TB_BOOKMARK, whose definition
+            // must stay identical to the one in onCreate.
+            db.execSQL("ALTER TABLE TB_HISTORY ADD COLUMN CHAPTER_NM TEXT");
+            db.execSQL("ALTER TABLE TB_HISTORY ADD COLUMN REMARK TEXT");
+
+            db.execSQL(
+                    "CREATE TABLE TB_BOOKMARK (" +
+                    "SEQ           INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                    "NAME          TEXT    NOT NULL, " +
+                    "PATH          TEXT    NOT NULL, " +
+                    "PARENTPATH    TEXT    NOT NULL, " +
+                    "SIZE          FLOAT   NOT NULL, " +
+                    "FILETYPE      INTEGER NOT NULL, " +
+                    "STORAGE       INTEGER NOT NULL, " +
+                    "HOSTKEY       INTEGER NOT NULL, " +
+                    "CHAPTER_NO    INTEGER , " +
+                    "CHAPTER_NM    TEXT    , " +
+                    "VIEWPAGE      INTEGER , " +
+                    "FULLPAGE      INTEGER , " +
+                    "INFOPAGE      INTEGER , " +
+                    "PAGEOFFSET    FLOAT   , " +
+                    "VIEWDAY       TEXT    , " +
+                    "VIEWURL       TEXT    , " +
+                    "REMARK        TEXT    , " +
+                    "TIMESTAMP     FLOAT   NOT NULL" +
+                    "  " +
+                    ");");
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Any failure part way through, such as TB_BOOKMARK already existing, discards all
+            // data through a full rebuild.
+            recreateTables(db);
+        } 
+    }
+}

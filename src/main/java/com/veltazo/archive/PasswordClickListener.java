@@ -1,0 +1,49 @@
+/*
+ * OK handler for the document password dialog. It passes the typed text to callbacks.removeEntry,
+ * then starts a new thread running PasswordCheckTask. PasswordResultHandler later dismisses the
+ * dialog or flags the field, reading these fields.
+ */
+package com.veltazo.archive;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.EditText;
+
+class PasswordClickListener implements View.OnClickListener{
+
+	final EditText editText;
+	final ReaderCallbacks callbacks;
+	final AlertDialog dialog;
+	final Animation animation;
+	final Activity activity;
+	final ColorPickerDialog owner;
+	
+	PasswordClickListener(ColorPickerDialog owner, EditText editText 
+			, ReaderCallbacks callbacks, AlertDialog dialog, Animation animation, Activity activity){
+		this.owner = owner;
+		this.editText = editText;
+		this.callbacks = callbacks;
+		this.dialog = dialog;
+		this.animation = animation;
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		String password = editText.getText().toString();
+		
+		// A NullPointerException from removeEntry is printed and ignored, so the check thread
+		// still starts.
+		try{
+			callbacks.removeEntry(password);
+		}catch(NullPointerException ex){
+			ex.printStackTrace();
+		}
+		
+		// Check the password off the UI thread
+		Thread checkThread = new Thread(new PasswordCheckTask(this));
+		checkThread.start();
+	}
+}

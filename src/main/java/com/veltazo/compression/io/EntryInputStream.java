@@ -1,0 +1,198 @@
+package com.veltazo.compression.io;
+
+import archive.zip.core.crypto.AesDecrypter;
+import archive.zip.core.crypto.Decrypter;
+import archive.zip.core.exception.CryptoException;
+import java.io.IOException;
+
+/**
+ * Reads at most limit bytes of one entry, with position counted from 0, and decrypts them as they
+ * arrive.
+ */
+public class EntryInputStream extends PlainInputStream {
+	
+	private EntryHeader header;
+	private long position, limit;
+	private ReconnectingDataStream stream;
+
+	private Decrypter decrypter;
+
+	private byte[] singleByte = new byte[1];
+	private byte[] aesBlock = new byte[16];
+	private int blockPos = 0;
+	private boolean aesEncrypted = false;
+	private int lastReadCount = -1;
+	
+	public EntryInputStream(ReconnectingDataStream in, long initialPosition, long limit, EntryHeader header) {
+		this.stream = in;
+		this.header = header;
+		this.decrypter = header.getDecrypter();
+		this.position = 0;
+		this.limit = limit;
+		// Method code 99 is the zip marker for AES encryption.
+		aesEncrypted = header.getFileHeader().isEncrypted() && header.getFileHeader().getEncryptionMethod() == 99;
+	}
+
+	public int available() {
+		long amount = limit - position;
+		if (amount > Integer.MAX_VALUE) {
+			return Integer.MAX_VALUE;
+		}
+		return (int) amount;
+	}
+
+	public int read() {
+		if (position >= limit) {
+			return -1;
+		}
+
+		if (aesEncrypted) {
+			// Single bytes come from a 16-byte block filled by one block read, so decryption stays
+			// block-aligned. A blockPos of 0 or 16 means a refill is needed.
+			if (blockPos == 0 || blockPos == 16) {
+				if (this.read(aesBlock) == -1) {
+					return -1;
+				}
+				blockPos = 0;
+			}
+
+			return aesBlock[blockPos++] & 0xff;
+		}
+
+		return this.read(singleByte, 0, 1) == -1 ? -1 : (singleByte[0] & 0xff);
+	}
+
+	public int read(byte[] b) {
+		return this.read(b, 0, b.length);
+	}
+
+	public int read(byte[] buff, int offset, int len) {
+		
+		// Clamps len to the bytes left in the entry. For example, limit 100, position 95 and len
+		// 20 give len 5.
+		if (len > limit - position) {
+			len = (int) (limit - position);
+			if (len == 0){
+				checkAuthentication();
+				return -1; //at the end of the entry
+			}
+		}
+
+		if (header.getDecrypter() instanceof AesDecrypter) {
+			//make sure to align on block boundary for AES encryption,
+			//except for the final read of the entry
+			if ((position + len) < limit) {
+				// For example, a len of 50 becomes 48 here.
+				int rem = len % 16;
+				if (rem != 0) {
+					len -= rem;
+				}
+			}
+		}
+		
+		// After a short read on a reopenable source, the stream is reopened. The rest of the data
+		// is then read into the buffer after the bytes already received.
+		synchronized (stream){
+			lastReadCount = stream.read(buff, offset, len);
+			
+			if (lastReadCount < len && header.getSource().canReopen()) {
+				stream.close();
+				stream = header.reopenStream();
+				
+				//pad readCount in case the read before reopen returned less than 0
+				if (lastReadCount<0){
+					lastReadCount = 0;
+				}
+				
+				int realRead = stream.read(buff, offset + lastReadCount,
+						len-lastReadCount);
+				if (realRead>0){
+					lastReadCount += realRead;
+				}
+			}
+		}
+		
+		//decrypt the bytes if encrypted
+		if(lastReadCount > 0){
+			if (decrypter != null) {
+				try {
+					decrypter.decrypt(buff, offset, lastReadCount);
+				} catch (CryptoException e) {
+					throw sneakyThrow(new IOException(e.getMessage()));
+				}
+			}
+	
+			// Position advances only by the bytes actually read and decrypted.
+			position += lastReadCount;
+		}
+		
+		//verify the AES authentication bytes at the end of the entry
+		if (position >= limit) {
+			checkAuthentication();
+		}
+
+		return lastReadCount;
+	}
+
+	protected void checkAuthentication() {
+
+		if (!aesEncrypted || decrypter == null || !(decrypter instanceof AesDecrypter)) {
+			return;
+		}
+
+		//other wise already authenticated
+		if (((AesDecrypter) decrypter).getAuthCode() != null) {
+			return;
+		}
+
+		// The AES authentication code is the 10 bytes that follow the entry data.
+		byte b[] = new byte[10];
+		int count = stream.read2(b);
+		if (count != 10) {
+
+			if (header.getSource().canReopen()) {
+				stream.close();
+				stream = header.reopenStream();
+				if (count < 0) {
+					count = 0;
+				}
+				stream.read(b, count, 10 - count);
+			} else {
+				throw sneakyThrow(new IOException("Error occured while reading stored AES authentication bytes"));
+			}
+		}
+		
+		//read and then verify the authentication bytes
+		((AesDecrypter) header.getDecrypter()).verifyAuthentication(b);
+	}
+
+	/**
+	 * Clamps n to the bytes left in the entry, so this returns 0 at the end.
+	 */
+	public long skip(long n) {
+		if (n < 0) {
+			throw new IllegalArgumentException();
+		}
+
+		if (n > limit - position) {
+			n = limit - position;
+		}
+
+		position += n;
+		return n;
+	}
+
+	public void close() {
+		stream.close();
+	}
+
+	public EntryHeader getHeader() {
+		return header;
+	}
+
+	//rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+		throw (T) t;
+	}
+}

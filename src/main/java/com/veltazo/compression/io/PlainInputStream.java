@@ -1,0 +1,24 @@
+package com.veltazo.compression.io;
+
+import java.io.InputStream;
+
+/**
+ * Base stream that has no header and yields zero for single reads and availability unless
+ * overridden.
+ */
+public abstract class PlainInputStream extends InputStream {
+
+    public EntryHeader getHeader() {
+        return null;
+    }
+
+    @Override
+    public int read() {
+        return 0;
+    }
+
+    @Override
+    public int available() {
+        return 0;
+    }
+}

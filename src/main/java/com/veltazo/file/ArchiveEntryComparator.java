@@ -1,0 +1,58 @@
+package com.veltazo.file;
+
+import android.content.Context;
+
+import com.veltazo.data.AppPrefs;
+
+import java.util.Comparator;
+
+/**
+ * Sorts archive entries; it has the same modes and preference as FileComparator, with entry name,
+ * size and time read from the entry.
+ */
+public class ArchiveEntryComparator extends NaturalOrderComparator implements Comparator {
+    private int sortMode = 0;
+    private boolean ignoreCase;
+
+    @Override
+    public int compare(Object lo, Object ro) {
+        return compareEntries((org.apache.a.a.a.g) lo, (org.apache.a.a.a.g) ro);
+    }
+
+    public ArchiveEntryComparator(Context context, int sortMode) {
+        this.sortMode = sortMode;
+
+        AppPrefs appPrefs = new AppPrefs(context);
+        ignoreCase = appPrefs.isSortErrorV8();
+    }
+
+    // Sort modes: 0/1 name, 2/3 size, 4/5 (or any other) date; even ascending, odd descending.
+    public int compareEntries(org.apache.a.a.a.g entry_1, org.apache.a.a.a.g entry_2) {
+        if (sortMode == 0) {
+            String filename1 = String.valueOf(entry_1.d());
+            String filename2 = String.valueOf(entry_2.d());
+            if (!ignoreCase) {
+                return super.compareNames(filename1, filename2);
+            } else {
+                return super.compareLoose(filename1, filename2);
+            }
+        } else if (sortMode == 1) {
+            String filename1 = String.valueOf(entry_1.d());
+            String filename2 = String.valueOf(entry_2.d());
+            if (!ignoreCase) {
+                return super.compareNames(filename2, filename1);
+            } else {
+                return super.compareLoose(filename2, filename1);
+            }
+        } else if (sortMode == 2) {
+            return super.compareLongs(entry_1.e(), entry_2.e());
+        } else if (sortMode == 3) {
+            return super.compareLongs(entry_2.e(), entry_1.e());
+        } else if (sortMode == 4) {
+            // A null time from g() would throw here.
+            return super.compareLongs(entry_1.g().getTimeInMillis(), entry_2.g().getTimeInMillis());
+        } else {
+            return super.compareLongs(entry_2.g().getTimeInMillis(), entry_1.g().getTimeInMillis());
+        }
+    }
+}

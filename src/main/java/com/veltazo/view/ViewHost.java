@@ -1,0 +1,45 @@
+package com.veltazo.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltazo.widget.ImageRecyclerView;
+import com.veltazo.widget.ImageViewPager;
+
+/**
+ * Lets one host stand in for either a pager-based or a recycler-based view, so callers need not
+ * know which is active.
+ */
+public interface ViewHost {
+    // View compatibilities.
+    View getView();
+    void setBackgroundColor(int color);
+    void setPadding(int left, int top, int right, int bottom);
+    int getWidth();
+    int getHeight();
+    int getMeasuredWidth();
+    int getMeasuredHeight();
+    void setClipToPadding(boolean clip);
+    float getRotation();
+    void setRotation(float rotation);
+    boolean dispatchTouchEvent(MotionEvent motionEvent);
+    boolean postDelayed(Runnable runnable, long delayMillis);
+
+    // ViewPager compatibilities.
+    ImageViewPager getViewPager();
+    int getCurrentItem();
+    float getCurrentItemOffset();
+    <T extends View> T findViewWithTag(Object tag);
+    void setPageOffset(int offset, float positionOffset);
+    void resetState();
+    void setAdapter(androidx.m.a.a_2 adapter);
+
+    // RecyclerView compatibilities.
+    ImageRecyclerView getViewRecycler();
+    /**
+     * Overload of setAdapter for the recycler form; the other overload takes the pager adapter.
+     */
+    void setAdapter(RecyclerView.a_2 adapter);
+}
