@@ -44,7 +44,7 @@ public class BookmarkDao {
         // the name/size group holding the newest bookmark comes first, then by name, size and page
         final String SQL = 
                 "SELECT"
-              + " SEQ, NAME, PATH, PARENTPATH, SIZE, FILETYPE, STORAGE, HOSTKEY, CHAPTER_NO, CHAPTER_NM, VIEWPAGE, FULLPAGE, INFOPAGE, PAGEOFFSET, VIEWDAY, VIEWURL, REMARK, TIMESTAMP"
+              + " SEQ, NAME, PATH, PARENTPATH, CONTENTURI, SIZE, FILETYPE, STORAGE, HOSTKEY, CHAPTER_NO, CHAPTER_NM, VIEWPAGE, FULLPAGE, INFOPAGE, SPREAD, PAGEOFFSET, VIEWDAY, VIEWURL, REMARK, TIMESTAMP"
               + " ,(SELECT MAX(B.SEQ) FROM TB_BOOKMARK B WHERE B.NAME = A.NAME AND B.SIZE = A.SIZE GROUP BY B.NAME, B.SIZE) AS MAX_SEQ"
               + " FROM TB_BOOKMARK A WHERE FILETYPE = ?"
               + " ORDER BY"
@@ -74,7 +74,7 @@ public class BookmarkDao {
     public Bookmark[] getByFileTypeOrderedByPath(int fileType) {
         final String SQL = 
                 "SELECT"
-              + " SEQ, NAME, PATH, PARENTPATH, SIZE, FILETYPE, STORAGE, HOSTKEY, CHAPTER_NO, CHAPTER_NM, VIEWPAGE, FULLPAGE, INFOPAGE, PAGEOFFSET, VIEWDAY, VIEWURL, REMARK, TIMESTAMP"
+              + " SEQ, NAME, PATH, PARENTPATH, CONTENTURI, SIZE, FILETYPE, STORAGE, HOSTKEY, CHAPTER_NO, CHAPTER_NM, VIEWPAGE, FULLPAGE, INFOPAGE, SPREAD, PAGEOFFSET, VIEWDAY, VIEWURL, REMARK, TIMESTAMP"
               + " "
               + " FROM TB_BOOKMARK A WHERE FILETYPE = ?"
               + " ORDER BY"
@@ -118,6 +118,7 @@ public class BookmarkDao {
         values.put("NAME", bookmark.name);
         values.put("PATH", bookmark.path);
         values.put("PARENTPATH", bookmark.parentPath);
+        values.put("CONTENTURI", bookmark.contentUri);
         values.put("SIZE", bookmark.size);
         values.put("FILETYPE", bookmark.fileType);
         values.put("STORAGE", bookmark.storage);
@@ -127,6 +128,7 @@ public class BookmarkDao {
         values.put("VIEWPAGE", bookmark.viewPage);
         values.put("FULLPAGE", bookmark.fullPage);
         values.put("INFOPAGE", bookmark.infoPage);
+        values.put("SPREAD", bookmark.spread);
         values.put("PAGEOFFSET", bookmark.pageOffset);
         values.put("VIEWDAY", bookmark.viewDay);
         values.put("VIEWURL", bookmark.viewUrl);
@@ -158,9 +160,9 @@ public class BookmarkDao {
         String where = "FILETYPE = " + fileType + " AND SIZE = " + size;
         Cursor cursor = database.query(true, "TB_BOOKMARK", 
                 new String[] { 
-                        "SEQ", "NAME", "PATH", "PARENTPATH", "SIZE", "FILETYPE", "STORAGE",
+                        "SEQ", "NAME", "PATH", "PARENTPATH", "CONTENTURI", "SIZE", "FILETYPE", "STORAGE",
                         "HOSTKEY", "CHAPTER_NO", "CHAPTER_NM", "VIEWPAGE", "FULLPAGE", 
-                        "INFOPAGE", "PAGEOFFSET", "VIEWDAY", "VIEWURL", "REMARK", "TIMESTAMP"
+                        "INFOPAGE", "SPREAD", "PAGEOFFSET", "VIEWDAY", "VIEWURL", "REMARK", "TIMESTAMP"
                 }, 
                 where, null, null, null, 
                 "INFOPAGE, SEQ ASC", null);
@@ -179,9 +181,9 @@ public class BookmarkDao {
         String[] args = { parentPath };
         Cursor cursor = database.query(true, "TB_BOOKMARK", 
                 new String[] { 
-                        "SEQ", "NAME", "PATH", "PARENTPATH", "SIZE", "FILETYPE", "STORAGE",
+                        "SEQ", "NAME", "PATH", "PARENTPATH", "CONTENTURI", "SIZE", "FILETYPE", "STORAGE",
                         "HOSTKEY", "CHAPTER_NO", "CHAPTER_NM", "VIEWPAGE", "FULLPAGE", "INFOPAGE",
-                        "PAGEOFFSET", "VIEWDAY", "VIEWURL", "REMARK", "TIMESTAMP" 
+                        "SPREAD", "PAGEOFFSET", "VIEWDAY", "VIEWURL", "REMARK", "TIMESTAMP" 
                 }, 
                 where, args, null, null, "SEQ ASC", null);
         if (cursor != null) {
@@ -200,6 +202,7 @@ public class BookmarkDao {
         int iNAME = cursor.getColumnIndex("NAME");
         int iPATH = cursor.getColumnIndex("PATH");
         int iPARENTPATH = cursor.getColumnIndex("PARENTPATH");
+        int iCONTENTURI = cursor.getColumnIndex("CONTENTURI");
         int iSIZE = cursor.getColumnIndex("SIZE");
         int iFILETYPE = cursor.getColumnIndex("FILETYPE");
         int iSTORAGE = cursor.getColumnIndex("STORAGE");
@@ -209,6 +212,7 @@ public class BookmarkDao {
         int iVIEWPAGE = cursor.getColumnIndex("VIEWPAGE");
         int iFULLPAGE = cursor.getColumnIndex("FULLPAGE");
         int iINFOPAGE = cursor.getColumnIndex("INFOPAGE");
+        int iSPREAD = cursor.getColumnIndex("SPREAD");
         int iPAGEOFFSET = cursor.getColumnIndex("PAGEOFFSET");
         int iVIEWDAY = cursor.getColumnIndex("VIEWDAY");
         int iVIEWURL = cursor.getColumnIndex("VIEWURL");
@@ -223,6 +227,7 @@ public class BookmarkDao {
             String nameValue = cursor.getString(iNAME);
             String pathValue = cursor.getString(iPATH);
             String parentPathValue = cursor.getString(iPARENTPATH);
+            String contentUriValue = cursor.getString(iCONTENTURI);
             // SIZE is stored as FLOAT but read back as a long, so any fractional part is dropped.
             long sizeValue = cursor.getLong(iSIZE);
             int fileTypeValue = cursor.getInt(iFILETYPE);
@@ -233,6 +238,7 @@ public class BookmarkDao {
             int viewPageValue = cursor.getInt(iVIEWPAGE);
             int fullPageValue = cursor.getInt(iFULLPAGE);
             int infoPageValue = cursor.getInt(iINFOPAGE);
+            int spreadValue = cursor.getInt(iSPREAD);
             float pageOffsetValue = cursor.getFloat(iPAGEOFFSET);
             String viewDayValue = cursor.getString(iVIEWDAY);
             String viewUrlValue = cursor.getString(iVIEWURL);
@@ -244,6 +250,7 @@ public class BookmarkDao {
             bookmark.name = nameValue;
             bookmark.path = pathValue;
             bookmark.parentPath = parentPathValue;
+            bookmark.contentUri = contentUriValue;
             bookmark.size = sizeValue;
             bookmark.fileType = fileTypeValue;
             bookmark.storage = storageValue;
@@ -253,6 +260,7 @@ public class BookmarkDao {
             bookmark.viewPage = viewPageValue;
             bookmark.fullPage = fullPageValue;
             bookmark.infoPage = infoPageValue;
+            bookmark.spread = spreadValue;
             bookmark.pageOffset = pageOffsetValue;
             bookmark.viewDay = viewDayValue;
             bookmark.viewUrl = viewUrlValue;

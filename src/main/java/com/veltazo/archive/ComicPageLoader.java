@@ -413,7 +413,7 @@ public class ComicPageLoader implements ReaderCallbacks {
 
 	@Override
 	public boolean isDirty() {
-		return this.archive.getArchiveHeader().m();
+		return this.archive.isFormatRar50();
 	}
 
 	@Override

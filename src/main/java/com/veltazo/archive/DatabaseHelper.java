@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context) {
-        super(context, "DB_DATA.db", null, 7);
+        super(context, "DB_DATA.db", null, 8);
     }
 
     @Override
@@ -24,6 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "NAME          TEXT    NOT NULL, " +
                 "PATH          TEXT    NOT NULL, " +
                 "PARENTPATH    TEXT    NOT NULL, " +
+                "CONTENTURI    TEXT    , " +
                 "SIZE          FLOAT   NOT NULL, " +
                 "FILETYPE      INTEGER NOT NULL, " +
                 "STORAGE       INTEGER NOT NULL, " +
@@ -33,10 +34,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "VIEWPAGE      INTEGER , " +
                 "FULLPAGE      INTEGER , " +
                 "INFOPAGE      INTEGER , " +
+                "SPREAD        INTEGER DEFAULT 0, " +
                 "PAGEOFFSET    FLOAT   , " +
                 "VIEWDAY       TEXT    , " +
                 "VIEWURL       TEXT    , " +
                 "REMARK        TEXT    , " +
+                "RECENT        INTEGER NOT NULL DEFAULT 0, " +
                 "TIMESTAMP     FLOAT   NOT NULL" +
                 "  " +
                 ");");
@@ -47,6 +50,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "NAME          TEXT    NOT NULL, " +
                 "PATH          TEXT    NOT NULL, " +
                 "PARENTPATH    TEXT    NOT NULL, " +
+                "CONTENTURI    TEXT    , " +
                 "SIZE          FLOAT   NOT NULL, " +
                 "FILETYPE      INTEGER NOT NULL, " +
                 "STORAGE       INTEGER NOT NULL, " +
@@ -56,10 +60,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "VIEWPAGE      INTEGER , " +
                 "FULLPAGE      INTEGER , " +
                 "INFOPAGE      INTEGER , " +
+                "SPREAD        INTEGER DEFAULT 0, " +
                 "PAGEOFFSET    FLOAT   , " +
                 "VIEWDAY       TEXT    , " +
                 "VIEWURL       TEXT    , " +
                 "REMARK        TEXT    , " +
+                "RECENT        INTEGER NOT NULL DEFAULT 0, " +
                 "TIMESTAMP     FLOAT   NOT NULL" +
                 "  " +
                 ");");
@@ -91,6 +97,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "TEMP4       TEXT        , " +
                 "TEMP5       TEXT        , " +
                 "TEMP6       TEXT        , " +
+                "STORAGE     INTEGER     , " +
+                "ASYNCYN     INTEGER DEFAULT 0, " +
+                "SINGLE      INTEGER DEFAULT 0, " +
+                "THUMB       INTEGER DEFAULT 1, " +
+                "SHORTCUT    INTEGER DEFAULT 0, " +
                 "TIMESTAMP   FLOAT   NOT NULL" +
                 " );");
 
@@ -113,9 +124,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only single-step upgrades from 5 or 6 keep data. Any other jump, for example 4 to 7,
+        // Only single-step upgrades from 5, 6 or 7 keep data. Any other jump, for example 4 to 8,
         // drops every table and loses all stored rows.
-        if (oldVersion == 6 && newVersion == 7) {
+        if (oldVersion == 7 && newVersion == 8) {
+            addCurrentColumns(db);
+
+        } else if (oldVersion == 6 && newVersion == 7) {
             addChapterNameAndRemarkColumns(db);
 
         } else if (oldVersion == 5 && newVersion == 6) {
@@ -152,8 +166,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private void addChapterNameAndRemarkColumns(SQLiteDatabase db) {
         try {
-            // The 6-to-7 step adds the history columns and creates TB_BOOKMARK, whose definition
-            // must stay identical to the one in onCreate.
+            // The 6-to-7 step adds the history columns and creates TB_BOOKMARK in its version 7
+            // form; the 7-to-8 step adds the later columns.
             db.execSQL("ALTER TABLE TB_HISTORY ADD COLUMN CHAPTER_NM TEXT");
             db.execSQL("ALTER TABLE TB_HISTORY ADD COLUMN REMARK TEXT");
 
@@ -185,5 +199,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // data through a full rebuild.
             recreateTables(db);
         } 
+    }
+
+    /**
+     * The 7-to-8 step adds the columns the current screens read: CONTENTURI, SPREAD and RECENT in
+     * TB_HISTORY and TB_BOOKMARK, and STORAGE (copied from PROTOCOL, which uses the same codes),
+     * ASYNCYN, SINGLE, THUMB and SHORTCUT in TB_HOSTCONN. Rows are kept.
+     */
+    private void addCurrentColumns(SQLiteDatabase db) {
+        try {
+            String[] tables = { "TB_HISTORY", "TB_BOOKMARK" };
+            for (String table : tables) {
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN CONTENTURI TEXT");
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN SPREAD INTEGER DEFAULT 0");
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN RECENT INTEGER NOT NULL DEFAULT 0");
+            }
+            db.execSQL("ALTER TABLE TB_HOSTCONN ADD COLUMN STORAGE INTEGER");
+            db.execSQL("ALTER TABLE TB_HOSTCONN ADD COLUMN ASYNCYN INTEGER DEFAULT 0");
+            db.execSQL("ALTER TABLE TB_HOSTCONN ADD COLUMN SINGLE INTEGER DEFAULT 0");
+            db.execSQL("ALTER TABLE TB_HOSTCONN ADD COLUMN THUMB INTEGER DEFAULT 1");
+            db.execSQL("ALTER TABLE TB_HOSTCONN ADD COLUMN SHORTCUT INTEGER DEFAULT 0");
+            db.execSQL("UPDATE TB_HOSTCONN SET STORAGE = PROTOCOL");
+        } catch (Exception e) {
+            e.printStackTrace();
+            // As in the earlier steps, a failed ALTER falls back to a full rebuild.
+            recreateTables(db);
+        }
     }
 }

@@ -33,10 +33,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import app.stream.bb;
-import app.stream.bc;
-import app.stream.be;
-import app.stream.s;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 import com.veltazo.comicscreen.R;
 import com.veltazo.compression.CachedArchive;
@@ -118,18 +121,18 @@ public class FileUtils
         FileUtils.refreshMediaIndex(ctx, location +"/"+to, true );
     }
 
-    public static final void copySmbFileAsync(final String location, String from, String to, final s s, final Handler refresh) {
+    public static final void copySmbFileAsync(final String location, String from, String to, final NtlmPasswordAuthentication s, final Handler refresh) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    bc archivefile = new bc(location +"/"+from, s);
-                    if(archivefile.s() == false ) return;
-                    bc newarchivefile = new bc(location +"/"+to, s);
-                    archivefile.a( newarchivefile );
+                    SmbFile archivefile = new SmbFile(location +"/"+from, s);
+                    if(archivefile.exists() == false ) return;
+                    SmbFile newarchivefile = new SmbFile(location +"/"+to, s);
+                    archivefile.copyTo( newarchivefile );
                 
                     refresh.sendEmptyMessage(0);
-                } catch (MalformedURLException | bb e) {
+                } catch (MalformedURLException | SmbException e) {
                     e.printStackTrace();
                 } 
             }
@@ -141,7 +144,7 @@ public class FileUtils
             @Override
             public void run() {
                 try{
-                    org.apache.a.a.a.c_2 ftp = cfg.getFtpClient();
+                    FTPClient ftp = cfg.getPrimaryClient();
                     PathHandle handle = new PathHandle(ftp, location+"/"+from);
                     if (!handle.exists())
                     	return;
@@ -167,16 +170,16 @@ public class FileUtils
         FileUtils.refreshMediaIndex(ctx, mk_file.getAbsolutePath(), false );
     }
 
-    public static final void makeSmbDirectoryAsync(final String url, String name, final s s, final Handler refresh) {
+    public static final void makeSmbDirectoryAsync(final String url, String name, final NtlmPasswordAuthentication s, final Handler refresh) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    bc archivefile = new bc(url +"/"+name, s);
-                    if(archivefile.s() == false) archivefile.F();
+                    SmbFile archivefile = new SmbFile(url +"/"+name, s);
+                    if(archivefile.exists() == false) archivefile.mkdirs();
                     
                     refresh.sendEmptyMessage(0);
-                } catch (MalformedURLException | bb e) {
+                } catch (MalformedURLException | SmbException e) {
                     e.printStackTrace();
                 }
             }
@@ -187,7 +190,7 @@ public class FileUtils
         new Thread(new Runnable() {
             @Override
             public void run() {
-                org.apache.a.a.a.c_2 ftp = cfg.getFtpClient();
+                FTPClient ftp = cfg.getPrimaryClient();
                 PathHandle handle = new PathHandle(ftp, url);
                 if (!handle.exists())
                 	handle.makeDirectory();
@@ -202,7 +205,7 @@ public class FileUtils
      */
     public static final void runFileOperation( final Context ctx, final int location, final String archive, final String pastable,
     final ArrayList<FileEntry> internalChildEntries, final SparseBooleanArray selected, final boolean overwriteAll,
-    final s s, final Handler refresh ) {
+    final NtlmPasswordAuthentication s, final Handler refresh ) {
         // Local pastes run through FileProgressDialog. SMB and FTP run on a worker, and
         // processSelectedSmb dispatches on location.
         if( location == 1 ) {
@@ -240,7 +243,7 @@ public class FileUtils
     }
 
     public static final void processSelectedSmb(int location, String pastable, ArrayList<FileEntry> internalChildEntries,
-    SparseBooleanArray selected, boolean overwriteAll, s s) {
+    SparseBooleanArray selected, boolean overwriteAll, NtlmPasswordAuthentication s) {
         for(int i=0; i < selected.size(); i++) {
             if( selected.valueAt(i) == true ) {
                 int entryfileposition = selected.keyAt(i);
@@ -303,55 +306,55 @@ public class FileUtils
         return tobepasted;
     }
 
-    public static final void copySmbRecursive(String urlstr, String location, String name, boolean overwriteAll, s s) throws MalformedURLException, bb {
-        bc archivefile = new bc(urlstr, s);
-        if(archivefile.s() == false) return;
-        if(archivefile.v() == true)
+    public static final void copySmbRecursive(String urlstr, String location, String name, boolean overwriteAll, NtlmPasswordAuthentication s) throws MalformedURLException, SmbException {
+        SmbFile archivefile = new SmbFile(urlstr, s);
+        if(archivefile.exists() == false) return;
+        if(archivefile.isFile() == true)
             copySmbEntry(urlstr, location, name, overwriteAll, s);
-        if(archivefile.u() == true) {
-            bc parent = new bc(location+"/"+name, s);
-            if( parent.s() == false) parent.F();
+        if(archivefile.isDirectory() == true) {
+            SmbFile parent = new SmbFile(location+"/"+name, s);
+            if( parent.exists() == false) parent.mkdirs();
             
-            bc [] files = archivefile.y();
+            SmbFile [] files = archivefile.listFiles();
             for(int i=0; i < files.length; i++){
-                if(files[i].u() == true ) {
-                    copySmbRecursive(files[i].n(),
-                            location+"/"+name, files[i].j(), overwriteAll, s);
+                if(files[i].isDirectory() == true ) {
+                    copySmbRecursive(files[i].getPath(),
+                            location+"/"+name, files[i].getName(), overwriteAll, s);
                 } else {
-                    copySmbEntry(files[i].n(),
-                            location+"/"+name, files[i].j(), overwriteAll, s);
+                    copySmbEntry(files[i].getPath(),
+                            location+"/"+name, files[i].getName(), overwriteAll, s);
                 }
             }
             // This is called on the source directory after all of its children have been handled.
-            archivefile.C();
+            archivefile.delete();
         }
     }
 
-    public static final void copySmbEntry(String urlstr, String location, String name, boolean overwriteAll, s s) throws MalformedURLException, bb {
-        bc archivefile = new bc(urlstr, s);
-        if(archivefile.s() == false) return;
+    public static final void copySmbEntry(String urlstr, String location, String name, boolean overwriteAll, NtlmPasswordAuthentication s) throws MalformedURLException, SmbException {
+        SmbFile archivefile = new SmbFile(urlstr, s);
+        if(archivefile.exists() == false) return;
         // Without overwriteAll, an existing destination makes this return before copying.
         if(overwriteAll == false) {
-            bc dest = new bc(location+"/"+name, s);
-            if(dest.s() == true) return;
+            SmbFile dest = new SmbFile(location+"/"+name, s);
+            if(dest.exists() == true) return;
         } else {
-            bc dest = new bc(location+"/"+name, s);
-            if(dest.s() == true) dest.C();
+            SmbFile dest = new SmbFile(location+"/"+name, s);
+            if(dest.exists() == true) dest.delete();
         }
-        bc dest = new bc(location+"/"+name, s);
-        archivefile.a( dest );                      
+        SmbFile dest = new SmbFile(location+"/"+name, s);
+        archivefile.copyTo( dest );                      
     }
 
     public static final void copyFtpFile(String urlstr, String location, String name, boolean overwriteAll) {
         AppConfig cfg = AppConfig.getInstance();
-        org.apache.a.a.a.c_2 ftp = cfg.getFtpClient();
+        FTPClient ftp = cfg.getPrimaryClient();
         // The FTP paste renames the source into the destination, so the entry is moved rather than
         // copied. overwriteAll has no effect here.
         PathHandle handle = new PathHandle(ftp, urlstr);
         handle.renameTo( location+"/"+name );
     }
 
-    public static final int countSelectedItems(final int location, final String pastable, final ArrayList<FileEntry> topChildren, final SparseBooleanArray selected, final s s) {
+    public static final int countSelectedItems(final int location, final String pastable, final ArrayList<FileEntry> topChildren, final SparseBooleanArray selected, final NtlmPasswordAuthentication s) {
         // Local counting runs on the caller's thread. The other locations are counted on a worker
         // thread joined below.
         if(location == 1) {
@@ -377,7 +380,7 @@ public class FileUtils
     }
     //return -1 : the item already sits in the paste target
     //return -2 : the paste target is inside the item itself
-    public static final int countItemsToPaste(final int location, String pastable, ArrayList<FileEntry> topChildren, SparseBooleanArray selected, s s) {
+    public static final int countItemsToPaste(final int location, String pastable, ArrayList<FileEntry> topChildren, SparseBooleanArray selected, NtlmPasswordAuthentication s) {
         int totalselected = 0;
         for(int i=0; i < selected.size(); i++) {
             if( selected.valueAt(i) == true ) {
@@ -397,7 +400,7 @@ public class FileUtils
                 else if( location == 2 )
                     try {
                         totalselected += countSmbItems(sourceurl, pastable, sourcename, 0, s);
-                    } catch (MalformedURLException | bb e) {
+                    } catch (MalformedURLException | SmbException e) {
                         e.printStackTrace();
                     }
             }
@@ -431,28 +434,28 @@ public class FileUtils
         return 0;
     }
 
-    public static final int countSmbItems(String urlstr, String location, String name, int totalselected, s s) throws MalformedURLException, bb {
-        bc smbfile = new bc(urlstr, s);
-        if(smbfile.v() == true )
+    public static final int countSmbItems(String urlstr, String location, String name, int totalselected, NtlmPasswordAuthentication s) throws MalformedURLException, SmbException {
+        SmbFile smbfile = new SmbFile(urlstr, s);
+        if(smbfile.isFile() == true )
             totalselected = totalselected + smbPathExistsInt(urlstr, location, name, s);
-        if(smbfile.u() == true ) {
-            bc [] files = smbfile.y();
+        if(smbfile.isDirectory() == true ) {
+            SmbFile [] files = smbfile.listFiles();
             for(int i=0; i < files.length; i++){
-                if( files[i].u() == true) {
-                    totalselected = totalselected + countSmbItems(files[i].n(),
-                            location +"/"+name, files[i].j(), 0, s);
+                if( files[i].isDirectory() == true) {
+                    totalselected = totalselected + countSmbItems(files[i].getPath(),
+                            location +"/"+name, files[i].getName(), 0, s);
                 } else {
-                    totalselected = totalselected + smbPathExistsInt(files[i].n(),
-                            location +"/"+name, files[i].j(), s);
+                    totalselected = totalselected + smbPathExistsInt(files[i].getPath(),
+                            location +"/"+name, files[i].getName(), s);
                 }
             }
         }
         return totalselected;
     }
     
-    public static final int smbPathExistsInt(String urlstr, String location, String name, s s) throws MalformedURLException, bb {
-        bc smbpastable = new bc(location +"/"+name , s);
-        if( smbpastable.s() ) return 1;
+    public static final int smbPathExistsInt(String urlstr, String location, String name, NtlmPasswordAuthentication s) throws MalformedURLException, SmbException {
+        SmbFile smbpastable = new SmbFile(location +"/"+name , s);
+        if( smbpastable.exists() ) return 1;
         return 0;
     }
 
@@ -560,80 +563,84 @@ public class FileUtils
         }
     }
 
-    public static final void deleteSmbFile(String urlstr, Context ctx, s s) {
+    public static final void deleteSmbFile(String urlstr, Context ctx, NtlmPasswordAuthentication s) {
         try {
-            bc smbfile = new bc(urlstr, s);
-            if(smbfile.s() == false) return;
-            smbfile.C();
-        } catch (MalformedURLException | bb e) {
+            SmbFile smbfile = new SmbFile(urlstr, s);
+            if(smbfile.exists() == false) return;
+            smbfile.delete();
+        } catch (MalformedURLException | SmbException e) {
             e.printStackTrace();
         }
     }
 
-    public static final void deleteFtpFile(String urlstr, Context ctx, org.apache.a.a.a.c_2 ftp) {
+    public static final void deleteFtpFile(String urlstr, Context ctx, FTPClient ftp) {
         PathHandle handle = new PathHandle(ftp, urlstr);
         if (!handle.exists()) return;
 
-        org.apache.a.a.a.g entry = handle.getEntry();
-        if(entry.b()) {
-        	org.apache.a.a.a.g [] files = handle.listEntries();
+        FTPFile entry = handle.getEntry();
+        if(entry.isDirectory()) {
+        	FTPFile [] files = handle.listEntries();
             for(int i=0; i < files.length; i++){
-                if( files[i].b() == true) {
+                if( files[i].isDirectory() == true) {
                     // Children are handled first and the folder itself last.
-                    deleteFtpFile(urlstr +"/"+files[i].d(), ctx, ftp);
+                    deleteFtpFile(urlstr +"/"+files[i].getName(), ctx, ftp);
                 } else {
-                    removeFtpEntry(urlstr +"/"+files[i].d(),files[i].e(), ctx, ftp);
+                    removeFtpEntry(urlstr +"/"+files[i].getName(),files[i].getSize(), ctx, ftp);
                 }
             }
-            ftp.v(urlstr);
+            try {
+                ftp.removeDirectory(urlstr);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
-            removeFtpEntry(urlstr, entry.e(), ctx, ftp);
+            removeFtpEntry(urlstr, entry.getSize(), ctx, ftp);
         }
     }
 
-    public static final void deleteSmbTree(String urlstr, Context ctx, s s) {
+    public static final void deleteSmbTree(String urlstr, Context ctx, NtlmPasswordAuthentication s) {
         try {
-            bc smbfile = new bc(urlstr, s);
-            if(smbfile.s() == false) return;
-            if(smbfile.u() == true ) {
-                bc [] files = smbfile.y();
+            SmbFile smbfile = new SmbFile(urlstr, s);
+            if(smbfile.exists() == false) return;
+            if(smbfile.isDirectory() == true ) {
+                SmbFile [] files = smbfile.listFiles();
                 for(int i=0; i < files.length; i++){
-                    if( files[i].u() == true) {
-                        deleteSmbTree(files[i].n(), ctx, s);
+                    if( files[i].isDirectory() == true) {
+                        deleteSmbTree(files[i].getPath(), ctx, s);
                     } else {
                         // Only the local per-length cached prefs are cleared. The remote entry is
                         // not removed here.
-                        deleteCacheEntry(files[i].D(), ctx);
+                        deleteCacheEntry(files[i].length(), ctx);
                     }
                 }
             }
-            deleteCacheEntry(smbfile.D(), ctx);
-        } catch (MalformedURLException | bb e) {
+            deleteCacheEntry(smbfile.length(), ctx);
+        } catch (MalformedURLException | SmbException e) {
             e.printStackTrace();
         }
     }
 
-    public static final void deleteFtpTree(String urlstr, Context ctx, org.apache.a.a.a.c_2 ftp) {
+    public static final void deleteFtpTree(String urlstr, Context ctx, FTPClient ftp) {
         PathHandle handle = new PathHandle(ftp, urlstr);
         if (!handle.exists()) return;
 
-        org.apache.a.a.a.g entry = handle.getEntry();
-        if(entry.b()) {
-        	org.apache.a.a.a.g [] files = handle.listEntries();
+        FTPFile entry = handle.getEntry();
+        if(entry.isDirectory()) {
+        	FTPFile [] files = handle.listEntries();
             for(int i=0; i < files.length; i++){
-                if( files[i].b() == true) {
-                    deleteFtpTree(urlstr +"/"+files[i].d(), ctx, ftp);
+                if( files[i].isDirectory() == true) {
+                    deleteFtpTree(urlstr +"/"+files[i].getName(), ctx, ftp);
                 } else {
                     // As in deleteSmbTree, this clears only the local prefs keyed by entry length.
-                    deleteCacheEntry(files[i].e(), ctx);
+                    deleteCacheEntry(files[i].getSize(), ctx);
                 }
             }
         } else {
-            deleteCacheEntry(entry.e(), ctx);
+            deleteCacheEntry(entry.getSize(), ctx);
         }
     }
 
-    public static final void removeFtpEntry(String arcfileloc, long arclength, Context ctx, org.apache.a.a.a.c_2 ftp) {
+    public static final void removeFtpEntry(String arcfileloc, long arclength, Context ctx, FTPClient ftp) {
         try {
             // Same per-length prefs cleanup as deleteFileAndPrefs, done before the remote removal.
             new File(ctx.getFilesDir(), "../shared_prefs/"+ arclength+".xml" ).delete();
@@ -644,7 +651,7 @@ public class FileUtils
                 et.commit();
             }
             chfile.delete();
-            ftp.u(arcfileloc);
+            ftp.deleteFile(arcfileloc);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -892,7 +899,7 @@ public class FileUtils
             return false;
         }
         try {
-            if (!new bc(url, cfg.getSmbAuth()).t()) {
+            if (!new SmbFile(url, cfg.getSmbAuth()).canRead()) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -901,7 +908,7 @@ public class FileUtils
                 });
                 return false;
             }
-        } catch (MalformedURLException | bb e) {
+        } catch (MalformedURLException | SmbException e) {
             e.printStackTrace();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -965,32 +972,32 @@ public class FileUtils
     }
     public static int findSmbPosition(Context context, String archive_folder, String findfile, int viewby, AppConfig cfg) {
         try {
-            bc archivefile = new bc(archive_folder, cfg.getSmbListAuth());
+            SmbFile archivefile = new SmbFile(archive_folder, cfg.getSmbListAuth());
             // The folder is listed only when both checks pass. Otherwise the result is 0.
-            if( archivefile.s() && archivefile.t() ) {
+            if( archivefile.exists() && archivefile.canRead() ) {
                 if(isArchiveName(findfile)) return 0;
-                bc[] children = archivefile.a( new BookFileImageFilter() );
+                SmbFile[] children = archivefile.listFiles( new BookFileImageFilter() );
                 Arrays.sort(children, new BookComparator( context, viewby));
                 for(int i=0; i < children.length; i++) {
-                    if( findfile.equals( children[i].j() ) == true )
+                    if( findfile.equals( children[i].getName() ) == true )
                         return i;
                 }				
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (bb e) {
+        } catch (SmbException e) {
             e.printStackTrace();
         }
         return 0;
     }
     public static int findFtpPosition(Context context, String archive_folder, String findfile, int viewby, AppConfig cfg) {
         try {
-            org.apache.a.a.a.c_2 ftp = cfg.getFtpListClient();
+            FTPClient ftp = cfg.getSecondaryClient();
             if(isArchiveName(findfile)) return 0;
-            org.apache.a.a.a.g [] children = ftp.b( archive_folder, new FtpFileFilter2() );
+            FTPFile [] children = ftp.listFiles( archive_folder, new FtpFileFilter2() );
             Arrays.sort(children, new ArchiveEntryComparator( context, viewby));
             for(int i=0; i < children.length; i++) {
-                if( findfile.equals( children[i].d() ) == true )
+                if( findfile.equals( children[i].getName() ) == true )
                     return i;
             }
         } catch (IOException e) {
@@ -1040,7 +1047,7 @@ public class FileUtils
 
     public static boolean isValidAddress(String host) {
         // As in checkHostReachable, only the text before the first '/' is validated.
-        return org.apache.a.b.a.a_2.a().a(host.contains("/") ? host.substring(0, host.indexOf("/")) : host);
+        return org.apache.commons.validator.routines.InetAddressValidator.getInstance().isValid(host.contains("/") ? host.substring(0, host.indexOf("/")) : host);
     }
 
     /*
@@ -1184,7 +1191,7 @@ public class FileUtils
     }
 
     public static boolean isUnderStorageRoot(String docsPath) {
-        Set<String> sdcard = AppState.getInstance().getExternalStorages().keySet();
+        Set<String> sdcard = AppState.getInstance().getTreeUriMap().keySet();
         String [] sdcarray = (String[]) sdcard.toArray( new String[sdcard.size()] );
         for(int i=0;i<sdcarray.length;i++) {
             String sdrootpath = sdcarray[i];
@@ -1203,7 +1210,7 @@ public class FileUtils
             // Only API 21 and 22 exempt USB-looking roots from SAF deletion. findMatchingKey
             // cannot return null here, because isUnderStorageRoot has just found a prefix match in
             // the same map.
-            if( isUsbName(findMatchingKey(AppState.getInstance().getExternalStorages(), docsPath)) ) return false;
+            if( isUsbName(findMatchingKey(AppState.getInstance().getTreeUriMap(), docsPath)) ) return false;
         }
         return true;
     }
@@ -1223,7 +1230,7 @@ public class FileUtils
         if(Environment.getExternalStorageDirectory().getPath().equals(location) ) return true;
         // A location counts as a root if it is the primary storage or one of the known external
         // storages.
-        if(AppState.getInstance().getExternalStorages().containsKey(location)) return true;
+        if(AppState.getInstance().getTreeUriMap().containsKey(location)) return true;
         return false;
     }
     
@@ -1367,18 +1374,18 @@ public class FileUtils
         int firstcheckEntry = 0;
         try {
             CachedArchive checkParsedRar = new CachedArchive( new File(arcfileloc) );
-            com.a.b.e.g tempentry = checkParsedRar.getFirstHeader();
-            com.a.b.e.l tempsub = checkParsedRar.getHeaderInfo();
+            com.github.junrar.rarfile.FileHeader tempentry = checkParsedRar.getFirstHeader();
+            com.github.junrar.rarfile.MarkHeader tempsub = checkParsedRar.getArchiveHeader();
             // A null header info means nothing could be parsed, so -1 takes priority over the
             // entry checks below.
             if( tempsub == null) {
                 firstcheckEntry = -1;
-            } else if (tempsub != null && tempsub.m() ) {
+            } else if (tempsub != null && checkParsedRar.isFormatRar50() ) {
                 firstcheckEntry = 1;
-            } else if ( tempentry != null && tempentry.y() ) {
+            } else if ( tempentry != null && tempentry.isEncrypted() ) {
                 firstcheckEntry = 1;
             }
-        } catch (IOException e) {
+        } catch (IOException | com.github.junrar.exception.RarException e) {
             e.printStackTrace();
         } 
         return firstcheckEntry;
@@ -1386,7 +1393,7 @@ public class FileUtils
 
     // First byte: 'P' (80) zip, 'R' (82) rar, '%' (37) pdf, '7' (55) 7z.
     public static void detectArchiveType(FileEntry fe) {
-        if(fe.compressed == false) return;
+        if(fe.isArchive == false) return;
 
         try{
                 int docType_before_determined = fe.docType;
@@ -1418,11 +1425,11 @@ public class FileUtils
         }
     }
 
-    public static void detectArchiveTypeSmb(FileEntry fe, bc smbfile) {
-        if(fe.compressed == false) return;
+    public static void detectArchiveTypeSmb(FileEntry fe, SmbFile smbfile) {
+        if(fe.isArchive == false) return;
 
         try{
-                be tempin = new be(smbfile);
+                SmbFileInputStream tempin = new SmbFileInputStream(smbfile);
                 byte [] firstOneByte = new byte [1];
                 tempin.read(firstOneByte); // throws IOException
                 byte whichcompress = firstOneByte[0];
@@ -1444,15 +1451,17 @@ public class FileUtils
         }
     }
 
-    public static void detectArchiveTypeFtp(FileEntry fe, org.apache.a.a.a.c_2 ftp) {
-        if(fe.compressed == false) return;
+    public static void detectArchiveTypeFtp(FileEntry fe, FTPClient ftp) {
+        if(fe.isArchive == false) return;
 
         try{
-                InputStream tempin = ftp.p(fe.url); // throws IOException
+                InputStream tempin = ftp.retrieveFileStream(fe.url); // throws IOException
                 byte [] firstOneByte = new byte [1];
                 tempin.read(firstOneByte); // throws IOException
                 byte whichcompress = firstOneByte[0];
                 tempin.close();
+                // Ends the RETR so the shared client's next command gets its own reply.
+                ftp.completePendingCommand();
                 if( whichcompress == 80) {
                     fe.docType = 1;
                 } else if( whichcompress == 82) {
@@ -1615,12 +1624,12 @@ public class FileUtils
                         @Override
                         public void run() {
                         try {
-                            bc smbpath = new bc(path, cfg.getSmbAuth());
-                            if(smbpath.s()) 
+                            SmbFile smbpath = new SmbFile(path, cfg.getSmbAuth());
+                            if(smbpath.exists()) 
                                 refresh.sendEmptyMessage(1);
                             else 
                                 refresh.sendEmptyMessage(0);
-                        } catch (bb | MalformedURLException e) {
+                        } catch (SmbException | MalformedURLException e) {
                             // On an SMB error no message is sent at all, so the handler gets
                             // neither 1 nor 0.
                             e.printStackTrace();
@@ -1630,7 +1639,7 @@ public class FileUtils
                     new Thread(new Runnable() {
                             @Override
                             public void run() {
-                        org.apache.a.a.a.c_2 ftp = cfg.getFtpClient();
+                        FTPClient ftp = cfg.getPrimaryClient();
                         PathHandle handle = new PathHandle(ftp, path);
                         refresh.sendEmptyMessage( handle.exists() ? 1 : 0 );
                     }}).start();

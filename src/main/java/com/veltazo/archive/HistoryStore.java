@@ -87,6 +87,7 @@ public class HistoryStore {
 	    args.put("NAME", entry.name);
 	    args.put("PATH", entry.path);
 	    args.put("PARENTPATH", entry.parentPath);
+	    args.put("CONTENTURI", entry.contentUri);
 	    args.put("SIZE", entry.size);
 	    args.put("FILETYPE", entry.fileType); 
 	    args.put("STORAGE", entry.storage);
@@ -96,6 +97,7 @@ public class HistoryStore {
 	    args.put("VIEWPAGE", entry.viewPage);
 	    args.put("FULLPAGE", entry.fullPage);
 	    args.put("INFOPAGE", entry.infoPage);
+	    args.put("SPREAD", entry.spread);
 	    args.put("PAGEOFFSET", entry.pageOffset);
 	    args.put("VIEWDAY", entry.viewDay);
 	    args.put("VIEWURL", entry.viewUrl);
@@ -115,6 +117,7 @@ public class HistoryStore {
 		    	"NAME",
 		    	"PATH",
 		    	"PARENTPATH",
+		    	"CONTENTURI",
 		    	"SIZE",
 		    	"FILETYPE",
 		    	"STORAGE",
@@ -124,6 +127,7 @@ public class HistoryStore {
 		    	"VIEWPAGE",
 		    	"FULLPAGE",
 		    	"INFOPAGE",
+		    	"SPREAD",
 		    	"PAGEOFFSET",
 		    	"VIEWDAY",
 		    	"VIEWURL",
@@ -153,6 +157,7 @@ public class HistoryStore {
 		    	"NAME",
 		    	"PATH",
 		    	"PARENTPATH",
+		    	"CONTENTURI",
 		    	"SIZE",
 		    	"FILETYPE",
 		    	"STORAGE",
@@ -162,6 +167,7 @@ public class HistoryStore {
 		    	"VIEWPAGE",
 		    	"FULLPAGE",
 		    	"INFOPAGE",
+		    	"SPREAD",
 		    	"PAGEOFFSET",
 		    	"VIEWDAY",
 		    	"VIEWURL",
@@ -190,6 +196,7 @@ public class HistoryStore {
 		    	"NAME",
 		    	"PATH",
 		    	"PARENTPATH",
+		    	"CONTENTURI",
 		    	"SIZE",
 		    	"FILETYPE",
 		    	"STORAGE",
@@ -199,6 +206,7 @@ public class HistoryStore {
 		    	"VIEWPAGE",
 		    	"FULLPAGE",
 		    	"INFOPAGE",
+		    	"SPREAD",
 		    	"PAGEOFFSET",
 		    	"VIEWDAY",
 		    	"VIEWURL",
@@ -225,6 +233,7 @@ public class HistoryStore {
 		int idx_name = cursor.getColumnIndex("NAME");
 	    int idx_path = cursor.getColumnIndex("PATH");
 	    int idx_parent = cursor.getColumnIndex("PARENTPATH");
+	    int idx_contentUri = cursor.getColumnIndex("CONTENTURI");
 	    int idx_size = cursor.getColumnIndex("SIZE");
 	    int idx_fileType = cursor.getColumnIndex("FILETYPE");
 	    int idx_storage = cursor.getColumnIndex("STORAGE");
@@ -234,6 +243,7 @@ public class HistoryStore {
 	    int idx_viewPg = cursor.getColumnIndex("VIEWPAGE");
 	    int idx_fullPg = cursor.getColumnIndex("FULLPAGE");
 	    int idx_infoPg = cursor.getColumnIndex("INFOPAGE");
+	    int idx_spread = cursor.getColumnIndex("SPREAD");
 	    int idx_pageOffset = cursor.getColumnIndex("PAGEOFFSET");
 	    int idx_viewDay = cursor.getColumnIndex("VIEWDAY");
 	    int idx_viewUrl = cursor.getColumnIndex("VIEWURL");
@@ -248,6 +258,7 @@ public class HistoryStore {
 			String name = cursor.getString(idx_name);
 			String path = cursor.getString(idx_path);
 			String parent = cursor.getString(idx_parent);
+			String contentUri = cursor.getString(idx_contentUri);
 			long size = cursor.getLong(idx_size);
 			int fileType = cursor.getInt(idx_fileType);
 			int storage = cursor.getInt(idx_storage);
@@ -257,6 +268,7 @@ public class HistoryStore {
 			int viewPg = cursor.getInt(idx_viewPg);
 			int fullPg = cursor.getInt(idx_fullPg);
 			int infoPg = cursor.getInt(idx_infoPg);
+			int spread = cursor.getInt(idx_spread);
 			float pageOffset = cursor.getFloat(idx_pageOffset);
 			String viewDay = cursor.getString(idx_viewDay);
 			String viewUrl = cursor.getString(idx_viewUrl);
@@ -269,6 +281,7 @@ public class HistoryStore {
 			entry.name = name;
 			entry.path = path;
 			entry.parentPath = parent;
+			entry.contentUri = contentUri;
 			entry.size = size;
 			entry.fileType = fileType;
 			entry.storage = storage;
@@ -278,6 +291,7 @@ public class HistoryStore {
 			entry.viewPage = viewPg;
 			entry.fullPage = fullPg;
 			entry.infoPage = infoPg;
+			entry.spread = spread;
 			entry.pageOffset = pageOffset;
 			entry.viewDay = viewDay;
 			entry.viewUrl = viewUrl;

@@ -61,6 +61,8 @@ public class HostConnectionDao {
     public long insert(SessionLink link) {
         ContentValues values = new ContentValues();
         values.put("PROTOCOL", link.type);
+        // STORAGE is the name the current host list reads for the same storage code.
+        values.put("STORAGE", link.type);
         values.put("HOSTNM", link.host);
         values.put("HOSTIP", link.token);
         values.put("HOSTPORT", link.count);
@@ -85,6 +87,7 @@ public class HostConnectionDao {
     public void update(SessionLink oldLink, SessionLink newLink) {
         ContentValues values = new ContentValues();
         values.put("PROTOCOL", newLink.type);
+        values.put("STORAGE", newLink.type);
         values.put("HOSTNM", newLink.host);
         values.put("HOSTIP", newLink.token);
         values.put("HOSTPORT", newLink.count);

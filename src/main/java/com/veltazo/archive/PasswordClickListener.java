@@ -11,16 +11,18 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
 
-class PasswordClickListener implements View.OnClickListener{
+import dialogs.DialogHelper;
+
+public class PasswordClickListener implements View.OnClickListener{
 
 	final EditText editText;
 	final ReaderCallbacks callbacks;
 	final AlertDialog dialog;
 	final Animation animation;
 	final Activity activity;
-	final ColorPickerDialog owner;
+	final DialogHelper owner;
 	
-	PasswordClickListener(ColorPickerDialog owner, EditText editText 
+	public PasswordClickListener(DialogHelper owner, EditText editText 
 			, ReaderCallbacks callbacks, AlertDialog dialog, Animation animation, Activity activity){
 		this.owner = owner;
 		this.editText = editText;

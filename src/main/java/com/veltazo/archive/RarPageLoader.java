@@ -338,7 +338,7 @@ public class RarPageLoader implements ReaderCallbacks {
 
 	@Override
 	public void removeEntry(String comicId){
-		archive.removeEntry(comicId);
+		archive.setPassword(comicId);
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class RarPageLoader implements ReaderCallbacks {
 	}
 	@Override
 	public boolean isDirty(){
-		return archive.isDirty();
+		return archive.isFormatRar50();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.veltazo.archive.ColorPickerDialog;
+import dialogs.DialogHelper;
 import com.veltazo.archive.FavoriteStore;
 import com.veltazo.archive.FileListLoader;
 import com.veltazo.archive.FileUtils;
@@ -447,7 +447,7 @@ public class ListFragment extends Fragment
 		switch (item.getItemId())
 		{
 			case 1101: // Rename
-				new ColorPickerDialog().showRenameFavoriteDialog((Context) context, gf, new Handler() {
+				new DialogHelper().showRenameFavoriteDialog((Context) context, gf, new Handler() {
 						@Override
 						public void handleMessage(Message msg)
 						{
@@ -467,7 +467,7 @@ public class ListFragment extends Fragment
 				loadItems(currentIndex, false);
 				break;
 			case 2101:
-				new ColorPickerDialog().showRenameAlbumDialog(gf, context, new Handler() {
+				new DialogHelper().showRenameAlbumDialog(gf, context, new Handler() {
 						@Override
 						public void handleMessage(Message msg)
 						{
@@ -489,7 +489,7 @@ public class ListFragment extends Fragment
 					});
 				break;
 			case 2102:
-				new ColorPickerDialog().showDeleteAlbumDialog(gf, context, new Handler() {
+				new DialogHelper().showDeleteAlbumDialog(gf, context, new Handler() {
 						@Override
 						public void handleMessage(Message msg)
 						{

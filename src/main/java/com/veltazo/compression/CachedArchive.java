@@ -1,104 +1,124 @@
 package com.veltazo.compression;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.Toast;
 
-import app.stream.bc;
+import appcore.AppContextHolder;
 
-import com.a.b.c.b_2;
-import com.veltazo.archive.FileUtils;
+import com.github.junrar.Archive;
+import com.github.junrar.UnrarCallback;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.impl.FileVolumeManager;
+import com.github.junrar.io.IReadOnlyAccess;
+import com.github.junrar.rarfile.BaseBlock;
+import com.github.junrar.rarfile.FileHeader;
+import com.github.junrar.rarfile.MarkHeader;
 import com.veltazo.comicscreen.R;
 import com.veltazo.compression.network.NetworkVolumeManager;
 import com.veltazo.compression.remote.SourceFactory;
 import com.veltazo.compression.remote.VolumeSource;
-import com.veltazo.compression.remote.VolumeStream;
-import com.veltazo.init.AppContext;
 import com.veltazo.model.PathHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jcifs.smb.SmbFile;
 
 /**
- * Archive reader whose header bytes can be cached per archive length, so sources other than a
- * local b_2 skip re-reading the header on reopen.
+ * junrar 0.7 archive over a local file, an SMB file or an FTP file (PathHandle), under the names
+ * the page loaders call. junrar reads the headers in its constructor and keeps them in memory;
+ * a remote stream is closed after each entry and reconnects at its position on the next read.
  */
-public class CachedArchive extends com.a.b.a_2 {
-    private final long length;
+public class CachedArchive extends Archive {
+    // RAR 5 archives, which junrar 0.7 cannot read, start with these 8 bytes.
+    private static final byte[] RAR5_SIGNATURE = {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x01, 0x00};
     private boolean errorShown;
 
-    public CachedArchive(File file) {
-        super(new b_2(file), null);
-        length = file.length();
+    public CachedArchive(File file) throws RarException, IOException {
+        super(new FileVolumeManager(file), null);
     }
 
-    public CachedArchive(bc file) {
+    public CachedArchive(SmbFile file) throws RarException, IOException {
         super(new NetworkVolumeManager(file), null);
-        length = file.D();
     }
 
-    public CachedArchive(bc file, com.a.b.b_2 unpackListener) {
+    public CachedArchive(SmbFile file, UnrarCallback unpackListener) throws RarException, IOException {
         super(new NetworkVolumeManager(file), unpackListener);
-        length = file.D();
     }
 
-    public CachedArchive(PathHandle file, long length, int mode) {
+    public CachedArchive(PathHandle file, long length, int mode) throws RarException, IOException {
         super(new SourceFactory(file, length, mode), null);
-        this.length = length;
     }
 
-    public CachedArchive(PathHandle file, long length, int mode, com.a.b.b_2 unpackListener) {
+    public CachedArchive(PathHandle file, long length, int mode, UnrarCallback unpackListener)
+            throws RarException, IOException {
         super(new SourceFactory(file, length, mode), unpackListener);
-        this.length = length;
     }
 
-    @Override
-    public void b() {
-        // Local files take the base path directly; every other source goes through the cached
-        // header.
-        if (k() instanceof b_2)
-            super.b();
-        else
-            restoreHeader(length);
+    /**
+     * The junrar fork read the headers here, from a per-length cache ("head_arry") for remote
+     * sources. Stock junrar 0.7 has read them in the constructor and cannot take cached header
+     * bytes, so nothing is left to do.
+     */
+    public void load() {
     }
 
-    private void restoreHeader(long length) {
-        Context context = AppContext.getContext();
-        SharedPreferences prefs = FileUtils.getChannelPrefs(context, length);
-        // First open: parse normally, then store the header only if parsing succeeded and produced
-        // bytes.
-        if (!prefs.contains("head_arry")) {
-            super.b();
-            if (n() && m() != null) {
-                String encoded = Base64.encodeToString(m(), Base64.NO_WRAP);
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("head_arry", encoded);
-                editor.apply();
-            }
-        } else {
-            // Cache hit: feed the stored header to the base class; if it does not parse, fall back
-            // to a full read, which stores a fresh copy only when "head_arry" is absent.
-            super.a(Base64.decode(prefs.getString("head_arry", ""), Base64.NO_WRAP));
-            if (!n())
-                b();
+    public ArrayList<FileHeader> getEntries() {
+        return new ArrayList<FileHeader>(getFileHeaders());
+    }
+
+    /** The first file entry, or null when the archive has none that could be read. */
+    public FileHeader getFirstHeader() {
+        return getFileHeaders().isEmpty() ? null : getFileHeaders().get(0);
+    }
+
+    /** The archive's marker block, read again from its first 7 bytes; null if they can't be read. */
+    public MarkHeader getArchiveHeader() {
+        byte[] mark = readStart(BaseBlock.BaseBlockSize);
+        return mark == null ? null : new MarkHeader(new BaseBlock(mark));
+    }
+
+    public boolean isFormatRar50() {
+        return Arrays.equals(readStart(RAR5_SIGNATURE.length), RAR5_SIGNATURE);
+    }
+
+    private byte[] readStart(int count) {
+        try {
+            IReadOnlyAccess input = getRof();
+            long position = input.getPosition();
+            byte[] bytes = new byte[count];
+            input.setPosition(0);
+            input.readFully(bytes, count);
+            input.setPosition(position);
+            return bytes;
+        } catch (IOException e) {
+            return null;
         }
     }
 
-    @Override
-    public synchronized void a(com.a.b.e.g entry, OutputStream dataOut, String archivePath,
+    /** Unpacks the entry into memory. */
+    public synchronized byte[] readEntry(FileHeader entry) throws RarException, IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        extractFile(entry, out);
+        return out.toByteArray();
+    }
+
+    public synchronized void writeEntry(FileHeader entry, OutputStream dataOut, String archivePath,
                                 boolean forcePassword) {
-        // Remote volumes may be left sitting at the entry's header offset, so its h() bytes are
+        // Remote volumes may be left sitting at the entry's header offset, so its header bytes are
         // consumed before the base extraction runs.
-        if (super.l() instanceof VolumeSource) {
+        if (super.getVolume() instanceof VolumeSource) {
             // Read past the entry header when the stream is positioned at it
-            com.a.b.d.a_2 input = super.e();
+            IReadOnlyAccess input = super.getRof();
             try {
-                if (input.a() == entry.e()) {
-                    byte[] header = new byte[entry.h()];
+                if (input.getPosition() == entry.getPositionInFile()) {
+                    byte[] header = new byte[entry.getHeaderSize()];
                     input.read(header, 0, header.length);
                 }
             } catch (IOException e) {
@@ -107,8 +127,15 @@ public class CachedArchive extends com.a.b.a_2 {
         }
 
         try {
-            super.a(entry, dataOut, archivePath, forcePassword);
-        } catch (com.a.b.b.a_2 e) {
+            // Without a stream the entry is still unpacked, as solid data needs, and dropped.
+            super.extractFile(entry, dataOut != null ? dataOut : new OutputStream() {
+                @Override public void write(int b) {
+                }
+
+                @Override public void write(byte[] b, int off, int len) {
+                }
+            });
+        } catch (RarException e) {
             // A failed extraction leaves a partial file; a zero timestamp flags it as stale, and
             // it is deleted only when the timestamp cannot be set.
             if (archivePath != null) {
@@ -120,43 +147,29 @@ public class CachedArchive extends com.a.b.a_2 {
 
             // Only with forcePassword, and only for CRC, bad-archive or unknown errors, is the
             // user told; other failures stay silent.
-            if (forcePassword && (e.a() == com.a.b.b.a_2.a_3.crcError ||
-                    e.a() == com.a.b.b.a_2.a_3.badRarArchive ||
-                    e.a() == com.a.b.b.a_2.a_3.unkownError))
+            if (forcePassword && (e.getType() == RarException.RarExceptionType.crcError ||
+                    e.getType() == RarException.RarExceptionType.badRarArchive ||
+                    e.getType() == RarException.RarExceptionType.unkownError))
                 showError();
         } catch (Exception e) {
             throw e;
         } finally {
             // Remote streams are closed after every entry, success or failure, so no connection
             // stays open between extractions.
-            if (super.l() instanceof VolumeSource)
+            if (super.getVolume() instanceof VolumeSource)
                 try {
-                    e().close();  // Close the remote stream; e() reopens it when needed
+                    getRof().close();  // Drop the connection; the stream reconnects on its next read
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
         }
     }
 
-    @Override
-    public com.a.b.d.a_2 e() {
-        // Only a VolumeStream is reopened, and only once it reports closed; any other stream is
-        // returned unchanged.
-        if ((a instanceof VolumeStream) && (a == null || !((VolumeStream) a).b())) {
-            try {
-                a = l().a();
-            } catch (IOException ex) {
-                ex.printStackTrace();
-            }
-        }
-        return a;
-    }
-
     private void showError() {
         // The message is shown at most once per archive instance.
         if (errorShown)
             return;
-        final Context context = AppContext.getContext();
+        final Context context = AppContextHolder.getContext();
         // Toasts must be created on the main thread, so calls from worker threads are posted to
         // it.
         if (Looper.myLooper() == Looper.getMainLooper())

@@ -32,10 +32,10 @@ public class AppPrefs {
         editor.commit();
     }
     public int      getSoftkeyWallRatio() {
-        return prefs.getInt("remote_config_softkey_wall_ratio", 18);
+        return prefs.getInt("remote_config_softkey_wall_percent", 100);
     }
     public void     setSoftkeyWallRatio(int v) {
-        editor.putInt("remote_config_softkey_wall_ratio", v);
+        editor.putInt("remote_config_softkey_wall_percent", v);
         editor.commit();
     }
     public boolean  isMediation() {
@@ -60,10 +60,10 @@ public class AppPrefs {
         editor.commit();
     }
     public int      getTimerSecImg() {
-        return prefs.getInt("remote_config_timer_sec_img", 60);
+        return prefs.getInt("remote_config_timer_sec", 100);
     }
     public void     setTimerSecImg(int v) {
-        editor.putInt("remote_config_timer_sec_img", v);
+        editor.putInt("remote_config_timer_sec", v);
         editor.commit();
     }
     // remote info ---------------------

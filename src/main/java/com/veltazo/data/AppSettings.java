@@ -2,6 +2,7 @@ package com.veltazo.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
@@ -35,7 +36,7 @@ public class AppSettings {
     // 최근 작업
     public RecentLocation getRecent() {
         return new RecentLocation(
-                prefs.getString("recent_path", Environment.getExternalStorageDirectory().getPath()),
+                prefs.getString("set_menu_recent_path", Environment.getExternalStorageDirectory().getPath()),
                 prefs.getString("recent_file", ""),
                 prefs.getInt("recent_storage", 1),
                 prefs.getInt("recent_hostkey", -1)
@@ -47,7 +48,7 @@ public class AppSettings {
      * which call commit.
      */
     public void saveRecent(String strPath, String strFile, int StorageType, int iHostkey) {
-        editor.putString("recent_path", strPath);
+        editor.putString("set_menu_recent_path", strPath);
         editor.putString("recent_file", strFile);
         editor.putInt("recent_storage", StorageType);
         editor.putInt("recent_hostkey", iHostkey);
@@ -65,7 +66,7 @@ public class AppSettings {
                 1,
                 -1
         );
-        saveRecent(recent.getPath(), recent.getFile(), recent.getStorageType(), recent.getHostKey());
+        saveRecent(recent.getHostAddress(), recent.getFileName(), recent.getStorageType(), recent.getHostKey());
     }
 
     // 메뉴 - 최근 작업 유지
@@ -152,18 +153,30 @@ public class AppSettings {
         setMenuCharset(getMenuCharset());
     }
 
-    // 메뉴 - 테마
+    // 메뉴 - 테마: true is light. set_system_theme (into which init/AppClass migrates the old
+    // boolean set_menu_theme) is 0 to follow the system's night mode, 1 light, 2 dark.
     public boolean isMenuTheme() {
-        return prefs.getBoolean("set_menu_theme", true);
+        int theme = prefs.getInt("set_system_theme", 0);
+        if (theme == 0) {
+            return (context.getResources().getConfiguration().uiMode
+                    & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES;
+        }
+        return theme != 2;
     }
 
     public void setMenuTheme(boolean value) {
-        editor.putBoolean("set_menu_theme", value);
+        editor.putInt("set_system_theme", value ? 1 : 2);
         editor.commit();
     }
 
     public void refreshMenuTheme() {
-        setMenuTheme(isMenuTheme());
+        editor.putInt("set_system_theme", prefs.getInt("set_system_theme", 0));
+        editor.commit();
+    }
+
+    // Brightness is kept per theme: init/AppClass splits the old keys into _light and _dark.
+    private String lightSuffix() {
+        return isMenuTheme() ? "_light" : "_dark";
     }
 
     // 시스템 - 밝기 유지
@@ -182,11 +195,11 @@ public class AppSettings {
 
     // 시스템 - 밝기 자동
     public boolean isSystemLightAuto() {
-        return prefs.getBoolean("set_system_light_auto", true);
+        return prefs.getBoolean("set_system_light_auto" + lightSuffix(), true);
     }
 
     public void setSystemLightAuto(boolean value) {
-        editor.putBoolean("set_system_light_auto", value);
+        editor.putBoolean("set_system_light_auto" + lightSuffix(), value);
         editor.commit();
     }
 
@@ -196,11 +209,11 @@ public class AppSettings {
 
     // 시스템 - 밝기 값
     public int getSystemLightValue() {
-        return prefs.getInt("set_system_light_value", 50);
+        return prefs.getInt("set_system_light_value" + lightSuffix(), 50);
     }
 
     public void setSystemLightValue(int value) {
-        editor.putInt("set_system_light_value", value);
+        editor.putInt("set_system_light_value" + lightSuffix(), value);
         editor.commit();
     }
 
@@ -1007,13 +1020,14 @@ public class AppSettings {
         setMenuImgResumeType(getMenuImgResumeType());
     }
 
-    // 설정 - 초보자 모드 사용 여부
+    // 설정 - 초보자 모드 사용 여부: novice until set_tutorial_complete, into which init/AppClass
+    // migrates the old set_novice_yn.
     public boolean isNovice() {
-        return prefs.getBoolean("set_novice_yn", true);
+        return !prefs.getBoolean("set_tutorial_complete", false);
     }
 
     public void setNovice(boolean value) {
-        editor.putBoolean("set_novice_yn", value);
+        editor.putBoolean("set_tutorial_complete", !value);
         editor.commit();
     }
 

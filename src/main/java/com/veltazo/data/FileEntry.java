@@ -378,8 +378,8 @@ public class FileEntry implements Parcelable, Cloneable {
 		this.name = file.name;
 		this.url = file.path;
 		this.isFile = true;
-		this.parent = file.parent;
-		this.fileSize = file.fileSize;
+		this.parent = file.parentPath;
+		this.fileSize = file.size;
 		this.fileType = file.fileType;
 		this.storage = file.storage;
 		this.seq = 0;
@@ -396,7 +396,7 @@ public class FileEntry implements Parcelable, Cloneable {
 			this.pageOffset = file.pageOffset;
 			// A new SimpleDateFormat on each call; the format uses the default locale and time
 			// zone.
-			this.viewDay = new SimpleDateFormat("yyyy-MM-dd   HH:mm").format(file.lastRead);
+			this.viewDay = new SimpleDateFormat("yyyy-MM-dd   HH:mm").format(file.timestamp);
 			this.pageArrays = null;
 			this.infoText = FileUtils.formatFileSize(this.fileSize);
 			this.extractPath = null;
@@ -416,7 +416,7 @@ public class FileEntry implements Parcelable, Cloneable {
 			this.fullPage = file.fullPage;
 			this.infoPage = file.infoPage;
 			this.pageOffset = file.pageOffset;
-			this.viewDay = new SimpleDateFormat("yyyy-MM-dd   HH:mm").format(file.lastRead);
+			this.viewDay = new SimpleDateFormat("yyyy-MM-dd   HH:mm").format(file.timestamp);
 			// Progress comes from the bookmark; only the page array is taken from the size-named
 			// preferences file when that file exists.
 			File chapterPrefs = new File(context.getFilesDir(), "../shared_prefs/" + String.valueOf(this.fileSize) + ".xml");
@@ -468,10 +468,12 @@ public class FileEntry implements Parcelable, Cloneable {
 		this.isFile = true;
 		this.parent = file.category;
 		this.fileSize = file.indexKey;
-		this.fileType = file.mode;
-		this.storage = file.scanMode;
+		// Only favourites (type 11) carry mode, scanMode and count; the headers (10, 20) and albums
+		// (21) leave them null and are taken as local folders.
+		this.fileType = file.mode != null ? file.mode : 0;
+		this.storage = file.scanMode != null ? file.scanMode : 1;
 		this.seq = -1;
-		this.listIndex = file.count;
+		this.listIndex = file.count != null ? file.count : 0;
 		detectDocType();
 		if (this.fileType == 2) {
 			this.openable = true;
@@ -658,7 +660,7 @@ public class FileEntry implements Parcelable, Cloneable {
 	// already present is kept over the bookmark's. This infoText puts a space before the
 	// percentage.
 	public void updateFrom(Bookmark bookInfo) {
-		if (this.fileSize != bookInfo.fileSize) {
+		if (this.fileSize != bookInfo.size) {
 			return;
 		}
 		this.chapterNo = bookInfo.chapterNo;

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.veltazo.data.AppPrefs;
 
+import org.apache.commons.net.ftp.FTPFile;
+
 import java.util.Comparator;
 
 /**
@@ -16,7 +18,7 @@ public class ArchiveEntryComparator extends NaturalOrderComparator implements Co
 
     @Override
     public int compare(Object lo, Object ro) {
-        return compareEntries((org.apache.a.a.a.g) lo, (org.apache.a.a.a.g) ro);
+        return compareEntries((FTPFile) lo, (FTPFile) ro);
     }
 
     public ArchiveEntryComparator(Context context, int sortMode) {
@@ -27,32 +29,32 @@ public class ArchiveEntryComparator extends NaturalOrderComparator implements Co
     }
 
     // Sort modes: 0/1 name, 2/3 size, 4/5 (or any other) date; even ascending, odd descending.
-    public int compareEntries(org.apache.a.a.a.g entry_1, org.apache.a.a.a.g entry_2) {
+    public int compareEntries(FTPFile entry_1, FTPFile entry_2) {
         if (sortMode == 0) {
-            String filename1 = String.valueOf(entry_1.d());
-            String filename2 = String.valueOf(entry_2.d());
+            String filename1 = String.valueOf(entry_1.getName());
+            String filename2 = String.valueOf(entry_2.getName());
             if (!ignoreCase) {
                 return super.compareNames(filename1, filename2);
             } else {
                 return super.compareLoose(filename1, filename2);
             }
         } else if (sortMode == 1) {
-            String filename1 = String.valueOf(entry_1.d());
-            String filename2 = String.valueOf(entry_2.d());
+            String filename1 = String.valueOf(entry_1.getName());
+            String filename2 = String.valueOf(entry_2.getName());
             if (!ignoreCase) {
                 return super.compareNames(filename2, filename1);
             } else {
                 return super.compareLoose(filename2, filename1);
             }
         } else if (sortMode == 2) {
-            return super.compareLongs(entry_1.e(), entry_2.e());
+            return super.compareLongs(entry_1.getSize(), entry_2.getSize());
         } else if (sortMode == 3) {
-            return super.compareLongs(entry_2.e(), entry_1.e());
+            return super.compareLongs(entry_2.getSize(), entry_1.getSize());
         } else if (sortMode == 4) {
-            // A null time from g() would throw here.
-            return super.compareLongs(entry_1.g().getTimeInMillis(), entry_2.g().getTimeInMillis());
+            // A null getTimestamp() would throw here.
+            return super.compareLongs(entry_1.getTimestamp().getTimeInMillis(), entry_2.getTimestamp().getTimeInMillis());
         } else {
-            return super.compareLongs(entry_2.g().getTimeInMillis(), entry_1.g().getTimeInMillis());
+            return super.compareLongs(entry_2.getTimestamp().getTimeInMillis(), entry_1.getTimestamp().getTimeInMillis());
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.veltazo.file;
 
+import org.apache.commons.net.ftp.FTPFile;
+
 import java.util.Comparator;
 
 /**
@@ -11,16 +13,16 @@ public class ArchiveKeywordComparator implements Comparator {
 
     @Override
     public int compare(Object lo, Object ro) {
-        return compareByKeyword((org.apache.a.a.a.g) lo, (org.apache.a.a.a.g) ro);
+        return compareByKeyword((FTPFile) lo, (FTPFile) ro);
     }
 
     public ArchiveKeywordComparator(String keyword) {
         this.keyword = keyword.toLowerCase();
     }
 
-    public int compareByKeyword(org.apache.a.a.a.g entry_1, org.apache.a.a.a.g entry_2) {
-        final Integer i1 = Integer.valueOf(entry_1.d().toLowerCase().indexOf(keyword));
-        final Integer i2 = Integer.valueOf(entry_2.d().toLowerCase().indexOf(keyword));
+    public int compareByKeyword(FTPFile entry_1, FTPFile entry_2) {
+        final Integer i1 = Integer.valueOf(entry_1.getName().toLowerCase().indexOf(keyword));
+        final Integer i2 = Integer.valueOf(entry_2.getName().toLowerCase().indexOf(keyword));
         return i1.compareTo(i2);
     }
 }

@@ -2,16 +2,16 @@ package com.veltazo.file;
 
 import android.content.Context;
 
-import app.stream.bb;
-import app.stream.bc;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import com.veltazo.data.AppPrefs;
 
 import java.util.Comparator;
 
 /**
- * Sorts books in the same modes as FileComparator; if reading a field throws bb, it falls back to
- * ascending name order.
+ * Sorts books in the same modes as FileComparator; if reading a field throws SmbException, it
+ * falls back to ascending name order.
  */
 public class BookComparator extends NaturalOrderComparator implements Comparator {
     private int sortMode = 0;
@@ -19,7 +19,7 @@ public class BookComparator extends NaturalOrderComparator implements Comparator
 
     @Override
     public int compare(Object lo, Object ro) {
-        return compareBooks((bc) lo, (bc) ro);
+        return compareBooks((SmbFile) lo, (SmbFile) ro);
     }
 
     public BookComparator(Context context, int sortMode) {
@@ -30,36 +30,36 @@ public class BookComparator extends NaturalOrderComparator implements Comparator
     }
 
     // Sort modes: 0/1 name, 2/3 size, 4/5 (or any other) date; even ascending, odd descending.
-    public int compareBooks(bc file1, bc file2) {
+    public int compareBooks(SmbFile file1, SmbFile file2) {
         String filename1 = null;
         String filename2 = null;
         try {
             if (sortMode == 0) {
-                filename1 = String.valueOf(file1.j());
-                filename2 = String.valueOf(file2.j());
+                filename1 = String.valueOf(file1.getName());
+                filename2 = String.valueOf(file2.getName());
                 if (!ignoreCase) {
                     return super.compareNames(filename1, filename2);
                 } else {
                     return super.compareLoose(filename1, filename2);
                 }
             } else if (sortMode == 1) {
-                filename1 = String.valueOf(file1.j());
-                filename2 = String.valueOf(file2.j());
+                filename1 = String.valueOf(file1.getName());
+                filename2 = String.valueOf(file2.getName());
                 if (!ignoreCase) {
                     return super.compareNames(filename2, filename1);
                 } else {
                     return super.compareLoose(filename2, filename1);
                 }
             } else if (sortMode == 2) {
-                return super.compareLongs(file1.D(), file2.D());
+                return super.compareLongs(file1.length(), file2.length());
             } else if (sortMode == 3) {
-                return super.compareLongs(file2.D(), file1.D());
+                return super.compareLongs(file2.length(), file1.length());
             } else if (sortMode == 4) {
-                return super.compareLongs(file1.x(), file2.x());
+                return super.compareLongs(file1.lastModified(), file2.lastModified());
             } else {
-                return super.compareLongs(file2.x(), file1.x());
+                return super.compareLongs(file2.lastModified(), file1.lastModified());
             }
-        } catch (bb e) {
+        } catch (SmbException e) {
             e.printStackTrace();
         }
 

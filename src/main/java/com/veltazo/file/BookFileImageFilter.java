@@ -1,26 +1,27 @@
 package com.veltazo.file;
 
-import app.stream.bc;
-import app.stream.bd;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFileFilter;
 import com.veltazo.archive.FileUtils;
 
 /**
 * filter for images.
 */
-public class BookFileImageFilter implements bd {
+public class BookFileImageFilter implements SmbFileFilter {
 
 	@Override
-	public boolean a(bc target) {
-		if(target.w()) {
+	public boolean accept(SmbFile target) throws SmbException {
+		if(target.isHidden()) {
     		return false;
     	}
     	
-    	if(!target.v()){
+    	if(!target.isFile()){
     		return false;
     	}
     	
-    	// After the w() and v() checks, only image names pass.
-    	if(FileUtils.isImageName(target.j())) {
+    	// After the isHidden() and isFile() checks, only image names pass.
+    	if(FileUtils.isImageName(target.getName())) {
         	return true;
         } else {
         	return false;

@@ -1,9 +1,10 @@
 package com.veltazo.file;
 
-import app.stream.bc;
-import app.stream.bd;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFileFilter;
 
-public class BookFileTimeFilter implements bd {
+public class BookFileTimeFilter implements SmbFileFilter {
 
 	long size;
 
@@ -12,9 +13,9 @@ public class BookFileTimeFilter implements bd {
     }
     
 	@Override
-	public boolean a(bc target) {
-		// Accepts only targets whose D() equals the given value exactly.
-		if(target.D() == size){
+	public boolean accept(SmbFile target) throws SmbException {
+		// Accepts only targets whose length() equals the given value exactly.
+		if(target.length() == size){
         	return true;
         }
         

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class ColorPalette {
 
-	List<Integer> colors = new ArrayList<Integer>();
+	public List<Integer> colors = new ArrayList<Integer>();
 
 	public ColorPalette() {
 		colors.add(0xFF9B9EA3);

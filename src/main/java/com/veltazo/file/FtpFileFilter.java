@@ -1,23 +1,23 @@
 package com.veltazo.file;
 
-import org.apache.a.a.a.g;
-import org.apache.a.a.a.j;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
 
-public class FtpFileFilter implements j {
+public class FtpFileFilter implements FTPFileFilter {
 
 	@Override
-	public boolean a(g entry) {
-		// A null entry is rejected before d() is called.
+	public boolean accept(FTPFile entry) {
+		// A null entry is rejected before getName() is called.
 		if(entry==null) {
 			return false;
 		}
 		
-		if(entry.d().startsWith(".")){
+		if(entry.getName().startsWith(".")){
 			return false;
 		}
 		
-		if(entry.b()) {
-			if(entry.a(0, 0)==false) {
+		if(entry.isDirectory()) {
+			if(entry.hasPermission(FTPFile.USER_ACCESS, FTPFile.READ_PERMISSION)==false) {
 				return false;
 			}
 		}

@@ -1,19 +1,19 @@
 package com.veltazo.file;
 
 import com.veltazo.archive.FileUtils;
-import org.apache.a.a.a.g;
-import org.apache.a.a.a.j;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
 
-public class FtpFileFilter2 implements j {
+public class FtpFileFilter2 implements FTPFileFilter {
 
 	@Override
-	public boolean a(g entry) {
-		// c() must hold, and then only image names pass. Dot-prefixed names are not excluded.
-		if(entry.c() == false){
+	public boolean accept(FTPFile entry) {
+		// isFile() must hold, and then only image names pass. Dot-prefixed names are not excluded.
+		if(entry.isFile() == false){
 			return false;
 		}
 		
-    	if(FileUtils.isImageName(entry.d())){
+    	if(FileUtils.isImageName(entry.getName())){
     		return true;
     	} else {
         	return false;

@@ -1,14 +1,14 @@
 package com.veltazo.file;
 
-import org.apache.a.a.a.g;
-import org.apache.a.a.a.j;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
 
-public class FtpFolderFilter implements j {
+public class FtpFolderFilter implements FTPFileFilter {
 
 	@Override
-	public boolean a(g entry) {
-		// The result follows b() directly. A null entry throws here.
-		if(entry.b()) {
+	public boolean accept(FTPFile entry) {
+		// The result follows isDirectory() directly. A null entry throws here.
+		if(entry.isDirectory()) {
 			return true;
 		} else {
 			return false;

@@ -1,29 +1,29 @@
 package com.veltazo.file;
 
 import com.veltazo.archive.FileUtils;
-import org.apache.a.a.a.g;
-import org.apache.a.a.a.j;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
 
 /**
 * filter for compressed files.
 */
-public class FtpImageFilter implements j {
+public class FtpImageFilter implements FTPFileFilter {
 
     @Override
-    public boolean a(g entry) {
+    public boolean accept(FTPFile entry) {
     	if(entry==null) {
     		return false;
     	}
     	
-    	String fileName = entry.d();
+    	String fileName = entry.getName();
     	
-    	// Dot-prefixed names and entries where b() holds are rejected before the compressed-name
-    	// check.
+    	// Dot-prefixed names and entries where isDirectory() holds are rejected before the
+    	// compressed-name check.
     	if(fileName.startsWith(".")) {
     		return false;
     	}
     	
-    	if(entry.b()) {
+    	if(entry.isDirectory()) {
     		return false;
     	}
     	

@@ -1,10 +1,11 @@
 package com.veltazo.file;
 
-import app.stream.bc;
-import app.stream.bd;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFileFilter;
 import com.veltazo.archive.FileUtils;
 
-public class NameContainsEntryFilter implements bd {
+public class NameContainsEntryFilter implements SmbFileFilter {
 
 	final String query;
 	
@@ -13,21 +14,21 @@ public class NameContainsEntryFilter implements bd {
     }
 
 	@Override
-	public boolean a(bc target) {
-		if(target.w()){
+	public boolean accept(SmbFile target) throws SmbException {
+		if(target.isHidden()){
 			return false;
 		}
 		
-		// Only when v() holds must j() be a book-archive or image name. Matching against the
+		// Only when isFile() holds must getName() be a book-archive or image name. Matching against the
 		// lower-cased query is case-insensitive.
-		if(target.v()) {
-    		if(!FileUtils.isBookArchiveName(target.j())
-    				&& !FileUtils.isImageName(target.j())) {
+		if(target.isFile()) {
+    		if(!FileUtils.isBookArchiveName(target.getName())
+    				&& !FileUtils.isImageName(target.getName())) {
     			return false;
     		}
     	}
     	
-    	if(target.j().toLowerCase().contains(query)){
+    	if(target.getName().toLowerCase().contains(query)){
         	return true;
         } 
     	

@@ -1,10 +1,10 @@
 package com.veltazo.file;
 
 import com.veltazo.archive.FileUtils;
-import org.apache.a.a.a.g;
-import org.apache.a.a.a.j;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
 
-public class NameContainsFilter implements j {
+public class NameContainsFilter implements FTPFileFilter {
 
     final String query;
     
@@ -13,26 +13,26 @@ public class NameContainsFilter implements j {
     }
 
     @Override
-    public boolean a(g entry) {
+    public boolean accept(FTPFile entry) {
     	// Dot-prefixed names are dropped before any other check.
-    	if(entry.d().startsWith(".")){
+    	if(entry.getName().startsWith(".")){
     		return false;
     	}
     	
-    	if(entry.a(0, 0)==false) {
+    	if(entry.hasPermission(FTPFile.USER_ACCESS, FTPFile.READ_PERMISSION)==false) {
 			return false;
 		}
     	
-		// The extension check applies only when c() holds. The query was already lower-cased in
+		// The extension check applies only when isFile() holds. The query was already lower-cased in
 		// the constructor.
-		if(entry.c()) {
-    		if(!FileUtils.isCompressedName(entry.d())
-    				&& !FileUtils.isImageName(entry.d())) {
+		if(entry.isFile()) {
+    		if(!FileUtils.isCompressedName(entry.getName())
+    				&& !FileUtils.isImageName(entry.getName())) {
     			return false;
     		}
 		}
     	
-    	if(entry.d().toLowerCase().contains(query)){
+    	if(entry.getName().toLowerCase().contains(query)){
         	return true;
         } else {
         	return false;

@@ -1,9 +1,9 @@
 package com.veltazo.file;
 
-import org.apache.a.a.a.g;
-import org.apache.a.a.a.j;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
 
-public class NameFilter implements j {
+public class NameFilter implements FTPFileFilter {
 
     String name;
     
@@ -12,9 +12,9 @@ public class NameFilter implements j {
     }
 
     @Override
-    public boolean a(g entry) {
-        // This is an exact, case-sensitive match on d(). A null name throws.
-        if(name.equals(entry.d())) {
+    public boolean accept(FTPFile entry) {
+        // This is an exact, case-sensitive match on getName(). A null name throws.
+        if(name.equals(entry.getName())) {
         	return true;
         } else {
         	return false;

@@ -1,9 +1,9 @@
 package com.veltazo.file;
 
-import org.apache.a.a.a.g;
-import org.apache.a.a.a.j;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
 
-public class RemoteTimeFilter implements j {
+public class RemoteTimeFilter implements FTPFileFilter {
 
 	long size;
 
@@ -12,9 +12,9 @@ public class RemoteTimeFilter implements j {
     }
     
     @Override
-    public boolean a(g entry) {
-        // Accepts only entries whose e() equals the given value exactly.
-        if(entry.e() == size){
+    public boolean accept(FTPFile entry) {
+        // Accepts only entries whose getSize() equals the given value exactly.
+        if(entry.getSize() == size){
         	return true;
         }
         

@@ -1,19 +1,20 @@
 package com.veltazo.file;
 
-import app.stream.bc;
-import app.stream.bd;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbException;
 
-public class SmbFileFilter implements bd {
+public class SmbFileFilter implements jcifs.smb.SmbFileFilter {
 
 	@Override
-	public boolean a(bc target) {
-		if(target.w()){
+	public boolean accept(SmbFile target) throws SmbException {
+		if(target.isHidden()){
 			return false;
 		}
 		
-		// When u() holds, t() must also hold. Everything else not rejected by w() passes.
-		if(target.u()) {
-    		if(!target.t()){
+		// When isDirectory() holds, canRead() must also hold. Everything else not rejected by isHidden()
+		// passes.
+		if(target.isDirectory()) {
+    		if(!target.canRead()){
     			return false;
     		}
 		}

@@ -1,18 +1,19 @@
 package com.veltazo.file;
 
-import app.stream.bc;
-import app.stream.bd;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFileFilter;
 
-public class SmbFolderFilter implements bd {
+public class SmbFolderFilter implements SmbFileFilter {
 
 	@Override
-	public boolean a(bc target) {
-		// w() rejects first. After that, an entry passes only when u() holds.
-		if(target.w()){
+	public boolean accept(SmbFile target) throws SmbException {
+		// isHidden() rejects first. After that, an entry passes only when isDirectory() holds.
+		if(target.isHidden()){
 			return false;
 		}
 		
-		if(target.u()){
+		if(target.isDirectory()){
 			return true;
 		}
 		

@@ -1,26 +1,27 @@
 package com.veltazo.file;
 
-import app.stream.bc;
-import app.stream.bd;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFileFilter;
 import com.veltazo.archive.FileUtils;
 
 /**
 * filter for book archives.
 */
-public class SmbImageFilter implements bd {
+public class SmbImageFilter implements SmbFileFilter {
 
 	@Override
-	public boolean a(bc target) {
-    	if(target.w()) {
+	public boolean accept(SmbFile target) throws SmbException {
+    	if(target.isHidden()) {
     		return false;
     	}
     	
-    	// Both v() and a book-archive name are required, so image names alone are rejected.
-    	if(!target.v()){
+    	// Both isFile() and a book-archive name are required, so image names alone are rejected.
+    	if(!target.isFile()){
     		return false;
     	}
     	
-    	if(FileUtils.isBookArchiveName(target.j())){
+    	if(FileUtils.isBookArchiveName(target.getName())){
     		return true;
     	}
     	

@@ -14,8 +14,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Build;
 
-import androidx.lifecycle.z_2;
-
 import appcore.AppContextHolder;
 import appcore.AppInitializer;
 
@@ -27,6 +25,8 @@ import migration.MigrationTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
 
 import startup.ActivityTracker;
 import startup.StartupTask;
@@ -165,7 +165,13 @@ public final class AppClass extends Application {
             }
         }
 
-        new Thread(new z_2(this, 14)).start();
+        // The app's own folders are made before any screen writes into them.
+        new Thread(() -> {
+            for (String dir : new String[]{AppStorage.getThumbnailPath(this), AppStorage.getBasePath(this),
+                    AppStorage.getCachePath(this), AppStorage.getWorkPath(this), AppStorage.getAppDir(this)}) {
+                new File(dir).mkdirs();
+            }
+        }).start();
         SharedPreferences sharedPreferences7 = getSharedPreferences("system", 0);
         Editor edit7 = sharedPreferences7.edit();
         Editor edit8 = getSharedPreferences("basedata", 0).edit();

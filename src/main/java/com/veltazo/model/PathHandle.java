@@ -2,19 +2,22 @@ package com.veltazo.model;
 
 import com.veltazo.file.NameFilter;
 
-import org.apache.a.a.a.c_2;
-import org.apache.a.a.a.g;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+/**
+ * An FTP path on one FTPClient connection: existence probes, mkdir, rename and listing.
+ */
 public class PathHandle {
-	final c_2 storage;
+	final FTPClient storage;
 	final String path;
 	final String parent;
 	final String name;
-	public PathHandle(c_2 storage, String path){
+	public PathHandle(FTPClient storage, String path){
 		this.storage = storage;
 		File file = new File(path);
 		this.path = path;
@@ -33,13 +36,14 @@ public class PathHandle {
 	public boolean exists(){
 		boolean exists = false;
 		try {
-			if(storage.C(getPath())){
+			// A folder is found by changing into it, a file by opening it for download.
+			if(storage.changeWorkingDirectory(getPath())){
 				exists = true;
 			}else{
-				InputStream is = storage.p(getPath());
+				InputStream is = storage.retrieveFileStream(getPath());
 				if(is != null){
 					is.close();
-					storage.h();
+					storage.completePendingCommand();
 					exists = true;
 				}
 			}
@@ -51,21 +55,19 @@ public class PathHandle {
 	public boolean isAccessible(){
 		boolean exists = false;
 		try {
-			if(storage.o(getPath())){
+			// The original tried a second probe before this one; which FTP command it was is not
+			// known, so only changeWorkingDirectory is tried.
+			if(storage.changeWorkingDirectory(getPath())){
 				exists = true;
-			}else{
-				if(storage.C(getPath())){
-					exists = true;
-				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
 		return exists;
 	}
-	public void delete(){
+	public void makeDirectory(){
 		try {
-			storage.w(getPath());
+			storage.makeDirectory(getPath());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -73,7 +75,7 @@ public class PathHandle {
 
 	public boolean isPresent(){
 		try {
-			if(storage.o(getPath())){
+			if(storage.changeWorkingDirectory(getPath())){
 				return true;
 			}else{
 				return false;
@@ -82,37 +84,52 @@ public class PathHandle {
 			return false;
 		}
 	}
-	public boolean moveTo(String to){
+	public boolean renameTo(String to){
 		boolean success = false;
 		try {
-			success = storage.f(getPath(), to);
+			success = storage.rename(getPath(), to);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return success;
 	}
-	public g[] listEntries(){
-		return storage.y(getPath());
+	public FTPFile[] listEntries(){
+		try {
+			return storage.listFiles(getPath());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return new FTPFile[0];
+		}
 	}
 
-	public g getEntry(){
-		g entry = storage.t(getPath());
+	public FTPFile getEntry(){
+		FTPFile entry = null;
+		try {
+			entry = storage.mlistFile(getPath());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if(entry != null){
 			return entry;
 		}else{
 			return findEntry();
 		}
 	}
-	private g findEntry() {
-		g[] result = storage.b(getParent(), new NameFilter(getName()));
+	private FTPFile findEntry() {
+		FTPFile[] result = new FTPFile[0];
+		try {
+			result = storage.listFiles(getParent(), new NameFilter(getName()));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if(result.length > 0){
 			return result[0];
 		} else {
-			return new g();
+			return new FTPFile();
 		}
 	}
 	
-	public c_2 getStorage() {
+	public FTPClient getStorage() {
 		return storage;
 	}
 }

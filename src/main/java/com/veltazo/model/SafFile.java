@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.DocumentsContract;
 
-import androidx.e.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.veltazo.init.AppState;
 import com.veltazo.archive.FileUtils;
@@ -86,8 +86,8 @@ public class SafFile extends File {
 		if (isOnSdCard()) {
 			boolean result = false;
 			try {
-				a_2 df = getDocumentFile(context, this);
-				result = df.b();
+				DocumentFile df = getDocumentFile(context, this);
+				result = df.delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -102,8 +102,8 @@ public class SafFile extends File {
 			try {
 				File l[] = listFiles();
 				if(l == null || l.length == 0) {
-					a_2 df = getDocumentFile(context, this);
-					result = df.b();
+					DocumentFile df = getDocumentFile(context, this);
+					result = df.delete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -118,8 +118,8 @@ public class SafFile extends File {
 		if (isOnSdCard()) {
 			boolean result = false;
 			try {
-				a_2 df = getDocumentFile(context, this);
-				result = (df != null && df.a());
+				DocumentFile df = getDocumentFile(context, this);
+				result = (df != null && df.canWrite());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -166,11 +166,11 @@ public class SafFile extends File {
 					}
 				}
 				if(for_replace){
-					getDocumentFile(context, dest).b();
+					getDocumentFile(context, dest).delete();
 					renameDocument(context, to_temp, dest.getName());					
 				}
 			} catch (Exception e) {
-				getDocumentFile(context, to_temp).b();
+				getDocumentFile(context, to_temp).delete();
 				throw e;
 			} finally {
 				if(is != null) {
@@ -265,8 +265,8 @@ public class SafFile extends File {
 	}
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private static a_2 getDocumentFile(Context context, File file) {
-        return a_2.a(context, getDocumentUri(file));
+    private static DocumentFile getDocumentFile(Context context, File file) {
+        return DocumentFile.fromSingleUri(context, getDocumentUri(file));
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -35,7 +35,7 @@ public class BookmarkSnackbar extends BaseTransientBottomBar<BookmarkSnackbar> {
     }
 
     public BookmarkSnackbar setActionTextColor(@ColorInt int color) {
-        ((TextView) e().findViewById(R.id.snackbar_bookmark_action)).setTextColor(color);
+        ((TextView) getView().findViewById(R.id.snackbar_bookmark_action)).setTextColor(color);
         return this;
     }
 
@@ -44,14 +44,14 @@ public class BookmarkSnackbar extends BaseTransientBottomBar<BookmarkSnackbar> {
      * after the listener runs, even when the listener is null.
      */
     public BookmarkSnackbar setAction(CharSequence text, final View.OnClickListener listener) {
-        final Button button = (Button)e().findViewById(R.id.snackbar_bookmark_action);
+        final Button button = (Button)getView().findViewById(R.id.snackbar_bookmark_action);
         button.setText(text);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null) listener.onClick(v);
-                g();
+                dismiss();
             }
         });
         return this;
@@ -78,9 +78,9 @@ public class BookmarkSnackbar extends BaseTransientBottomBar<BookmarkSnackbar> {
             @Override
             public int getItemViewType(int position) {
                 final Bookmark item = getItem(position);
-                // Type 4 takes precedence over chapterNo, so a type-4 bookmark uses the title even
+                // Type 4 takes precedence over chapterNo, so a type-4 bookmark uses the name even
                 // when it has a chapter number.
-                if (item.type == 4) return typeChapRemark;
+                if (item.fileType == 4) return typeChapRemark;
                 else if (item.chapterNo > 0) return typeChap;
                 else return typeNone;
             }
@@ -117,9 +117,9 @@ public class BookmarkSnackbar extends BaseTransientBottomBar<BookmarkSnackbar> {
                 if (type == typeNone) {
                     holder.chapName.setText(null);
                 } else if (type == typeChap) {
-                    holder.chapName.setText(item.chapterName + "  [" + item.chapterLabel + "]");
+                    holder.chapName.setText(item.chapterName + "  [" + item.viewPage + "]");
                 } else if (type == typeChapRemark) {
-                    holder.chapName.setText(item.title);
+                    holder.chapName.setText(item.name);
                 }
                 // Rows without a chapter never have their remark visibility changed here; the none
                 // layout decides it.
@@ -131,9 +131,9 @@ public class BookmarkSnackbar extends BaseTransientBottomBar<BookmarkSnackbar> {
                     }
                 }
                 holder.remark.setText(item.remark);
-                // pageIndex is zero-based and shown one-based: index 0 displays as page 1.
-                holder.viewPage.setText(String.valueOf(item.pageIndex + 1));
-                holder.fullPage.setText(String.valueOf(item.pageCount));
+                // infoPage is zero-based and shown one-based: index 0 displays as page 1.
+                holder.viewPage.setText(String.valueOf(item.infoPage + 1));
+                holder.fullPage.setText(String.valueOf(item.fullPage));
 
                 final int color = Color.parseColor("#90caf9");
                 holder.guideline.setTextColor(color);
@@ -144,7 +144,7 @@ public class BookmarkSnackbar extends BaseTransientBottomBar<BookmarkSnackbar> {
                 return convertView;
             }
         };
-        ListView lv = (ListView) e().findViewById(R.id.snackbar_bookmark_list);
+        ListView lv = (ListView) getView().findViewById(R.id.snackbar_bookmark_list);
         // Up to three rows the list keeps its layout height. Above that, one row is measured
         // unconstrained and multiplied by the count; if that exceeds 30% of the screen, or the
         // measure gives 0, the list is capped at that height. Example: 2000 px screen gives 2000 /
@@ -207,7 +207,7 @@ public class BookmarkSnackbar extends BaseTransientBottomBar<BookmarkSnackbar> {
 
         // The state text is only hidden here; it is shown again by the observer below once the
         // adapter empties after a removal.
-        TextView state = (TextView) e().findViewById(R.id.snackbar_state_txt);
+        TextView state = (TextView) getView().findViewById(R.id.snackbar_state_txt);
         if (adapter.getCount() > 0) {
             state.setVisibility(View.GONE);
         }
@@ -216,7 +216,7 @@ public class BookmarkSnackbar extends BaseTransientBottomBar<BookmarkSnackbar> {
             public void onChanged() {
                 super.onChanged();
                 Log.d("debug DataSetObserver", "onChanged:" + adapter.getCount());
-                TextView state = (TextView) e().findViewById(R.id.snackbar_state_txt);
+                TextView state = (TextView) getView().findViewById(R.id.snackbar_state_txt);
                 if (adapter.getCount() > 0) {
                     state.setVisibility(View.GONE);
                 } else {
@@ -234,8 +234,8 @@ public class BookmarkSnackbar extends BaseTransientBottomBar<BookmarkSnackbar> {
         final View content = inflater.inflate(R.layout.item_snackbar_bookmark, parent, false);
         final ContentViewCallback viewCallback = new SnackbarAnimator(content);
         final BookmarkSnackbar snackbar = new BookmarkSnackbar(parent, content, viewCallback);
-        snackbar.e().setPadding(0, 0, 0, 0);
-        snackbar.a(duration);
+        snackbar.getView().setPadding(0, 0, 0, 0);
+        snackbar.setDuration(duration);
         return snackbar;
     }
 

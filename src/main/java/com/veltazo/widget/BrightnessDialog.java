@@ -13,11 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.veltazo.archive.ColorPickerDialog;
 import com.veltazo.archive.FileUtils;
 import com.veltazo.archive.ScreenUtils;
 import com.veltazo.comicscreen.R;
 import com.veltazo.data.AppSettings;
+
+import dialogs.DialogHelper;
 
 /**
  * 밝기 설정 다이얼로그
@@ -179,10 +180,10 @@ public class BrightnessDialog extends AlertDialog.Builder {
                     Color.parseColor("#000000"), Color.parseColor("#333333"), Color.parseColor("#555555"), Color.parseColor("#777777") };
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
-                colorPickerDialog.show(colors, color, activity, new ColorPickerDialog.ColorPickedListener() {
+                DialogHelper colorPickerDialog = new DialogHelper();
+                colorPickerDialog.showColorPicker(colors, color, activity, new DialogHelper.ColorPickedListener() {
                     @Override
-                    public void onColorPicked(int newcolor) {
+                    public void onColorSelected(int newcolor) {
                         // The new colour is applied and reported at once but is saved only when
                         // this dialog closes.
                         color = newcolor;

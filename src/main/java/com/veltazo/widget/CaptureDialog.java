@@ -214,10 +214,10 @@ public class CaptureDialog extends AlertDialog.Builder {
 			public void run() {
 				imageListener = new FadeInImageListener();
 				displayOptions = new DisplayImageOptions.Builder()
-					.a(true).b(false)
-					.c(false).imageScaleType(ImageScaleType.EXACTLY)
+					.resetViewBeforeLoading(true).cacheInMemory(false)
+					.cacheOnDisk(false).imageScaleType(ImageScaleType.EXACTLY)
 					.bitmapConfig(Bitmap.Config.ARGB_8888)
-					.d(true).build();
+					.considerExifParams(true).build();
 				
 				// Mode 3: save the bitmaps currently shown in the viewer
 				if(mode == 3) {

@@ -186,8 +186,8 @@ public class ConnectionDialog extends AlertDialog.Builder {
         remarkEdit.setText(host.referer);
 
         // Shows the passive-mode hint on open under the same rule the listeners use: mode 1 and an
-        // address that FileUtils.isKnownServerHost rejects.
-        if(host.quality==1 && !FileUtils.isKnownServerHost(host.token)) {
+        // address that FileUtils.isValidAddress rejects.
+        if(host.quality==1 && !FileUtils.isValidAddress(host.token)) {
             ftpMsgText.setText(R.string.info_msg4);
         }
 
@@ -339,7 +339,7 @@ public class ConnectionDialog extends AlertDialog.Builder {
                 updateOkState();
                 // Recomputes the passive-mode hint from the current mode and the new address; the
                 // empty string clears it.
-                if(modeGroup.getCheckedRadioButtonId()==passiveRadio.getId() && !FileUtils.isKnownServerHost(hostIpEdit.getText().toString())) {
+                if(modeGroup.getCheckedRadioButtonId()==passiveRadio.getId() && !FileUtils.isValidAddress(hostIpEdit.getText().toString())) {
                     ftpMsgText.setText(R.string.info_msg4);
                 } else {
                     ftpMsgText.setText("");
@@ -375,7 +375,7 @@ public class ConnectionDialog extends AlertDialog.Builder {
                 updateOkState();
                 // Uses the newly checked id passed to the callback rather than rereading the
                 // group, with the same rule as the address watcher.
-                if(id==passiveRadio.getId() && !FileUtils.isKnownServerHost(hostIpEdit.getText().toString())) {
+                if(id==passiveRadio.getId() && !FileUtils.isValidAddress(hostIpEdit.getText().toString())) {
                     ftpMsgText.setText(R.string.info_msg4);
                 } else {
                     ftpMsgText.setText("");

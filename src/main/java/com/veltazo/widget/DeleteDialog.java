@@ -18,7 +18,6 @@ import com.veltazo.comicscreen.R;
 import com.veltazo.data.FileEntry;
 import com.veltazo.init.AppConfig;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -135,14 +134,11 @@ public class DeleteDialog extends AlertDialog.Builder {
 							FileUtils.deleteAnyPath(entries.get(positions.keyAt(i)).url, activity);
 						else if(mode == 2) {
 							// For FTP, the tree is removed first and then the file entry itself.
-							FileUtils.deleteFtpTree(entries.get(positions.keyAt(i)).url, activity, config.getFtpConfig());
-							FileUtils.deleteFtpFile(entries.get(positions.keyAt(i)).url, activity, config.getFtpConfig());
+							FileUtils.deleteFtpTree(entries.get(positions.keyAt(i)).url, activity, config.getPrimaryClient());
+							FileUtils.deleteFtpFile(entries.get(positions.keyAt(i)).url, activity, config.getPrimaryClient());
 						}
 						else if(mode == 3) {
-							try {
-								FileUtils.deleteSmbFile(entries.get(positions.keyAt(i)).url, activity, config.getSmbConfig());
-							}
-							catch (IOException e) { e.printStackTrace(); }
+							FileUtils.deleteSmbFile(entries.get(positions.keyAt(i)).url, activity, config.getSmbAuth());
 						}
 					}
 				}
@@ -155,12 +151,9 @@ public class DeleteDialog extends AlertDialog.Builder {
 						if(mode == 1)
 							FileUtils.deleteCacheTree(entries.get(positions.keyAt(i)).url, activity);
 						else if(mode == 2)
-							FileUtils.deleteFtpTree(entries.get(positions.keyAt(i)).url, activity, config.getFtpConfig());
+							FileUtils.deleteFtpTree(entries.get(positions.keyAt(i)).url, activity, config.getPrimaryClient());
 						else if(mode == 3) {
-							try {
-								FileUtils.deleteSmbTree(entries.get(positions.keyAt(i)).url, activity, config.getSmbConfig());
-							}
-							catch (IOException e) { e.printStackTrace(); }
+							FileUtils.deleteSmbTree(entries.get(positions.keyAt(i)).url, activity, config.getSmbAuth());
 						}
 					}
 				}

@@ -10,9 +10,14 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.stream.bc;
+import appcore.AppContextHolder;
 
-import com.veltazo.archive.ColorPickerDialog;
+import com.github.junrar.UnrarCallback;
+import com.github.junrar.Volume;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
+import com.github.junrar.rarfile.MainHeader;
+import com.github.junrar.rarfile.MarkHeader;
 import com.veltazo.archive.FileUtils;
 import com.veltazo.comicscreen.R;
 import com.veltazo.compression.CachedArchive;
@@ -20,14 +25,17 @@ import com.veltazo.compression.ndkrar.FileHeaderN;
 import com.veltazo.compression.ndkrar.RarArchive;
 import com.veltazo.data.FileEntry;
 import com.veltazo.init.AppConfig;
-import com.veltazo.init.AppContext;
 import com.veltazo.init.AppStorage;
 import com.veltazo.model.PathHandle;
+
+import dialogs.DialogHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+
+import jcifs.smb.SmbFile;
 
 /**
  * Builder for the progress dialog that prepares an archive entry before it is opened. The outcome
@@ -43,22 +51,25 @@ public class ExtractDialog extends AlertDialog.Builder {
 
 	/**
 	 * Progress callback handed to CachedArchive. Its own cancelled flag is separate from the outer
-	 * one and is set through a(boolean) on cancel or dismiss.
+	 * one and is set through setCancelled on cancel or dismiss. The progress and cancel members
+	 * belonged to the app's junrar fork; stock junrar 0.7 calls only the two UnrarCallback
+	 * methods, so they are no longer called from the archive.
 	 */
-	com.a.b.b_2 progressListener = new com.a.b.b_2() {
+	final ProgressListener progressListener = new ProgressListener();
+
+	class ProgressListener implements UnrarCallback {
 		public boolean cancelled = false;
 
 		@Override
-		public boolean a(com.a.b.c_2 request) {
+		public boolean isNextVolumeReady(Volume request) {
 			return false;
 		}
 
 		@Override
-		public void a(long totalBytes, long complete) {
+		public void volumeProgressChanged(long totalBytes, long complete) {
 		}
 
-		@Override
-		public void b(long singleBytes, long allBytes) {
+		public void bytesProgressChanged(long singleBytes, long allBytes) {
 			// Integer division runs before the float conversion, so fractions are dropped. For
 			// example 512 of 2048 bytes gives 25. If allBytes is 0 this throws
 			// ArithmeticException.
@@ -68,17 +79,15 @@ public class ExtractDialog extends AlertDialog.Builder {
 			progressHandler.sendMessage(pos);
 		}
 
-		@Override
-		public boolean a() {
+		public boolean isCancelled() {
 			return cancelled;
 		}
 
-		@Override
-		public void a(boolean state) {
+		public void setCancelled(boolean state) {
 			cancelled = state;
 		}
 
-	};
+	}
 
 	/**
 	 * Handler that runs on the UI thread. Message what 1 drives the primary bar and what 2 drives
@@ -115,7 +124,7 @@ public class ExtractDialog extends AlertDialog.Builder {
 		setNegativeButton(R.string.dialog_cancel_msg, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				cancelled = true;
-				progressListener.a(true);
+				progressListener.setCancelled(true);
 				dialog.cancel();
 			}
 		});
@@ -137,7 +146,7 @@ public class ExtractDialog extends AlertDialog.Builder {
 			this.dialog = this.create();
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
-					progressListener.a(true);
+					progressListener.setCancelled(true);
 				}
 			});
 			dialog.setCanceledOnTouchOutside(false);
@@ -158,8 +167,8 @@ public class ExtractDialog extends AlertDialog.Builder {
 
 	/**
 	 * Chooses a path by entry.storage: 1 is a local file checked by entry count, 2 is opened
-	 * through bc with the cache directory, and 3 is opened through PathHandle on the storage
-	 * source. Any other value sends nothing.
+	 * through SmbFile with the SMB credentials, and 3 is opened through PathHandle on the
+	 * book-reading FTP client. Any other value sends nothing.
 	 */
 	public void startLoading(Activity activity) throws IOException {
 		if (entry.storage == 1) {
@@ -209,18 +218,18 @@ public class ExtractDialog extends AlertDialog.Builder {
 					try {
 						SharedPreferences pref = FileUtils.getChannelPrefs(activity, entry.fileSize);
 						AppConfig ref = AppConfig.getInstance();
-						archive = new CachedArchive(new bc(entry.url, ref.getCacheDir()), progressListener);
+						archive = new CachedArchive(new SmbFile(entry.url, ref.getSmbAuth()), progressListener);
 						// Files over 20 MiB (20 971 520 bytes) need the primary pass unless the
 						// "head_arry" preference is already stored.
 						if (entry.fileSize > 20 * 1024 * 1024 && pref.contains("head_arry") == false)
 							primaryNeeded = true;
-						com.a.b.e.k item = archive.getMainItem();
-						com.a.b.e.l volume = archive.getVolume();
-						if (volume != null && volume.m()) {
+						MainHeader item = archive.getMainHeader();
+						MarkHeader volume = archive.getArchiveHeader();
+						if (volume != null && archive.isFormatRar50()) {
 							resultHandler.sendEmptyMessage(5);
 							return;
 						}
-						if (item != null && item.r()) {
+						if (item != null && item.isSolid()) {
 							File cacheDir = new File(entry.cacheDir);
 							File decrypt = new File(entry.cacheDir + "/unarc");
 							// Extraction is needed when the cache directory is missing or when the
@@ -228,11 +237,11 @@ public class ExtractDialog extends AlertDialog.Builder {
 							if (!cacheDir.exists() || decrypt.exists())
 								secondaryNeeded = true;
 						}
-					} catch (IOException e) {
+					} catch (RarException | IOException e) {
 						e.printStackTrace();
 					}
-					// Still sent after an IOException, so the UI continues with whatever flags
-					// were set before the failure.
+					// Still sent after an IOException or RarException, so the UI continues with
+					// whatever flags were set before the failure.
 					finishHandler.sendEmptyMessage(0);
 				}
 			}).start();
@@ -264,27 +273,27 @@ public class ExtractDialog extends AlertDialog.Builder {
 						SharedPreferences pref = FileUtils.getChannelPrefs(activity, entry.fileSize);
 						AppConfig ref = AppConfig.getInstance();
 						String smbFileName = entry.url;
-						PathHandle resource = new PathHandle(ref.getStorageSource(), smbFileName);
+						PathHandle resource = new PathHandle(ref.getSecondaryClient(), smbFileName);
 						archive = new CachedArchive(resource, entry.fileSize, 1, progressListener);
 						if (entry.fileSize > 20 * 1024 * 1024 && pref.contains("head_arry") == false)
 							primaryNeeded = true;
-						com.a.b.e.k item = archive.getMainItem();
-						com.a.b.e.l volume = archive.getVolume();
-						// A missing volume here leads to a type check against the storage source,
+						MainHeader item = archive.getMainHeader();
+						MarkHeader volume = archive.getArchiveHeader();
+						// A missing volume here leads to a type check over the FTP connection,
 						// and the code then continues.
 						if (volume == null)
-							FileUtils.detectArchiveTypeSmb(entry, ref.getStorageSource());
-						if (volume != null && volume.m()) {
+							FileUtils.detectArchiveTypeFtp(entry, ref.getSecondaryClient());
+						if (volume != null && archive.isFormatRar50()) {
 							resultHandler.sendEmptyMessage(5);
 							return;
 						}
-						if (item != null && item.r()) {
+						if (item != null && item.isSolid()) {
 							File cacheDir = new File(entry.cacheDir);
 							File decrypt = new File(entry.cacheDir + "/unarc");
 							if (!cacheDir.exists() || decrypt.exists())
 								secondaryNeeded = true;
 						}
-					} catch (IOException e) {
+					} catch (RarException | IOException e) {
 						e.printStackTrace();
 					}
 					finishHandler.sendEmptyMessage(0);
@@ -294,13 +303,21 @@ public class ExtractDialog extends AlertDialog.Builder {
 	}
 
 	/**
-	 * Local entry whose count is 0. This extracts only when the main item reports r() and the
-	 * cache is absent or carries the "unarc" marker.
+	 * Local entry whose count is 0. This extracts only when the main header reports a solid
+	 * archive and the cache is absent or carries the "unarc" marker.
 	 */
 	public void checkExistingArchive() {
-		CachedArchive archive = new CachedArchive(new File(entry.url));
-		com.a.b.e.k item = archive.getMainItem();
-		if (item == null || item.r() == false) {
+		CachedArchive archive;
+		try {
+			archive = new CachedArchive(new File(entry.url));
+		} catch (RarException | IOException e) {
+			// An archive junrar cannot read goes on as one without a main header.
+			e.printStackTrace();
+			resultHandler.sendEmptyMessage(0);
+			return;
+		}
+		MainHeader item = archive.getMainHeader();
+		if (item == null || item.isSolid() == false) {
 			resultHandler.sendEmptyMessage(0);
 			return;
 		}
@@ -318,7 +335,7 @@ public class ExtractDialog extends AlertDialog.Builder {
 
 	public void openRarArchive(Activity activity) {
 		final RarArchive archive = new RarArchive(new File(entry.url));
-		final FileHeaderN header = archive.getHeader();
+		final FileHeaderN header = archive.getFirstHeader();
 		if (header == null) {
 			resultHandler.sendEmptyMessage(1);
 			return;
@@ -326,7 +343,7 @@ public class ExtractDialog extends AlertDialog.Builder {
 		// Encrypted archives ask for a password first. The solid-archive decision then runs in the
 		// callback, which is identical to the unencrypted branch.
 		if (header.isEncrypted()) {
-			new ColorPickerDialog().promptPassword(activity, entry, archive, header, new Handler() {
+			new DialogHelper().showRarPasswordDialog(activity, entry, archive, header, new Handler() {
 				public void handleMessage(Message msg) {
 					if (header.isSolid()) {
 						File cacheDir = new File(entry.cacheDir);
@@ -387,18 +404,18 @@ public class ExtractDialog extends AlertDialog.Builder {
 					// When showProgress is set, opening the archive is the primary step, and the
 					// bar is set to 100 once the archive is ready.
 					if (showProgress) {
-						archive.open();
-						if (archive.isReady()) {
+						archive.load();
+						if (archive.getMainHeader() != null) {
 							Message msg = progressHandler.obtainMessage(1);
 							msg.arg1 = 100;
 							progressHandler.sendMessage(msg);
 						}
 					}
 					if (extract) {
-						if (!archive.isReady()) {
-							archive.open();
+						if (archive.getMainHeader() == null) {
+							archive.load();
 						}
-						if (archive.isReady()) {
+						if (archive.getMainHeader() != null) {
 							extractCachedFiles(archive);
 						} else {
 							// When the archive cannot be opened, this leaves the cache directory
@@ -410,13 +427,13 @@ public class ExtractDialog extends AlertDialog.Builder {
 					// Remote sources hold a stream and a shared storage connection, and both are
 					// released after use.
 					if (entry.storage == 3) {
-						archive.getStream().close();
+						archive.getRof().close();
 						AppConfig ref = AppConfig.getInstance();
 						ref.releaseStorageSource();
 					}
 					if (!cancelled)
 						resultHandler.sendEmptyMessage(0);
-				} catch (com.a.b.b.a_2 | IOException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 					resultHandler.sendEmptyMessage(1);
 				} finally {
@@ -439,8 +456,8 @@ public class ExtractDialog extends AlertDialog.Builder {
 	public void extractArchiveFiles(RarArchive archive) throws IOException {
 		// Staging path of the form root + fileSize + "/" + name + "/". Its parent, keyed by size,
 		// is what gets moved or deleted.
-		String dirName = AppStorage.getRootDir(AppContext.getContext()) + entry.fileSize + "/" + entry.name + "/";
-		List<FileHeaderN> headers = archive.getHeaders();
+		String dirName = AppStorage.getRootDir(AppContextHolder.getContext()) + entry.fileSize + "/" + entry.name + "/";
+		List<FileHeaderN> headers = archive.getFileHeaders();
 		archive.open();
 		int discover = 0;
 		try {
@@ -489,8 +506,8 @@ public class ExtractDialog extends AlertDialog.Builder {
 	}
 
 	public void extractCachedFiles(CachedArchive archive) throws IOException {
-		String dirName = AppStorage.getRootDir(AppContext.getContext()) + entry.fileSize + "/" + entry.name + "/";
-		List<com.a.b.e.g> entries = archive.getEntries();
+		String dirName = AppStorage.getRootDir(AppContextHolder.getContext()) + entry.fileSize + "/" + entry.name + "/";
+		List<FileHeader> entries = archive.getEntries();
 		int discover = 0;
 		try {
 			for (int i = 0; i < entries.size() && !cancelled; i++) {
@@ -498,10 +515,10 @@ public class ExtractDialog extends AlertDialog.Builder {
 				Message msg = progressHandler.obtainMessage(2);
 				msg.arg1 = (i + 1) * 100 / entries.size();
 				progressHandler.sendMessage(msg);
-				com.a.b.e.g e = entries.get(i);
-				if (e.D())
+				FileHeader e = entries.get(i);
+				if (e.isDirectory())
 					continue;
-				String fileName = e.n();
+				String fileName = e.getFileNameString();
 				if (FileUtils.isArchiveName(fileName))
 					continue;
 				// Backslash separators in entry names are turned into the platform separator
@@ -517,10 +534,10 @@ public class ExtractDialog extends AlertDialog.Builder {
 				// rewritten. The entry is still passed with no stream, presumably so the archive
 				// position advances.
 				if (dest.exists() && dest.length() != 0 && dest.lastModified() != 0) {
-					archive.extractEntry(e, null, null, true);
+					archive.writeEntry(e, null, null, true);
 				} else {
 					FileOutputStream stream = new FileOutputStream(dest.getPath());
-					archive.extractEntry(e, stream, dest.getPath(), true);
+					archive.writeEntry(e, stream, dest.getPath(), true);
 					stream.close();
 				}
 			}

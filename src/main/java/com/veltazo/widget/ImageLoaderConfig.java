@@ -14,12 +14,12 @@ public class ImageLoaderConfig {
 	 */
 	public static void initImageLoader(Context context) {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-				.a(4)
-				.b(4)
+				.threadPoolSize(4)
+				.threadPriority(4)
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
 				.build();
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config);
-		imageLoader.a(true);
+		imageLoader.handleSlowNetwork(true);
 	}
 }

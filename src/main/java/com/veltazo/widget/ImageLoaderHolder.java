@@ -23,10 +23,10 @@ public class ImageLoaderHolder {
 		// Scales images exactly and decodes them as ARGB_8888, which uses 4 bytes per pixel. The
 		// Handler is bound to the thread that builds this holder.
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(true)
-				.b(true)
-				.c(false)
-				.d(true)
+				.resetViewBeforeLoading(true)
+				.cacheInMemory(true)
+				.cacheOnDisk(false)
+				.considerExifParams(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.handler(new Handler())

@@ -22,6 +22,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
 import com.shockwave.pdfium.PdfDocument;
+import com.veltazo.archive.FileUtils;
 import com.veltazo.comicscreen.ImgActivity;
 import com.veltazo.comicscreen.R;
 
@@ -29,8 +30,8 @@ import gestures.DoubleTapHandler;
 
 import java.util.ArrayList;
 
-import pages.LinkTouchTarget;
-import pages.PageContainer;
+import pager.GestureTarget;
+import pager.PagerView;
 
 import pdf.PdfPageDrawable;
 
@@ -38,13 +39,11 @@ import tasks.BackgroundTask;
 
 import touch.WatchTouchListener;
 
-import util.FileUtils;
-
 import zoom.ZoomAttacher;
 import zoom.ZoomImageView;
 
 public class ImagePhotoView
-    extends ZoomImageView implements LinkTouchTarget {
+    extends ZoomImageView implements GestureTarget {
   public static final int DEFAULT_MODE = 0;
 
   /**
@@ -147,7 +146,7 @@ public class ImagePhotoView
   @Override
   public final boolean canScrollHorizontally(int direction) {
     ImgActivity imgActivity = (ImgActivity) getContext();
-    PageContainer imgPagerView = (PageContainer) imgActivity.pagerView;
+    PagerView imgPagerView = (PagerView) imgActivity.pagerView;
     // When the pager is rotated the scroll direction is inverted before the check, so direction 1
     // is tested as -1.
     if (imgPagerView.getRotation() != 0) {
@@ -159,7 +158,7 @@ public class ImagePhotoView
   @Override
   public final boolean canScrollVertically(int direction) {
     ImgActivity imgActivity = (ImgActivity) getContext();
-    PageContainer imgPagerView = (PageContainer) imgActivity.pagerView;
+    PagerView imgPagerView = (PagerView) imgActivity.pagerView;
     if (imgPagerView.getRotation() != 0) {
       direction *= -1;
     }
@@ -301,7 +300,7 @@ public class ImagePhotoView
           ZoomAttacher attacher = getAttacher();
           attacher.spreadAligned = true;
           // Spread pages are pushed toward the facing page's side
-          if (((PageContainer) imgActivity.pagerView).getRotation() == 0) {
+          if (((PagerView) imgActivity.pagerView).getRotation() == 0) {
             if (vtag.equals(1)) {
               setScaleType(ImageView.ScaleType.FIT_END);
             } else if (vtag.equals(2)) {

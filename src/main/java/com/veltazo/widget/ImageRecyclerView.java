@@ -1,5 +1,5 @@
 /*
- * Shows pages in a zoomable RecyclerView and serves as a PageContainer for continuous scrolling.
+ * Shows pages in a zoomable RecyclerView and serves as a PagerView for continuous scrolling.
  * Touch points are mapped back through the zoom matrix into the child page's coordinates for PDF
  * link lookups. The current item is read from and written to the LinearLayoutManager. Orientation
  * is set by swapping in the vertical or horizontal layout manager, and rotation is recorded on
@@ -17,28 +17,21 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.shockwave.pdfium.PdfDocument;
 import com.veltazo.comicscreen.R;
 
-import h4.k0_2;
-import h4.u_2;
-
-import pages.LinkTouchTarget;
-import pages.PageContainer;
+import pager.GestureTarget;
+import pager.PagerView;
 
 import pdf.PdfPageDrawable;
 
-import recycler.HorizontalLayoutManager;
 import recycler.ScrollOffsetRunnable;
-import recycler.VerticalLayoutManager;
-import recycler.ZoomRecyclerView;
-
-import u4.a_2;
 
 public class ImageRecyclerView
     extends ZoomRecyclerView
-    implements PageContainer, LinkTouchTarget {
+    implements PagerView, GestureTarget {
   /**
    * Returned by getCurrentItem when the layout manager reports -1, e.g. before any child is laid
    * out.
@@ -47,7 +40,7 @@ public class ImageRecyclerView
   public GestureDetector gestureDetector = null;
 
   @Override
-  public final void clearAdapter() {
+  public final void release() {
     super.setAdapter(null);
   }
 
@@ -58,7 +51,7 @@ public class ImageRecyclerView
     MotionEvent transformedEvt = transformEvent(e);
     float rawX = transformedEvt.getX();
     float rawY = transformedEvt.getY();
-    View childV = E(rawX, rawY);
+    View childV = findChildViewUnder(rawX, rawY);
     if (childV == null) {
       return null;
     }
@@ -74,16 +67,10 @@ public class ImageRecyclerView
    * A positive offset is applied later by a posted runnable, not during this call.
    */
   @Override
-  public final void setCurrentItem(float position, int item) {
+  public final void moveTo(float position, int item) {
     currentPosition = item;
     final LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
-    lm.x = item;
-    lm.y = 0;
-    u_2 state = lm.z;
-    if (state != null) {
-      state.c = -1;
-    }
-    lm.o0();
+    lm.scrollToPositionWithOffset(item, 0);
 
     if (position > 0f) {
       post(new ScrollOffsetRunnable(this, lm, item, position));
@@ -95,7 +82,7 @@ public class ImageRecyclerView
     MotionEvent transformedEvt = transformEvent(e);
     float rawX = transformedEvt.getX();
     float rawY = transformedEvt.getY();
-    View childV = E(rawX, rawY);
+    View childV = findChildViewUnder(rawX, rawY);
     if (childV == null) {
       return false;
     }
@@ -107,26 +94,27 @@ public class ImageRecyclerView
   }
 
   /**
-   * While forward scrolling remains possible the result is lm.N0(). At the end of the list it
-   * switches to lm.P0(), so the last item can be reported.
+   * While forward scrolling remains possible the result is the first visible item. At the end of
+   * the list it switches to the last visible item, so the last item can be reported.
    */
   @Override
   public int getCurrentItem() {
     LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
-    int _item = lm.N0();
+    int _item = lm.findFirstVisibleItemPosition();
     if (_item == -1) {
       return currentPosition;
     }
     if (canScrollForward()) {
-      return lm.N0();
+      return lm.findFirstVisibleItemPosition();
     } else {
-      return lm.P0();
+      return lm.findLastVisibleItemPosition();
     }
   }
 
   /**
-   * Always 0 for horizontal layouts. For vertical it divides the negated k0_2.C(v) by the item
-   * view's width, and gives 0 when lm.r(item) returns null.
+   * Always 0 for horizontal layouts. For vertical it divides the negated decorated top of the item
+   * view by its width, and gives 0 when that view is not laid out. ScrollOffsetRunnable applies
+   * the fraction back against the same width.
    */
   @Override
   public float getCurrentItemOffset() {
@@ -134,12 +122,12 @@ public class ImageRecyclerView
     float positionOffset = 0f;
 
     LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
-    if (lm.p == LinearLayoutManager.HORIZONTAL) {
+    if (lm.getOrientation() == LinearLayoutManager.HORIZONTAL) {
       return 0f;
     } else {
-      View v = lm.r(item);
+      View v = lm.findViewByPosition(item);
       if (v != null) {
-        positionOffset = (k0_2.C(v) * -1f) / (float)v.getWidth();
+        positionOffset = (lm.getDecoratedTop(v) * -1f) / (float)v.getWidth();
       }
     }
     return positionOffset;
@@ -172,42 +160,45 @@ public class ImageRecyclerView
   public void setOrientation(int orientation) {
     setLayoutManager(null);
     if (orientation == LinearLayoutManager.VERTICAL) {
-      setLayoutManager(new VerticalLayoutManager(this));
+      setLayoutManager(new ZoomLayoutManager(this, LinearLayoutManager.VERTICAL));
     }
     if (orientation == LinearLayoutManager.HORIZONTAL) {
-      setLayoutManager(new HorizontalLayoutManager(this));
+      setLayoutManager(new ZoomLayoutManager(this, LinearLayoutManager.HORIZONTAL));
     }
   }
 
   /**
    * Does not call super, so the view itself is never rotated. Only the installed layout manager is
-   * told whether rotation is non-zero.
+   * told whether rotation is non-zero: a vertical one records it, a horizontal one reverses its
+   * layout.
    */
   @Override
   public void setRotation(float rotation) {
-    if (getLayoutManager() instanceof VerticalLayoutManager) {
-      VerticalLayoutManager vlm = (VerticalLayoutManager)getLayoutManager();
+    if (getLayoutManager() instanceof ZoomLayoutManager
+        && ((ZoomLayoutManager) getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL) {
+      ZoomLayoutManager vlm = (ZoomLayoutManager)getLayoutManager();
       if (rotation == 0f) {
         vlm.rotated = false;
       } else {
         vlm.rotated = true;
       }
     }
-    if (getLayoutManager() instanceof HorizontalLayoutManager) {
-      HorizontalLayoutManager hlm = (HorizontalLayoutManager)getLayoutManager();
+    if (getLayoutManager() instanceof ZoomLayoutManager
+        && ((ZoomLayoutManager) getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL) {
+      ZoomLayoutManager hlm = (ZoomLayoutManager)getLayoutManager();
       if (rotation == 0f) {
-        hlm.f1(false);
+        hlm.setReverseLayout(false);
       } else {
-        hlm.f1(true);
+        hlm.setReverseLayout(true);
       }
     }
   }
 
   /**
-   * Calls to this override are ignored; clearAdapter reaches the superclass directly to detach.
+   * Calls to this override are ignored; release reaches the superclass directly to detach.
    */
   @Override
-  public void setAdapter(a_2 adapter) {}
+  public void setAdapter(PagerAdapter adapter) {}
 
   public ImageRecyclerView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -215,14 +206,14 @@ public class ImageRecyclerView
   }
 
   /**
-   * Vertical means down (1). Horizontal means 1, or -1 when lm.t is set.
+   * Vertical means down (1). Horizontal means 1, or -1 when the layout is reversed.
    */
   public final boolean canScrollForward() {
     LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
-    if (lm.p == LinearLayoutManager.VERTICAL) {
+    if (lm.getOrientation() == LinearLayoutManager.VERTICAL) {
       return canScrollVertically(1);
     } else {
-      if (!lm.t) {
+      if (!lm.getReverseLayout()) {
         return canScrollHorizontally(1);
       }
       return canScrollHorizontally(-1);
@@ -256,17 +247,17 @@ public class ImageRecyclerView
   }
 
   /**
-   * pagePx is negated for horizontal layouts with lm.t set, matching the direction flip in
-   * canScrollForward.
+   * pagePx is negated for reversed horizontal layouts, matching the direction flip in
+   * canScrollForward. The scroll is smooth.
    */
   public final void scrollByOffset(int pagePx, int currentPagePx) {
     LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
     int px = pagePx;
-    if (lm.p == LinearLayoutManager.HORIZONTAL
-        && lm.t) {
+    if (lm.getOrientation() == LinearLayoutManager.HORIZONTAL
+        && lm.getReverseLayout()) {
       px *= -1;
     }
-    i0(px, currentPagePx, false);
+    smoothScrollBy(px, currentPagePx);
   }
 
   @Override

@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.veltazo.comicscreen.R;
 
-import n.e0_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
-public class ImageSeekBar extends e0_2 {
+public class ImageSeekBar extends AppCompatSeekBar {
     public int currentStyle;
 
     public ImageSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {

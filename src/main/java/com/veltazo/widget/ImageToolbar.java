@@ -1,6 +1,7 @@
 /*
  * Toolbar that, on its first draw, learns the canvas's maximum bitmap height, with a floor of
- * 2048. It publishes that value to AppSession and to BitmapConfig's size limit and maximum size.
+ * 2048. It publishes that value to AppSession.maxImageSize and to BitmapConfig's size limit and
+ * maximum size.
  */
 package com.veltazo.widget;
 
@@ -12,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import d2.SizeLimit;
 
-import he.AppSession;
+import session.AppSession;
 
 import vd.BitmapConfig;
 
@@ -35,9 +36,9 @@ public class ImageToolbar extends Toolbar {
             maxBitmapHeight = Math.max(canvas.getMaximumBitmapHeight(), 2048);
             AppSession appSession = AppSession.getInstance();
             if (appSession != null) {
-                int height = appSession.maxBitmapSize = maxBitmapHeight;
+                int height = appSession.maxImageSize = maxBitmapHeight;
                 int max = Math.max(height, 2048);
-                BitmapConfig.sizeLimit = new SizeLimit(max, max, 4, (byte) 0);
+                BitmapConfig.sizeLimit = new SizeLimit(max, max, 4);
                 BitmapConfig.maxSize = max;
             }
         }

@@ -1,9 +1,9 @@
 /*
- * Page pager for the image viewer, also serving as a PageContainer that returns itself as both
+ * Page pager for the image viewer, also serving as a PagerView that returns itself as both
  * view and pager. Touch routing depends on the current page, found by tag. If it has a highlighted
  * photo or anything scrollable, or the zoom lock is off, normal pager handling applies; otherwise
  * the pager claims the events. A second finger releases the lock. Adapter calls through the
- * PageContainer signature are ignored; releaseAdapter clears the adapter directly.
+ * recycler-adapter signature are ignored; release clears the adapter directly.
  */
 package com.veltazo.widget;
 
@@ -15,17 +15,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.veltazo.comicscreen.R;
-
-import h4.d0_2;
-
-import le.PageContainer;
 
 import me.PhotoDrawable;
 
-import u4.g_2;
+import pager.PagerView;
 
-public class ImageViewPager extends g_2 implements PageContainer {
+public class ImageViewPager extends ViewPager implements PagerView {
     /**
      * Starts locked. Cleared by a second pointer in dispatchTouchEvent and read by both scroll
      * views when deciding interception.
@@ -37,13 +36,13 @@ public class ImageViewPager extends g_2 implements PageContainer {
     }
 
     @Override
-    public final void scrollToPage(float offset, int position) {
+    public final void moveTo(float offset, int position) {
         // The offset is ignored; only the position is passed on.
-        x(position, false);
+        setCurrentItem(position, false);
     }
 
     @Override
-    public final void releaseAdapter() {
+    public final void release() {
         // Goes straight to the superclass because this class's own setAdapter override ignores its
         // argument.
         super.setAdapter(null);
@@ -68,7 +67,7 @@ public class ImageViewPager extends g_2 implements PageContainer {
      * Intentionally empty, so adapters set through this signature never reach the pager.
      */
     @Override
-    public void setAdapter(d0_2 adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
     }
 
     @Override

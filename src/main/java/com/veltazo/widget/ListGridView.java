@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
 import com.veltazo.comicscreen.ListActivity;
 import com.veltazo.comicscreen.R;
 
-import h.WeakViewHandler;
+import base.WeakHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -25,12 +25,12 @@ import wd.ListModeAdapter;
 
 public class ListGridView extends GridView {
 
-    public final WeakViewHandler listHolder;
+    public final WeakHandler listHolder;
 
     public ListGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The handler holds only a weak reference to this grid.
-        listHolder = new WeakViewHandler(2);
+        listHolder = new WeakHandler(2);
         listHolder.viewRef = new WeakReference<>(this);
     }
 

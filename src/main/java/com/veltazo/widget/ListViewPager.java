@@ -1,6 +1,6 @@
 /*
  * Pager that, on its first draw, records the canvas's maximum bitmap height, raised to at least
- * 2048. It pushes that value into AppSession and BitmapConfig.
+ * 2048. It pushes that value into AppSession.maxImageSize and BitmapConfig.
  */
 package com.veltazo.widget;
 
@@ -8,15 +8,15 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
+import androidx.viewpager.widget.ViewPager;
+
 import d2.SizeLimit;
 
-import he.AppSession;
-
-import u4.g_2;
+import session.AppSession;
 
 import vd.BitmapConfig;
 
-public class ListViewPager extends g_2 {
+public class ListViewPager extends ViewPager {
 
     public int maxBitmapHeight = 0;
 
@@ -35,9 +35,9 @@ public class ListViewPager extends g_2 {
             maxBitmapHeight = Math.max(canvas.getMaximumBitmapHeight(), 2048);
             AppSession appSession = AppSession.getInstance();
             if (appSession != null) {
-                int height = appSession.maxBitmapSize = maxBitmapHeight;
+                int height = appSession.maxImageSize = maxBitmapHeight;
                 int max = Math.max(height, 2048);
-                BitmapConfig.sizeLimit = new SizeLimit(max, max, 4, (byte) 0);
+                BitmapConfig.sizeLimit = new SizeLimit(max, max, 4);
                 BitmapConfig.maxSize = max;
             }
         }

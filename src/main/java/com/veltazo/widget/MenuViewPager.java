@@ -10,9 +10,9 @@ import android.view.View;
 
 import com.veltazo.comicscreen.R;
 
-import u4.g_2;
+import androidx.viewpager.widget.ViewPager;
 
-public class MenuViewPager extends g_2 {
+public class MenuViewPager extends ViewPager {
     public MenuViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

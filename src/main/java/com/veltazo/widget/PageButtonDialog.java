@@ -104,16 +104,16 @@ public class PageButtonDialog extends AlertDialog.Builder {
         this.leftToRight = leftToRight;
         // 設定値読み込み
         settings = new AppSettings(context);
-        useButton = settings.getMenuPagekeyUse();
-        reverseButton = settings.getMenuPagekeyReserve();
-        fixButton = settings.getMenuPagekeyFix();
+        useButton = settings.isMenuPagekeyUse();
+        reverseButton = settings.isMenuPagekeyReserve();
+        fixButton = settings.isMenuPagekeyFix();
         buttonType = settings.getMenuPagekeyType();
-        bottomPosition = settings.getMenuPagekeyBottom();
-        leftPosition = settings.getMenuPagekeyLeft();
+        bottomPosition = settings.isMenuPagekeyBottom();
+        leftPosition = settings.isMenuPagekeyLeft();
         alpha = settings.getMenuPagekeyAlpha();
         thickness = settings.getMenuPagekeyThick();
-        smooth = settings.getMenuPagekeySmooth();
-        scroll = settings.getMenuPagekeyScroll();
+        smooth = settings.isMenuPagekeySmooth();
+        scroll = settings.isMenuPagekeyScroll();
         // Reading must finish before buildDialog, because it pushes the fields into the views.
         buildDialog(context, isFullscreen, applyListener);
         dialog = create();

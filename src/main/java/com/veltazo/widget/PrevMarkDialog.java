@@ -83,7 +83,7 @@ public class PrevMarkDialog extends AlertDialog.Builder {
         TextView percentTxt = (TextView) prevView.findViewById(R.id.pop_prevmark_percent_txt);
         ProgressBar progress = (ProgressBar) prevView.findViewById(R.id.pop_prevmark_progress);
         // Mirrored for right to left reading, so the bar fills from the right.
-        if (!settings.isLeftToRight()) progress.setRotation(180);
+        if (!settings.isImgPageDirectionRight()) progress.setRotation(180);
         // 進捗表示
         String percentStr;
         String infoPageStr;
@@ -91,11 +91,11 @@ public class PrevMarkDialog extends AlertDialog.Builder {
         int percent = FileUtils.percentProgress(fileEntry.infoPage, fileEntry.fullPage);
         progress.setProgress(percent);
         //メインページのサムネ
-        File fileCover = new File(fileEntry.cacheKey);
-        // The thumbnail is loaded only if the cached file at cacheKey exists; otherwise the image
+        File fileCover = new File(fileEntry.thumbPath);
+        // The thumbnail is loaded only if the cached file at thumbPath exists; otherwise the image
         // view keeps its layout content.
         if (fileCover.exists()) {
-            imageLoader.displayImage("file://" + fileEntry.cacheKey, prevImg, displayOptions, fadeInListener);
+            imageLoader.displayImage("file://" + fileEntry.thumbPath, prevImg, displayOptions, fadeInListener);
         }
         //ページの情報
         String c, p;

@@ -8,11 +8,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import n.e0_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 import pe.SeekChangeListener;
 
-public class RangeSeekBar extends e0_2 {
+public class RangeSeekBar extends AppCompatSeekBar {
     public int minValue = 0;
     public SeekBar.OnSeekBarChangeListener seekBarChangeListener;
 

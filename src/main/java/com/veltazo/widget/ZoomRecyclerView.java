@@ -14,12 +14,17 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltazo.comicscreen.R;
-import com.veltazo.image.PageImageDrawable;
 
+import he.PageDrawable;
+
+/*
+ * RecyclerView with pinch zoom and pan through a scale matrix applied when drawing children. Its
+ * ZoomLayoutManager divides scroll deltas by the zoom scale, so zoomed content follows the finger.
+ */
 public class ZoomRecyclerView extends RecyclerView {
 	private final float maxScale = 3f;
 	private final float minScale = 0.2f;
@@ -100,26 +105,23 @@ public class ZoomRecyclerView extends RecyclerView {
 	}
 	
 	/**
-	 * 확대 상태에서는 스크롤 이동량을 현재 배율로 나누어 적용한다.
+	 * 확대 상태에서는 스크롤 이동량을 현재 배율로 나누어 적용한다. (ZoomLayoutManager applies the result.)
 	 */
-	@Override
-	public final void d(int dx) {
+	public final int scaleScrollDelta(int dx) {
 		if(1.0f < getCurrentScale()) {
 			// Moves of one pixel pass unchanged, since dividing would round them to zero or stall
 			// scrolling.
 			if(Math.abs(dx) <= 1) {
-				super.d(dx);
-				return;
+				return dx;
 			} else if(0 < dx) {
 				// Rounding away from zero keeps small scaled moves nonzero; at 2x, dx 5 becomes
 				// ceil(2.5) = 3 and dx -5 becomes floor(-2.5) = -3.
-				super.d((int) Math.ceil(dx / getCurrentScale())); // 확대된 비율 만큼 이동
+				return (int) Math.ceil(dx / getCurrentScale()); // 확대된 비율 만큼 이동
 			} else {
-				super.d((int) Math.floor(dx / getCurrentScale()));
+				return (int) Math.floor(dx / getCurrentScale());
 			}
-			return;
 		}
-		super.d(dx);
+		return dx;
 	}
 	
 	@Override
@@ -137,16 +139,16 @@ public class ZoomRecyclerView extends RecyclerView {
 	
 	private void invalidateVisibleImages() {
 		// 가시 영역의 보여지는 이미지 뷰의 내용을 새로고침한다.
-		GridLayoutManager layout = (GridLayoutManager) getLayoutManager();
-		int last = layout.q();
-		for(int i = layout.o(); i<=last; ++i){
-			View v = c(i).a.findViewById(R.id.img_img);
+		LinearLayoutManager layout = (LinearLayoutManager) getLayoutManager();
+		int last = layout.findLastVisibleItemPosition();
+		for(int i = layout.findFirstVisibleItemPosition(); i<=last; ++i){
+			View v = findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.img_img);
 			if(v == null) continue;
 			// Same check as the line above.
 			if(v == null) continue;
 			if(!(v instanceof ImageView)) continue;
 			Drawable drawable = ((ImageView) v).getDrawable();
-			if(drawable instanceof PageImageDrawable) {
+			if(drawable instanceof PageDrawable) {
 				v.invalidate();
 			}
 		}
@@ -324,6 +326,37 @@ public class ZoomRecyclerView extends RecyclerView {
 			}
 			invalidate(); invalidateVisibleImages();
 			return true;
+		}
+	}
+
+	/**
+	 * The layout manager of a ZoomRecyclerView (the decompiler's
+	 * ZoomRecyclerView_layoutmanager$LinearLayoutManager): scroll deltas go through
+	 * scaleScrollDelta. A delta moved in full is reported as fully consumed, so flings and edge
+	 * effects see no remainder. rotated records whether the host stands rotated (set by
+	 * ImageRecyclerView.setRotation for vertical layouts).
+	 */
+	public static class ZoomLayoutManager extends LinearLayoutManager {
+		public final ZoomRecyclerView view;
+		public boolean rotated;
+
+		public ZoomLayoutManager(ZoomRecyclerView view, int orientation) {
+			super(view.getContext(), orientation, false);
+			this.view = view;
+		}
+
+		@Override
+		public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+			int scaled = view.scaleScrollDelta(dx);
+			int consumed = super.scrollHorizontallyBy(scaled, recycler, state);
+			return consumed == scaled ? dx : consumed;
+		}
+
+		@Override
+		public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+			int scaled = view.scaleScrollDelta(dy);
+			int consumed = super.scrollVerticallyBy(scaled, recycler, state);
+			return consumed == scaled ? dy : consumed;
 		}
 	}
 }

@@ -1,21 +1,23 @@
 package com.veltazo.compression.io;
 
-import archive.zip.core.crypto.AesDecrypter;
-import archive.zip.core.crypto.Decrypter;
-import archive.zip.core.exception.CryptoException;
+import net.lingala.zip4j.crypto.AESDecrypter;
+import net.lingala.zip4j.crypto.IDecrypter;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.unzip.UnzipEngine;
+
 import java.io.IOException;
 
 /**
  * Reads at most limit bytes of one entry, with position counted from 0, and decrypts them as they
- * arrive.
+ * arrive: zip4j's PartInputStream over a ReconnectingDataStream, with zip4j's UnzipEngine as header.
  */
 public class EntryInputStream extends PlainInputStream {
 	
-	private EntryHeader header;
+	private UnzipEngine header;
 	private long position, limit;
 	private ReconnectingDataStream stream;
 
-	private Decrypter decrypter;
+	private IDecrypter decrypter;
 
 	private byte[] singleByte = new byte[1];
 	private byte[] aesBlock = new byte[16];
@@ -23,7 +25,7 @@ public class EntryInputStream extends PlainInputStream {
 	private boolean aesEncrypted = false;
 	private int lastReadCount = -1;
 	
-	public EntryInputStream(ReconnectingDataStream in, long initialPosition, long limit, EntryHeader header) {
+	public EntryInputStream(ReconnectingDataStream in, long initialPosition, long limit, UnzipEngine header) {
 		this.stream = in;
 		this.header = header;
 		this.decrypter = header.getDecrypter();
@@ -78,7 +80,7 @@ public class EntryInputStream extends PlainInputStream {
 			}
 		}
 
-		if (header.getDecrypter() instanceof AesDecrypter) {
+		if (header.getDecrypter() instanceof AESDecrypter) {
 			//make sure to align on block boundary for AES encryption,
 			//except for the final read of the entry
 			if ((position + len) < limit) {
@@ -90,14 +92,14 @@ public class EntryInputStream extends PlainInputStream {
 			}
 		}
 		
-		// After a short read on a reopenable source, the stream is reopened. The rest of the data
-		// is then read into the buffer after the bytes already received.
+		// After a short read in a split archive, the stream is closed and reconnects at its
+		// position. The rest of the data is then read into the buffer after the bytes already
+		// received. (zip4j would go on in the next part file; this stream has only the one file.)
 		synchronized (stream){
 			lastReadCount = stream.read(buff, offset, len);
 			
-			if (lastReadCount < len && header.getSource().canReopen()) {
+			if (lastReadCount < len && header.getZipModel().isSplitArchive()) {
 				stream.close();
-				stream = header.reopenStream();
 				
 				//pad readCount in case the read before reopen returned less than 0
 				if (lastReadCount<0){
@@ -116,8 +118,8 @@ public class EntryInputStream extends PlainInputStream {
 		if(lastReadCount > 0){
 			if (decrypter != null) {
 				try {
-					decrypter.decrypt(buff, offset, lastReadCount);
-				} catch (CryptoException e) {
+					decrypter.decryptData(buff, offset, lastReadCount);
+				} catch (ZipException e) {
 					throw sneakyThrow(new IOException(e.getMessage()));
 				}
 			}
@@ -136,12 +138,12 @@ public class EntryInputStream extends PlainInputStream {
 
 	protected void checkAuthentication() {
 
-		if (!aesEncrypted || decrypter == null || !(decrypter instanceof AesDecrypter)) {
+		if (!aesEncrypted || decrypter == null || !(decrypter instanceof AESDecrypter)) {
 			return;
 		}
 
 		//other wise already authenticated
-		if (((AesDecrypter) decrypter).getAuthCode() != null) {
+		if (((AESDecrypter) decrypter).getStoredMac() != null) {
 			return;
 		}
 
@@ -150,9 +152,8 @@ public class EntryInputStream extends PlainInputStream {
 		int count = stream.read2(b);
 		if (count != 10) {
 
-			if (header.getSource().canReopen()) {
+			if (header.getZipModel().isSplitArchive()) {
 				stream.close();
-				stream = header.reopenStream();
 				if (count < 0) {
 					count = 0;
 				}
@@ -162,8 +163,8 @@ public class EntryInputStream extends PlainInputStream {
 			}
 		}
 		
-		//read and then verify the authentication bytes
-		((AesDecrypter) header.getDecrypter()).verifyAuthentication(b);
+		//store the authentication bytes; zip4j checks them against the computed ones later
+		((AESDecrypter) header.getDecrypter()).setStoredMac(b);
 	}
 
 	/**
@@ -186,7 +187,7 @@ public class EntryInputStream extends PlainInputStream {
 		stream.close();
 	}
 
-	public EntryHeader getHeader() {
+	public UnzipEngine getHeader() {
 		return header;
 	}
 

@@ -1,5 +1,7 @@
 package com.veltazo.compression.io;
 
+import net.lingala.zip4j.unzip.UnzipEngine;
+
 import java.io.InputStream;
 
 /**
@@ -8,7 +10,7 @@ import java.io.InputStream;
  */
 public abstract class PlainInputStream extends InputStream {
 
-    public EntryHeader getHeader() {
+    public UnzipEngine getHeader() {
         return null;
     }
 

@@ -7,33 +7,33 @@ import java.io.DataOutput;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import org.apache.a.a.a.c_2;
+import org.apache.commons.net.ftp.FTPClient;
 
 /**
- * Read-only DataInput over one named entry of the archive. The underlying stream opens lazily at
+ * Read-only DataInput over one named file of an FTP server. The underlying stream opens lazily at
  * the current position and is dropped on seek or close. Every write method throws
- * UnsupportedOperationException.
+ * UnsupportedOperationException. RAR volumes on FTP are read through it (remote/VolumeStream).
  */
 public class ReconnectingDataStream implements DataInput, DataOutput {
 	
-	final c_2 archive;
+	final FTPClient archive;
 	final String fileName;
 	final long size;
 	final int mode;
-	private InputStream openStream(String fn, int mode) {
-		InputStream is = archive.p(fn);
+	private InputStream openStream(String fn, int mode) throws IOException {
+		InputStream is = archive.retrieveFileStream(fn);
 		if (is == null) {
 			return null;
 		}
 		return new BufferedInputStream(is, 4096);
 	}
 
-	private InputStream openStreamAt(String fileName, long position) {
-		archive.b(position);
+	private InputStream openStreamAt(String fileName, long position) throws IOException {
+		archive.setRestartOffset(position);
 		return openStream(fileName, 1);
 	}
 
-	public ReconnectingDataStream(c_2 archive, String fileName,long size, int mode) {
+	public ReconnectingDataStream(FTPClient archive, String fileName,long size, int mode) {
 		this.archive = archive;
 		this.fileName = fileName;
 		this.size = size;
@@ -78,7 +78,7 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 	 * Opens the stream only on first use after a seek or close. If the archive returns no stream,
 	 * this throws NullPointerException("connect fail").
 	 */
-	private DataInputStream getStream() {
+	private DataInputStream getStream() throws IOException {
 		if (dataStream != null) {
 			return dataStream;
 		}
@@ -327,6 +327,14 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 		}
 	}
 
+	public int read() {
+		try {
+			return getStream().read();
+		} catch (IOException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
 	public int read(byte[] buf, int off, int len) {
 		try {
 			return getStream().read(buf, off, len);
@@ -356,8 +364,8 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 				DataInputStream tmp2 = dataStream;
 				dataStream = null;
 				tmp2.close();
-				archive.z();
-				archive.y();
+				archive.abort();
+				archive.completePendingCommand();
 			}
 		} catch (IOException ex) {
 			throw sneakyThrow(ex);
@@ -367,8 +375,8 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 	public void closeAfterRelease() {
 		try {
 			if (dataStream != null) {
-				archive.z();
-				archive.y();
+				archive.abort();
+				archive.completePendingCommand();
 				BufferedInputStream tmp = bufferedStream;
 				bufferedStream = null;
 				tmp.close();

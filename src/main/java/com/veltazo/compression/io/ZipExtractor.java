@@ -1,24 +1,30 @@
 package com.veltazo.compression.io;
 
-import c.a.a.f.l;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.UnzipParameters;
+import net.lingala.zip4j.model.ZipModel;
+import net.lingala.zip4j.progress.ProgressMonitor;
+import net.lingala.zip4j.unzip.Unzip;
+import net.lingala.zip4j.util.Zip4jUtil;
 
-public class ZipExtractor extends c.a.a.f.f {
+public class ZipExtractor extends FileHeader {
 
     @Override
-    public void a(l zipModel, String outputPath, c.a.a.f.h unzipParameters, String password,
-                  c.a.a.g.a_2 progressMonitor, boolean runInThread) {
+    public void extractFile(ZipModel zipModel, String outputPath, UnzipParameters unzipParameters, String newFileName,
+                  ProgressMonitor progressMonitor, boolean runInThread) {
         // Every failure, checked or not, leaves this method through sneakyThrow without a throws
         // clause.
         try {
             if (zipModel == null)
-                throw new c.a.a.d.a_2("input zipModel is null");
+                throw new ZipException("input zipModel is null");
 
             // The output path is checked before any extraction work starts.
-            if (!c.a.a.i.c_2.b(outputPath))
-                throw new c.a.a.d.a_2("Invalid output path");
+            if (!Zip4jUtil.checkOutputFolder(outputPath))
+                throw new ZipException("Invalid output path");
 
-            Unzipper extractor = new Unzipper(zipModel);
-            extractor.extractFile(this, outputPath, unzipParameters, password, progressMonitor, runInThread);
+            Unzip extractor = new Unzip(zipModel);
+            extractor.extractFile(this, outputPath, unzipParameters, newFileName, progressMonitor, runInThread);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

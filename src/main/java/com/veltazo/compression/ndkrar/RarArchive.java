@@ -5,9 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import appcore.AppContextHolder;
+
 import com.veltazo.comicscreen.NdkStaticUtil;
 import com.veltazo.comicscreen.R;
-import com.veltazo.init.AppContext;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -52,7 +53,7 @@ public class RarArchive {
         handle = -1;
     }
 
-    public FileHeaderN getInitHeader() {
+    public FileHeaderN getFirstHeader() {
         return NdkStaticUtil.nGetInitHeaders(archivePath);
     }
 
@@ -79,7 +80,7 @@ public class RarArchive {
         // created on the main thread, so other threads post it there. errorShown is set before a
         // posted toast actually appears.
         if (errorShown) return;
-        final Context context = AppContext.get();
+        final Context context = AppContextHolder.getContext();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(context, getErrorMessage(context, code), Toast.LENGTH_LONG).show();
         } else {
@@ -93,7 +94,7 @@ public class RarArchive {
         errorShown = true;
     }
 
-    public void extract(FileHeaderN header, String destPath, boolean showError) {
+    public void extractFile(FileHeaderN header, String destPath, boolean showError) {
         int code;
         // Non-solid entries are located by handle and header position, solid entries by name only.
         if (!header.isSolid()) {
@@ -139,7 +140,7 @@ public class RarArchive {
         }
     }
 
-    public void extractToFile(FileHeaderN header, File destFile) {
+    public void extractTo(FileHeaderN header, File destFile) {
         // A non-empty file counts as already extracted unless its timestamp is 0, which is how
         // code 12 marks a damaged file, so marked files are extracted again.
         if (destFile.exists() && destFile.length() != 0 && destFile.lastModified() != 0) {
@@ -156,7 +157,7 @@ public class RarArchive {
                 fi.delete();
         }
 
-        // Unlike extract(), errors are always shown here and there is no fallback for codes 0 or
+        // Unlike extractFile(), errors are always shown here and there is no fallback for codes 0 or
         // 16.
         if (code == 15 || code == 13
                 || code == 12 || code == 11)

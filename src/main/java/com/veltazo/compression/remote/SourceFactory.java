@@ -1,9 +1,12 @@
 package com.veltazo.compression.remote;
 
-import com.a.b.d_2;
+import com.github.junrar.Archive;
+import com.github.junrar.Volume;
+import com.github.junrar.VolumeManager;
+import com.github.junrar.util.VolumeHelper;
 import com.veltazo.model.PathHandle;
 
-public class SourceFactory implements d_2 {
+public class SourceFactory implements VolumeManager {
     private final PathHandle source;
     private final long length;
     private final int mode;
@@ -19,14 +22,14 @@ public class SourceFactory implements d_2 {
      * path from the previous one.
      */
     @Override
-    public com.a.b.c_2 a(com.a.b.a_2 archive, com.a.b.c_2 previous) {
+    public Volume nextArchive(Archive archive, Volume previous) {
         if (previous == null)
             return new VolumeSource(archive, source, length, mode);
 
         // Assumes every previous volume was built here, so the cast holds.
         VolumeSource volume = (VolumeSource) previous;
-        final boolean multi = !archive.i().v() || archive.j();
-        String path = com.a.b.g.b_2.a(volume.getPath(), multi);
+        final boolean multi = !archive.getMainHeader().isNewNumbering() || archive.isOldFormat();
+        String path = VolumeHelper.nextVolumeName(volume.getPath(), multi);
         PathHandle next = new PathHandle(source.getStorage(), path);
         // Each volume reuses the first volume's length.
         return new VolumeSource(archive, next, length, mode);

@@ -1,20 +1,23 @@
 package com.veltazo.compression.remote;
 
-import com.veltazo.compression.io.RemoteFileStream;
+import com.github.junrar.io.IReadOnlyAccess;
+import com.veltazo.compression.io.ReconnectingDataStream;
 
-public class VolumeStream extends RemoteFileStream implements com.a.b.d.a_2 {
+import org.apache.commons.net.ftp.FTPClient;
 
-    public VolumeStream(org.apache.a.a.a.c_2 file, String path, long initial, int maxLength) {
+public class VolumeStream extends ReconnectingDataStream implements IReadOnlyAccess {
+
+    public VolumeStream(FTPClient file, String path, long initial, int maxLength) {
         super(file, path, initial, maxLength);
     }
 
     @Override
     public int read() {
-        return read();
+        return super.read();
     }
 
     @Override
-    public int a(byte[] bytes, int len) {
+    public int readFully(byte[] bytes, int len) {
         // Reads exactly len bytes or fails; a short read is never returned.
         assert len > 0 : len;
         super.readFully(bytes, 0, len);
@@ -22,22 +25,13 @@ public class VolumeStream extends RemoteFileStream implements com.a.b.d.a_2 {
     }
 
     @Override
-    public long a() {
+    public long getPosition() {
         return super.getPosition();
     }
 
     @Override
-    public void a(long value) {
+    public void setPosition(long value) {
         super.seek(value);
-    }
-
-    /**
-     * Reports whether the underlying remote stream is still open, which CachedArchive.e() uses to
-     * decide on reopening.
-     */
-    @Override
-    public boolean b() {
-        return super.isOpen();
     }
 
 }

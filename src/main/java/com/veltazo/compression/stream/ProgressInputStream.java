@@ -1,22 +1,27 @@
 package com.veltazo.compression.stream;
 
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.BaseInputStream;
+import net.lingala.zip4j.io.ZipInputStream;
+
 import java.io.IOException;
 
 /**
- * Forwards every read to the ArchiveReader and reports each byte or block that was read to the
- * reader's listener.
+ * Forwards every read to zip4j's entry stream and reports each byte or block that was read to the
+ * stream's UnzipEngine for the CRC, which is checked on close.
  */
-public class ProgressInputStream extends c.a.a.e.d {
-    private ArchiveReader r;
-    public ProgressInputStream(ArchiveReader archiveReader){
+public class ProgressInputStream extends ZipInputStream {
+    private BaseInputStream r;
+    public ProgressInputStream(BaseInputStream archiveReader){
+        super(archiveReader);
         r = archiveReader;
     }
 
     @Override
-    public int read() {
+    public int read() throws IOException {
         int val =  r.read();
         if(val != -1){
-            r.getListener().onRead(val);
+            r.getUnzipEngine().updateCRC(val);
         }
         return val;
     }
@@ -32,8 +37,8 @@ public class ProgressInputStream extends c.a.a.e.d {
             int val = r.read(b, off, len);
             // Only reads that returned data are reported, so end of stream (-1) and zero-length
             // reads never reach the listener.
-            if(val > 0 && r.getListener() != null)
-                r.getListener().onReadBytes(b, off, val);
+            if(val > 0 && r.getUnzipEngine() != null)
+                r.getUnzipEngine().updateCRC(b, off, val);
             return val;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -42,17 +47,17 @@ public class ProgressInputStream extends c.a.a.e.d {
 
     @Override
     public void close() {
-        a(false);
+        close(false);
     }
 
     @Override
-    public void a(boolean skipNotify) {
+    public void close(boolean skipNotify) {
         try {
             try {
                 r.close();
-                if(!skipNotify && r.getListener() != null)
-                    r.getListener().onClose();
-            } catch (c.a.a.d.a_2 e) {
+                if(!skipNotify && r.getUnzipEngine() != null)
+                    r.getUnzipEngine().checkCRC();
+            } catch (ZipException e) {
                 // Only the message survives the conversion to IOException, which is then rethrown
                 // unchecked.
                 throw new IOException(e.getMessage());
@@ -63,7 +68,7 @@ public class ProgressInputStream extends c.a.a.e.d {
     }
 
     @Override
-    public int available() {
+    public int available() throws IOException {
         return r.available();
     }
 

@@ -1,0 +1,95 @@
+package com.veltazo.init;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+
+import org.apache.commons.net.ftp.FTPClient;
+
+import java.io.IOException;
+
+/**
+ * Shared network-storage state for the file tools: two FTP clients (the primary one for listing
+ * and file operations, the secondary one for reading a book while the primary stays free), the
+ * SMB credentials that go with each, and the read buffer size. The 2017 Application
+ * (util/AppClass getActiveClient, getStreamClient, getSmbFile, getBufferSize) did the same job.
+ * Until a host's credentials are stored, SMB access is anonymous.
+ */
+public class AppConfig {
+
+    private static AppConfig instance;
+
+    private FTPClient primaryClient;
+    private FTPClient secondaryClient;
+    private NtlmPasswordAuthentication smbAuth;
+    private NtlmPasswordAuthentication smbListAuth;
+    private final Settings settings = new Settings();
+
+    public static synchronized AppConfig getInstance() {
+        if (instance == null) {
+            instance = new AppConfig();
+        }
+        return instance;
+    }
+
+    /** Client for listing and file operations on the current FTP host. */
+    public synchronized FTPClient getPrimaryClient() {
+        if (primaryClient == null) {
+            primaryClient = new FTPClient();
+            primaryClient.setConnectTimeout(10000);
+            primaryClient.setDataTimeout(30000);
+            primaryClient.setDefaultTimeout(5000);
+        }
+        return primaryClient;
+    }
+
+    /** Client for reading a book, so a long read does not block the listing client. */
+    public synchronized FTPClient getSecondaryClient() {
+        if (secondaryClient == null) {
+            secondaryClient = new FTPClient();
+            secondaryClient.setConnectTimeout(8000);
+            secondaryClient.setDataTimeout(8000);
+            secondaryClient.setDefaultTimeout(8000);
+        }
+        return secondaryClient;
+    }
+
+    /** Closes the secondary client's connection once a read is done; the next get starts afresh. */
+    public synchronized void releaseStorageSource() {
+        if (secondaryClient != null) {
+            try {
+                secondaryClient.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            secondaryClient = null;
+        }
+    }
+
+    /** Credentials for the SMB host being browsed; anonymous when none is set. */
+    public synchronized NtlmPasswordAuthentication getSmbAuth() {
+        if (smbAuth == null) {
+            smbAuth = NtlmPasswordAuthentication.ANONYMOUS;
+        }
+        return smbAuth;
+    }
+
+    /** Credentials used when listing a folder of the SMB host a book came from. */
+    public synchronized NtlmPasswordAuthentication getSmbListAuth() {
+        if (smbListAuth == null) {
+            smbListAuth = NtlmPasswordAuthentication.ANONYMOUS;
+        }
+        return smbListAuth;
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    /** Settings for network reads. */
+    public static class Settings {
+        private int bufferSize = 2048;
+
+        public int getBufferSize() {
+            return bufferSize;
+        }
+    }
+}

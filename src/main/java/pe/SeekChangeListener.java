@@ -1,0 +1,44 @@
+package pe;
+
+import android.widget.SeekBar;
+
+import com.veltazo.widget.RangeSeekBar;
+
+/**
+ * The listener a RangeSeekBar installs on itself (kind 2, the only kind in use): it passes every
+ * change on to the listener stored in the bar's seekBarChangeListener, with the progress shifted
+ * back by the bar's minValue, so outside listeners see values in the range they set.
+ */
+public class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
+    public final RangeSeekBar bar;
+    public final int kind;
+
+    public SeekChangeListener(RangeSeekBar bar, int kind) {
+        this.bar = bar;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        SeekBar.OnSeekBarChangeListener listener = bar.seekBarChangeListener;
+        if (listener != null) {
+            listener.onProgressChanged(seekBar, progress + bar.minValue, fromUser);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        SeekBar.OnSeekBarChangeListener listener = bar.seekBarChangeListener;
+        if (listener != null) {
+            listener.onStartTrackingTouch(seekBar);
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        SeekBar.OnSeekBarChangeListener listener = bar.seekBarChangeListener;
+        if (listener != null) {
+            listener.onStopTrackingTouch(seekBar);
+        }
+    }
+}
