@@ -13,8 +13,8 @@ public class NaturalOrderComparator {
     private String rightText;
 
     /**
-     * Compares slash-separated paths part by part; a part that is last, which is a file, sorts
-     * before a directory at the same depth.
+     * Compares slash-separated paths part by part; a directory part sorts before a part that is
+     * last, which is a file, at the same depth.
      */
     public int compareNames(String name1, String name2) {
         String[] names1 = name1.split("/");
