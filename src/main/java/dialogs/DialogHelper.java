@@ -55,7 +55,7 @@ import com.veltazo.archive.FileUtils;
 import com.veltazo.archive.HistoryStore;
 import com.veltazo.archive.HostConnectionDao;
 import com.veltazo.archive.PasswordClickListener;
-import com.veltazo.archive.ReaderCallbacks;
+import common.PageSource;
 import com.veltazo.archive.ScreenUtils;
 import com.veltazo.comicscreen.R;
 import com.veltazo.compression.ndkrar.FileHeaderN;
@@ -2056,7 +2056,7 @@ public class DialogHelper {
 	 * Looper, so handler must belong to a looper meant to end with this prompt. Cancel runs
 	 * onCancel before the dismissal, which finishes the activity.
 	 */
-	public void showPasswordDialog(final Activity activity, final ReaderCallbacks callbacks, final Handler handler){
+	public void showPasswordDialog(final Activity activity, final PageSource callbacks, final Handler handler){
 		LayoutInflater factory = activity.getLayoutInflater();
 		View view = factory.inflate(R.layout.item_dialog_password, null);
 		final EditText passwordEdit = (EditText) view.findViewById(R.id.pop_file_passwd_edit);

@@ -197,7 +197,7 @@ public class BookmarkDao {
      * Same contract as HostConnectionDao.fromCursor: the cursor must be positioned on the first
      * row, it is closed here, and an empty result gives a zero-length array.
      */
-    public Bookmark[] fromCursor(Cursor cursor) {
+    public static Bookmark[] fromCursor(Cursor cursor) {
         int iSEQ = cursor.getColumnIndex("SEQ");
         int iNAME = cursor.getColumnIndex("NAME");
         int iPATH = cursor.getColumnIndex("PATH");

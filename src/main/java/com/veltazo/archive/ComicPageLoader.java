@@ -1,21 +1,24 @@
 package com.veltazo.archive;
 
+import common.NetworkPageSource;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import app.stream.ArchiveFileSource;
+import jcifs.smb.SmbFile;
 
-import com.crashlytics.android.Crashlytics;
+import org.apache.commons.net.ftp.FTPClient;
+
 import com.veltazo.comicscreen.R;
 import com.veltazo.data.DataTable;
 import com.veltazo.file.EntryNameComparator;
 import com.veltazo.init.AppConfig;
 import com.veltazo.model.PathHandle;
 import com.veltazo.compression.CachedArchive;
-import com.a.b.b.a_2;
-import com.a.b.e.g;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -33,8 +36,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
-public class ComicPageLoader implements ReaderCallbacks {
-	private ArrayList<g> entries = null;
+public class ComicPageLoader implements NetworkPageSource {
+	private ArrayList<FileHeader> entries = null;
 	private ExecutorService executor;
 	private String baseDir;
 	private Set<Integer> completedPages;
@@ -49,11 +52,11 @@ public class ComicPageLoader implements ReaderCallbacks {
 				this.archive = new CachedArchive(new File(basePath));
 			else if (bookId == 2) {
 				AppConfig config = AppConfig.getInstance();
-				ArchiveFileSource inputStream = new ArchiveFileSource(basePath, config.getCredentials());
+				SmbFile inputStream = new SmbFile(basePath, config.getSmbAuth());
 				this.archive = new CachedArchive(inputStream);
 			} else if (bookId == 3) {
 				AppConfig config = AppConfig.getInstance();
-				org.apache.a.a.a.c_2 httpApiHandler = storageType == 0 ? config.getPrimaryClient() : config.getSecondaryClient();
+				FTPClient httpApiHandler = storageType == 0 ? config.getPrimaryClient() : config.getSecondaryClient();
 				PathHandle handle = new PathHandle(httpApiHandler, basePath);
 				this.archive = new CachedArchive(handle, chapId, storageType);
 			}
@@ -63,7 +66,7 @@ public class ComicPageLoader implements ReaderCallbacks {
 			
 			// remove directory
 			for (int i = entries.size()-1; i >= 0; i--) {
-				if (entries.get(i).D())
+				if (entries.get(i).isDirectory())
 					entries.remove(i);
 			}
 			
@@ -77,7 +80,7 @@ public class ComicPageLoader implements ReaderCallbacks {
 			
 			this.completedPages = completedPages;
 			ret = 0;
-		} catch (a_2 e) {
+		} catch (RarException e) {
 		} catch (IOException e) {
 		}
 		return ret;
@@ -92,10 +95,10 @@ public class ComicPageLoader implements ReaderCallbacks {
 
 		// find supported file extensions
 		for (int i = 0, length = entries.size(); i < length; i++) {
-			g entry = entries.get(i);
-			if (entry.D())
+			FileHeader entry = entries.get(i);
+			if (entry.isDirectory())
 				continue;
-			String filename = entry.n();
+			String filename = entry.getFileNameString();
 			if (FileUtils.isImageName(filename)) {
 				DataTable<String, Object> item = new DataTable<String, Object>();
 				item.put("info_page", cnt);
@@ -135,12 +138,12 @@ public class ComicPageLoader implements ReaderCallbacks {
 	}
 
 	@Override
-	public void registerHandler(int position, Handler handler) {
+	public void loadLocal(int position, Handler handler) {
 		BufferedOutputStream outputStream = null;
 		FileOutputStream fileStream = null;
 		try {
-			g entry = entries.get(position);
-			String filename = baseDir + entry.n();
+			FileHeader entry = entries.get(position);
+			String filename = baseDir + entry.getFileNameString();
 			File file = new File(filename);
 			
 			if (!file.getParentFile().exists())
@@ -169,7 +172,7 @@ public class ComicPageLoader implements ReaderCallbacks {
 	}
 	
 	@Override
-	public void startTask(final int position, final Handler progressHandler, final Handler resultHandler, final int tagNo, final String imgUrl, final Handler handler) {
+	public void load(final int position, final Handler progressHandler, final Handler resultHandler, final int tagNo, final String imgUrl, final Handler handler) {
 		
 		if (executor.isShutdown())
 			return;
@@ -189,8 +192,8 @@ public class ComicPageLoader implements ReaderCallbacks {
 				BufferedOutputStream outputStream = null;
 				FileOutputStream fileStream = null;
 				try {
-					g entry = entries.get(position);
-					String filename = baseDir + entry.n();
+					FileHeader entry = entries.get(position);
+					String filename = baseDir + entry.getFileNameString();
 					File file = new File(filename);
 					
 					if (!file.getParentFile().exists())
@@ -235,28 +238,33 @@ public class ComicPageLoader implements ReaderCallbacks {
 		pendingTasks.put(position, future);
 	}
 	
+	/** The reader's priority load: restartTask without a tick handler. */
 	@Override
+	public void refresh(int entry, Handler done, Handler page, int tagNo, String path) {
+		restartTask(entry, done, page, tagNo, path, null);
+	}
+
 	public void restartTask(int position, Handler progressHandler, Handler resultHandler, int tagNo, String imgUrl, Handler handler) {
-		startTask(position, progressHandler, resultHandler, tagNo, imgUrl, handler);
+		load(position, progressHandler, resultHandler, tagNo, imgUrl, handler);
 	}
 	
 	@Override
-	public void removeEntry(String baseDir) {
+	public void setPassword(String baseDir) {
 		
 	}
 	
 	public synchronized void exportPage(String root, String dir, String fileName, int page) {
 		try {
 			for (int position = 0; position < entries.size(); position++) {
-				g entry = entries.get(position);
-				if (entry.D())
+				FileHeader entry = entries.get(position);
+				if (entry.isDirectory())
 					continue;
-				String filename = entry.n();
+				String filename = entry.getFileNameString();
 				if (filename == null)
 					continue;
 				if (FileUtils.isImageName(filename)) {
 					if (page == 1) {
-						if (!entry.x()) {
+						if (!entry.isSolid()) {
 							String filePath = dir + "/" + fileName;
 							FileOutputStream fileStream = new FileOutputStream(filePath);
 							BufferedOutputStream outputStream = new BufferedOutputStream(fileStream, 10240);
@@ -269,7 +277,7 @@ public class ComicPageLoader implements ReaderCallbacks {
 						break;
 					}
 					else {
-						if (!entry.x()) {
+						if (!entry.isSolid()) {
 							String filePath = dir + "/" + fileName;
 							FileOutputStream fileStream = new FileOutputStream(filePath);
 							BufferedOutputStream outputStream = new BufferedOutputStream(fileStream, 10240);
@@ -286,13 +294,13 @@ public class ComicPageLoader implements ReaderCallbacks {
 	}
 	
 	public void extractEntry(String dir, String fileName, String filename) throws IOException {
-		ArrayList<g> entries = this.archive.getEntries();
+		ArrayList<FileHeader> entries = this.archive.getEntries();
 		int pos = 0;
 		BufferedOutputStream outputStream = null;
 		FileOutputStream fileStream = null;
 		while (pos < entries.size()) {
-			g entry = entries.get(pos);
-			if (!entry.n().equals(filename)) {
+			FileHeader entry = entries.get(pos);
+			if (!entry.getFileNameString().equals(filename)) {
 				try {
 					this.archive.writeEntry(entry, null, null, false);
 				} catch (Exception e) {
@@ -326,7 +334,7 @@ public class ComicPageLoader implements ReaderCallbacks {
 				} else {
 					try {
 						orgPosition = (Integer)adjustedPages.getValue(i, "no_org");
-						g entry = entries.get(orgPosition);
+						FileHeader entry = entries.get(orgPosition);
 						param = parseImageSize(archive.readEntry(entry));
 						if (param == null || param[1] == -1 || param[1] == 18189) { // size unreadable from the bytes: write the entry to disk
 							if (!file.getParentFile().exists())
@@ -340,9 +348,9 @@ public class ComicPageLoader implements ReaderCallbacks {
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 						filePath = "file: path " + file.getPath();
-						Crashlytics.log(Log.ERROR, "Jrar NPE", String.valueOf(new FileListLoader().encryptAes(filePath, "YOUR_AES_KEY_16B")));
+						Log.println(Log.ERROR, "Jrar NPE", String.valueOf(new FileListLoader().encryptAes(filePath, "YOUR_AES_KEY_16B")));
 						throw e;
-					} catch (a_2 e) {
+					} catch (RarException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -365,14 +373,14 @@ public class ComicPageLoader implements ReaderCallbacks {
 				param = readImageSize(file);
 			}
 			else {
-				g entry = entries.get(orgPosition);
+				FileHeader entry = entries.get(orgPosition);
 				param = parseImageSize(archive.readEntry(entry));
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
-		} catch (a_2 e) {
+		} catch (RarException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -400,7 +408,7 @@ public class ComicPageLoader implements ReaderCallbacks {
 	public boolean isActive() {
 		int imgCnt = 0;
 		for (int i = 0; i < entries.size(); i++) {
-			if (FileUtils.isArchiveName(entries.get(i).n()))
+			if (FileUtils.isArchiveName(entries.get(i).getFileNameString()))
 				imgCnt++;
 		}
 		return imgCnt > 0;
@@ -408,7 +416,7 @@ public class ComicPageLoader implements ReaderCallbacks {
 
 	@Override
 	public boolean isLoading() {
-		return this.archive.getMainHeader().r();
+		return this.archive.getMainHeader().isSolid();
 	}
 
 	@Override
@@ -429,9 +437,16 @@ public class ComicPageLoader implements ReaderCallbacks {
 	}
 
 	@Override
-	public void flush() {
+	public void close() {
 		if (executor != null)
 			executor.shutdown();
+	}
+
+	/** Ends the loads and drops the reader's streaming FTP connection. */
+	@Override
+	public void shutdown() {
+		close();
+		AppConfig.getInstance().releaseStorageSource();
 	}
 	
 	public void configureExecutor(int bookId) {
@@ -465,7 +480,7 @@ public class ComicPageLoader implements ReaderCallbacks {
 	}
 
 	@Override
-	public boolean isClosed() {
+	public boolean cancelAll() {
 		if (executor == null)
 			return true;
 		

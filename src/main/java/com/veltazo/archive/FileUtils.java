@@ -1753,6 +1753,173 @@ public class FileUtils
         return pointerRange;
     }
     
+    /** "set_system_theme" index: 1 light, 2 dark, 0 follows the system's night mode. */
+    public static int getThemeResId(Context ctx, int theme) {
+        if (theme == 0) {
+            return getThemeStyle((ctx.getResources().getConfiguration().uiMode
+                    & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                    != android.content.res.Configuration.UI_MODE_NIGHT_YES);
+        }
+        return getThemeStyle(theme != 2);
+    }
+
+    public static int pxToDp(Context ctx, int px) {
+        return Math.round(px / ctx.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Removable volumes, reached through their SAF tree (storage 4): /storage/<uuid> for each one
+     * with a uuid. Empty below API 24 or before the Application stored its context.
+     */
+    public static String[] getExtraStoragePaths() {
+        Context ctx = appcore.AppContextHolder.appContext;
+        ArrayList<String> paths = new ArrayList<String>();
+        if (ctx != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            StorageManager sm = (StorageManager) ctx.getSystemService(Context.STORAGE_SERVICE);
+            List<StorageVolume> volumes = sm.getStorageVolumes();
+            for (int i = 0; i < volumes.size(); i++) {
+                StorageVolume volume = volumes.get(i);
+                if (volume.isRemovable() && volume.getUuid() != null) {
+                    paths.add("/storage/" + volume.getUuid());
+                }
+            }
+        }
+        return paths.toArray(new String[paths.size()]);
+    }
+
+    /** The longest root in roots that path equals or lies under, or null. */
+    public static String findStorageRoot(java.util.HashSet roots, String path) {
+        String found = null;
+        if (path == null) {
+            return null;
+        }
+        for (Object item : roots) {
+            String root = (String) item;
+            if ((path.equals(root) || path.startsWith(root + "/"))
+                    && (found == null || root.length() > found.length())) {
+                found = root;
+            }
+        }
+        return found;
+    }
+
+    public static boolean isDirectlyWritable(Context ctx, String path) {
+        return new File(path).canWrite();
+    }
+
+    /** USB and OTG volumes are written directly, without a tree grant. */
+    public static boolean isExemptPath(String path) {
+        return isUsbName(path);
+    }
+
+    /** Recent rows without a parent folder are never grouped by folder. */
+    public static boolean isExcludedPath(String parentPath) {
+        return parentPath == null || parentPath.isEmpty();
+    }
+
+    /** All-files access from API 30, the write permission below. */
+    public static boolean hasStoragePermission(Context ctx) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            return Environment.isExternalStorageManager();
+        }
+        return hasWritePermission(ctx);
+    }
+
+    /**
+     * From API 30 opens the app's all-files-access settings page through settingsLauncher; below,
+     * asks for the storage permissions through permissionLauncher.
+     */
+    public static void requestStoragePermission(Activity activity,
+            androidx.activity.result.ActivityResultLauncher documentLauncher,
+            androidx.activity.result.ActivityResultLauncher settingsLauncher,
+            androidx.activity.result.ActivityResultLauncher permissionLauncher) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            android.content.Intent intent = new android.content.Intent(
+                    android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    android.net.Uri.parse("package:" + activity.getPackageName()));
+            settingsLauncher.launch(intent);
+            return;
+        }
+        permissionLauncher.launch(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE});
+    }
+
+    /**
+     * Asks for the SAF tree of a volume ("primary" or the volume's uuid), opening the picker at
+     * its root; the result goes to documentLauncher, which persists the grant.
+     */
+    public static void requestTreeAccess(Activity activity, Object dialogHelper,
+            androidx.activity.result.ActivityResultLauncher documentLauncher, String volume) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_OPEN_DOCUMENT_TREE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            intent.putExtra(android.provider.DocumentsContract.EXTRA_INITIAL_URI,
+                    android.provider.DocumentsContract.buildTreeDocumentUri(
+                            "com.android.externalstorage.documents", volume + ":"));
+        }
+        intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | android.content.Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        documentLauncher.launch(intent);
+    }
+
+    /** The checked list rows as the copy code's entries (path and name). */
+    private static ArrayList<FileEntry> toEntries(ArrayList items) {
+        ArrayList<FileEntry> entries = new ArrayList<FileEntry>();
+        for (int i = 0; i < items.size(); i++) {
+            core.ListItem item = (core.ListItem) items.get(i);
+            FileEntry entry = new FileEntry();
+            entry.url = item.path;
+            entry.name = item.name;
+            entry.parent = item.parentPath;
+            entry.isFile = item.isFile;
+            entry.fileSize = item.size;
+            entries.add(entry);
+        }
+        return entries;
+    }
+
+    /** Copy location of a storage kind: 1 local and SAF, 2 SMB, 3 FTP. */
+    private static int toLocation(int storage) {
+        return storage == 2 || storage == 5 ? 2 : storage == 3 ? 3 : 1;
+    }
+
+    private static NtlmPasswordAuthentication smbAuth(int storage, viewer.ViewerState viewerState) {
+        if (storage == 2) {
+            return viewerState.openRar(viewerState.getRarHost().seq);
+        }
+        if (storage == 5) {
+            return viewerState.openEpub(viewerState.getEpubHost().seq);
+        }
+        return null;
+    }
+
+    /**
+     * Before moving the checked list rows into target: -1 when an item already sits there, -2
+     * when target lies inside an item, else the number of names that already exist there.
+     */
+    public static int checkMoveTargets(int storage, String target, ArrayList items, SparseBooleanArray checked,
+            viewer.ViewerState viewerState) {
+        return countItemsToPaste(toLocation(storage), target, toEntries(items), checked, smbAuth(storage, viewerState));
+    }
+
+    /**
+     * Copies the checked list rows into target, overwriting clashes when overwrite is set; done
+     * gets message 0 at the end.
+     */
+    public static void transferItems(Context ctx, int storage, String target, ArrayList items,
+            SparseBooleanArray checked, boolean overwrite, int conflicts, viewer.ViewerState viewerState, Handler done) {
+        ArrayList<FileEntry> entries = toEntries(items);
+        String source = "";
+        for (int i = 0; i < checked.size(); i++) {
+            if (checked.valueAt(i)) {
+                source = entries.get(checked.keyAt(i)).parent;
+                break;
+            }
+        }
+        runFileOperation(ctx, toLocation(storage), source, target, entries, checked, overwrite,
+                smbAuth(storage, viewerState), done);
+    }
+
     public static int getThemeStyle(boolean reverse) {
         int themeid;
         if( reverse ) 
@@ -2045,7 +2212,8 @@ public class FileUtils
             }
         }
 
-        File [] roots = new File("/storage").listFiles();
+        // Hosts other than a device (Robolectric) have no /storage folder.
+        File [] roots = new File("/storage").exists() ? new File("/storage").listFiles() : new File[0];
         for (int i=0; i < roots.length; i++) {
             // volume folders under /storage carry a '-' in their name
             if( roots[i].canRead() && roots[i].list() != null ) {

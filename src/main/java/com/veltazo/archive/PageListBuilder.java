@@ -14,9 +14,9 @@ public class PageListBuilder {
 
     /** 페이지 목록 전체의 복사본. */
     public DataTable<Integer, Object> copyPages(DataTable<Integer, Object> pages) {
-        // The returned table is a separate table produced by copyTable, so adding rows to it does
+        // The returned table is a separate table produced by copy, so adding rows to it does
         // not change pages.
-        return pages.copyTable();
+        return pages.copy();
     }
 
     /** size 2 인 페이지를 두 항목으로 나눈 전체 목록. */

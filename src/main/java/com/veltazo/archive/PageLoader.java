@@ -1,12 +1,17 @@
 package com.veltazo.archive;
 
+import common.NetworkPageSource;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import app.stream.bc;
-import app.stream.be;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 import com.veltazo.data.DataTable;
 import com.veltazo.file.ArchiveEntryComparator;
@@ -40,7 +45,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
-public class PageLoader implements ReaderCallbacks {
+public class PageLoader implements NetworkPageSource {
 
     // Pending load tasks by page position; a task is removed when completed
     private ConcurrentHashMap<Integer, Future> pendingTasks = new ConcurrentHashMap<Integer, Future>();
@@ -53,15 +58,19 @@ public class PageLoader implements ReaderCallbacks {
     private int mode;
     private String baseDir;
 
-    private bc[] bookFiles;
-    private org.apache.a.a.a.g[] remoteFiles;
+    private SmbFile[] bookFiles;
+    private FTPFile[] remoteFiles;
+    // Per listed file: the local cache folder (SMB and FTP) and the full remote path (FTP).
+    private String[] bookCacheDirs;
+    private String[] remoteCacheDirs;
+    private String[] remotePaths;
 
 
     @Override
     public int addEntry(int format, String type, long sizeBytes, String baseDir, String basePath, int loadStep, boolean forcedStart, Set loadedPages) {
         this.mode = format;
         this.baseDir = baseDir;
-        // Without forcedStart no executor is created, and startTask would then fail on a null
+        // Without forcedStart no executor is created, and load would then fail on a null
         // executor.
         if (forcedStart) createExecutor(format);
         this.loadedPages = loadedPages;
@@ -79,7 +88,7 @@ public class PageLoader implements ReaderCallbacks {
     }
 
     @Override
-    public void registerHandler(int position, Handler singleHandler) {
+    public void loadLocal(int position, Handler singleHandler) {
         // Loads synchronously on the calling thread before posting the message.
         loadPage(position);
         loadedPages.add(position);
@@ -124,19 +133,19 @@ public class PageLoader implements ReaderCallbacks {
     {
         try {
 
-            bc bookFile = bookFiles[position];
-            File bookFolder = new File(bookFile.I());
+            SmbFile bookFile = bookFiles[position];
+            File bookFolder = new File(bookCacheDirs[position]);
             if (!bookFolder.exists()) bookFolder.mkdirs();
             // The cache name joins folder, size and name, e.g. folder "/c/", size 2048 and name
             // "p1.jpg" give "/c/2048_p1.jpg"; the list methods build the same "url" so lookups
             // match.
-            File cache = new File(bookFile.I() + bookFile.D() + "_" + bookFile.j());
+            File cache = new File(bookCacheDirs[position] + bookFile.length() + "_" + bookFile.getName());
             // A non-empty cache file is taken as complete, so an interrupted copy that left
             // partial bytes is never refetched.
             if (cache.exists() && cache.length() > 0) { return; }
 
             // Get cache from book file
-            be zipIn = (be) bookFile.getInputStream();
+            SmbFileInputStream zipIn = (SmbFileInputStream) bookFile.getInputStream();
             FileOutputStream fileOut = new FileOutputStream(cache);
 
             BufferedInputStream in = new BufferedInputStream(zipIn, 10240);
@@ -165,17 +174,17 @@ public class PageLoader implements ReaderCallbacks {
         try
         {
             // Open from FTP file
-            org.apache.a.a.a.g ftpFile = remoteFiles[position];
-            File bookFolder = new File(ftpFile.h());
+            FTPFile ftpFile = remoteFiles[position];
+            File bookFolder = new File(remoteCacheDirs[position]);
             if (!bookFolder.exists()) bookFolder.mkdirs();
-            File cache = new File(ftpFile.h() + ftpFile.e() + "_" + ftpFile.d());
+            File cache = new File(remoteCacheDirs[position] + ftpFile.getSize() + "_" + ftpFile.getName());
             // Same rule as the book cache: any non-empty file counts as already downloaded.
             if (cache.exists() && cache.length() > 0) { return; }
 
             // Create cache from FTP file
             FileOutputStream fileOut = new FileOutputStream(cache);
             BufferedOutputStream out = new BufferedOutputStream(fileOut, 10240);
-            AppConfig.getInstance().getFtpClient().a(ftpFile.f(), out);
+            AppConfig.getInstance().getPrimaryClient().retrieveFile(remotePaths[position], out);
             closeStreams(null, null, out, fileOut);
 
         } catch (FileNotFoundException e) {
@@ -187,9 +196,9 @@ public class PageLoader implements ReaderCallbacks {
 
 
     @Override
-    public void startTask(final int position, Handler handler, final Handler imageView, final int select, final String imageUrl, Handler cursorView)
+    public void load(final int position, Handler handler, final Handler imageView, final int select, final String imageUrl, Handler cursorView)
     {
-        // After flush shuts the executor down, new requests are dropped silently with no
+        // After close shuts the executor down, new requests are dropped silently with no
         // completion message.
         if (executor.isShutdown()) { return; }
 
@@ -243,10 +252,15 @@ public class PageLoader implements ReaderCallbacks {
     }
 
 
+    /** The reader's priority load: restartTask without a tick handler. */
     @Override
+    public void refresh(int entry, Handler done, Handler page, int tagNo, String path) {
+        restartTask(entry, done, page, tagNo, path, null);
+    }
+
     public void restartTask(final int position, Handler handler, final Handler imageView, final int select, final String imageUrl, Handler cursorView)
     {
-        // Each call replaces loaderThread; startTask joins only the thread current when its task
+        // Each call replaces loaderThread; load joins only the thread current when its task
         // runs.
         loaderThread = new Thread(new Runnable() {
             public void run() {
@@ -324,8 +338,8 @@ public class PageLoader implements ReaderCallbacks {
             // size.
             if (mode != 2) { return new int[3]; }
 
-            bc bookFile = bookFiles[position];
-            bookFile.j();
+            SmbFile bookFile = bookFiles[position];
+            bookFile.getName();
 
             // Get cache from book file
             InputStream zipIn = bookFile.getInputStream();
@@ -446,39 +460,43 @@ public class PageLoader implements ReaderCallbacks {
 
         AppConfig config = AppConfig.getInstance();
 
-        bc book = new bc(cacheKey, config.getCredentials());
-        if(!book.s()) return bucket;
+        SmbFile book = new SmbFile(cacheKey, config.getSmbAuth());
+        if(!book.exists()) return bucket;
 
         if (checkList != null) {
             // bookFiles is replaced here and is what downloadToFile indexes, so positions refer to
             // this listing.
-            bookFiles = new bc[checkList.size()];
+            bookFiles = new SmbFile[checkList.size()];
+            bookCacheDirs = new String[bookFiles.length];
             for (int i = 0; i < bookFiles.length; i++) {
-                bc bookFile = new bc(checkList.get(i), config.getCredentials());
-                bookFile.b(FileUtils.buildCachePath(key2, bookFile.k()));
+                SmbFile bookFile = new SmbFile(checkList.get(i), config.getSmbAuth());
+                bookCacheDirs[i] = FileUtils.buildCachePath(key2, bookFile.getParent());
                 bookFiles[i] = bookFile;
             }
         } else if (filterType < 0) {
             BookFileTimeFilter ff = new BookFileTimeFilter(Long.valueOf(key));
-            bookFiles = book.a(ff);
+            bookFiles = book.listFiles(ff);
+            bookCacheDirs = new String[bookFiles.length];
             for (int i = 0; i < bookFiles.length; i++) {
-                bookFiles[i].b(this.baseDir);
+                bookCacheDirs[i] = this.baseDir;
             }
         } else {
-            bookFiles = book.a(new BookFileImageFilter());
+            bookFiles = book.listFiles(new BookFileImageFilter());
+            bookCacheDirs = new String[bookFiles.length];
             for (int i = 0; i < bookFiles.length; i++) {
-                bookFiles[i].b(this.baseDir);
+                bookCacheDirs[i] = this.baseDir;
             }
             Arrays.sort(bookFiles, new BookComparator(context, sortType));
         }
 
         int items = -1;
-        for (bc file : bookFiles) {
+        for (int f = 0; f < bookFiles.length; f++) {
+            SmbFile file = bookFiles[f];
             DataTable<String, Object> pair = new DataTable<String, Object>();
             pair.put("info_page", ++items);
             pair.put("chap_page", items);
-            pair.put("name", file.j());
-            pair.put("url", file.I() + file.D() + "_" + file.j());
+            pair.put("name", file.getName());
+            pair.put("url", bookCacheDirs[f] + file.length() + "_" + file.getName());
             pair.put("no_org", items);
             pair.put("size", 0);
             pair.put("position", 0);
@@ -488,10 +506,10 @@ public class PageLoader implements ReaderCallbacks {
             pair.put("subno_org", -1);
             pair.put("subsize", 0);
             pair.put("chap_path", "");
-            pair.put("length", file.D());
-            pair.put("path", file.l());
-            pair.put("parentpath", file.k());
-            pair.put("lastModified", file.x());
+            pair.put("length", file.length());
+            pair.put("path", file.getPath());
+            pair.put("parentpath", file.getParent());
+            pair.put("lastModified", file.lastModified());
             bucket.put(bucket.size(),pair.clone());
         }
 
@@ -504,49 +522,58 @@ public class PageLoader implements ReaderCallbacks {
 
     public DataTable<Integer, Object> listRemotePages(Context context, String cacheKey, int sortType, int filterType, String key, String key2, ArrayList<String> checkList) {
 
+        try {
         DataTable<Integer, Object> bucket = new DataTable<Integer, Object>();
 
-        org.apache.a.a.a.c_2 conn = AppConfig.getInstance().getFtpClient();
+        FTPClient conn = AppConfig.getInstance().getPrimaryClient();
         PathHandle folder = new PathHandle(conn, cacheKey);
         if(!folder.exists()) return bucket;
 
         if (checkList != null) {
             // remoteFiles is replaced here and is what writeRemoteFile indexes.
-            remoteFiles = new org.apache.a.a.a.g[checkList.size()];
+            remoteFiles = new FTPFile[checkList.size()];
+            remotePaths = new String[remoteFiles.length];
+            remoteCacheDirs = new String[remoteFiles.length];
             for (int i = 0; i < remoteFiles.length; i++) {
                 String path = checkList.get(i);
                 // Only the first entry returned for the path is used; an empty result throws.
-                org.apache.a.a.a.g ftpFile = conn.y(path)[0];
-                ftpFile.e(path);
-                ftpFile.f(FileUtils.buildCachePath(key2, new File(path).getParent()));
+                FTPFile ftpFile = conn.listFiles(path)[0];
+                remotePaths[i] = path;
+                remoteCacheDirs[i] = FileUtils.buildCachePath(key2, new File(path).getParent());
                 remoteFiles[i] = ftpFile;
             }
         } else if (filterType < 0) {
             RemoteTimeFilter ff = new RemoteTimeFilter(Long.valueOf(key));
-            remoteFiles = conn.b(folder.getPath(), ff);
+            remoteFiles = conn.listFiles(folder.getPath(), ff);
+            remotePaths = new String[remoteFiles.length];
+            remoteCacheDirs = new String[remoteFiles.length];
             for (int i = 0; i < remoteFiles.length; i++) {
-                org.apache.a.a.a.g file = remoteFiles[i];
-                file.e(cacheKey + file.d());
-                file.f(this.baseDir);
+                FTPFile file = remoteFiles[i];
+                remotePaths[i] = cacheKey + file.getName();
+                remoteCacheDirs[i] = this.baseDir;
             }
         } else {
-            remoteFiles = conn.b(folder.getPath(), new FtpFileFilter2());
-            for (int i = 0; i < remoteFiles.length; i++) {
-                org.apache.a.a.a.g file = remoteFiles[i];
-                file.e(cacheKey + file.d());
-                file.f(this.baseDir);
-            }
+            remoteFiles = conn.listFiles(folder.getPath(), new FtpFileFilter2());
+            // Sorted first, so the path and cache arrays follow the sorted order.
             Arrays.sort(remoteFiles, new ArchiveEntryComparator(context, sortType));
+            remotePaths = new String[remoteFiles.length];
+            remoteCacheDirs = new String[remoteFiles.length];
+            for (int i = 0; i < remoteFiles.length; i++) {
+                FTPFile file = remoteFiles[i];
+                remotePaths[i] = cacheKey + file.getName();
+                remoteCacheDirs[i] = this.baseDir;
+            }
         }
 
         int items = -1;
-        for (org.apache.a.a.a.g file : remoteFiles) {
+        for (int f = 0; f < remoteFiles.length; f++) {
+            FTPFile file = remoteFiles[f];
             DataTable<String, Object> pair = new DataTable<String, Object>();
 
             pair.put("info_page", ++items);
             pair.put("chap_page", items);
-            pair.put("name", file.d());
-            pair.put("url", file.h() + file.e() + "_" + file.d());
+            pair.put("name", file.getName());
+            pair.put("url", remoteCacheDirs[f] + file.getSize() + "_" + file.getName());
             pair.put("no_org", items);
             pair.put("size", 0);
             pair.put("position", 0);
@@ -556,26 +583,37 @@ public class PageLoader implements ReaderCallbacks {
             pair.put("subno_org", -1);
             pair.put("subsize", 0);
             pair.put("chap_path", "");
-            pair.put("length", file.e());
-            pair.put("path", file.f());
-            pair.put("parentpath", new File(file.f()).getParent());
-            pair.put("lastModified", file.g().getTimeInMillis());
+            pair.put("length", file.getSize());
+            pair.put("path", remotePaths[f]);
+            pair.put("parentpath", new File(remotePaths[f]).getParent());
+            pair.put("lastModified", file.getTimestamp().getTimeInMillis());
             bucket.put(bucket.size(),pair.clone());
         }
 
         return bucket;
+        } catch (Throwable t) {
+            // Any failure, checked or not, is rethrown unwrapped to the caller.
+            throw rethrow(t);
+        }
     }
 
 
 
     @Override
-    public void flush() {
+    public void close() {
         if (executor != null) { executor.shutdown(); }
     }
 
+    /** Ends the loads and drops the reader's FTP list connection. */
+    @Override
+    public void shutdown() {
+        close();
+        AppConfig.getInstance().releaseStorageSource();
+    }
+
 
     @Override
-    public void removeEntry(String key) { }
+    public void setPassword(String key) { }
 
 
     public void createExecutor(int format) {
@@ -621,7 +659,7 @@ public class PageLoader implements ReaderCallbacks {
 
 
     @Override
-    public boolean isClosed() {
+    public boolean cancelAll() {
         if (executor == null) return true;
         if (executor.isShutdown()) return true;
 

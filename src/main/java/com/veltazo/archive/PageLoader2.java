@@ -1,5 +1,7 @@
 package com.veltazo.archive;
 
+import common.PageSource;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,23 +12,18 @@ import android.widget.Toast;
 import com.veltazo.comicscreen.R;
 import com.veltazo.data.DataTable;
 import com.veltazo.file.EntryNameComparator2;
-import com.veltazo.init.AppContext;
+import appcore.AppContextHolder;
 
-import lib.archive.zip.core.ArchiveReader;
-import lib.archive.zip.reader.ZipReader;
-import lib.archive.zip.exception.ArchiveException;
-import lib.archive.zip.io.EntryStream;
-import lib.archive.zip.model.ArchiveEntry;
-import lib.archive.zip.info.ArchiveInfo;
-import com.veltazo.compression.sevenzip.SevenZipArchive;
-import com.veltazo.compression.rar.RarArchive;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,11 +36,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
-public class PageLoader2 implements ReaderCallbacks {
-    private ArchiveReader archive;
-    private ArrayList<ArchiveEntry> entries = null;
+public class PageLoader2 implements PageSource {
+    private ZipFile archive;
+    private ArrayList<FileHeader> entries = null;
 
-    private ArchiveInfo archiveInfo = null;
     private String baseUrl;
 
     private Set<Integer> completedPages;
@@ -58,21 +54,20 @@ public class PageLoader2 implements ReaderCallbacks {
     public int addEntry(int compVersion, String url, long archivesize, String password, String hostUrl, int hfolder, boolean usePool, Set completedList) {
         int addErrorCode = 0;
         try {
+            // Zip only: RAR is read by RarPageLoader / ComicPageLoader, and no 7z reader is served.
             if (compVersion == 1) {
-                this.archive = new ZipReader(url);
-            } else if (compVersion == 2) {
-                this.archive = new RarArchive(url);
-            } else if (compVersion == 3) {
-                this.archive = new SevenZipArchive(url, archivesize, hfolder);
+                this.archive = new ZipFile(url);
             }
-            // NPE sometimes occurs
-            this.archive.setPassword(password);
-            this.entries = this.archive.getEntries();
+            // NPE sometimes occurs; zip4j refuses a null password
+            if (password != null) {
+                this.archive.setPassword(password);
+            }
+            this.entries = new ArrayList<FileHeader>(this.archive.getFileHeaders());
             // Walks backward so that removing an entry does not shift the indexes still to be
             // visited. After this, entries holds files only, which getBucket's "no_org" and the
             // page indexes depend on.
             for (int i= this.entries.size() - 1;i >= 0;i--) {
-                ArchiveEntry entry = this.entries.get(i);
+                FileHeader entry = this.entries.get(i);
                 if (entry.isDirectory()) {
                     this.entries.remove(i);
                 }
@@ -80,15 +75,12 @@ public class PageLoader2 implements ReaderCallbacks {
             // The sorted order becomes page order. Every index later passed to entries.get comes
             // from this list.
             Collections.sort(this.entries, new EntryNameComparator2());
-            this.archiveInfo = this.archive.getInfo();
             this.baseUrl = hostUrl;
             if (usePool) {
                 createExecutor(compVersion);
             }
             this.completedPages = completedList;
             addErrorCode = 0;
-        } catch(MalformedURLException ex) {
-            addErrorCode = R.string.error_host_msg2;
         } catch(NullPointerException ex) {
             ex.printStackTrace();
             String exMsg = ex.getMessage();
@@ -97,7 +89,7 @@ public class PageLoader2 implements ReaderCallbacks {
             } else {
                 addErrorCode = R.string.error_host_msg2;
             }
-        } catch(ArchiveException ex) {
+        } catch(ZipException ex) {
             ex.printStackTrace();
             String exMsg = ex.getMessage();
             if (exMsg != null && exMsg.equals("zip headers not found. probably not a zip file")) {
@@ -118,7 +110,7 @@ public class PageLoader2 implements ReaderCallbacks {
         // filled, and copyPrefix trims the array to that count.
         DataTable<String, Object>[] buffer = new DataTable[size];
         for (int i = 0;i < size;i++) {
-            ArchiveEntry entry = this.entries.get(i);
+            FileHeader entry = this.entries.get(i);
             if(!entry.isDirectory()) {
                 String filename = entry.getFileName();
                 if (FileUtils.isImageName(filename)) {
@@ -167,10 +159,10 @@ public class PageLoader2 implements ReaderCallbacks {
     }
 
     @Override
-    public void registerHandler(int page, Handler handler) {
+    public void loadLocal(int page, Handler handler) {
         try {
             ensureCached(this.entries.get(page), this.baseUrl);
-        } catch(ArchiveException ex) {
+        } catch(ZipException ex) {
             String exMsg = ex.getMessage();
             if (exMsg != null && exMsg.contains("invalid local header")) {
                 showErrorToast();
@@ -189,8 +181,8 @@ public class PageLoader2 implements ReaderCallbacks {
     }
 
     @Override
-    public void startTask(int page, final Handler diaHandler, final Handler handler, final int tagNo, final String url, final Handler sizeHandler) {
-        // Once flush has shut the executor down, new page requests are dropped and no handler is
+    public void load(int page, final Handler diaHandler, final Handler handler, final int tagNo, final String url, final Handler sizeHandler) {
+        // Once close has shut the executor down, new page requests are dropped and no handler is
         // notified.
         if (executor.isShutdown()) {
             return;
@@ -219,9 +211,9 @@ public class PageLoader2 implements ReaderCallbacks {
                             ie.printStackTrace();
                         }
                     }
-                    ArchiveEntry entry = entries.get(index);
+                    FileHeader entry = entries.get(index);
                     ensureCached(entry, baseUrl);
-                } catch(ArchiveException ex) {
+                } catch(ZipException ex) {
                     ex.printStackTrace();
                 } catch(InterruptedException ie) {
                     ie.printStackTrace();
@@ -252,7 +244,12 @@ public class PageLoader2 implements ReaderCallbacks {
         pendingLoads.put(page, future2);
     }
 
+    /** The reader's priority load: restartTask without a tick handler. */
     @Override
+    public void refresh(int entry, Handler done, Handler page, int tagNo, String path) {
+        restartTask(entry, done, page, tagNo, path, null);
+    }
+
     public void restartTask(int page, final Handler diaHandler, final Handler handler, final int tagNo, final String url, final Handler sizeHandler) {
         final int index = page;
         // Each call replaces loaderThread. Pool tasks started afterward join only the newest
@@ -261,9 +258,9 @@ public class PageLoader2 implements ReaderCallbacks {
             @Override
             public void run() {
                 try {
-                    ArchiveEntry entry = entries.get(index);
+                    FileHeader entry = entries.get(index);
                     ensureCached(entry, baseUrl);
-                } catch(ArchiveException ex) {
+                } catch(ZipException ex) {
                     ex.printStackTrace();
                 } finally {
                     completedPages.add(index);
@@ -290,7 +287,7 @@ public class PageLoader2 implements ReaderCallbacks {
         loaderThread.start();
     }
 
-    private void ensureCached(ArchiveEntry entry, String base) throws ArchiveException {
+    private void ensureCached(FileHeader entry, String base) throws ZipException {
         // Entry names that resolve outside base, such as ones using "../", are never extracted.
         if (!isWithinBase(base, entry.getFileName())) {
             return;
@@ -298,8 +295,8 @@ public class PageLoader2 implements ReaderCallbacks {
         File file = new File(base + entry.getFileName());
         // A file already on disk is reused only when its length matches the entry's uncompressed
         // size. A partial or truncated file is extracted again.
-        if (!file.exists() || file.length() != entry.getSize()) {
-            this.archive.extractEntry(entry, base);
+        if (!file.exists() || file.length() != entry.getUncompressedSize()) {
+            this.archive.extractFile(entry, base);
         }
     }
 
@@ -328,13 +325,13 @@ public class PageLoader2 implements ReaderCallbacks {
             // skipped before addEntry has run.
             if (this.entries instanceof List) {
                 for (int i = 0; i < this.entries.size(); i++) {
-                    ArchiveEntry entry = this.entries.get(i);
+                    FileHeader entry = this.entries.get(i);
                     if(!entry.isDirectory()) {
                         String filename = entry.getFileName();
                         if (filename != null && FileUtils.isImageName(filename)) {
                             // Only the first image in sorted order is extracted. The threshold
                             // argument is not used.
-                            this.archive.extractEntryAs(entry, dstPath, null, password);
+                            this.archive.extractFile(entry, dstPath, null, password);
                             break;
                         }
                     }
@@ -347,7 +344,12 @@ public class PageLoader2 implements ReaderCallbacks {
 
     @Override
     public boolean isReady() {
-        return this.archive.isReady();
+        try {
+            return this.archive.isEncrypted();
+        } catch (ZipException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     @Override
@@ -413,11 +415,11 @@ public class PageLoader2 implements ReaderCallbacks {
         return res;
     }
 
-    private int[] readSizeHead(ArchiveReader archive, ArchiveEntry entry){
+    private int[] readSizeHead(ZipFile archive, FileHeader entry){
         int[] res = null;
         try{
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            EntryStream es = archive.getInputStream(entry);
+            ZipInputStream es = archive.getInputStream(entry);
             int byteRead = 0;
             byte[] buffer = new byte[8192];
             // Read at most 15 chunks (120K) until a size is found
@@ -436,9 +438,9 @@ public class PageLoader2 implements ReaderCallbacks {
                     }
                 }
             }
-            es.closeStream(true);
+            es.close(true);
             baos.close();
-        }catch(ArchiveException ex){
+        }catch(ZipException ex){
             ex.printStackTrace();
         }catch(IOException ex){
             ex.printStackTrace();
@@ -446,9 +448,9 @@ public class PageLoader2 implements ReaderCallbacks {
         return res;
     }
 
-    private int[] readSizeTail(ArchiveReader archive, ArchiveEntry entry){
+    private int[] readSizeTail(ZipFile archive, FileHeader entry){
         try{
-            EntryStream es = archive.getInputStream(entry);
+            ZipInputStream es = archive.getInputStream(entry);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int byteRead = 0;
             byte[] buffer = new byte[4096];
@@ -460,13 +462,13 @@ public class PageLoader2 implements ReaderCallbacks {
                     baos.write(buffer, 0, byteRead);
                 }
             }
-            es.closeStream(true);
+            es.close(true);
             baos.flush();
             baos.close();
             byte[] result = baos.toByteArray();
             int[] res = FileUtils.readBitmapSizeBytes(result);
             return res;
-        }catch(ArchiveException ex){
+        }catch(ZipException ex){
             ex.printStackTrace();
         }catch(FileNotFoundException ex){
             ex.printStackTrace();
@@ -480,7 +482,7 @@ public class PageLoader2 implements ReaderCallbacks {
     public boolean isActive() {
         int imgCount = 0;
         for(int i = 0;i < this.entries.size();i++){
-            ArchiveEntry entry = this.entries.get(i);
+            FileHeader entry = this.entries.get(i);
             // Counts entries whose names match archive file names, not images.
             if (FileUtils.isArchiveName(entry.getFileName())) {
                 imgCount++;
@@ -499,21 +501,15 @@ public class PageLoader2 implements ReaderCallbacks {
 
     @Override
     public boolean isEmpty() {
-        boolean isEmpty = false;
-        try {
-            // Returns isValid() directly, and returns false if the check throws.
-            isEmpty = this.archive.isValid();
-        } catch (ArchiveException e) {
-            e.printStackTrace();
-        }
-        return isEmpty;
+        // Returns zip4j's isValidZipFile() directly.
+        return this.archive.isValidZipFile();
     }
 
     @Override
-    public void removeEntry(String path) {
+    public void setPassword(String path) {
         try {
-            this.archive.removeFile(path);
-        } catch (ArchiveException e) {
+            this.archive.setPassword(path);
+        } catch (ZipException e) {
             e.printStackTrace();
         }
     }
@@ -528,13 +524,13 @@ public class PageLoader2 implements ReaderCallbacks {
             checkSize = this.entries.size();
         }
         for (int i = 0;i < checkSize;i++) {
-            ArchiveEntry entry = this.entries.get(i);
+            FileHeader entry = this.entries.get(i);
             try {
                 InputStream is = this.archive.getInputStream(entry);
                 byte[] buf = new byte[1024];
                 while (is.read(buf) != -1);
                 is.close();
-            } catch (ArchiveException ex) {
+            } catch (ZipException ex) {
                 ex.printStackTrace();
                 return false;
             } catch (IOException ex) {
@@ -551,7 +547,7 @@ public class PageLoader2 implements ReaderCallbacks {
     }
 
     @Override
-    public void flush() {
+    public void close() {
         if (this.executor != null) {
             this.executor.shutdown();
         }
@@ -595,7 +591,7 @@ public class PageLoader2 implements ReaderCallbacks {
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean cancelAll() {
 
         if (this.executor == null) {
             return true;
@@ -655,7 +651,7 @@ public class PageLoader2 implements ReaderCallbacks {
             return;
         }
 
-        Context context = AppContext.getContext();
+        Context context = AppContextHolder.getContext();
         Handler handler = null;
         // Toasts must be created on a looper thread, so calls from worker threads are posted to
         // the main looper.

@@ -1,5 +1,5 @@
 /*
- * OK handler for the document password dialog. It passes the typed text to callbacks.removeEntry,
+ * OK handler for the document password dialog. It passes the typed text to callbacks.setPassword,
  * then starts a new thread running PasswordCheckTask. PasswordResultHandler later dismisses the
  * dialog or flags the field, reading these fields.
  */
@@ -11,19 +11,21 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
 
+import common.PageSource;
+
 import dialogs.DialogHelper;
 
 public class PasswordClickListener implements View.OnClickListener{
 
 	final EditText editText;
-	final ReaderCallbacks callbacks;
+	final PageSource callbacks;
 	final AlertDialog dialog;
 	final Animation animation;
 	final Activity activity;
 	final DialogHelper owner;
 	
 	public PasswordClickListener(DialogHelper owner, EditText editText 
-			, ReaderCallbacks callbacks, AlertDialog dialog, Animation animation, Activity activity){
+			, PageSource callbacks, AlertDialog dialog, Animation animation, Activity activity){
 		this.owner = owner;
 		this.editText = editText;
 		this.callbacks = callbacks;
@@ -36,10 +38,10 @@ public class PasswordClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		String password = editText.getText().toString();
 		
-		// A NullPointerException from removeEntry is printed and ignored, so the check thread
+		// A NullPointerException from setPassword is printed and ignored, so the check thread
 		// still starts.
 		try{
-			callbacks.removeEntry(password);
+			callbacks.setPassword(password);
 		}catch(NullPointerException ex){
 			ex.printStackTrace();
 		}

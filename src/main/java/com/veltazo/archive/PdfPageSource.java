@@ -3,11 +3,13 @@
  * rendered one at a time on a single daemon worker thread, and results are handed back to the main
  * thread. addEntry must run first: it sets the descriptor, renderer and cache directory that
  * getCount, getBucket, the async render methods and cachePage all share, and it creates the
- * executor when init is true. flush stops new work from being queued, and release closes the
+ * executor when init is true. close stops new work from being queued, and release closes the
  * renderer once queued work ends; savePageThumbnail opens its own local renderer and leaves the
  * shared state alone.
  */
 package com.veltazo.archive;
+
+import common.PageSource;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltazo.comicscreen.R;
 import com.veltazo.data.DataTable;
-import com.veltazo.init.AppContext;
+import appcore.AppContextHolder;
 import com.veltazo.init.AppState;
 import com.veltazo.model.PageSize;
 
@@ -44,7 +46,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-public class PdfPageSource implements ReaderCallbacks {
+public class PdfPageSource implements PageSource {
 
     /**
      * Cache directory for rendered pages, copied from chapPath; it is used as a plain string
@@ -97,7 +99,7 @@ public class PdfPageSource implements ReaderCallbacks {
                 if (init) initExecutor(type);
             }  catch (SecurityException e) {
                 e.printStackTrace();
-                SharedPreferences pref = AppContext.getContext().getSharedPreferences(String.valueOf(chapID), Context.MODE_PRIVATE);
+                SharedPreferences pref = AppContextHolder.getContext().getSharedPreferences(String.valueOf(chapID), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("isEncrypt",true);
                 editor.commit();
@@ -117,7 +119,7 @@ public class PdfPageSource implements ReaderCallbacks {
 
     @Override
     @Deprecated
-    public void removeEntry(String fullUrl) {
+    public void setPassword(String fullUrl) {
 
     }
 
@@ -179,7 +181,7 @@ public class PdfPageSource implements ReaderCallbacks {
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean cancelAll() {
         return true;
     }
 
@@ -221,7 +223,7 @@ public class PdfPageSource implements ReaderCallbacks {
         } else {
             // Waits on a separate thread so the caller is never blocked; awaitTermination returns
             // early only after shutdown has been requested and queued tasks have finished, so
-            // flush should come first or the wait runs the full ten seconds.
+            // close should come first or the wait runs the full ten seconds.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -244,7 +246,7 @@ public class PdfPageSource implements ReaderCallbacks {
     }
 
     @Override
-    public void registerHandler(int msg, Handler handler) {
+    public void loadLocal(int msg, Handler handler) {
 
     }
 
@@ -272,7 +274,7 @@ public class PdfPageSource implements ReaderCallbacks {
     }
 
     @Override
-    public void flush() {
+    public void close() {
         // shutdown lets queued renders finish but makes renderPageAsync, loadPageAsync and
         // cachePage return early through their isShutdown checks.
         if (executor != null) {
@@ -286,7 +288,7 @@ public class PdfPageSource implements ReaderCallbacks {
             return;
         }
 
-        final Context context = AppContext.getContext();
+        final Context context = AppContextHolder.getContext();
         // Toasts must be shown from the main looper, so calls from the worker thread post the
         // toast there instead.
         if (Looper.myLooper() == Looper.getMainLooper()) {//在主线程当中
@@ -309,11 +311,16 @@ public class PdfPageSource implements ReaderCallbacks {
     }
 
     @Override
-    public void startTask(int type, Handler postHandler, Handler getHandler, int Width, String fitDirection, final Handler errorHandler) {
+    public void load(int type, Handler postHandler, Handler getHandler, int Width, String fitDirection, final Handler errorHandler) {
 
     }
 
+    /** The reader's priority load: restartTask without a tick handler. */
     @Override
+    public void refresh(int entry, Handler done, Handler page, int tagNo, String path) {
+        restartTask(entry, done, page, tagNo, path, null);
+    }
+
     public void restartTask(int type, Handler postHandler, Handler getHandler, int Width, String fitDirection, final Handler errorHandler) {
 
     }
@@ -321,7 +328,7 @@ public class PdfPageSource implements ReaderCallbacks {
     public void renderPageAsync(final int index, final AppState appState, final View view,
                                 final boolean doublePage, final int orientation,
                                 final ImageView imageView, final RenderCallback callback) {
-        // Requires a created executor; once flush has run, nothing is queued and onStart is not
+        // Requires a created executor; once close has run, nothing is queued and onStart is not
         // called.
         if (executor.isShutdown()) return;
         callback.onStart();
@@ -540,7 +547,7 @@ public class PdfPageSource implements ReaderCallbacks {
         } catch (IllegalStateException e) {
             e.printStackTrace();
 
-            Context context = AppContext.getContext();
+            Context context = AppContextHolder.getContext();
             int pageWidth = (int) context.getResources().getDimension(R.dimen.list_thumb_width);
             int pageHeight = (int) context.getResources().getDimension(R.dimen.list_thumb_height);
             Bitmap bitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
@@ -567,12 +574,20 @@ public class PdfPageSource implements ReaderCallbacks {
 
     public boolean isValidPdf(File file) {
         try {
-            // Maps the whole file read-only; a missing file, a failed map or any exception from
-            // parsing the buffer makes the result false.
+            // Maps the whole file read-only; a missing file, a failed map, a missing "%PDF"
+            // signature or any exception from opening the document makes the result false.
             final FileChannel channel = new RandomAccessFile(file, "r").getChannel();
             final MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
-            // parsing the mapped file throws if it cannot be read as a document
-            new com.c.a.b_2(buffer);
+            byte[] signature = new byte[4];
+            buffer.get(signature);
+            channel.close();
+            if (!"%PDF".equals(new String(signature, "US-ASCII"))) {
+                return false;
+            }
+            // opening the file throws if it cannot be read as a document
+            ParcelFileDescriptor check = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            new PdfRenderer(check).close();
+            check.close();
             return true;
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -645,7 +660,7 @@ public class PdfPageSource implements ReaderCallbacks {
     // scales the page down to the screen size, keeping its aspect ratio
     private com.veltazo.model.PageSize fitSize(int width, int height) {
         // The screen size is the limit box for both full pages and thumbnails.
-        PageSize size = FileUtils.getScreenSize(AppContext.getContext());
+        PageSize size = FileUtils.getScreenSize(AppContextHolder.getContext());
         int maxH = size.getHeight();
         int maxW = size.getWidth();
 

@@ -1,5 +1,7 @@
 package com.veltazo.archive;
 
+import common.PageSource;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,7 +29,7 @@ import java.util.concurrent.ThreadFactory;
  * Page loader over a RAR archive. Entries are extracted on demand into dir, either inline or on
  * the executor chosen by setThreadMode. Completed indices go into the caller-supplied doneSet.
  */
-public class RarPageLoader implements ReaderCallbacks {
+public class RarPageLoader implements PageSource {
 	private RarArchive archive;
 	private ArrayList<FileHeaderN> headers = null;
 
@@ -45,10 +47,12 @@ public class RarPageLoader implements ReaderCallbacks {
 		// an earlier call, or the next line throws.
 		if (fileType == 1) {
 			archive = new RarArchive(new File(filepath));
+			// The handle that non-solid extraction locates entries by; close() releases it.
+			archive.open();
 		}
 		
 		// Directories are dropped here, so the indices stored as "no_org" in getBucket and used by
-		// registerHandler and startTask refer to this filtered, name-sorted list.
+		// loadLocal and load refer to this filtered, name-sorted list.
 		headers = archive.getFileHeaders();
 		for (int i = headers.size()-1; i>=0 ;i--) {
 			FileHeaderN headerN = headers.get(i);
@@ -118,7 +122,7 @@ public class RarPageLoader implements ReaderCallbacks {
 	}
 
 	@Override
-	public void registerHandler(int resourceId, Handler handler) {
+	public void loadLocal(int resourceId, Handler handler) {
 		try {
 			FileHeaderN header = headers.get(resourceId);
 			
@@ -152,7 +156,7 @@ public class RarPageLoader implements ReaderCallbacks {
 	}
 
 	@Override
-	public void startTask(final int extractId, Handler index, final Handler handler, 
+	public void load(final int extractId, Handler index, final Handler handler, 
 			final int tagNo, final String imgUrl, Handler thumbnail_handler) {
 		if( executor.isShutdown() ) return ;
 		// Captures any task still pending for this index so the new task waits on it first. Two
@@ -204,7 +208,7 @@ public class RarPageLoader implements ReaderCallbacks {
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 					// Removal happens last, after every handler has been notified, so waitForTasks
-					// and isClosed still see the future while callbacks are being sent.
+					// and cancelAll still see the future while callbacks are being sent.
 					futures.remove(extractId);
 				}
 			}
@@ -216,10 +220,15 @@ public class RarPageLoader implements ReaderCallbacks {
 		futures.put(extractId, f);
 	}
 	
+	/** The reader's priority load: restartTask without a tick handler. */
 	@Override
+	public void refresh(int entry, Handler done, Handler page, int tagNo, String path) {
+		restartTask(entry, done, page, tagNo, path, null);
+	}
+
 	public void restartTask(final int resourceId, Handler index, final Handler handler, 
 			final int tagNo, final String imgUrl, Handler thumbnail_handler) {
-		startTask(resourceId, index, handler, tagNo, imgUrl, thumbnail_handler);
+		load(resourceId, index, handler, tagNo, imgUrl, thumbnail_handler);
 	}
 	
 	public synchronized void extractToFile(String comicId, String extractTo, String pageImg, int pageIndex){
@@ -337,7 +346,7 @@ public class RarPageLoader implements ReaderCallbacks {
 	}
 
 	@Override
-	public void removeEntry(String comicId){
+	public void setPassword(String comicId){
 		archive.setPassword(comicId);
 	}
 
@@ -368,16 +377,19 @@ public class RarPageLoader implements ReaderCallbacks {
 		return false;
 	}
 	@Override
-	public void flush() {
+	public void close() {
 		if (executor != null) {
 			executor.shutdown();
+		}
+		if (archive != null) {
+			archive.close();
 		}
 	}
 
 	public void setThreadMode(int fileType) {
 		if (fileType == 1) {
 			// fileType 1 runs extractions in parallel, while types 2 and 3 run them one at a time
-			// in submit order. Any other type leaves executor null, and startTask then throws.
+			// in submit order. Any other type leaves executor null, and load then throws.
 			executor = Executors.newCachedThreadPool(new ThreadFactory() {//multi
 				@Override
 				public Thread newThread(Runnable r) {
@@ -408,7 +420,7 @@ public class RarPageLoader implements ReaderCallbacks {
 	}
 
 	@Override
-	public boolean isClosed() {
+	public boolean cancelAll() {
 		if (executor == null) {
 			return true;
 		}

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 
 import compat.CompatActivity;
-import util.FileUtils;
+import com.veltazo.archive.FileUtils;
 
 public class AboutActivity extends CompatActivity {
     @Override

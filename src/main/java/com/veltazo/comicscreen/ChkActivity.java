@@ -1,7 +1,7 @@
 /*
  * Shows the user's current purchase and a set of hide and menu-area check boxes. onCreate applies
  * the theme, binds views to public fields, wires click and check listeners, then builds a
- * BillingClientWrapper and starts its connection. bindPurchase fills the order views from a
+ * Play Billing client and starts its connection. bindPurchase fills the order views from a
  * Purchase and enables the check boxes, which stay disabled until then. The views, settings helper
  * and purchaseItems are public fields shared with the listener and task classes, so onCreate must
  * assign them before any of those run. Leaving through the home button reports what changed as a
@@ -23,39 +23,35 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.r0_2;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
-import com.google.common.util.concurrent.f1_2;
 import com.veltazo.widget.LoadingProgressBar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.json.JSONObject;
-
-import billing.BillingClientWrapper;
 import billing.PurchaseItem;
-import cache.HashCache;
 import compat.CompatActivity;
+import core.ChkSettingsHelper;
+import fileops.LocaleContextWrapper;
 import listeners.ChkBillingListener;
 import listeners.ChkCheckListener;
 import listeners.ChkClickListener;
 import listeners.ChkReadyListener;
-import prefs.ChkSettingsHelper;
-import setup.BillingClientBuilder;
 import tasks.ChkRefreshTask;
-import util.FileUtils;
-import util.LocaleContextWrapper;
+import com.veltazo.archive.FileUtils;
 
 public final class ChkActivity extends CompatActivity {
     /**
      * Result code when nothing changed; finishWithResult ORs bits onto it.
      */
     public static final int DEFAULT_FLAGS = 0;
-    public BillingClientWrapper billingClient;
+    public BillingClient billingClient;
     public String currentSku;
     public CheckBox firstHideCheck;
     public TextView helpText;
@@ -91,17 +87,16 @@ public final class ChkActivity extends CompatActivity {
     public ChkSettingsHelper settings;
 
     /**
-     * Takes the first entry of purchase.b() as the SKU, stores it in currentSku, and marks the
-     * settings as an in-app user when purchase.c() is 1.
+     * Takes the first product of the purchase as the SKU, stores it in currentSku, and marks the
+     * settings as an in-app user when its state is 1 (PURCHASED).
      */
     public static void bindPurchase(ChkActivity chkActivity, Purchase purchase) {
         PurchaseItem purchaseBinder = null;
-        JSONObject purchaseJson = purchase.c;
-        chkActivity.currentSku = (String) purchase.b().get(0);
-        if (purchase.c() == 1) {
+        chkActivity.currentSku = (String) purchase.getProducts().get(0);
+        if (purchase.getPurchaseState() == 1) {
             chkActivity.settings.markInAppUser();
         }
-        String sku = (String) purchase.b().get(0);
+        String sku = (String) purchase.getProducts().get(0);
         // Linear search where the first item whose productId equals the SKU wins, so with
         // duplicate ids the earliest entry is used.
         ArrayList pItems = chkActivity.purchaseItems;
@@ -120,8 +115,8 @@ public final class ChkActivity extends CompatActivity {
             chkActivity.orderTitleText.setText("-");
             chkActivity.periodText.setText("-");
         } else {
-            chkActivity.orderIdText.setText(purchase.a());
-            if (purchase.c() == 2) {
+            chkActivity.orderIdText.setText(purchase.getOrderId());
+            if (purchase.getPurchaseState() == 2) {
                 chkActivity.orderStateText.setVisibility(View.VISIBLE);
             }
             // The greedy pattern removes everything from the first "(" to the last ")", so
@@ -129,10 +124,10 @@ public final class ChkActivity extends CompatActivity {
             chkActivity.orderTitleText.setText(purchaseBinder.title.replaceAll("\\(.*\\)", ""));
             StringBuilder period_txt = new StringBuilder();
             // Both dates are formatted as yyyy-MM-dd in the device's default time zone.
-            String time_utc = new SimpleDateFormat("yyyy-MM-dd").format(purchaseJson.optLong("purchaseTime"));
+            String time_utc = new SimpleDateFormat("yyyy-MM-dd").format(purchase.getPurchaseTime());
             period_txt.append(time_utc).append(" ~ ");
-            String productId = (String) purchase.b().get(0);
-            long purchaseTime = purchaseJson.optLong("purchaseTime");
+            String productId = (String) purchase.getProducts().get(0);
+            long purchaseTime = purchase.getPurchaseTime();
             Calendar calendar_c = Calendar.getInstance();
             calendar_c.setTimeInMillis(purchaseTime);
             // Yearly products end with "y"; otherwise the second-to-last character holds the month count
@@ -169,7 +164,7 @@ public final class ChkActivity extends CompatActivity {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.HOUR, -2);
         long refund_time = cal.getTimeInMillis();
-        if (refund_time < purchaseJson.optLong("purchaseTime")) {
+        if (refund_time < purchase.getPurchaseTime()) {
             // periodView is reused here only as a local handle for refundText.
             periodView = chkActivity.refundText;
             periodView.setVisibility(View.VISIBLE);
@@ -180,14 +175,14 @@ public final class ChkActivity extends CompatActivity {
     }
 
     /**
-     * Runs the runnable inline when already on the main looper. Otherwise it wraps it in f1_2 and
-     * posts it to a handler on the main looper, so the work always runs on the UI thread.
+     * Runs the runnable inline when already on the main looper. Otherwise it posts it to a
+     * handler on the main looper, so the work always runs on the UI thread.
      */
     public static void runOnMainThread(ChkActivity chkActivity, Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(new f1_2(runnable, 3));
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 
@@ -261,18 +256,22 @@ public final class ChkActivity extends CompatActivity {
         }
 
         Log.d("debug printMsg", "responseCode: ".concat(result));
-        // The toast text is built by a_2.k from the error_msg28 string, the numeric code and its
-        // name.
-        Toast.makeText(this, com.google.android.gms.internal.ads.a_2.k(new StringBuilder().append(getResources().getString(R.string.error_msg28)).append(" [Code:").append(responseCode), " ", result, "]"), Toast.LENGTH_SHORT).show();
+        // The toast text is the error_msg28 string, the numeric code and its name.
+        Toast.makeText(this, getResources().getString(R.string.error_msg28) + " [Code:" + responseCode + " " + result + "]", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Back presses go to an r0_2 callback registered with this activity as lifecycle owner, so
-        // it is dropped when the activity is destroyed.
-        r0_2 callback = new r0_2(this, 1);
+        // Back presses go to a callback registered with this activity as lifecycle owner, so it is
+        // dropped when the activity is destroyed; like the home button it reports the change flags.
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                finishWithResult();
+            }
+        };
         getOnBackPressedDispatcher().addCallback(this, callback);
 
         // isSubs is always false here. It supplies preference mode 0, theme 0 and the false
@@ -314,7 +313,7 @@ public final class ChkActivity extends CompatActivity {
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().showHomeButton();
+        getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.menu_iab));
 
         TextView helpText = (TextView) findViewById(R.id.iab_manage_txt);
@@ -359,29 +358,29 @@ public final class ChkActivity extends CompatActivity {
         this.menuAreaButton.setOnClickListener(new ChkClickListener(this, 4));
         ((ImageButton) findViewById(R.id.iab_hide_reset_btn)).setOnClickListener(new ChkClickListener(this, 0));
 
-        // The builder receives a HashCache constructed with 3 and the billing listener before
+        // The builder receives the pending-purchases setting and the billing listener before
         // build(). The connection is then started with a ChkReadyListener bound to this activity.
         ChkBillingListener chkBillingListener = new ChkBillingListener(this);
-        HashCache hCache = new HashCache(3);
-        BillingClientBuilder builder = new BillingClientBuilder(this);
-        builder.cache = hCache;
-        builder.listener = chkBillingListener;
+        PendingPurchasesParams pending = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.enablePendingPurchases(pending);
+        builder.setListener(chkBillingListener);
 
         this.billingClient = builder.build();
 
-        BillingClientWrapper bClientWrapper = this.billingClient;
+        BillingClient bClientWrapper = this.billingClient;
         bClientWrapper.startConnection(new ChkReadyListener(this));
     }
 
     @Override
     public final void onDestroy() {
-        BillingClientWrapper bClientWrapper = this.billingClient;
+        BillingClient bClientWrapper = this.billingClient;
         // Ends the connection and clears the field only when a client exists and reports ready; a
         // client that never became ready is left in place.
         boolean isReady = bClientWrapper != null && bClientWrapper.isReady();
 
         if (isReady) {
-            BillingClientWrapper bClientWrapper2 = this.billingClient;
+            BillingClient bClientWrapper2 = this.billingClient;
             bClientWrapper2.endConnection();
             this.billingClient = null;
         }

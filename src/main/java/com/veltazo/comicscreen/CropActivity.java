@@ -29,37 +29,37 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.edmodo.cropper.CropImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvException;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
+import common.ViewerOptions;
+import compat.CompatActivity;
+import fileops.LocaleContextWrapper;
 import unnamed.ActivityCallback;
 import unnamed.AnimatorListener;
-import unnamed.BaseActivity;
 import unnamed.ClickListener;
 import unnamed.CropListener;
-import unnamed.CropOptions;
 import unnamed.CropSettings;
-import unnamed.ContextWrapperUtil;
 import unnamed.ImageLoadCallback;
-import unnamed.ImageLoader;
-import unnamed.PreferenceReader;
 import unnamed.SeekBarListener;
 import unnamed.SettingsProvider;
 
-public class CropActivity extends BaseActivity
+public class CropActivity extends CompatActivity
 {
 	/**
-	 * Built in onCreate by passing a configured temporary CropOptions to the CropOptions
-	 * constructor.
+	 * Built in onCreate from a configured DisplayImageOptions.Builder.
 	 */
-	public CropOptions cropOptions;
+	public DisplayImageOptions cropOptions;
 	
 	public ImageLoader iloader = null;
 	
@@ -92,35 +92,29 @@ public class CropActivity extends BaseActivity
 		
 	    Bitmap bm = bm_i;
 	
-	    // The first OpenCV call forces its native code to load; if that throws, the named library
-	    // is loaded instead, and a second failure is only printed and later caught by the outer
-	    // handler.
+	    // OpenCV's native code (org.bytedeco's opencv_java) must be loaded before the first OpenCV
+	    // class is used; a failure is only printed and later caught by the outer handler.
 	    try {
-	    	// Try to force loading of OpenCV native libs
-	    	org.opencv.core.Core.getBuildInformation();
+	    	org.bytedeco.javacpp.Loader.load(org.bytedeco.opencv.opencv_java.class);
 	    } catch (Exception | UnsatisfiedLinkError e) {
 	    	e.printStackTrace();
-	    	// Exception occurred as above. Possibly because library does not exist
-	    	try {
-	    		System.loadLibrary("ndk_comicscreen");
-	    	} catch (UnsatisfiedLinkError e3) {
-	    		e3.printStackTrace();
-	    	}
 	    }
 	
-	    // Utils.bitmapToMat takes ARGB_8888, so other configs are converted first, and the pixels
-	    // are then read as RGBA.
+	    // The pixel copy below takes ARGB_8888, so other configs are converted first, and the
+	    // pixels are then read as RGBA (the byte order of ARGB_8888 in memory).
 	    if (bm.getConfig() != Bitmap.Config.ARGB_8888)
 	        bm = bm_i.copy(Bitmap.Config.ARGB_8888, false);
 	
 		try {
 	
-	        Mat mat_tmp = new Mat();
+	        Mat mat_tmp = new Mat(bm.getHeight(), bm.getWidth(), CvType.CV_8UC4);
 	        Mat mat_imgsrc = new Mat();
 	        Mat mat_idx = new Mat();
 	        Mat mat_eidx = new Mat();
 	        
-	        Utils.bitmapToMat(bm, mat_tmp);
+	        java.nio.ByteBuffer pixels = java.nio.ByteBuffer.allocate(bm.getByteCount());
+	        bm.copyPixelsToBuffer(pixels);
+	        mat_tmp.put(0, 0, pixels.array());
 	        // convert to grayscale
 	        Imgproc.cvtColor(mat_tmp, mat_imgsrc, Imgproc.COLOR_RGBA2GRAY);
 	
@@ -224,24 +218,24 @@ public class CropActivity extends BaseActivity
 		
 		iloader = ImageLoader.getInstance();
 		
-		CropOptions coopt = new CropOptions();
+		DisplayImageOptions.Builder coopt = new DisplayImageOptions.Builder();
 		
-		coopt.cacheInMemory = true;
-		coopt.processor = new CropListener(7, this);
-		coopt.considerExif = true;
-		coopt.scaleMode = 5;
-		coopt.applyBitmapConfig();
+		coopt.cacheInMemory(true);
+		coopt.postProcessor(new CropListener(7, this));
+		coopt.considerExifParams(true);
+		coopt.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+		coopt.bitmapConfig(Bitmap.Config.ARGB_8888);
 		
-		cropOptions = new CropOptions(coopt);
+		cropOptions = coopt.build();
 		
 		// Preferences must be read before the seek bars are set below and before toNormalizedRect
 		// uses the percentages.
-		PreferenceReader prefs = new PreferenceReader(this, null, 2);
-		autoChecked = prefs.autoCrop;
-		ctrlsShown = prefs.showControls;
-		cropRatio = prefs.cropRatio;
-		percentVert = prefs.percentVert;
-		percentHori = prefs.percentHori;
+		ViewerOptions prefs = new ViewerOptions(this, null, 2);
+		autoChecked = prefs.autoCropEnabled;
+		ctrlsShown = prefs.cropKeepAspect;
+		cropRatio = prefs.cropMargins;
+		percentVert = prefs.cropThreshold;
+		percentHori = prefs.cropLevel;
 		
 		// Missing extras fall back to 0 for ints and null for strings and the messenger.
 		Intent intent = (new Intent(getIntent()));
@@ -288,7 +282,8 @@ public class CropActivity extends BaseActivity
 		// Add listeners
 		sb1.setOnSeekBarChangeListener(new SeekBarListener(this, 0));
 		sb2.setOnSeekBarChangeListener(new SeekBarListener(this, 1));
-		// Buttons 1 to 3 get click codes 2 to 4; bttn4 and chkr0 get no listener here.
+		// Buttons 1 to 3 get click codes 2 to 4; bttn4 and chkr0 get theirs (1 and 0) from
+		// ImageLoadCallback once the page has loaded.
 		bttn1.setOnClickListener(new ClickListener(this, 2)); 
 		bttn2.setOnClickListener(new ClickListener(this, 3)); 
 		bttn3.setOnClickListener(new ClickListener(this, 4)); 
@@ -317,14 +312,14 @@ public class CropActivity extends BaseActivity
 		cp = (CropImageView) findViewById(R.id.crop_img);
 		cp.setGuidelines(2);
 		
-	    // Load the image into the crop view
-	    iloader.displayImage(ifile, cp, cropOptions, new ImageLoadCallback(this, 1));
+	    // Load the image; ImageLoadCallback puts it into the crop view
+	    iloader.loadImage(ifile, cropOptions, new ImageLoadCallback(this, 1));
 	}
 	
 	@Override
 	public final void attachBaseContext(Context cx_orig) {
 		// Every resource lookup in this activity goes through the wrapped context.
-		super.attachBaseContext(ContextWrapperUtil.wrap(cx_orig));
+		super.attachBaseContext(LocaleContextWrapper.wrap(cx_orig));
 	}
 	
 	public float[] cropRatio;
@@ -508,6 +503,8 @@ public class CropActivity extends BaseActivity
 	
 	// Stashed Bitmap
 	public Bitmap sourceBitmap;
+	// Content bounds of sourceBitmap found by calcCropBounds (null when none were found)
+	public Rect autoBounds;
 	
 	@Override
 	public final void onDestroy() {

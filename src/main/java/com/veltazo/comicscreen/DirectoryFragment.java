@@ -1,7 +1,6 @@
 package com.veltazo.comicscreen;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -21,9 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
-import app.stream.BookException;
-import app.stream.ArchiveFileSource;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+
+import listui.DirLister;
 
 import com.veltazo.data.DataTable;
 import com.veltazo.data.FileEntry;
@@ -34,7 +36,7 @@ import com.veltazo.archive.FileUtils;
 import com.veltazo.init.AppConfig;
 import com.veltazo.init.AppStorage;
 
-import org.apache.a.a.a.c_2;
+import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,7 +135,7 @@ public class DirectoryFragment extends Fragment {
     public void showRootList(final int listStyle, final String path) {
 
 		//リストを作成
-        final PageState pageState = new PageState(((ListActivity)context).pageSetting, 0, 3, false, -1, -1);
+        final PageState pageState = new PageState(((ListActivity)context).optFlag1, 0, 3, false, -1, -1);
         // pathInfo決定
         final PathInfo pathInfo = new PathInfo(AppStorage.getBasePath(context), AppStorage.getCachePath(context), AppStorage.getThumbnailPath(context), AppStorage.getWorkPath(context));
 
@@ -167,7 +169,7 @@ public class DirectoryFragment extends Fragment {
         //リストに追加
         for(int i = 0; i < paths.length; i++){
             final File f1 = new File(paths[i]);
-            final DataTable<String, Object> itemFileInfo = ((ListActivity)context).fileLister.getFileInfo(context, f1);
+            final DataTable<String, Object> itemFileInfo = DirLister.getFileInfo(context, f1);
             items.add(new FileEntry(itemFileInfo, false, context, pageState, pathInfo));
         }
 
@@ -181,12 +183,12 @@ public class DirectoryFragment extends Fragment {
     public void showLocalDirectory(final int listStyle, final String path) {
 
         //アクセス可能チェック
-        if (!FileUtils.checkReadable(path, context)) {
+        if (!FileUtils.checkLocalFolder(path, context)) {
             return;
         }
 
 		//リストを作成
-        final PageState pageState = new PageState(((ListActivity)context).pageSetting, 0, 3, false, -1, -1);
+        final PageState pageState = new PageState(((ListActivity)context).optFlag1, 0, 3, false, -1, -1);
         // pathInfo決定
         final PathInfo pathInfo = new PathInfo(AppStorage.getBasePath(context), AppStorage.getCachePath(context), AppStorage.getThumbnailPath(context), AppStorage.getWorkPath(context));
 
@@ -213,7 +215,7 @@ public class DirectoryFragment extends Fragment {
         items.add(listItem);
 
         //リストに追加
-        final DataTable<Integer, Object> fileList = ((ListActivity) context).fileLister.getFileList(context, path, pageState);
+        final DataTable<Integer, Object> fileList = DirLister.getFileList(context, path, pageState);
 
         for (int i = 0; i < fileList.size(); i++) {
             items.add(new FileEntry((DataTable) fileList.get(i), false, context, pageState, pathInfo));
@@ -232,7 +234,7 @@ public class DirectoryFragment extends Fragment {
             public void run() {
                 try {
                     showUrlDirectory(listStyle, path);
-                } catch (MalformedURLException | BookException e) {
+                } catch (MalformedURLException | SmbException e) {
                     e.printStackTrace();
                 }
             }
@@ -248,15 +250,15 @@ public class DirectoryFragment extends Fragment {
         }
     }
 
-    public void showUrlDirectory(final int listStyle, final String path) throws MalformedURLException, BookException {
+    public void showUrlDirectory(final int listStyle, final String path) throws MalformedURLException, SmbException {
         final AppConfig config = AppConfig.getInstance();
         // If the SMB path is unreachable, the method returns and the list keeps its previous
         // contents and currentPath.
-        if (!FileUtils.checkSmbReachable(path, config, context)) {
+        if (!FileUtils.checkSmbFolder(path, config, context)) {
             return;
         }
 		//リストを作成
-        final PageState pageState = new PageState(((ListActivity)context).pageSetting, 0, 3, false, -1, -1);
+        final PageState pageState = new PageState(((ListActivity)context).optFlag1, 0, 3, false, -1, -1);
         // pathInfo決定
         final PathInfo pathInfo = new PathInfo(AppStorage.getBasePath(context), AppStorage.getCachePath(context), AppStorage.getThumbnailPath(context), AppStorage.getWorkPath(context));
 
@@ -276,9 +278,9 @@ public class DirectoryFragment extends Fragment {
         items.add(moveRowListItem);
 
 		//.. で上の階層に移動する
-        ArchiveFileSource archiveFileSource = null;
+        SmbFile archiveFileSource = null;
         try {
-            archiveFileSource = new ArchiveFileSource(path, config.getSmbAuth());
+            archiveFileSource = new SmbFile(path, config.getSmbAuth());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -293,8 +295,8 @@ public class DirectoryFragment extends Fragment {
         items.add(listItem);
 
         //リストに追加
-        ArchiveFileSource afs = new ArchiveFileSource(path, config.getSmbAuth());
-        final DataTable<Integer, Object> fileList = ((ListActivity)context).fileLister.getFileList(context, afs, pageState);
+        SmbFile afs = new SmbFile(path, config.getSmbAuth());
+        final DataTable<Integer, Object> fileList = DirLister.getFileList(context, afs, pageState);
 
         for (int i = 0; i < fileList.size(); i++) {
             items.add(new FileEntry((DataTable) fileList.get(i), false, context, pageState, pathInfo));
@@ -336,14 +338,14 @@ public class DirectoryFragment extends Fragment {
     }
 
     public void showFtpDirectory(final int listStyle, final String path) throws IOException {
-        final c_2 ftpClient = AppConfig.getInstance().getFtpClient();
+        final FTPClient ftpClient = AppConfig.getInstance().getPrimaryClient();
         final PathHandle pathHandle = new PathHandle(ftpClient, path);
         // If the FTP path is unreachable, the list and currentPath are left unchanged.
-        if (!FileUtils.checkFtpReachable(path, context, pathHandle)) {
+        if (!FileUtils.checkFtpFolder(path, context, pathHandle)) {
             return;
         }
 		//リストを作成
-        final PageState pageState = new PageState(((ListActivity)context).pageSetting, 0, 3, false, -1, -1);
+        final PageState pageState = new PageState(((ListActivity)context).optFlag1, 0, 3, false, -1, -1);
         // pathInfo決定
         final PathInfo pathInfo = new PathInfo(AppStorage.getBasePath(context), AppStorage.getCachePath(context), AppStorage.getThumbnailPath(context), AppStorage.getWorkPath(context));
 
@@ -369,7 +371,7 @@ public class DirectoryFragment extends Fragment {
         items.add(listItem);
 
         //リストに追加
-        final DataTable<Integer, Object> fileList = ((ListActivity)context).fileLister.getFileList(context, ftpClient, pathHandle, pageState);
+        final DataTable<Integer, Object> fileList = DirLister.getFileList(context, ftpClient, pathHandle, pageState);
 
         for (int i = 0; i < fileList.size(); i++) {
             items.add(new FileEntry((DataTable) fileList.get(i), false, context, pageState, pathInfo));
@@ -392,23 +394,23 @@ public class DirectoryFragment extends Fragment {
     public void setupDrawerListener() {
         // Only the closed callback does anything. The slide, opened and state callbacks are left
         // empty.
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             // When the drawer finishes closing, the activity's overlay is hidden.
             @Override
-            public void b(View drawerView) {
-                ((ListActivity)context).overlayView.setVisibility(View.INVISIBLE);
+            public void onDrawerClosed(View drawerView) {
+                ((ListActivity)context).fragmentContainer3.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
     }
@@ -416,18 +418,18 @@ public class DirectoryFragment extends Fragment {
     /** Drawerがすでに開いているかを確認する */
     public Boolean isDrawerOpen() {
         // Only the right-hand drawer is checked. The gravity is fixed as RIGHT.
-        return drawerLayout.g(Gravity.RIGHT);  //右->RIGHT 左->LEFT
+        return drawerLayout.isDrawerOpen(Gravity.RIGHT);  //右->RIGHT 左->LEFT
     }
 
     /** Drawerを開く */
     public void openDrawer(int gravity) {
         // The gravity argument is ignored, and the right drawer is always opened.
-        drawerLayout.e(Gravity.RIGHT);  //右->RIGHT 左->LEFT
+        drawerLayout.openDrawer(Gravity.RIGHT);  //右->RIGHT 左->LEFT
     }
 
     /** Drawerを閉じる */
     public void closeDrawer() {
-        drawerLayout.f(Gravity.RIGHT);  //右->RIGHT 左->LEFT
+        drawerLayout.closeDrawer(Gravity.RIGHT);  //右->RIGHT 左->LEFT
     }
 
     /**
@@ -480,7 +482,7 @@ public class DirectoryFragment extends Fragment {
                 //位置で分岐する
                 if (position == 0) {
                     //このリストを移動先にする
-                    final Handler pasteHandler = ((ListActivity)context).fileHandler;
+                    final Handler pasteHandler = ((ListActivity)context).messageHandler;
                     // Position 0 means "use this folder as the destination". The current path goes
                     // to the activity's file handler with what code 3.
                     final Message msgFileBundle = new Message();

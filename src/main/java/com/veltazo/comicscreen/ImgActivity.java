@@ -13,6 +13,9 @@ package com.veltazo.comicscreen;
 
 import compat.CutoutCompat;
 
+import session.AppSession;
+import session.ImageCache;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -71,12 +74,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.gms.internal.consent_sdk.zzj;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -92,9 +97,9 @@ import com.veltazo.widget.LoadingProgressBar;
 import com.veltazo.widget.MenuViewPager;
 import com.veltazo.widget.RangeSeekBar;
 
-import adapter.ObservableAdapter;
 
-import base.CompatActivity;
+
+import compat.CompatActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -112,6 +117,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 import callback.IndexedCallback;
+
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import org.opencv.core.Core;
 
@@ -296,9 +303,9 @@ public class ImgActivity extends CompatActivity {
     public boolean autoCropEnabled;
     public Menu optionsMenu;
     public databinding.ActivityImgBinding binding;
-    public result.ResultLauncher cropLauncher;
+    public ActivityResultLauncher cropLauncher;
     public float[] cropMargins;
-    public result.ResultLauncher chkLauncher;
+    public ActivityResultLauncher chkLauncher;
     public int cropThreshold;
     public boolean pageButtonsEnabled;
     public int cropLevel;
@@ -308,7 +315,7 @@ public class ImgActivity extends CompatActivity {
     public boolean pageButtonsKeepRotation;
     public session.AppSession session;
     public dialog.AdBannerView adBannerView;
-    public imageloader.DisplayOptions displayOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     /**
      * Chooses which page-button layout setupPageButtons inflates: 0 the horizontal block, 1 the
      * vertical block, 2 the horizontal side layout, 3 the vertical side layout. applyRotation and
@@ -320,7 +327,7 @@ public class ImgActivity extends CompatActivity {
     public ViewGroup pagerView;
     public boolean pageButtonsLeft;
     public float pageButtonAlpha;
-    public imageloader.DisplayOptions thumbOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions thumbOptions;
     public float pageButtonSize;
     public boolean pageButtonSizeEnabled;
     public int callActivity;
@@ -338,7 +345,7 @@ public class ImgActivity extends CompatActivity {
     public CoordinatorLayout snackbarLayout;
     public boolean bookmarkUpdated;
     public TextView pageNumberText;
-    public state.ViewerRegistry viewerState;
+    public viewer.ViewerState viewerState;
     /**
      * Wall height in tenths of a percent of the pager height. setWallHeight divides the value by
      * 1000 and caps it at 300. The default of 100 therefore gives 10%, and anything above 300
@@ -423,6 +430,12 @@ public class ImgActivity extends CompatActivity {
     public boolean filterNight = false;
     public int nightLevel = 0;
     public boolean filterActive = false;
+    /**
+     * Double-tap zoom settings read by the page views (widget/ImagePhotoView): the mode (0 off)
+     * and the zoom in percent. ImgHandler 0 reads them from set_img_doubleTap_mode/_scale.
+     */
+    public int doubleTapZoomMode = 0;
+    public int doubleTapZoomPercent = 180;
     public boolean paddingEnabled = false;
     public float paddingRatio = 0.0F;
     public String parentPath = null;
@@ -450,15 +463,15 @@ public class ImgActivity extends CompatActivity {
      * openNextFile move to the next chapter and makes createHistoryItem record a chapter name.
      */
     public ArrayList chapters = new ArrayList<>();
-    public final imageloader.DecodeListener decodeListener = new imageloader.DecodeListener(this, 3);
+    public final com.nostra13.universalimageloader.core.listener.ImageLoadingListener decodeListener = new imageloader.DecodeListener(this, 3);
     public final ActivityCallback pageCallback = new ActivityCallback(this);
     public final ResultCallback resultCallback = new ResultCallback(this);
     public final SettingCallback displayCallback = new SettingCallback(this, 4);
     public final ActivityCallback secondaryCallback = new ActivityCallback(this);
     public final SettingCallback findImageCallback = new SettingCallback(this, 5);
     public decode.ExecutorHolder executorHolder = null;
-    public imageloader.ImageLoader imageLoader = null;
-    public final imageloader.DecodeListener thumbListener = new imageloader.DecodeListener(1);
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = null;
+    public final com.nostra13.universalimageloader.core.listener.ImageLoadingListener thumbListener = new com.veltazo.file.FadeInImageListener();
     public boolean controlsVisible = true;
     /**
      * Starts at -1, so the first preloadAdjacent call with any non-negative index takes the
@@ -634,20 +647,20 @@ public class ImgActivity extends CompatActivity {
             View viewRecycler = ((PagerView) activity.pagerView).getViewRecycler();
             int half = padding / 2;
             viewRecycler.setPadding(half, 0, half, 0);
-            ObservableAdapter adapter = activity.pagerController.getAdapter();
+            RecyclerView.Adapter adapter = activity.pagerController.getAdapter();
             int length = ((PageRecyclerAdapter) activity.pagerController.getAdapter()).pages.length;
             Integer payload = 0;
-            adapter.observable.notifyRangeChanged(0, length, payload);
+            adapter.notifyItemRangeChanged(0, length, payload);
             return;
         }
         int padding = (int) (((PagerView) pager).getMeasuredHeight() * activity.paddingRatio);
         View viewRecycler = ((PagerView) activity.pagerView).getViewRecycler();
         int half = padding / 2;
         viewRecycler.setPadding(0, half, 0, half);
-        ObservableAdapter adapter = activity.pagerController.getAdapter();
+        RecyclerView.Adapter adapter = activity.pagerController.getAdapter();
         int length = ((PageRecyclerAdapter) activity.pagerController.getAdapter()).pages.length;
         Integer payload = 1;
-        adapter.observable.notifyRangeChanged(0, length, payload);
+        adapter.notifyItemRangeChanged(0, length, payload);
     }
 
     /**
@@ -703,16 +716,17 @@ public class ImgActivity extends CompatActivity {
     }
 
     /**
-     * Creates the shared options on first use, then overwrites their scaleMode on every call. The
-     * returned object is the shared field itself. In pager mode, fitScreenMode 2 maps to 7, 1 maps
-     * to 8 and anything else to 9. The recycler uses 7 when scrolling vertically and 8 when
-     * scrolling horizontally.
+     * Creates the shared options on first use, then replaces them with a copy of the chosen scale
+     * on every call. The returned object is the shared field itself. In pager mode, fitScreenMode 2
+     * maps to 7, 1 maps to 8 and anything else to 9. The recycler uses 7 when scrolling vertically
+     * and 8 when scrolling horizontally. 9 (fit the screen) decodes to the view's size; 7 and 8
+     * (fit width, fit height: the page may scroll) keep the full size.
      */
-    public static imageloader.DisplayOptions getLoaderOptions(ImgActivity activity) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getLoaderOptions(ImgActivity activity) {
         if (activity.displayOptions == null) {
             activity.initImageOptions();
         }
-        imageloader.DisplayOptions options = activity.displayOptions;
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = activity.displayOptions;
         boolean pager = activity.pagerMode;
         int scaleMode = 8;
         if (pager) {
@@ -727,7 +741,8 @@ public class ImgActivity extends CompatActivity {
         } else if (activity.verticalScroll) {
             scaleMode = 7;
         }
-        options.scaleMode = scaleMode;
+        options = activity.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cloneFrom(options)
+                .imageScaleType(scaleMode == 9 ? ImageScaleType.EXACTLY : ImageScaleType.NONE_SAFE).build();
         return options;
     }
 
@@ -800,7 +815,7 @@ public class ImgActivity extends CompatActivity {
      * posted to the image view, so it runs later on the main thread. It receives the current
      * layout mode and both callbacks.
      */
-    public static void postImageLoad(ImgActivity activity, PageDecoder decoder, ImageView imageView, int index, session.ImageLoadListener listener) {
+    public static void postImageLoad(ImgActivity activity, PageDecoder decoder, ImageView imageView, int index, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         int storage = activity.listDirItem.storage;
         if (storage == 2 || storage == 5 || storage == 3) {
             activity.loadingBar.setVisibility(0);
@@ -1120,7 +1135,7 @@ public class ImgActivity extends CompatActivity {
         item.HistItem[] bookmarks;
         if (archive) {
             common.BookmarkDatabase database = common.BookmarkDatabase.open(this, false);
-            String selection = document.TextJoin.join(listDirItem.size, "FILETYPE = 2 AND SIZE = ");
+            String selection = "FILETYPE = 2 AND SIZE = " + listDirItem.size;
             Cursor cursor = database.database.query(true, "TB_BOOKMARK",
                     new String[]{"SEQ", "NAME", "PATH", "PARENTPATH", "CONTENTURI", "SIZE", "FILETYPE", "STORAGE",
                     "HOSTKEY", "CHAPTER_NO", "CHAPTER_NM", "VIEWPAGE", "FULLPAGE", "INFOPAGE", "SPREAD", "PAGEOFFSET",
@@ -1169,7 +1184,7 @@ public class ImgActivity extends CompatActivity {
         Button button = (Button) snackbarView.findViewById(R.id.snackbar_bookmark_action);
         button.setText("CLOSE");
         button.setVisibility(0);
-        button.setOnClickListener(new com.google.android.material.datepicker.k_2(snackbar, 10));
+        button.setOnClickListener(v -> snackbar.dismiss());
         int parseColor = Color.parseColor("#d4e157");
         ((TextView) snackbarView.findViewById(R.id.snackbar_bookmark_action)).setTextColor(parseColor);
         BookmarkListAdapter listAdapter = new BookmarkListAdapter(this, list, this);
@@ -1229,7 +1244,7 @@ public class ImgActivity extends CompatActivity {
                 exception.printStackTrace();
             }
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             model.ListDirItem item = listDirItem;
             boolean inApp = this.inAppUser;
             DrawerFragment fragment = new DrawerFragment();
@@ -1238,11 +1253,10 @@ public class ImgActivity extends CompatActivity {
             bundle.putBoolean("is_inapp_user", inApp);
             fragment.setArguments(bundle);
             drawerFragment = fragment;
-            transaction.d(fragment, R.id.img_layout2);
-            transaction.f(true);
+            transaction.add(R.id.img_layout2, fragment);
+            transaction.commitAllowingStateLoss();
             FragmentManager supportFragmentManager1 = getSupportFragmentManager();
-            supportFragmentManager1.x(true);
-            supportFragmentManager1.C();
+            supportFragmentManager1.executePendingTransactions();
         }
         return drawerFragment;
     }
@@ -1329,18 +1343,17 @@ public class ImgActivity extends CompatActivity {
     public final imgviewer.GalleryFragment getGalleryFragment() {
         if (galleryFragment == null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             boolean reversed = pageSeekBar.getRotation() == 180.0F;
             imgviewer.GalleryFragment fragment = new imgviewer.GalleryFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isRerverse", reversed);
             fragment.setArguments(bundle);
             galleryFragment = fragment;
-            transaction.d(fragment, R.id.img_gallery);
-            transaction.f(true);
+            transaction.add(R.id.img_gallery, fragment);
+            transaction.commitAllowingStateLoss();
             FragmentManager supportFragmentManager1 = getSupportFragmentManager();
-            supportFragmentManager1.x(true);
-            supportFragmentManager1.C();
+            supportFragmentManager1.executePendingTransactions();
         }
         return galleryFragment;
     }
@@ -1393,28 +1406,28 @@ public class ImgActivity extends CompatActivity {
 
     /**
      * Builds two sets of options. Page options use no caching, read EXIF data, use displayCallback
-     * as the listener and start with scale mode 9 until getLoaderOptions overrides it. Thumbnail
-     * options use disk caching and scale mode 5. Both fields receive DisplayOptions built from
-     * these templates.
+     * as the post-processor and start with the fit-screen scale (9) until getLoaderOptions
+     * overrides it. Thumbnail options use disk caching and scale type 5 (EXACTLY_STRETCHED). Both
+     * fields receive options built from these builders.
      */
     public final void initImageOptions() {
-        imageloader.DisplayOptions options = new imageloader.DisplayOptions();
-        options.cacheInMemory = false;
-        options.cacheOnDisk = false;
-        options.listener = displayCallback;
-        options.considerExif = true;
-        options.scaleMode = 9;
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        options.cacheInMemory(false);
+        options.cacheOnDisk(false);
+        options.postProcessor(displayCallback);
+        options.considerExifParams(true);
+        options.imageScaleType(ImageScaleType.EXACTLY);
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        options.applyBitmapConfig();
-        options.displayer = new IndexedCallback(19);
-        displayOptions = new imageloader.DisplayOptions(options);
-        imageloader.DisplayOptions thumb = new imageloader.DisplayOptions();
-        thumb.cacheInMemory = false;
-        thumb.cacheOnDisk = true;
-        thumb.scaleMode = 5;
-        thumb.applyBitmapConfig();
-        thumb.considerExif = true;
-        thumbOptions = new imageloader.DisplayOptions(thumb);
+        options.bitmapConfig(config);
+        options.displayer(new IndexedCallback(19));
+        displayOptions = options.build();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder thumb = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        thumb.cacheInMemory(false);
+        thumb.cacheOnDisk(true);
+        thumb.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+        thumb.bitmapConfig(config);
+        thumb.considerExifParams(true);
+        thumbOptions = thumb.build();
     }
 
     /**
@@ -1688,6 +1701,7 @@ public class ImgActivity extends CompatActivity {
         paddingMode = options.paddingMode;
         model.ListDirItem item = listDirItem;
         parentPath = item.parentUrl;
+        fileName = item.archive ? item.name : fileName(item.parentUrl);
         fileSizeText = String.valueOf(item.size);
         model.ListDirItem item1 = listDirItem;
         chapterIndex = item1.chapterNo;
@@ -1727,7 +1741,7 @@ public class ImgActivity extends CompatActivity {
         // A fresh binding becomes the content view, and findBindingView reads from it from here
         // on.
         setContentView((binding = databinding.ActivityImgBinding.inflate(getLayoutInflater())).root);
-        session.AppSession.applyWindow(this);
+        AppSession.applyWindow(this);
         StorageUtils.applyBrightness(this, manualBrightness, brightness);
         int sdkInt = Build.VERSION.SDK_INT;
         // On API 28 and later, the display cutout mode is 1 when the cutout option for the current
@@ -1746,8 +1760,8 @@ public class ImgActivity extends CompatActivity {
         }
         this.toolbarView = (ImageToolbar) findBindingView(R.id.toolbar);
         loadingBar = (LoadingProgressBar) findBindingView(R.id.toolbar_progress);
-        setToolbar(this.toolbarView);
-        getToolbarActionBar().setHomeAsUpEnabled(true);
+        setSupportActionBar(this.toolbarView);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         boolean archive = this.archiveMode;
         Toolbar toolbar = this.toolbarView;
         if (archive) {
@@ -1761,7 +1775,7 @@ public class ImgActivity extends CompatActivity {
             // it for null.
             executorHolder = new decode.ExecutorHolder(new ResultCallback(this));
         }
-        imageLoader = imageloader.ImageLoader.getInstance();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         initImageOptions();
         this.contentLayout = (LinearLayout) findBindingView(R.id.img_toolbar_layout);
         menuPager = (MenuViewPager) findBindingView(R.id.img_top_menu);
@@ -1814,8 +1828,8 @@ public class ImgActivity extends CompatActivity {
             adManager.loadForWidth(((ImgActivity) adManager.activity).getResources().getConfiguration().smallestScreenWidthDp);
             if (adGdpr) {
                 new task.ActivityTask(this, 22).run();
-                consent.ConsentParams params = new consent.ConsentParams();
-                zzj consentInformation = zza.zza(this).zzb();
+                ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+                ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
                 consentInformation.requestConsentInfoUpdate(this, params, new listener.ConsentUpdateListener(14, consentInformation, this), new IndexedCallback(16));
             }
             if (bundle != null && 10 < prefs.getInt("ad_fail_count_admob", 0)) {
@@ -2112,7 +2126,6 @@ public class ImgActivity extends CompatActivity {
         int paddingBottom = oldBar.getPaddingBottom();
         ContextThemeWrapper wrapper = new ContextThemeWrapper(this, styleRes);
         ImageSeekBar newBar = new ImageSeekBar(wrapper, null, 0);
-        newBar.defaultStyle = R.style.AppSeekDarkTheme;
         // Layer type 1 is the software layer.
         newBar.setLayerType(1, null);
         newBar.setCurrentStyle(styleRes);
@@ -2132,7 +2145,7 @@ public class ImgActivity extends CompatActivity {
      */
     public final void showAdDialog(purchase.AdDialogCallback closeCallback) {
         ActivityCallback callback = new ActivityCallback(this);
-        result.ResultLauncher launcher = chkLauncher;
+        ActivityResultLauncher launcher = chkLauncher;
         OptionDialog iabDialog = new OptionDialog(this);
         iabDialog.option2 = this;
         iabDialog.selector = new model.Settings(this, 0);
@@ -2146,11 +2159,11 @@ public class ImgActivity extends CompatActivity {
         iabDialog.titleText.setVisibility(8);
         iabDialog.valueText.setVisibility(8);
         misc.BillingSetupListener setupListener = new misc.BillingSetupListener(iabDialog);
-        arrange.IndexedHelper purchasesListener = new arrange.IndexedHelper(3);
-        billing.BillingClientBuilder clientBuilder = new billing.BillingClientBuilder(this);
-        clientBuilder.purchasesListener = purchasesListener;
-        clientBuilder.setupListener = setupListener;
-        store.StoreClient client = clientBuilder.build();
+        com.android.billingclient.api.PendingPurchasesParams pending = com.android.billingclient.api.PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
+        com.android.billingclient.api.BillingClient.Builder clientBuilder = com.android.billingclient.api.BillingClient.newBuilder(this);
+        clientBuilder.enablePendingPurchases(pending);
+        clientBuilder.setListener(setupListener);
+        com.android.billingclient.api.BillingClient client = clientBuilder.build();
         iabDialog.option1 = client;
         client.startConnection(new graphics.IndexedRunnable(iabDialog, 15));
         iabDialog.setPositiveButton(R.string.dialog_close_msg, new common.DialogButtonListener(closeCallback, 16));
@@ -2934,9 +2947,9 @@ public class ImgActivity extends CompatActivity {
             }
             RecyclerView viewRecycler = ((PagerView) pager2).getViewRecycler();
             LinearLayoutManager layoutManager = (LinearLayoutManager) viewRecycler.getLayoutManager();
-            // Without smooth scrolling, dx changes sign when the layout manager's p is 0 and its t
-            // is set.
-            viewRecycler.scrollBy(layoutManager.p == 0 && layoutManager.t ? -dx : dx, dy);
+            // Without smooth scrolling, dx changes sign when the layout manager is horizontal and
+            // laid out in reverse.
+            viewRecycler.scrollBy(layoutManager.getOrientation() == 0 && layoutManager.getReverseLayout() ? -dx : dx, dy);
             return;
         }
         // In pager mode with fit 1, a wide page first scrolls back inside its horizontal scroll
@@ -3032,14 +3045,14 @@ public class ImgActivity extends CompatActivity {
         if (smooth) {
             ((PagerView) pager2).getViewRecycler().smoothScrollBy(dx, dy);
         } else {
-            // When q0() returns false, the recycler first gets a 1,1 smooth scroll before the
-            // instant scroll.
-            if (!((PagerView) pager2).getViewRecycler().q0()) {
+            // When the recycler cannot scroll forward, it first gets a 1,1 smooth scroll before
+            // the instant scroll.
+            if (!((PagerView) pager2).getViewRecycler().canScrollForward()) {
                 ((PagerView) this.pagerView).getViewRecycler().smoothScrollBy(1, 1);
             }
             RecyclerView viewRecycler = ((PagerView) this.pagerView).getViewRecycler();
             LinearLayoutManager layoutManager = (LinearLayoutManager) viewRecycler.getLayoutManager();
-            viewRecycler.scrollBy(layoutManager.p == 0 && layoutManager.t ? -dx : dx, dy);
+            viewRecycler.scrollBy(layoutManager.getOrientation() == 0 && layoutManager.getReverseLayout() ? -dx : dx, dy);
         }
         // In the recycler, in-app users whose next button is visible move on to the next file
         // after the scroll.
@@ -3050,17 +3063,19 @@ public class ImgActivity extends CompatActivity {
 
     /**
      * The divider is added only when the recycler has no decorations yet, so calling this again
-     * does not add a second one. b3 is cleared before RecyclerTouchListener is added.
+     * does not add a second one. The RecyclerTouchListener added last time is removed before a
+     * new one is added.
      */
+    public RecyclerTouchListener recyclerTouchListener;
+
     public final void setupRecyclerView(ImageRecyclerView recyclerView) {
         if (recyclerDividerEnabled && recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new DividerDecoration(recyclerView, ViewerUtils.dividerSize(recyclerView.getContext(), 1)));
         }
-        ArrayList touchListeners = recyclerView.b3;
-        if (touchListeners != null) {
-            touchListeners.clear();
+        if (recyclerTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(recyclerTouchListener);
         }
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView));
+        recyclerView.addOnItemTouchListener(recyclerTouchListener = new RecyclerTouchListener(this, recyclerView));
     }
 
     /**
@@ -3079,23 +3094,22 @@ public class ImgActivity extends CompatActivity {
             if (mode == 1) {
                 int spread = (Integer) displayPages.getValue(pageIndex, 106);
                 if (spread == 1) {
-                    pageText = text.StringUtils.concat(pageText, " L");
+                    pageText = pageText + " L";
                 }
                 if (spread == 2) {
-                    pageText = text.StringUtils.concat(pageText, " R");
+                    pageText = pageText + " R";
                 }
             } else if (mode == 2) {
                 int pairPage = (Integer) displayPages.getValue(pageIndex, 108);
                 if (pairPage != -1) {
                     if (readLeftToRight) {
-                        pageText = text.StringUtils.builderOf(pageText, ",").append(String.valueOf(pairPage + 1)).toString();
+                        pageText = pageText + "," + String.valueOf(pairPage + 1);
                     } else {
                         pageText = String.valueOf(pairPage + 1) + "," + pageText;
                     }
                 }
             }
-            pageNumberText.setText(com.google.android.gms.internal.ads.a_2.l(" ", pageText, " / ").append(basePages.size()).append(" ")
-                    .toString());
+            pageNumberText.setText(" " + pageText + " / " + basePages.size() + " ");
             return;
         }
         ((PagerView) pagerView).getView().post(new PageTextRunnable(this, pageIndex, 0));
@@ -3125,7 +3139,7 @@ public class ImgActivity extends CompatActivity {
         LinearLayout seekBackground = (LinearLayout) findBindingView(R.id.img_seek_background);
         seekBackground.setBackgroundColor(color);
         ((LinearLayout) findBindingView(R.id.img_layout_ad_bottom)).setBackgroundColor(color);
-        boolean darkBackground = graphics.ColorMath.luminance(color) < 0.3;
+        boolean darkBackground = androidx.core.graphics.ColorUtils.calculateLuminance(color) < 0.3;
         ImageSeekBar seekBar = this.pageSeekBar;
         if (darkBackground) {
             if (seekBar.getCurrentStyle() != R.style.AppSeekDarkTheme) {
@@ -3216,21 +3230,21 @@ public class ImgActivity extends CompatActivity {
         super.onCreate(bundle);
         // Sets up the shared singletons, then finishes early if the session is not ready.
         Context applicationContext = getApplicationContext();
-        if (app.AppContextHolder.context == null) {
-            app.AppContextHolder.context = applicationContext;
+        if (appcore.AppContextHolder.appContext == null) {
+            appcore.AppContextHolder.appContext = applicationContext;
         }
-        session = session.AppSession.getInstance();
-        viewerState = state.ViewerRegistry.getInstance();
+        session = AppSession.getInstance();
+        viewerState = viewer.ViewerState.getInstance();
         FirebaseAnalytics.getInstance(this);
-        if (!session.AppSession.isReady(this)) {
+        if (!AppSession.isReady(this)) {
             finish();
             return;
         }
         config.AppConfig.init(this, session);
         // The result launchers are registered here because registerForActivityResult must be
         // called before the activity is started.
-        cropLauncher = registerForActivityResult(new v0_2(3), new ActivityCallback(this));
-        chkLauncher = registerForActivityResult(new v0_2(3), new ResultCallback(this));
+        cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallback(this));
+        chkLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this));
         Intent intent = getIntent();
         // launchIntent is a new Intent built from the original one. Later code reads this field
         // instead of getIntent().
@@ -3282,20 +3296,20 @@ public class ImgActivity extends CompatActivity {
                 if (!imageFile.canRead() || !imageFile.canWrite()
                         || (siblings = imageFile.getParentFile().listFiles(new file.SiblingFilter(imageFile))) == null || siblings.length == 0) {
                     Uri treeUri = StorageUtils.getTreeUri(imageFile);
-                    document.DocumentFileCompat fileRef;
+                    androidx.documentfile.provider.DocumentFile fileRef;
                     if (treeUri == null) {
                         fileRef = null;
                     } else {
-                        fileRef = document.DocumentFileCompat.fromUri(this, treeUri);
+                        fileRef = androidx.documentfile.provider.DocumentFile.fromSingleUri(this, treeUri);
                     }
                     boolean foundInTree;
                     if (fileRef != null && fileRef.exists()) {
                         foundInTree = true;
                     } else {
-                        fileRef = document.DocumentFileCompat.fromUri(this, dataVar);
+                        fileRef = androidx.documentfile.provider.DocumentFile.fromSingleUri(this, dataVar);
                         foundInTree = false;
                     }
-                    Uri docUri = (Uri) fileRef.uri;
+                    Uri docUri = fileRef.getUri();
                     // A document with length 0 or no name cannot be opened, so the activity
                     // finishes with an error.
                     if (fileRef.length() == 0L || fileRef.getName() == null) {
@@ -3307,7 +3321,7 @@ public class ImgActivity extends CompatActivity {
                     // A document that is not readable is kept as it is if a file descriptor still
                     // opens. Only when opening fails is it copied into the public Downloads folder
                     // in 8192-byte chunks and opened from there as storage 1.
-                    if (!fileRef.isReadable()) {
+                    if (!fileRef.canRead()) {
                         try {
                             getContentResolver().openFileDescriptor(docUri, "r").close();
                         } catch (IOException openError) {
@@ -3353,7 +3367,7 @@ public class ImgActivity extends CompatActivity {
                         String path = imageFile.getPath();
                         String name = fileRef.getName();
                         long size = fileRef.length();
-                        sevenzip.ContentQuery.queryLong((Context) fileRef.context, docUri, "last_modified", 0L);
+                        fileRef.lastModified();
                         imageFile.getPath();
                         entry = new item.FileEntry();
                         entry.name = name;
@@ -3694,7 +3708,10 @@ public class ImgActivity extends CompatActivity {
                             doubleTapDialog.setScale(prefHelper.prefs.getInt("set_img_doubleTap_scale", 180));
                             dialog.show();
                             dialog.getButton(-3)
-                                    .setOnClickListener(new com.google.android.material.datepicker.k_2(doubleTapDialog, 7));
+                                    .setOnClickListener(v -> {
+                                        doubleTapDialog.setMode(0);
+                                        doubleTapDialog.setScale(180);
+                                    });
                             return true;
                         }
                     case R.id.menu_img_filter:
@@ -3872,7 +3889,7 @@ public class ImgActivity extends CompatActivity {
                             boolean portrait = currentOrientation == 1 ? true : isDrawerOpen;
                             boolean leftToRight = readLeftToRight;
                             ResultCallback callback = new ResultCallback(this);
-                            new dialog.SoftButtonDialog(this, portrait, leftToRight, callback);
+                            new com.veltazo.widget.PageButtonDialog(this, portrait, leftToRight, callback::run);
                             return true;
                         }
                     default:
@@ -3891,9 +3908,8 @@ public class ImgActivity extends CompatActivity {
         // reader.
         if (archiveMode) {
             getDrawerFragment();
-            View drawer = drawerFragment.drawerLayout.f(3);
-            if (drawer != null ? DrawerLayout.l(drawer) : isDrawerOpen) {
-                drawerFragment.drawerLayout.c(3);
+            if (drawerFragment.drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+                drawerFragment.drawerLayout.closeDrawer(androidx.core.view.GravityCompat.START);
                 return true;
             }
             drawerContainer.post(new ImgRunnable(this, 0));
@@ -3960,7 +3976,7 @@ public class ImgActivity extends CompatActivity {
                 opener.close();
             }
         }
-        pagerbase.BaseMenuAdapter menuAdapter = this.topMenuAdapter;
+        TopMenuAdapter menuAdapter = this.topMenuAdapter;
         if (menuAdapter != null) {
             menuAdapter.notifyChanged();
         }
@@ -3982,7 +3998,7 @@ public class ImgActivity extends CompatActivity {
             session.AppSession currentSession = session;
             String path = sessionPath;
             currentSession.currentPath = path;
-            session.AppSession.clearTemp(path);
+            AppSession.clearTemp(path);
             if (pageCount != 0) {
                 if (!archiveMode && (callPageMode == 11 || storageType != 1)) {
                     try {
@@ -4134,7 +4150,7 @@ public class ImgActivity extends CompatActivity {
         } else {
             this.pagerView = (ImageRecyclerView) findBindingView(R.id.img_recycler);
         }
-        if (this.pagerView instanceof pagerbase.BaseViewPager) {
+        if (this.pagerView instanceof androidx.viewpager.widget.ViewPager) {
             findBindingView(R.id.img_viewPager).setVisibility(0);
             findBindingView(R.id.img_recycler).setVisibility(4);
         } else {
@@ -4152,7 +4168,7 @@ public class ImgActivity extends CompatActivity {
         ((PagerView) this.pagerView).setBackgroundColor(backgroundColor);
         ((PagerView) this.pagerView).setClipToPadding(false);
         ViewGroup pager1 = this.pagerView;
-        if (pager1 instanceof pagerbase.BaseViewPager && scaleLocked && scaleValue > 1.0F) {
+        if (pager1 instanceof androidx.viewpager.widget.ViewPager && scaleLocked && scaleValue > 1.0F) {
             ((PagerView) pager1).getViewPager().setZoomLockMode(false);
         }
         ViewGroup pager2 = this.pagerView;
@@ -4199,12 +4215,12 @@ public class ImgActivity extends CompatActivity {
                 }
             }
         }
-        LruCache cache = session.ImageCache.memoryCache;
+        LruCache cache = ImageCache.memoryCache;
         if (cache != null) {
             cache.evictAll();
         }
         session.currentPath = "";
-        session.AppSession.clearTemp(sessionPath);
+        AppSession.clearTemp(sessionPath);
         saveCurrentHistory(true, true);
         // Result bit 0 is lightUpdated and bit 1 is inAppUser. Both set give 3, only in-app gives
         // 2, and neither gives 0.
@@ -4483,7 +4499,7 @@ public class ImgActivity extends CompatActivity {
                         firstHalf.index = index;
                         firstHalf.zipIndex = zipIndex;
                         firstHalf.name = name;
-                        firstHalf.path = text.StringUtils.concat(prefix, rawPath);
+                        firstHalf.path = prefix + rawPath;
                         firstHalf.size = entrySize;
                         firstHalf.type = type;
                         firstHalf.spread = 1;
@@ -4495,7 +4511,7 @@ public class ImgActivity extends CompatActivity {
                         secondHalf.index = index;
                         secondHalf.zipIndex = zipIndex;
                         secondHalf.name = name;
-                        secondHalf.path = org.bouncycastle.jcajce.provider.digest.a_2.j(prefix, "/./", rawPath);
+                        secondHalf.path = prefix + "/./" + rawPath;
                         secondHalf.size = entrySize;
                         secondHalf.type = type;
                         secondHalf.spread = 2;
@@ -4508,7 +4524,7 @@ public class ImgActivity extends CompatActivity {
                         firstHalf.index = index;
                         firstHalf.zipIndex = zipIndex;
                         firstHalf.name = name;
-                        firstHalf.path = text.StringUtils.concat(prefix, rawPath);
+                        firstHalf.path = prefix + rawPath;
                         firstHalf.size = entrySize;
                         firstHalf.type = type;
                         firstHalf.spread = 2;
@@ -4520,7 +4536,7 @@ public class ImgActivity extends CompatActivity {
                         secondHalf.index = index;
                         secondHalf.zipIndex = zipIndex;
                         secondHalf.name = name;
-                        secondHalf.path = org.bouncycastle.jcajce.provider.digest.a_2.j(prefix, "/./", rawPath);
+                        secondHalf.path = prefix + "/./" + rawPath;
                         secondHalf.size = entrySize;
                         secondHalf.type = type;
                         secondHalf.spread = 1;
@@ -4537,7 +4553,7 @@ public class ImgActivity extends CompatActivity {
                     single.index = index;
                     single.zipIndex = zipIndex;
                     single.name = name;
-                    single.path = text.StringUtils.concat(prefix, rawPath);
+                    single.path = prefix + rawPath;
                     single.size = entrySize;
                     single.type = type;
                     single.spread = 0;

@@ -67,21 +67,32 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import adapter.ItemAdapter;
 
-import appctx.AppContextHolder;
+import appcore.AppContextHolder;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.veltazo.archive.FavoriteStore;
+import com.veltazo.archive.FileUtils;
+import com.veltazo.model.Bookmark;
+import com.veltazo.model.FileMeta;
+import com.veltazo.model.PageSize;
 import com.veltazo.widget.ImageFAButton;
 import com.veltazo.widget.ListViewPager;
 import com.veltazo.widget.LoadingProgressBar;
 
-import common.ColorPalette;
-import common.DirObserver;
+import com.veltazo.file.ColorPalette;
+import com.veltazo.file.FadeInImageListener;
+import com.veltazo.file.FileChangeObserver;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import androidx.documentfile.provider.DocumentFile;
 import common.LoadOptions;
 
 import compat.CompatActivity;
@@ -92,28 +103,20 @@ import core.ListItem;
 
 import dialogs.DialogHelper;
 
-import display.ScreenSize;
 
-import docfile.DocFile;
-import docfile.TextJoin;
 
 import fileops.ChoiceClickListener;
 import fileops.ConfirmClickListener;
 import fileops.DbHelper;
 import fileops.DialogActionListener;
 import fileops.DismissListener;
-import fileops.FileUtils;
 import fileops.ListOptions;
 import fileops.LocaleContextWrapper;
 import fileops.MoveTask;
-import fileops.ShortcutDao;
 
 import hashing.HashCache;
 
-import imageload.DisplayOptions;
-import imageload.ImageLoader;
-import imageload.LoaderConfig;
-import imageload.TaskPool;
+
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,14 +146,14 @@ import listui.ListPagerAdapter;
 import listui.MoveHandler;
 import listui.OpenBookTask;
 import listui.PageChangeListener;
-import listui.PanelFragment;
+
 import listui.ResultCallback;
 import listui.SearchExpandListener;
 import listui.SearchQueryListener;
 import listui.SearchResultAdapter;
 import listui.SelectionActionCallback;
 import listui.SettingsResultCallback;
-import listui.SideMenuFragment;
+
 import listui.StorageReceiver;
 import listui.UiTask;
 import listui.ViewTask;
@@ -159,22 +162,16 @@ import menuext.ActionExpandListener;
 
 import model.ConnInfo;
 import model.FileEntry;
-import model.HistoryItem;
 import model.HostItem;
-import model.ShortcutItem;
 import model.StoragePaths;
 
 import openreq.OpenRequest;
-
-import pager.PagerView;
 
 import pathutil.PathHelper;
 
 import receiver.EventReceiver;
 
 import remote.RemoteClient;
-
-import result.ResultLauncher;
 
 import search.SearchState;
 
@@ -232,7 +229,7 @@ public class ListActivity extends CompatActivity {
      * Stays null on a fresh start; onCreate fills it from the saved bundle with the directory,
      * storage type, list position and host key written by onSaveInstanceState.
      */
-    public androidx.datastore.preferences.protobuf.j_2 restoreState;
+    public core.RestoreState restoreState;
     /**
      * Parent paths read from the "set_hist_single" string set. markRecentDuplicates keeps every
      * recent item under these paths instead of collapsing them to one per folder.
@@ -247,21 +244,21 @@ public class ListActivity extends CompatActivity {
     public int sdcardIconRes;
     public int storageIconRes;
     public int recentOnIconRes;
-    public ResultLauncher settingsLauncher;
+    public ActivityResultLauncher settingsLauncher;
     public LinearLayout.LayoutParams gridItemParams;
     public int moveIconRes;
     public Toolbar toolbar;
-    public ResultLauncher storageResultLauncher;
+    public ActivityResultLauncher storageResultLauncher;
     public LoadingProgressBar loadingBar;
     public ActionMode actionMode;
-    public ResultLauncher documentPickLauncher;
+    public ActivityResultLauncher documentPickLauncher;
     /**
      * Page index that picks the menu and the behaviour: 0 hosts, 1 file list, 2 recent grid, 3
      * bookmarks, matching the menus inflated in onCreateOptionsMenu.
      */
     public int currentTab;
     public SelectionActionCallback actionModeCallback;
-    public ResultLauncher purchaseLauncher;
+    public ActivityResultLauncher purchaseLauncher;
     /**
      * Selects the loader in loadByType: 1 loadDirectory, 2 loadRarEntries, 3 loadZipEntries, 4
      * loadFileEntries, 5 loadEpubEntries. Other values load nothing, and openBook refuses items
@@ -272,18 +269,18 @@ public class ListActivity extends CompatActivity {
     public String currentPath;
     public String currentDir;
     public AppSession session;
-    public ResultLauncher permissionLauncher;
+    public ActivityResultLauncher permissionLauncher;
     public String currentTitle;
     public AdBannerView topAdView;
     public String storageRootPath;
     public AdBannerView bottomAdView;
     public LinearLayout adContainer0;
-    public SideMenuFragment listFragment;
+    public ListFragment listFragment;
     public LinearLayout fragmentContainer1;
-    public PanelFragment dirPanel;
+    public DirectoryFragment dirPanel;
     public LinearLayout fragmentContainer2;
     public LinearLayout fragmentContainer3;
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
     public ListViewPager itemPager;
     public ListPagerAdapter pagerAdapter;
     public ThumbnailLoader thumbnailLoader;
@@ -355,7 +352,7 @@ public class ListActivity extends CompatActivity {
     public int thumbSize = 0;
     public boolean selectionMode = false;
     public ImageLoader imageLoader = null;
-    public final TaskPool taskPool = new TaskPool(1);
+    public final FadeInImageListener taskPool = new FadeInImageListener();
     /**
      * Bumped through incrementCounter on navigation changes, book opens and destroy.
      */
@@ -472,7 +469,7 @@ public class ListActivity extends CompatActivity {
         AdSize size;
         sizing: {
             if (widthDp < 300) {
-                ScreenSize screenSize = FileUtils.getScreenSize(activity);
+                PageSize screenSize = FileUtils.getScreenSize(activity);
                 int height = screenSize.height;
                 int width = screenSize.width;
                 if (width < 150 || height < 150) {
@@ -600,25 +597,25 @@ public class ListActivity extends CompatActivity {
         if (cursor != null) {
             cursor.moveToFirst();
         }
-        HistoryItem[] fileMarks = dbHelper.readHistory(cursor);
+        Bookmark[] fileMarks = dbHelper.readHistory(cursor);
         Cursor cursor1 = db.rawQuery("SELECT SEQ, NAME, PATH, PARENTPATH, CONTENTURI, SIZE, FILETYPE, STORAGE, HOSTKEY, CHAPTER_NO, CHAPTER_NM, VIEWPAGE, FULLPAGE, INFOPAGE, SPREAD, PAGEOFFSET, VIEWDAY, VIEWURL, REMARK, TIMESTAMP  FROM TB_BOOKMARK A WHERE FILETYPE = ? ORDER BY  PARENTPATH, NAME, SEQ, SIZE",
                 new String[]{String.valueOf(4)});
         if (cursor1 != null) {
             cursor1.moveToFirst();
         }
-        HistoryItem[] folderMarks = dbHelper.readHistory(cursor1);
+        Bookmark[] folderMarks = dbHelper.readHistory(cursor1);
         dbHelper.close();
-        HistoryItem group = new HistoryItem();
+        Bookmark group = new Bookmark();
         int i = 0;
         // Runs are keyed on size alone, so differently named files of equal size share one header.
         // Example: sizes 100, 100, 250 give header(100), item, item, header(250), item.
         for (int j = 0; j < fileMarks.length; j++) {
-            HistoryItem item = fileMarks[j];
+            Bookmark item = fileMarks[j];
             long groupSize = group.size;
             long size = item.size;
             if (groupSize != size) {
                 // Header row for a new group
-                HistoryItem header = new HistoryItem();
+                Bookmark header = new Bookmark();
                 header.name = item.name;
                 header.size = size;
                 header.seq = -1;
@@ -630,11 +627,11 @@ public class ListActivity extends CompatActivity {
         }
         String parentPath = "";
         for (; i < folderMarks.length; i++) {
-            HistoryItem item = folderMarks[i];
+            Bookmark item = folderMarks[i];
             if (!parentPath.equals(item.parentPath)) {
                 // The header's name and parentPath both hold the folder path, because
                 // removeHeaders matches folder headers by parentPath.
-                HistoryItem header = new HistoryItem();
+                Bookmark header = new Bookmark();
                 header.parentPath = header.name = item.parentPath;
                 header.seq = -1;
                 header.fileType = item.fileType;
@@ -688,7 +685,7 @@ public class ListActivity extends CompatActivity {
         for (int i = 0; i < entries.size(); i++) {
             sizes[i] = ((FileEntry) entries.get(i)).size;
         }
-        HistoryItem lastRead = activity.findLastRead(dir, sizes);
+        Bookmark lastRead = activity.findLastRead(dir, sizes);
         ImageView recentIcon = activity.recentIconView;
         if (lastRead != null) {
             recentIcon.setImageResource(activity.recentOnIconRes);
@@ -797,19 +794,19 @@ public class ListActivity extends CompatActivity {
     public static void removeHeaders(ListActivity activity) {
         ArrayList list = activity.historyItems;
         for (int i = list.size() - 1; i >= 0; i--) {
-            HistoryItem item = (HistoryItem) list.get(i);
+            Bookmark item = (Bookmark) list.get(i);
             if (item.seq == -1) {
                 if (i == list.size() - 1) {
                     list.remove(i);
                 } else {
                     int fileType = item.fileType;
                     if (fileType == 2) {
-                        HistoryItem next = (HistoryItem) list.get(i + 1);
+                        Bookmark next = (Bookmark) list.get(i + 1);
                         if (item.size != next.size) {
                             list.remove(i);
                         }
                     } else if (fileType == 4) {
-                        HistoryItem next = (HistoryItem) list.get(i + 1);
+                        Bookmark next = (Bookmark) list.get(i + 1);
                         if (!item.parentPath.equals(next.parentPath)) {
                             list.remove(i);
                         }
@@ -825,7 +822,7 @@ public class ListActivity extends CompatActivity {
      * Acts only when path lies under currentDir. The first row with an equal size is chosen, and
      * index -1 (no match) is ignored by updateItemProgress.
      */
-    public static void updateBookmark(ListActivity activity, String path, long size, HistoryItem entry) {
+    public static void updateBookmark(ListActivity activity, String path, long size, Bookmark entry) {
         try {
             String dir = activity.currentDir;
             if (dir != null && path.startsWith(dir)) {
@@ -890,7 +887,7 @@ public class ListActivity extends CompatActivity {
         device.path = Environment.getExternalStorageDirectory().getPath();
         list.add(device);
         HashSet names = new HashSet<>();
-        String[] sdCardPaths = FileUtils.getSdCardPaths(this);
+        String[] sdCardPaths = FileUtils.getStorageRoots(this);
         for (int j = 0; j < sdCardPaths.length; j++) {
             String path = sdCardPaths[j];
             names.add(new File(path).getName());
@@ -898,7 +895,7 @@ public class ListActivity extends CompatActivity {
             HostItem host = new HostItem();
             host.hostKey = -1;
             host.iconRes = sdcardIconRes;
-            host.title = FileUtils.getStorageLabel(this, path);
+            host.title = FileUtils.getStorageDescription(this, path);
             host.storage = 1;
             host.path = path;
             host.remark = "";
@@ -916,7 +913,7 @@ public class ListActivity extends CompatActivity {
                 HostItem host = new HostItem();
                 host.hostKey = -1;
                 host.iconRes = sdcardIconRes;
-                host.title = FileUtils.getStorageLabel(this, path);
+                host.title = FileUtils.getStorageDescription(this, path);
                 host.storage = 4;
                 host.path = path;
                 host.remark = "";
@@ -951,13 +948,9 @@ public class ListActivity extends CompatActivity {
     public final void showListFragment() {
         if (listFragment == null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            supportFragmentManager.getClass();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-            transaction.d(listFragment = new SideMenuFragment(), R.id.list_layout2);
-            transaction.f(true);
-            FragmentManager supportFragmentManager1 = getSupportFragmentManager();
-            supportFragmentManager1.x(true);
-            supportFragmentManager1.C();
+            supportFragmentManager.beginTransaction().add(R.id.list_layout2, listFragment = new ListFragment())
+                    .commitAllowingStateLoss();
+            supportFragmentManager.executePendingTransactions();
         }
     }
 
@@ -966,7 +959,7 @@ public class ListActivity extends CompatActivity {
      * only when the row's size still equals the history entry's size, and the thumbnail state is
      * reset so the row's thumbnail loads again. The adapter is notified in both cases.
      */
-    public final void updateItemProgress(int index, HistoryItem entry) {
+    public final void updateItemProgress(int index, Bookmark entry) {
         if (fileItems.size() <= index || index < 0) {
             return;
         }
@@ -1005,7 +998,7 @@ public class ListActivity extends CompatActivity {
     public final void loadRarEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
         loadingBar.setVisibility(0);
         LoadOptions options = new LoadOptions(optFlag1, layoutMode, optFlag2, gridColumns, optFlag3, thumbSize,
-                viewerState.getRarHost().key);
+                viewerState.getRarHost().seq);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 1));
         thread.setName(String.valueOf(++loadCounter));
         thread.start();
@@ -1014,7 +1007,7 @@ public class ListActivity extends CompatActivity {
     public final void loadEpubEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
         loadingBar.setVisibility(0);
         LoadOptions options = new LoadOptions(optFlag1, layoutMode, optFlag2, gridColumns, optFlag3, thumbSize,
-                viewerState.getEpubHost().key);
+                viewerState.getEpubHost().seq);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 2));
         thread.setName(String.valueOf(++loadCounter));
         thread.start();
@@ -1248,8 +1241,8 @@ public class ListActivity extends CompatActivity {
         if (cursor != null) {
             cursor.moveToFirst();
         }
-        HistoryItem[] entries = dbHelper.readHistory(cursor);
-        HistoryItem last;
+        Bookmark[] entries = dbHelper.readHistory(cursor);
+        Bookmark last;
         if (entries.length > 0) {
             last = entries[0];
         } else {
@@ -1321,8 +1314,8 @@ public class ListActivity extends CompatActivity {
      */
     public final void exportSamplePage(String name, boolean copy, SparseBooleanArray checked) {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
-        String dir = org.bouncycastle.jcajce.provider.digest.a_2.j(path, "/", name);
-        FileUtils.makeFolder(this, path, name);
+        String dir = path + "/" + name;
+        FileUtils.makeDirectory(this, path, name);
         if (!copy) {
             try {
                 FileOutputStream stream = new FileOutputStream(dir.concat("/sample.png"));
@@ -1332,7 +1325,7 @@ public class ListActivity extends CompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileUtils.registerFile(this, dir.concat("/sample.png"), false);
+            FileUtils.refreshMediaIndex(this, dir.concat("/sample.png"), false);
         } else if (copy) {
             FileUtils.transferItems(this, 1, dir, fileItems, checked, false, 0, viewerState, new Handler());
         }
@@ -1414,25 +1407,26 @@ public class ListActivity extends CompatActivity {
      * the side menu. listFragment must already exist through showListFragment.
      */
     public final void saveBookmark(String title, ListItem item) {
-        ShortcutItem shortcut = new ShortcutItem();
+        FileMeta shortcut = new FileMeta();
         String thumbPath = item.thumbPath;
         // Point the shortcut at the full thumbnail instead of the small one
         String fixedThumbPath = thumbPath != null && thumbPath.contains(item.size + "_s")
-                ? thumbPath.replaceFirst(org.bouncycastle.jcajce.provider.digest.a_2.l(new StringBuilder(), item.size, "_s"),
+                ? thumbPath.replaceFirst(item.size + "_s",
                 String.valueOf(item.size)) : thumbPath;
-        shortcut.title = title;
+        // TB_FAVORITE has no column for the content uri. FileMeta's field names differ from the
+        // columns; FavoriteStore.insert pairs them.
+        shortcut.name = title;
         shortcut.path = item.path;
-        shortcut.parentPath = item.parentPath;
-        shortcut.contentUri = item.contentUri;
-        shortcut.size = item.size;
-        shortcut.fileType = item.fileType;
-        shortcut.storage = item.storage;
-        shortcut.thumbPath = fixedThumbPath;
-        shortcut.hostKey = item.hostKey;
-        ShortcutDao dao = ShortcutDao.open(this, true);
+        shortcut.mimeType = item.parentPath;
+        shortcut.totalBytes = item.size;
+        shortcut.pageCount = item.fileType;
+        shortcut.width = item.storage;
+        shortcut.checksum = fixedThumbPath;
+        shortcut.height = item.hostKey;
+        FavoriteStore dao = FavoriteStore.open(this, true);
         dao.insert(shortcut);
         dao.close();
-        listFragment.refresh(dimension, false);
+        listFragment.loadItems(dimension, false);
     }
 
     /**
@@ -1440,8 +1434,8 @@ public class ListActivity extends CompatActivity {
      * edge (relative value 1.0). Example: width 1080 and panel 270 give 1.25 over 100 ms;
      * LayoutExpandListener reacts when it ends.
      */
-    public final void expandMainLayout(SideMenuFragment fragment) {
-        int panelWidth = fragment.panelWidth;
+    public final void expandMainLayout(ListFragment fragment) {
+        int panelWidth = fragment.thumbWidth;
         int width = FileUtils.getScreenSize(this).width;
         Animation animation = new ScaleAnimation(1.0F, (float) (panelWidth + width) / width, 1.0F, 1.0F, 1, 1.0F, 1, 1.0F);
         animation.setDuration(100L);
@@ -1453,8 +1447,8 @@ public class ListActivity extends CompatActivity {
      * The opposite scale: (1080 − 270) / 1080 = 0.75 with the same right-edge pivot.
      * LayoutShrinkListener gets the fragment for when the animation ends.
      */
-    public final void shrinkMainLayout(SideMenuFragment fragment) {
-        int panelWidth = fragment.panelWidth;
+    public final void shrinkMainLayout(ListFragment fragment) {
+        int panelWidth = fragment.thumbWidth;
         int width = FileUtils.getScreenSize(this).width;
         Animation animation = new ScaleAnimation(1.0F, (float) (width - panelWidth) / width, 1.0F, 1.0F, 1, 1.0F, 1, 1.0F);
         animation.setDuration(100L);
@@ -1473,11 +1467,8 @@ public class ListActivity extends CompatActivity {
         (itemPager = (ListViewPager) findViewById(R.id.item_list_listpager)).setOffscreenPageLimit(3);
         itemPager.setAdapter(pagerAdapter);
         invalidateOptionsMenu();
-        ArrayList listeners = itemPager.pageListeners;
-        if (listeners != null) {
-            listeners.clear();
-        }
-        itemPager.addPageListener(new PageChangeListener(this, 1));
+        itemPager.clearOnPageChangeListeners();
+        itemPager.addOnPageChangeListener(new PageChangeListener(this, 1));
         ((TabLayout) findViewById(R.id.item_list_tab)).setupWithViewPager(itemPager);
     }
 
@@ -1531,19 +1522,18 @@ public class ListActivity extends CompatActivity {
             ThumbnailLoader loader = this.thumbnailLoader;
             ListActivity activity = (ListActivity) loader.activity;
             loader.thumbSize = activity.thumbSize;
-            StringBuilder builder = new StringBuilder();
             String cacheDir = (String) loader.cacheDir;
-            String zipDir = StringOps.appendTo(cacheDir, "zip/", builder);
-            String sizeDir = TextHelper.join(PathHelper.normalize(cacheDir), loader.thumbSize, "/");
+            String zipDir = cacheDir + "zip/";
+            String sizeDir = PathHelper.normalize(cacheDir) + loader.thumbSize + "/";
             new File(zipDir).mkdirs();
             new File(sizeDir).mkdirs();
             if (activity.storageType == 2) {
                 ViewerState viewerState = activity.viewerState;
-                viewerState.openRar(viewerState.getRarHost().key);
+                viewerState.openRar(viewerState.getRarHost().seq);
             }
             if (activity.storageType == 5) {
                 ViewerState viewerState = activity.viewerState;
-                viewerState.openEpub(viewerState.getEpubHost().key);
+                viewerState.openEpub(viewerState.getEpubHost().seq);
             }
             LinkedBlockingQueue queue = (LinkedBlockingQueue) loader.queue;
             if (queue != null) {
@@ -1638,9 +1628,9 @@ public class ListActivity extends CompatActivity {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        SideMenuFragment listFragment = this.listFragment;
+        ListFragment listFragment = this.listFragment;
         if (listFragment != null) {
-            int panelWidth = listFragment.panelWidth;
+            int panelWidth = listFragment.thumbWidth;
             int width = FileUtils.getScreenSize(this).width;
             float pivot = width;
             fragmentContainer1.setPivotX(pivot);
@@ -1659,23 +1649,23 @@ public class ListActivity extends CompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Context applicationContext = getApplicationContext();
-        if (AppContextHolder.context == null) {
-            AppContextHolder.context = applicationContext;
+        if (AppContextHolder.appContext == null) {
+            AppContextHolder.appContext = applicationContext;
         }
         session = AppSession.getInstance();
         viewerState = ViewerState.getInstance();
         FirebaseAnalytics.getInstance(this);
         session.getClass();
-        if (!AppSession.isAllowed(this)) {
+        if (!AppSession.isReady(this)) {
             finish();
             return;
         }
-        ThemeUtils.applySession(this, session);
-        storageResultLauncher = registerForActivityResult(new v0_2(3), new ResultCallback(this, 0));
-        documentPickLauncher = registerForActivityResult(new v0_2(3), new DocumentPickCallback((Object) this));
-        purchaseLauncher = registerForActivityResult(new v0_2(3), new ResultCallback(this, 1));
-        settingsLauncher = registerForActivityResult(new v0_2(3), new SettingsResultCallback(this));
-        permissionLauncher = registerForActivityResult(new v0_2(2), new ResultCallback(this, 2));
+        config.AppConfig.init(this, session);
+        storageResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this, 0));
+        documentPickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DocumentPickCallback((Object) this));
+        purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this, 1));
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingsResultCallback(this));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ResultCallback(this, 2));
         SharedPreferences sharedPreferences = getSharedPreferences("basedata", 0);
         sharedPreferences.edit();
         adSizeMode = sharedPreferences.getInt("remote_config_ad_size", 2);
@@ -1685,7 +1675,7 @@ public class ListActivity extends CompatActivity {
         inAppUser = sharedPreferences.contains("is_inapp_user")
                 && sharedPreferences.getString("is_inapp_user", "").equals(Build.MODEL + Build.DEVICE);
         ListOptions options = new ListOptions(this, null, 0);
-        setTheme(FileUtils.getThemeRes(this, (prefs = new ChkSettingsHelper(this, 1)).getThemeIndex()));
+        setTheme(FileUtils.getThemeResId(this, (prefs = new ChkSettingsHelper(this, 1)).getThemeIndex()));
         recentIconRes = R.drawable.ic_host_recent;
         deviceIconRes = R.drawable.ic_host_device;
         sdcardIconRes = R.drawable.ic_host_sdcard;
@@ -1718,40 +1708,40 @@ public class ListActivity extends CompatActivity {
             int storage = bundle.getInt("restore_storage", 1);
             int position = bundle.getInt("restore_position", 0);
             int restoredHostKey = bundle.getInt("restore_hostkey", -1);
-            androidx.datastore.preferences.protobuf.j_2 state = new androidx.datastore.preferences.protobuf.j_2();
-            state.d = string;
-            state.a = storage;
-            state.b = position;
-            state.c = restoredHostKey;
+            core.RestoreState state = new core.RestoreState();
+            state.url = string;
+            state.storage = storage;
+            state.position = position;
+            state.hostKey = restoredHostKey;
             restoreState = state;
         }
-        LoaderConfig config = (LoaderConfig) (this.imageLoader = ImageLoader.getInstance()).config;
-        if (config != null) {
+        ImageLoader loaderInstance = this.imageLoader = ImageLoader.getInstance();
+        if (loaderInstance.isInited()) {
             // Display options are built once here and shared with OpenBookDialog: memory and disk
             // caching and EXIF orientation are on.
-            config.cache.resize(-1);
-            DisplayOptions builder = new DisplayOptions();
-            builder.cacheInMemory = true;
-            builder.cacheOnDisk = true;
-            builder.considerExif = true;
-            builder.scaleType = 5;
+            loaderInstance.clearMemoryCache();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.imageScaleType(ImageScaleType.EXACTLY);
             Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
-            builder.applyDefaults();
-            displayOptions = new DisplayOptions(builder);
+            builder.bitmapConfig(bitmapConfig);
+            displayOptions = builder.build();
             setContentView(R.layout.activity_list);
             session.getClass();
-            AppSession.attach(this);
+            AppSession.applyWindow(this);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             loadingBar = (LoadingProgressBar) findViewById(R.id.toolbar_progress);
-            setSupportToolbar(toolbar);
-            getSupportBar().setHomeAsUpEnabled(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_toolbar_menu);
             adContainer0 = (LinearLayout) findViewById(R.id.list_layout0);
             fragmentContainer1 = (LinearLayout) findViewById(R.id.list_layout1);
             fragmentContainer2 = (LinearLayout) findViewById(R.id.list_layout2);
             fragmentContainer3 = (LinearLayout) findViewById(R.id.list_layout3);
             setupListPager();
-            session.handler = messageHandler;
+            session.listHandler = messageHandler;
             activityTask = new ActivityTask(this, 29);
             // The two overlay containers are raised above the main one but start INVISIBLE (4), so
             // they take space in the layout without showing until opened.
@@ -1767,7 +1757,7 @@ public class ListActivity extends CompatActivity {
             thumbnailLoader = new ThumbnailLoader(this);
             return;
         }
-        org.opencv.core.a_2.u("ImageLoader must be init with configuration before using");
+        throw new IllegalStateException("ImageLoader must be init with configuration before using");
     }
 
     /**
@@ -1860,12 +1850,12 @@ public class ListActivity extends CompatActivity {
             ((ThreadPoolExecutor) loader.decodeExecutor).shutdown();
         }
         AppSession session = this.session;
-        FileObserver observer = (DirObserver) session.observer;
+        FileObserver observer = (FileChangeObserver) session.observer;
         if (observer != null) {
             observer.stopWatching();
             session.observer = null;
         }
-        PagerView viewPager = this.itemPager;
+        ListViewPager viewPager = this.itemPager;
         if (viewPager != null) {
             viewPager.setAdapter(null);
         }
@@ -2079,18 +2069,18 @@ public class ListActivity extends CompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if ((DirObserver) session.observer != null) {
+        if ((FileChangeObserver) session.observer != null) {
             if (currentDir != null) {
                 if (!new File(currentDir).exists()) {
                     int tab = currentTab;
                     navigateTo(Environment.getExternalStorageDirectory().getPath(), tab, true, false);
-                } else if (((DirObserver) session.observer).changed) {
+                } else if (((FileChangeObserver) session.observer).changed) {
                     int tab = currentTab;
                     navigateTo(currentDir, tab, false, false);
                 }
             }
             AppSession session = this.session;
-            FileObserver observer = (DirObserver) session.observer;
+            FileObserver observer = (FileChangeObserver) session.observer;
             if (observer != null) {
                 observer.stopWatching();
                 session.observer = null;
@@ -2295,7 +2285,7 @@ public class ListActivity extends CompatActivity {
         HashSet seen = new HashSet<>();
         Iterator iterator = recentItems.iterator();
         while (iterator.hasNext()) {
-            HistoryItem item = (HistoryItem) iterator.next();
+            Bookmark item = (Bookmark) iterator.next();
             item.groupHead = false;
             if (item.fileType == 4 && !FileUtils.isExcludedPath(item.parentPath)) {
                 boolean single = singleHistPaths.contains(item.parentPath);
@@ -2357,7 +2347,7 @@ public class ListActivity extends CompatActivity {
                     return;
                 }
                 boolean documentUri = DocumentsContract.isDocumentUri(this, Uri.parse(target.contentUri));
-                DocFile docFile = null;
+                DocumentFile docFile = null;
                 if (documentUri) {
                     // Keep the stored uri when its tree is already persisted
                     String treeDocumentId = DocumentsContract.getTreeDocumentId(Uri.parse(target.contentUri));
@@ -2371,18 +2361,18 @@ public class ListActivity extends CompatActivity {
                     }
                     Uri uri = LocaleContextWrapper.getTreeUri(new File(target.path));
                     if (uri != null) {
-                        docFile = DocFile.fromUri(this, uri);
+                        docFile = DocumentFile.fromSingleUri(this, uri);
                     }
                     if (docFile != null && docFile.exists()) {
-                        target.contentUri = ((Uri) docFile.uri).toString();
+                        target.contentUri = docFile.getUri().toString();
                     }
                 } else {
                     Uri uri = LocaleContextWrapper.getTreeUri(new File(target.path));
                     if (uri != null) {
-                        docFile = DocFile.fromUri(this, uri);
+                        docFile = DocumentFile.fromSingleUri(this, uri);
                     }
                     if (docFile != null && docFile.exists()) {
-                        target.contentUri = ((Uri) docFile.uri).toString();
+                        target.contentUri = docFile.getUri().toString();
                     }
                 }
             }
@@ -2397,11 +2387,11 @@ public class ListActivity extends CompatActivity {
      * returned. The IN list is made from Arrays.toString of the sizes, e.g. [100, 250], passed
      * through StringOps.trimEnds.
      */
-    public final HistoryItem findLastRead(String dir, long[] sizes) {
+    public final Bookmark findLastRead(String dir, long[] sizes) {
         if (sizes.length != 0) {
             DbHelper dbHelper = DbHelper.openHistory(this, false);
-            String selection = TextJoin.concat("RECENT = 0 AND PARENTPATH = ? AND SIZE IN (",
-                    StringOps.trimEnds(1, 1, Arrays.toString(sizes)), ")");
+            String selection = "RECENT = 0 AND PARENTPATH = ? AND SIZE IN ("
+                    + StringOps.trimEnds(1, 1, Arrays.toString(sizes)) + ")";
             String[] args = {dir};
             Cursor cursor = dbHelper.db.query(true, "TB_HISTORY",
                     new String[]{"SEQ", "NAME", "PATH", "PARENTPATH", "CONTENTURI", "SIZE", "FILETYPE", "STORAGE",
@@ -2410,7 +2400,7 @@ public class ListActivity extends CompatActivity {
             if (cursor != null) {
                 cursor.moveToFirst();
             }
-            HistoryItem[] entries = dbHelper.readHistory(cursor);
+            Bookmark[] entries = dbHelper.readHistory(cursor);
             dbHelper.close();
             if (entries.length > 0) {
                 return entries[0];
@@ -2431,7 +2421,7 @@ public class ListActivity extends CompatActivity {
             FileUtils.requestStoragePermission(this, documentPickLauncher, settingsLauncher, permissionLauncher);
             return;
         }
-        if (!FileUtils.checkReadable(this, path)) {
+        if (!FileUtils.checkLocalFolder(path, this)) {
             return;
         }
         loadingBar.setVisibility(0);
@@ -2483,7 +2473,7 @@ public class ListActivity extends CompatActivity {
         if (cursor != null) {
             cursor.moveToFirst();
         }
-        HistoryItem[] entries = dbHelper.readHistory(cursor);
+        Bookmark[] entries = dbHelper.readHistory(cursor);
         dbHelper.close();
         ArrayList list = recentItems;
         list.clear();

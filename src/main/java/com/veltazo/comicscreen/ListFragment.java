@@ -1,7 +1,6 @@
 package com.veltazo.comicscreen;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
@@ -26,7 +25,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dialogs.DialogHelper;
 import com.veltazo.archive.FavoriteStore;
@@ -52,7 +55,7 @@ public class ListFragment extends Fragment
 	ListView         listView;
 	Handler          activityHandler;
 	AutoPlayer       autoPlayer;
-	int              thumbWidth;
+	public int       thumbWidth;
 
 	@Override
 	public void onAttach(Context context)
@@ -60,7 +63,7 @@ public class ListFragment extends Fragment
 		super.onAttach(context);
 		this.context = context;
 		imageHelper  = new ImageLoaderHolder(getActivity());
-		activityHandler = ((ListActivity) context).listHandler;
+		activityHandler = ((ListActivity) context).messageHandler;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -70,7 +73,7 @@ public class ListFragment extends Fragment
 		super.onAttach(activity);
 		this.context = activity;
 		imageHelper  = new ImageLoaderHolder(activity);
-		activityHandler = ((ListActivity) activity).listHandler;
+		activityHandler = ((ListActivity) activity).messageHandler;
 	}
 
 	@Override
@@ -88,7 +91,7 @@ public class ListFragment extends Fragment
 	@Override
 	public void onDestroy()
 	{
-		if (autoPlayer != null) autoPlayer.stopWatching();
+		if (autoPlayer != null) autoPlayer.unregister();
 		// The thumbnail thread is started even while the fragment is being destroyed. It reads
 		// context and imageHelper, so those fields must stay set after this method returns.
 		generateThumbnails();
@@ -145,7 +148,7 @@ public class ListFragment extends Fragment
 				// generated at most once per path.
 				if (new File(p.indexPath).exists()) continue;
 				int w = (int) context.getResources().getDimension(R.dimen.gallery_thumb_width_size);
-				pfl.saveScaledBitmap(p.indexUrl, p.indexPath, w, com.b.a.b.d_2.a(), imageHelper.displayOptions);
+				pfl.saveScaledBitmap(p.indexUrl, p.indexPath, w, ImageLoader.getInstance(), imageHelper.displayOptions);
 			}
 		}
 	}
@@ -193,8 +196,9 @@ public class ListFragment extends Fragment
 					}
 
 					// What equal to 0 marks a first launch: the adapter is created once and the
-					// folder watcher is started. Any later reload only notifies the existing
-					// adapter, which must already exist.
+					// folder watcher is started. A later reload only notifies the adapter; one that
+					// arrives before the first launch's (ListActivity.saveBookmark right after the
+					// fragment is added) leaves the refilled list to it.
 					if (mMsg.what == 0)
 					{
 						adapter = new IndexAdapter();
@@ -203,9 +207,9 @@ public class ListFragment extends Fragment
 						// The watcher posts to a ReloadHandler, so changes it reports lead to a
 						// reload of the current index with isNewLaunch false.
 						autoPlayer = new AutoPlayer(context, new ReloadHandler());
-						autoPlayer.startWatching();
+						autoPlayer.register();
 					}
-					else adapter.notifyDataSetChanged();
+					else if (adapter != null) adapter.notifyDataSetChanged();
 				}
 			};
 
@@ -274,7 +278,7 @@ public class ListFragment extends Fragment
 			{
 				vH.title.setText(p.title);
 				
-				if (p.thumbUrl != null) imageHelper.imageLoader.a(p.thumbUrl, vH.thumb, imageHelper.displayOptions, imageHelper.imageCache);
+				if (p.thumbUrl != null) imageHelper.imageLoader.displayImage(p.thumbUrl, vH.thumb, imageHelper.displayOptions, imageHelper.imageCache);
 			}
 			
 			// The row position is stored on the view because the drag listener and animateDrop
@@ -309,32 +313,32 @@ public class ListFragment extends Fragment
 	//	Drawer events
 	public void setupDrawer()
 	{
-		drawerLayout.a(new DrawerLayout.c_2()
+		drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
 		{
 			@Override
-			public void a(int arg0)
+			public void onDrawerStateChanged(int arg0)
 			{
 			}
 
 			@Override
-			public void b(View arg0)
+			public void onDrawerClosed(View arg0)
 			{
-				((ListActivity) context).indexView.setVisibility(View.INVISIBLE);
-				((ListActivity) context).onIndexDrawerClosed(ListFragment.this);
+				((ListActivity) context).fragmentContainer2.setVisibility(View.INVISIBLE);
+				((ListActivity) context).expandMainLayout(ListFragment.this);
 				// A width of 0 marks the drawer as closed. Opening sets it back to the thumbnail
 				// dimension.
 				thumbWidth = 0;
 			}
 
 			@Override
-			public void a(View arg0)
+			public void onDrawerOpened(View arg0)
 			{
 				thumbWidth = (int) context.getResources().getDimension(R.dimen.gallery_thumb_width_size);
-				((ListActivity) context).onIndexDrawerOpened(ListFragment.this);
+				((ListActivity) context).shrinkMainLayout(ListFragment.this);
 			}
 
 			@Override
-			public void a(View arg0, float arg1)
+			public void onDrawerSlide(View arg0, float arg1)
 			{
 			}
 
@@ -342,41 +346,41 @@ public class ListFragment extends Fragment
 
 		// The toggle repeats the close and open handling of the listener above, so both callbacks
 		// leave thumbWidth and the activity in the same state.
-		androidx.appcompat.app.b_2 mD = new androidx.appcompat.app.b_2(getActivity(), drawerLayout, R.string.empty_string, R.string.empty_string)
+		ActionBarDrawerToggle mD = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.empty_string, R.string.empty_string)
 		{
 			@Override
-			public void b(View p1)
+			public void onDrawerClosed(View p1)
 			{
-				((ListActivity) context).indexView.setVisibility(View.INVISIBLE);
-				((ListActivity) context).onIndexDrawerClosed(ListFragment.this);
+				((ListActivity) context).fragmentContainer2.setVisibility(View.INVISIBLE);
+				((ListActivity) context).expandMainLayout(ListFragment.this);
 				thumbWidth = 0;
 			}
 
 			@Override
-			public void a(View p1)
+			public void onDrawerOpened(View p1)
 			{
 				thumbWidth = (int) context.getResources().getDimension(R.dimen.gallery_thumb_width_size);
-				((ListActivity) context).onIndexDrawerOpened(ListFragment.this);
+				((ListActivity) context).shrinkMainLayout(ListFragment.this);
 			}
 		};
 
-		drawerLayout.a(mD);
-		mD.a();
+		drawerLayout.addDrawerListener(mD);
+		mD.syncState();
 	}
 
 	public Boolean isDrawerOpen()
 	{
-		return drawerLayout.g(Gravity.LEFT);
+		return drawerLayout.isDrawerOpen(Gravity.LEFT);
 	}
 
 	public void openDrawer()
 	{
-		drawerLayout.e(Gravity.LEFT);
+		drawerLayout.openDrawer(Gravity.LEFT);
 	}
 
 	public void closeDrawer()
 	{
-		drawerLayout.f(Gravity.LEFT);
+		drawerLayout.closeDrawer(Gravity.LEFT);
 	}
 	
 	// List item events
@@ -461,7 +465,7 @@ public class ListFragment extends Fragment
 				break;
 			case 1102: // Dismiss
 				FavoriteStore fs = FavoriteStore.open((Context) context, true);
-				fs.remove(gf.favoriteId.intValue());
+				fs.deleteByIds(gf.favoriteId.intValue());
 				fs.close();
 
 				loadItems(currentIndex, false);
@@ -509,9 +513,7 @@ public class ListFragment extends Fragment
 			default:
 				break;
 		}
-		// This delegates to the options handler, not the context handler, so the return value
-		// comes from the fragment's default.
-		return super.onOptionsItemSelected(item);
+		return super.onContextItemSelected(item);
 	}
 
 	// Handles items dragged onto index rows.

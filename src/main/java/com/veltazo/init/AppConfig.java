@@ -72,12 +72,24 @@ public class AppConfig {
         return smbAuth;
     }
 
+    /** Makes these the credentials of the SMB host being browsed (viewer.ViewerState selects it). */
+    public synchronized void setSmbAuth(NtlmPasswordAuthentication auth) {
+        smbAuth = auth;
+    }
+
     /** Credentials used when listing a folder of the SMB host a book came from. */
     public synchronized NtlmPasswordAuthentication getSmbListAuth() {
         if (smbListAuth == null) {
             smbListAuth = NtlmPasswordAuthentication.ANONYMOUS;
         }
         return smbListAuth;
+    }
+
+    private final com.veltazo.model.ShareSettings shareSettings = new com.veltazo.model.ShareSettings();
+
+    /** The share root of the network host being browsed ("/" until a host sets it). */
+    public com.veltazo.model.ShareSettings getShareSettings() {
+        return shareSettings;
     }
 
     public Settings getSettings() {

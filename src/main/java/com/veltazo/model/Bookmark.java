@@ -33,6 +33,8 @@ public class Bookmark implements Parcelable {
     public int listIndex;
     public String pageArrays;
     public String extractPath;
+    /** Recent grid only, not stored: the newest row of a folder that stands for the others. */
+    public boolean groupHead;
 
     public static final Parcelable.Creator<Bookmark> CREATOR = new Parcelable.Creator<Bookmark>() {
         @Override

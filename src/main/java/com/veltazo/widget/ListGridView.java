@@ -1,5 +1,5 @@
 /*
- * Grid of list items that switches layout to suit its adapter. A ListModeAdapter gets a single
+ * Grid of list items that switches layout to suit its adapter. A list-mode adapter gets a single
  * column, no spacing and a themed background. Any other adapter gets the activity's column count,
  * the grid spacing dimension and a transparent background.
  */
@@ -15,13 +15,13 @@ import android.widget.ListAdapter;
 import com.veltazo.comicscreen.ListActivity;
 import com.veltazo.comicscreen.R;
 
+import adapter.ItemAdapter;
+
 import base.WeakHandler;
 
 import java.lang.ref.WeakReference;
 
 import qe.GridScrollListener;
-
-import wd.ListModeAdapter;
 
 public class ListGridView extends GridView {
 
@@ -42,7 +42,7 @@ public class ListGridView extends GridView {
     public void setAdapter(ListAdapter adapter) {
         // Layout is set before the adapter is attached so the first pass uses the matching column
         // count.
-        if (adapter instanceof ListModeAdapter) {
+        if (adapter instanceof ItemAdapter && ((ItemAdapter) adapter).layoutMode != 2) {
             setNumColumns(1);
             setVerticalSpacing(0);
             Context context = getContext();

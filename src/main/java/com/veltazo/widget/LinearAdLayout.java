@@ -1,0 +1,51 @@
+/*
+ * The reader's bottom ad container (img_layout_ad_bottom). setFreeze(ms) makes it ignore touches
+ * for that long, so a tap meant for the controls that just appeared above it cannot land on the
+ * banner (the reader calls it each time the controls are shown, with adFreezeDelay).
+ */
+package com.veltazo.widget;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+public class LinearAdLayout extends LinearLayout {
+    /**
+     * Uptime until which touches are swallowed; 0 when not frozen.
+     */
+    public long freezeUntil = 0L;
+
+    public LinearAdLayout(Context context) {
+        super(context);
+    }
+
+    public LinearAdLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setFreeze(long delayMillis) {
+        freezeUntil = SystemClock.uptimeMillis() + Math.max(0L, delayMillis);
+    }
+
+    public boolean isFrozen() {
+        return SystemClock.uptimeMillis() < freezeUntil;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (isFrozen()) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (isFrozen()) {
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+}

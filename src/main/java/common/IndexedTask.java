@@ -1,0 +1,35 @@
+package common;
+
+import com.veltazo.comicscreen.ImgActivity;
+import com.veltazo.widget.ImagePhotoView;
+
+import zoom.ZoomAttacher;
+
+/**
+ * A task posted on a page view by kind. 12 re-applies the reader's kept zoom (scale lock on,
+ * scaleValue above 1) to a photo view once it is laid out, without animation unless the flag is
+ * set.
+ */
+public class IndexedTask implements Runnable {
+    public final int kind;
+    public final ImgActivity activity;
+    public final ImagePhotoView photoView;
+    public final boolean animate;
+
+    public IndexedTask(int kind, ImgActivity activity, ImagePhotoView photoView, boolean animate) {
+        this.kind = kind;
+        this.activity = activity;
+        this.photoView = photoView;
+        this.animate = animate;
+    }
+
+    @Override
+    public void run() {
+        ZoomAttacher attacher = photoView.getAttacher();
+        if (kind != 12 || attacher == null || !activity.scaleLocked || activity.scaleValue <= 1.0F) {
+            return;
+        }
+        float scale = Math.min(Math.max(activity.scaleValue, attacher.minScale), attacher.maxScale);
+        attacher.setScale(scale, animate);
+    }
+}

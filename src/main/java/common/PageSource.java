@@ -1,0 +1,66 @@
+package common;
+
+import android.os.Handler;
+
+import com.veltazo.data.DataTable;
+
+import java.util.Set;
+
+/**
+ * A book's page source for the reader (the former archive.ReaderCallbacks, implemented by the
+ * archive/ loaders: PageLoader for image folders on local, SMB or FTP storage, PageLoader2 for
+ * zip/rar/7z through zip4j-shaped readers, RarPageLoader and ComicPageLoader for RAR,
+ * PdfPageSource for PDF). addEntry opens the source and returns 0 or an R.string error id;
+ * getBucket lists the pages (rows with the columns info_page, chap_page, name, url, no_org,
+ * size, position and their "sub" pair columns; model.PageList reads them). Each Handler passed
+ * to a load gets that load's messages: done gets arg1 = the entry, page a Bundle {tagNo, imgUrl}.
+ */
+public interface PageSource {
+  /** Measures the page shape (0 unknown, 1 portrait, 2 wide) of rows around a position. */
+  void storeValue(DataTable<Integer, Object> table, int index, int value, boolean flag);
+
+  int addEntry(int id, String name, long size, String path, String label, int index, boolean flag, Set items);
+
+  /** Sets the password the next reads use. */
+  void setPassword(String password);
+
+  /** Loads an entry synchronously; done gets arg1 = the entry. */
+  void loadLocal(int entry, Handler done);
+
+  /** Shuts the loading executor down. */
+  void close();
+
+  DataTable<Integer, Object> getBucket(String key);
+
+  /** Waits for pending loads and returns that row's shape flag. */
+  int findIndex(DataTable<Integer, Object> table, int value);
+
+  /** Loads an entry first, on a priority thread. */
+  void refresh(int entry, Handler done, Handler page, int tagNo, String path);
+
+  /** Queues the load of an entry; tick, when given, gets an empty message when it ends. */
+  void load(int entry, Handler done, Handler page, int tagNo, String path, Handler tick);
+
+  int getCount();
+
+  /** True when the password set works (reads the first entries). */
+  boolean isOpen();
+
+  /** True when the source is encrypted. */
+  boolean isReady();
+
+  /** True for a RAR5 archive. */
+  boolean isDirty();
+
+  /** Cancels all pending loads and waits; true when none was running. */
+  boolean cancelAll();
+
+  /** True when the archive holds nested archives. */
+  boolean isActive();
+
+  /** True for a valid zip file. */
+  boolean isEmpty();
+
+  /** True for a solid archive. */
+  boolean isLoading();
+}

@@ -1,0 +1,33 @@
+package dialog;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * A banner ad view as the list and the reader use it (ListActivity names it ui.AdBannerView):
+ * setup gives the size and the ad-unit string (passed on as given), setListener the load
+ * listener, load requests an ad and destroy releases the view.
+ */
+public class AdBannerView extends AdView {
+
+    public AdBannerView(Context context) {
+        super(context);
+    }
+
+    public void setup(AdSize size, String adUnitId) {
+        setAdSize(size);
+        setAdUnitId(adUnitId);
+    }
+
+    public void setListener(AdListener listener) {
+        setAdListener(listener);
+    }
+
+    public void load() {
+        loadAd(new AdRequest.Builder().build());
+    }
+}

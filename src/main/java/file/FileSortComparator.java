@@ -1,0 +1,42 @@
+package file;
+
+import android.content.Context;
+
+import com.veltazo.file.FileComparator;
+
+import java.io.File;
+
+/**
+ * Sorts a folder listing in the list's sort mode (0/1 name, 2/3 size, 4/5 date): kind 0
+ * compares java.io.File, kind 2 compares SAF entries (item.DocFileEntry, whose listing has no
+ * date, so dates fall back to names). The File rules are com.veltazo.file.FileComparator's.
+ */
+public class FileSortComparator extends FileComparator {
+    private final int sortMode;
+    private final int kind;
+
+    public FileSortComparator(Context context, int sortMode, int kind) {
+        super(context, sortMode);
+        this.sortMode = sortMode;
+        this.kind = kind;
+    }
+
+    @Override
+    public int compare(Object lo, Object ro) {
+        if (kind != 2) {
+            return compareFiles((File) lo, (File) ro);
+        }
+        item.DocFileEntry left = (item.DocFileEntry) lo;
+        item.DocFileEntry right = (item.DocFileEntry) ro;
+        if (sortMode == 2) {
+            return compareLongs(left.size, right.size);
+        }
+        if (sortMode == 3) {
+            return compareLongs(right.size, left.size);
+        }
+        if (sortMode == 1 || sortMode == 5) {
+            return compareNames(String.valueOf(right.name), String.valueOf(left.name));
+        }
+        return compareNames(String.valueOf(left.name), String.valueOf(right.name));
+    }
+}

@@ -1,0 +1,46 @@
+package imgviewer;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.veltazo.archive.PdfPageSource;
+import com.veltazo.comicscreen.ImgActivity;
+
+/**
+ * Makes sure a rendered (PDF) page is written to its page file before work that reads the file,
+ * the crop screen or the history save with its cover. A PDF page is rendered at the page view's
+ * size (PdfPageSource.cachePage); other sources load the entry on a worker thread. Either way the
+ * handler gets a message when the file is there. runWithPageView runs it once the page view has
+ * its size.
+ */
+public class PageViewTask implements Runnable {
+    public final ImgActivity activity;
+    public final int entryIndex;
+    public final View pageView;
+    public final Handler handler;
+
+    public PageViewTask(ImgActivity activity, int entryIndex, View pageView, Handler handler) {
+        this.activity = activity;
+        this.entryIndex = entryIndex;
+        this.pageView = pageView;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        if (activity.pageLoader == null) {
+            handler.sendEmptyMessage(0);
+            return;
+        }
+        if (activity.pageLoader instanceof PdfPageSource) {
+            ((PdfPageSource) activity.pageLoader).cachePage(entryIndex, pageView, handler);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                activity.pageLoader.loadLocal(entryIndex, handler);
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Opens a book from the list on a background thread: builds the reader's ListDirItem from the
+ * row (as ImgActivity builds one for its next-file button), remembers the book as the most recent
+ * one ("set_menu_recent_path") and counts it ("base_bookcnt", which the review button in the app
+ * info dialog waits for), then starts ImgActivity with the extras it reads: the item, the list
+ * position, the open mode (callPageMode), callActivity 1 (opened from the list) and a Messenger to
+ * the list's handler for the reader's progress report. A picture opens its folder at that picture:
+ * its position counts the pictures before it in the list.
+ */
+package listui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+import android.view.View;
+import android.widget.Toast;
+
+import com.veltazo.comicscreen.ImgActivity;
+import com.veltazo.comicscreen.ListActivity;
+import com.veltazo.comicscreen.R;
+
+import core.ListItem;
+
+import java.util.ArrayList;
+
+public class OpenBookTask implements Runnable {
+    public final ListActivity activity;
+    public final ListItem row;
+    public final boolean direct;
+    public final int position;
+    public final ArrayList list;
+    public final int mode;
+
+    public OpenBookTask(ListActivity activity, ListItem item, boolean direct, int position, ArrayList list, int mode) {
+        this.activity = activity;
+        this.row = item;
+        this.direct = direct;
+        this.position = position;
+        this.list = list;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        Intent intent = null;
+        try {
+            item.FileEntry entry = new item.FileEntry();
+            entry.name = row.name;
+            entry.path = row.path;
+            entry.parent = row.parentPath;
+            entry.contentUri = row.contentUri;
+            entry.storage = row.storage;
+            entry.fileType = row.fileType;
+            entry.isFile = row.isFile;
+            entry.length = row.size;
+            entry.position = picturePosition();
+            model.Settings settings = new model.Settings(activity, 1);
+            file.FileInfoOptions props = new file.FileInfoOptions(settings, row.hostKey);
+            secure.PasswordSet passwords = new secure.PasswordSet(config.AppConfig.zipPassword(activity),
+                    config.AppConfig.rarPassword(activity), config.AppConfig.sevenZipPassword(activity),
+                    config.AppConfig.pdfPassword(activity), 9);
+            model.ListDirItem dirItem = new model.ListDirItem(entry, true, activity, props, passwords);
+            activity.prefs.preferences.edit().putString("set_menu_recent_path", row.path).apply();
+            SharedPreferences basedata = activity.getSharedPreferences("basedata", 0);
+            basedata.edit().putInt("base_bookcnt", basedata.getInt("base_bookcnt", 0) + 1).apply();
+            intent = new Intent(activity, ImgActivity.class);
+            intent.putExtra("ListDirItem", dirItem);
+            intent.putExtra("ListPosition", position);
+            intent.putExtra("callPageMode", mode);
+            intent.putExtra("callActivity", 1);
+            intent.putExtra("ListHandler", new Messenger(activity.messageHandler));
+            intent.putExtra("isNextBtn", false);
+            intent.putExtra("is_flag_light_updated", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        final Intent start = intent;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                activity.loadingBar.setVisibility(View.GONE);
+                if (start == null) {
+                    Toast.makeText(activity, R.string.list_read_fail, 0).show();
+                    return;
+                }
+                activity.startActivity(start);
+            }
+        });
+    }
+
+    /** For a picture, its index among the pictures of the file list; 0 otherwise. */
+    public int picturePosition() {
+        if (row.fileType != 4) {
+            return 0;
+        }
+        ArrayList rows = list != null ? list : activity.fileItems;
+        int index = 0;
+        for (Object listed : rows) {
+            ListItem other = (ListItem) listed;
+            if (other.path != null && other.path.equals(row.path)) {
+                return index;
+            }
+            if (other.fileType == 4) {
+                index++;
+            }
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,48 @@
+package loader;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.veltazo.archive.PdfPageSource;
+import com.veltazo.comicscreen.ImgActivity;
+
+import java.util.HashSet;
+
+/**
+ * Opens a book of compression type 3 (PDF) before the reader shows it: the document is opened
+ * through archive.PdfPageSource to learn that it can be rendered (a password-protected or broken
+ * file fails with its message). The callback gets, on the main thread, what 0 with arg1 = the
+ * page count, or what 1 with arg1 = the R.string message. (The name was guessed when the code was
+ * cleaned; compression type 3 is PDF, the same numbering as the list's doc type.)
+ */
+public class ZipLoadTask implements Runnable {
+    public final ImgActivity activity;
+    public final model.ListDirItem item;
+    public final Handler.Callback callback;
+    public final int mode;
+
+    public ZipLoadTask(ImgActivity activity, model.ListDirItem item, Handler.Callback callback, int mode) {
+        this.activity = activity;
+        this.item = item;
+        this.callback = callback;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        Handler handler = new Handler(Looper.getMainLooper(), callback);
+        PdfPageSource source = new PdfPageSource();
+        int error = source.addEntry(1, item.url, item.size, item.cacheDir, item.cacheDir, mode, false, new HashSet<Integer>());
+        Message message;
+        if (error == 0) {
+            message = handler.obtainMessage(0);
+            message.arg1 = source.getCount();
+        } else {
+            message = handler.obtainMessage(1);
+            message.arg1 = error;
+        }
+        source.close();
+        handler.sendMessage(message);
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Watches the system events that change what the list shows while it is open: the time zone or
+ * date (the progress texts carry read dates) and the locale. The file tab is redrawn, the recent
+ * and bookmark tabs reloaded when showing. It registers itself when built; ListActivity
+ * unregisters it in onDestroy. kind is the caller's code (4 for the list).
+ */
+package receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.veltazo.comicscreen.ListActivity;
+
+public class EventReceiver extends BroadcastReceiver {
+    public final ListActivity activity;
+    public final int kind;
+
+    public EventReceiver(ListActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        filter.addAction(Intent.ACTION_DATE_CHANGED);
+        filter.addAction(Intent.ACTION_LOCALE_CHANGED);
+        activity.registerReceiver(this, filter);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        if (activity.listAdapter != null) {
+            activity.listAdapter.notifyDataSetChanged();
+        }
+        if (activity.currentTab == 2) {
+            activity.loadHistoryRecent();
+        } else if (activity.currentTab == 3) {
+            ListActivity.loadHistoryList(activity);
+        }
+    }
+}

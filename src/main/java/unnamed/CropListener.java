@@ -1,0 +1,76 @@
+/*
+ * CropActivity's page processor (kind 7), run by Universal-Image-Loader on its worker thread after
+ * the page is decoded: it keeps the bitmap as the activity's sourceBitmap and finds the page's
+ * content bounds with OpenCV (calcCropBounds). placeWindow moves the crop window onto a rectangle
+ * given as fractions of the page.
+ */
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.ViewGroup;
+
+import com.edmodo.cropper.cropwindow.edge.Edge;
+import com.edmodo.cropper.util.ImageViewUtil;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.veltazo.comicscreen.CropActivity;
+
+public class CropListener implements BitmapProcessor {
+    public final int kind;
+    public final CropActivity activity;
+
+    public CropListener(int kind, CropActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public Bitmap process(Bitmap bitmap) {
+        activity.sourceBitmap = bitmap;
+        Rect bounds = CropActivity.calcCropBounds(activity, bitmap);
+        // The 1x1 rectangle at the origin is calcCropBounds' answer for "nothing found".
+        activity.autoBounds = bounds.equals(new Rect(0, 0, 1, 1)) ? null : bounds;
+        return bitmap;
+    }
+
+    /**
+     * frac holds left and top fractions in left/top and width and height fractions in right/bottom,
+     * as toNormalizedRect returns them. vert moves the top and bottom edges, hori the left and
+     * right ones.
+     */
+    public static void placeWindow(CropActivity activity, RectF frac, boolean vert, boolean hori) {
+        if (activity.sourceBitmap == null) {
+            return;
+        }
+        Rect rect = ImageViewUtil.getBitmapRectCenterInside(activity.sourceBitmap, activity.cp);
+        if (hori) {
+            Edge.LEFT.setCoordinate(rect.left + frac.left * rect.width());
+            Edge.RIGHT.setCoordinate(rect.left + (frac.left + frac.right) * rect.width());
+        }
+        if (vert) {
+            Edge.TOP.setCoordinate(rect.top + frac.top * rect.height());
+            Edge.BOTTOM.setCoordinate(rect.top + (frac.top + frac.bottom) * rect.height());
+        }
+        ViewGroup group = activity.cp;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChildAt(i).invalidate();
+        }
+    }
+
+    /** The crop window as fractions of the page, in the form placeWindow takes. */
+    public static RectF windowFractions(CropActivity activity) {
+        Rect rect = ImageViewUtil.getBitmapRectCenterInside(activity.sourceBitmap, activity.cp);
+        float left = (Edge.LEFT.getCoordinate() - rect.left) / rect.width();
+        float top = (Edge.TOP.getCoordinate() - rect.top) / rect.height();
+        return new RectF(left, top, Edge.getWidth() / rect.width(), Edge.getHeight() / rect.height());
+    }
+
+    /** The content bounds widened by the seek bars' percentages, or the whole page if none. */
+    public static RectF autoFractions(CropActivity activity) {
+        if (activity.autoBounds == null) {
+            return new RectF(0.0F, 0.0F, 1.0F, 1.0F);
+        }
+        return CropActivity.toNormalizedRect(activity, activity.autoBounds);
+    }
+}

@@ -1,0 +1,210 @@
+/*
+ * Process-wide registry of the saved network host each storage kind browses: the SMB v1 host
+ * (storage 2, "rar" in the callers' names), the SMB v2/3 host (storage 5, "epub") and the FTP host
+ * (storage 3, conn). Selecting a host loads its TB_HOSTCONN row by SEQ and makes its login the one
+ * com.veltazo.init.AppConfig hands to the file tools: the SMB credentials, and the primary FTP
+ * client, which refreshHost connects.
+ */
+package viewer;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import appcore.AppContextHolder;
+
+import com.veltazo.init.AppConfig;
+
+import fileops.DbHelper;
+
+import java.io.IOException;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+
+import model.ConnInfo;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+
+public class ViewerState {
+
+    private static ViewerState instance;
+
+    /** The FTP host being browsed (storage 3). */
+    public Object conn = new ConnInfo();
+    /** The FTP host entry the current paths belong to; the list keeps its asyncMode with conn's. */
+    public ConnInfo currentHost = new ConnInfo();
+    public ConnInfo rarHost = new ConnInfo();
+    public ConnInfo epubHost = new ConnInfo();
+    public NtlmPasswordAuthentication rarAuth;
+    public NtlmPasswordAuthentication epubAuth;
+    /** Sort order of the list when the FTP host was selected. */
+    public String sortOrder;
+
+    public static synchronized ViewerState getInstance() {
+        if (instance == null) {
+            instance = new ViewerState();
+        }
+        return instance;
+    }
+
+    public ConnInfo getRarHost() {
+        return rarHost;
+    }
+
+    public ConnInfo getEpubHost() {
+        return epubHost;
+    }
+
+    public ConnInfo getCurrentHost() {
+        return currentHost;
+    }
+
+    /** Selects SMB v1 host seq; its login becomes the SMB credentials of the file tools. */
+    public void selectRar(int seq) {
+        rarHost = loadHost(seq);
+        rarAuth = login(rarHost);
+        AppConfig.getInstance().setSmbAuth(rarAuth);
+    }
+
+    /** Selects SMB v2/3 host seq, as selectRar does. */
+    public void selectEpub(int seq) {
+        epubHost = loadHost(seq);
+        epubAuth = login(epubHost);
+        AppConfig.getInstance().setSmbAuth(epubAuth);
+    }
+
+    /** The SMB v1 login of host seq, selecting the host first when another one is selected. */
+    public NtlmPasswordAuthentication openRar(int seq) {
+        if (rarHost.seq != seq || rarAuth == null) {
+            selectRar(seq);
+        }
+        return rarAuth;
+    }
+
+    public NtlmPasswordAuthentication openEpub(int seq) {
+        if (epubHost.seq != seq || epubAuth == null) {
+            selectEpub(seq);
+        }
+        return epubAuth;
+    }
+
+    /**
+     * Loads FTP host seq into conn. A different host than before drops the primary client's
+     * connection, so the next refreshHost logs in to the new one.
+     */
+    public void selectHost(int seq, String sortOrder) {
+        this.sortOrder = sortOrder;
+        if (((ConnInfo) conn).seq != seq) {
+            disconnect();
+        }
+        conn = loadHost(seq);
+    }
+
+    public void selectHostPath(int seq, String sortOrder) {
+        this.sortOrder = sortOrder;
+        currentHost = loadHost(seq);
+    }
+
+    /**
+     * Connects and logs the primary FTP client in to conn's host unless it is still connected
+     * (a NOOP answers): mode 1 turns on passive mode, encoding 1 UTF-8 control encoding, else the
+     * client detects UTF-8; transfers are binary streams. Failures are logged and leave it
+     * unconnected.
+     */
+    public FTPClient refreshHost() {
+        ConnInfo info = (ConnInfo) conn;
+        FTPClient client = AppConfig.getInstance().getPrimaryClient();
+        if (client.isConnected()) {
+            try {
+                if (client.sendNoOp()) {
+                    return client;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            disconnect();
+        }
+        if (info.encoding == 1) {
+            client.setControlEncoding("UTF-8");
+        } else {
+            client.setAutodetectUTF8(true);
+        }
+        try {
+            client.connect(info.address, info.port > 0 ? info.port : 21);
+            client.login(info.user.isEmpty() ? "anonymous" : info.user, info.password);
+            if (info.mode == 1) {
+                client.enterLocalPassiveMode();
+            }
+            client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return client;
+    }
+
+    public void disconnect() {
+        FTPClient client = AppConfig.getInstance().getPrimaryClient();
+        if (client.isConnected()) {
+            try {
+                client.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** A host without a user name is reached anonymously. */
+    private static NtlmPasswordAuthentication login(ConnInfo host) {
+        if (host.user.isEmpty()) {
+            return NtlmPasswordAuthentication.ANONYMOUS;
+        }
+        return new NtlmPasswordAuthentication(null, host.user, host.password);
+    }
+
+    /**
+     * Reads TB_HOSTCONN row seq. SMB roots are "smb://" plus the address up to its last "/" (the
+     * address holds host/share/folder); FTP roots are "/". An unknown seq gives an empty host.
+     */
+    public static ConnInfo loadHost(int seq) {
+        ConnInfo info = new ConnInfo();
+        Context context = AppContextHolder.appContext;
+        if (context == null) {
+            return info;
+        }
+        DbHelper dbHelper = DbHelper.openHosts(context, false);
+        Cursor cursor = dbHelper.db.query(false, "TB_HOSTCONN",
+                new String[]{"SEQ", "STORAGE", "HOSTNM", "HOSTIP", "HOSTPORT", "MODE", "USERID", "PASSWD", "ENCODING",
+                "ASYNCYN", "SINGLE", "THUMB", "SHORTCUT", "REMARK"}, "SEQ = ?", new String[]{String.valueOf(seq)},
+                null, null, null, null);
+        if (cursor.moveToFirst()) {
+            info.seq = cursor.getInt(0);
+            info.storage = cursor.getInt(1);
+            info.name = cursor.getString(2);
+            info.address = cursor.getString(3);
+            info.port = cursor.getInt(4);
+            info.mode = cursor.getInt(5);
+            info.user = cursor.isNull(6) ? "" : cursor.getString(6);
+            info.password = cursor.isNull(7) ? "" : cursor.getString(7);
+            info.encoding = cursor.getInt(8);
+            info.asyncMode = cursor.getInt(9);
+            info.single = cursor.getInt(10);
+            info.thumbMode = cursor.getInt(11);
+            info.shortcut = cursor.getInt(12);
+            info.remark = cursor.isNull(13) ? "" : cursor.getString(13);
+            info.rootPath = rootPath(info.storage, info.address);
+        }
+        cursor.close();
+        dbHelper.close();
+        return info;
+    }
+
+    /** "/" for FTP; for SMB "smb://" plus address up to its last "/", e.g. "smb://nas/comics/". */
+    public static String rootPath(int storage, String address) {
+        if (storage == 3) {
+            return "/";
+        }
+        int slash = address.lastIndexOf("/");
+        return "smb://" + (slash > 0 ? address.substring(0, slash) + "/" : address + "/");
+    }
+}
