@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * A banner ad view as the list and the reader use it (ListActivity names it ui.AdBannerView):
+ * A banner ad view as the list and the reader use it:
  * setup gives the size and the ad-unit string (passed on as given), setListener the load
  * listener, load requests an ad and destroy releases the view.
  */

@@ -3,6 +3,8 @@ package imgviewer;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkRequest;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -21,6 +23,8 @@ import java.util.ArrayList;
 
 import common.PageSource;
 
+import dialogs.DialogHelper;
+
 import model.ChapterItem;
 import model.ListDirItem;
 import model.PageList;
@@ -34,8 +38,9 @@ import pager.PagerView;
  * toolbar is up; 2 sizes the menu-area button, the page buttons and the page padding once the
  * pager has its size; 3 hides the system bars again after the controls were hidden at start;
  * 4 brings the controls back for users without in-app status once timerSeconds have passed
- * since the reader came to the front; 6 is the loader thread: it opens the book's page source,
- * lists the pages and chapters, then shows the start page; 7 closes this reader after the next
+ * since the reader came to the front; 6 is the loader thread: it opens the book's page source
+ * (asking for the password of an encrypted archive the stored one does not open), lists the pages
+ * and chapters, then shows the start page; 7 closes this reader after the next
  * one started; 8 reports that the native image library could not be loaded; 9 updates the
  * title, page label and preloading after a page change.
  */
@@ -154,6 +159,9 @@ public class ImgRunnable implements Runnable {
                 } else {
                     source = new PageLoader2();
                     error = source.addEntry(compType == 4 ? 3 : 1, item.url, item.size, item.password, item.cacheDir, 0, true, activity.loadedPages);
+                    if (error == 0 && source.isReady() && !source.isOpen()) {
+                        askPassword(source);
+                    }
                 }
                 if (error == 0) {
                     bucket = source.getBucket(item.url);
@@ -197,6 +205,23 @@ public class ImgRunnable implements Runnable {
                 showBook(activity, pages, chapters);
             }
         });
+    }
+
+    /**
+     * On the loader thread, for an encrypted archive the stored password does not open: shows the
+     * password dialog and waits on this thread's own looper, which the dialog quits when it closes
+     * (a right password, or cancel, which finishes the reader).
+     */
+    public void askPassword(final PageSource source) {
+        Looper.prepare();
+        final Handler handler = new Handler(Looper.myLooper());
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new DialogHelper().showPasswordDialog(activity, source, handler);
+            }
+        });
+        Looper.loop();
     }
 
     /**

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,9 +32,11 @@ import android.widget.Toast;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.veltazo.archive.FileUtils;
 import com.veltazo.comicscreen.DirectoryFragment;
 import com.veltazo.comicscreen.ListActivity;
 import com.veltazo.comicscreen.R;
+import com.veltazo.init.AppConfig;
 import com.veltazo.model.Bookmark;
 import com.veltazo.widget.ImageFAButton;
 
@@ -427,31 +431,28 @@ public class ListPagerAdapter extends PagerAdapter {
         file.delete();
     }
 
-    /** Renames one local row after asking for the new name. */
+    /**
+     * Renames one local row through DialogHelper's rename dialog, which refuses an empty or
+     * unchanged name and one that already exists in the folder; the free name is moved to.
+     */
     public void rename(final ListItem item) {
         if (item.storage != 1) {
             Toast.makeText(activity, R.string.caution_msg2, 0).show();
             return;
         }
-        final EditText edit = new EditText(activity);
-        edit.setText(item.name);
-        edit.setSingleLine(true);
-        new AlertDialog.Builder(activity).setTitle(R.string.dialog_rename_title).setView(edit)
-                .setPositiveButton(R.string.dialog_ok_msg, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        String name = edit.getText().toString().trim();
-                        if (!name.isEmpty() && !name.equals(item.name) && !name.contains("/")) {
-                            File from = new File(item.path);
-                            if (!from.renameTo(new File(from.getParentFile(), name))) {
-                                Toast.makeText(activity, R.string.error_msg6, 0).show();
-                            }
-                        }
-                        activity.finishActionMode();
-                        activity.refreshList();
-                    }
-                })
-                .setNegativeButton(R.string.dialog_cancel_msg, null).create().show();
+        final com.veltazo.data.FileEntry entry = new com.veltazo.data.FileEntry();
+        entry.name = item.name;
+        entry.isFile = item.isFile;
+        entry.parent = item.parentPath;
+        entry.storage = 1;
+        activity.dialogBuilder.showRenameFileDialog(activity, entry, AppConfig.getInstance(), new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                FileUtils.moveFile(activity, item.parentPath, item.name, String.valueOf(msg.obj));
+                activity.finishActionMode();
+                activity.refreshList();
+            }
+        });
     }
 
     /** Sends the checked local or document files to another app. */

@@ -1,7 +1,8 @@
 /*
  * OK button of the list's "add shortcut" dialog: saves the current folder as a host-tab entry
  * (a TB_HOSTCONN row marked SHORTCUT = 1) under the typed name, then tells the list to rebuild its
- * host tab (ListHandler code 5). A local or document folder keeps its path in HOSTIP; a folder of
+ * host tab (ListHandler code 5); an empty name is refused with a toast and nothing is saved. A
+ * local or document folder keeps its path in HOSTIP; a folder of
  * a network host copies that host's connection (address, port, mode, user, password, encoding)
  * and keeps the folder in REMARK.
  */
@@ -10,8 +11,10 @@ package ui;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.widget.Toast;
 
 import com.veltazo.comicscreen.ListActivity;
+import com.veltazo.comicscreen.R;
 
 import fileops.DbHelper;
 
@@ -38,7 +41,8 @@ public class ShortcutSaveListener implements DialogInterface.OnClickListener {
         String name = dialog.nameEdit.getText().toString().trim();
         String path = dialog.pathEdit.getText().toString();
         if (name.isEmpty()) {
-            name = path;
+            Toast.makeText(activity, R.string.error_msg_export, Toast.LENGTH_SHORT).show();
+            return;
         }
         ContentValues values = new ContentValues();
         values.put("PROTOCOL", Integer.valueOf(storageType));

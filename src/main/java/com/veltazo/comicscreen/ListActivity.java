@@ -190,7 +190,7 @@ import theme.ThemeUtils;
 
 import thumb.ThumbnailLoader;
 
-import ui.AdBannerView;
+import dialog.AdBannerView;
 import ui.AppInfoDialog;
 import ui.ClearHistoryDialog;
 import ui.CloseClickListener;

@@ -1,0 +1,565 @@
+package com.veltazo.comicscreen;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Messenger;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltazo.widget.ImageScrollViewV;
+
+import core.ListItem;
+
+import model.HostItem;
+import model.ListDirItem;
+import model.PageItem;
+import model.PageList;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+import pager.PagerView;
+
+/**
+ * The reader, reached as a person reaches it: from the list (a tap on a file row, which starts
+ * ImgActivity with the intent OpenBookTask builds) or by an "open with" VIEW intent, on pictures
+ * and archives made in a temporary device storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImgActivityTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private ListActivity list;
+
+    /** Each test's Application stands for a new process; the static holder keeps the first it saw. */
+    @Before
+    public void newProcess() {
+        appcore.AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    // ---- files
+
+    private File picture(File dir, String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private File folder(String name, String... pages) throws Exception {
+        File dir = temp.newFolder(name);
+        for (String page : pages) {
+            picture(dir, page, 60, 90);
+        }
+        return dir;
+    }
+
+    private File zip(File dir, String name, String password, String... pages) throws Exception {
+        File src = temp.newFolder();
+        ArrayList<File> files = new ArrayList<>();
+        for (String page : pages) {
+            files.add(picture(src, page, 60, 90));
+        }
+        ZipParameters params = new ZipParameters();
+        if (password != null) {
+            params.setEncryptFiles(true);
+            params.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+            params.setPassword(password);
+        }
+        File zip = new File(dir, name);
+        new ZipFile(zip).addFiles(files, params);
+        return zip;
+    }
+
+    /** Reader settings as the settings screen stores them ("system" preferences). */
+    private static void setting(String key, Object value) {
+        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("system", 0).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else {
+            editor.putStringSet(key, new HashSet<>(Arrays.asList((String[]) value)));
+        }
+        editor.commit();
+    }
+
+    // ---- driving
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.call());
+    }
+
+    private static void layout(android.app.Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    private int row(String name) {
+        for (int i = 0; i < list.fileItems.size(); i++) {
+            if (((ListItem) list.fileItems.get(i)).name.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Starts the list on the device storage, taps Device, the folders down to the file, then the file. */
+    private Intent tapInList(File file) throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(temp.getRoot().toPath());
+        ShadowEnvironment.addExternalDir("sdcard");
+        Application app = RuntimeEnvironment.getApplication();
+        int uid = android.os.Binder.getCallingUid();
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        list = Robolectric.buildActivity(ListActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        layout(list);
+        for (int i = 0; i < list.hostItems.size(); i++) {
+            if (((HostItem) list.hostItems.get(i)).title.equals("Device")) {
+                list.hostListView.performItemClick(null, i, i);
+            }
+        }
+        String[] names = file.getPath().substring(temp.getRoot().getPath().length() + 1).split("/");
+        for (String name : names) {
+            waitFor(() -> row(name) >= 0);
+            list.fileListView.performItemClick(null, row(name), row(name));
+        }
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private ImgActivity start(Intent intent) throws Exception {
+        ImgActivity reader = Robolectric.buildActivity(ImgActivity.class, intent).setup().get();
+        layout(reader);
+        return reader;
+    }
+
+    private ImgActivity read(Intent intent) throws Exception {
+        ImgActivity reader = start(intent);
+        waitFor(() -> reader.pageCount > 0);
+        layout(reader);
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+
+    private static int current(ImgActivity reader) {
+        return ((PagerView) reader.pagerView).getCurrentItem();
+    }
+
+    private static String pageText(ImgActivity reader) {
+        return reader.pageNumberText.getText().toString().trim();
+    }
+
+    private static void touch(View view, int action, float x, float y, long down, long time) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A tap on the page hides the controls and brings up the page buttons; then "+" or "-" is tapped. */
+    private static void tapPageButton(ImgActivity reader, boolean plus) {
+        if (reader.controlsVisible) {
+            reader.toggleControls(current(reader), Boolean.FALSE);
+            layout(reader);
+        }
+        View button = plus ? reader.plusButtonView : reader.minusButtonView;
+        long now = SystemClock.uptimeMillis();
+        touch(button, MotionEvent.ACTION_DOWN, 2, 2, now, now);
+        touch(button, MotionEvent.ACTION_UP, 2, 2, now, now + 50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, fromX, y, now, now);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, now, now + i * 10);
+        }
+        touch(view, MotionEvent.ACTION_UP, toX, y, now, now + 110);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    private static void key(ImgActivity reader, int keyCode) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ImageView pageImage(ImgActivity reader, int index) {
+        return (ImageView) ((ViewGroup) reader.pagerView).findViewWithTag(index);
+    }
+
+    // ---- jobs
+
+    @Test
+    public void aFolderOfPicturesOpensAtItsFirstPageWithOneOfN() throws Exception {
+        File dir = folder("book", "p1.png", "p2.png", "p10.png");
+        ImgActivity reader = read(tapInList(new File(dir, "p1.png")));
+
+        assertEquals(Arrays.asList("p1.png", "p2.png", "p10.png"), names(reader.pagePaths));
+        assertEquals(0, current(reader));
+        assertEquals("1 / 3", pageText(reader));
+        assertEquals(0, reader.pageSeekBar.getProgress());
+        assertEquals(2, reader.pageSeekBar.getMax());
+        waitFor(() -> pageImage(reader, 0).getDrawable() instanceof BitmapDrawable);
+        // fit mode 0 (the default): the page fills the pager
+        assertEquals(reader.pagerView.getWidth(), pageImage(reader, 0).getWidth());
+    }
+
+    @Test
+    public void pageButtonsVolumeKeysSwipeAndSeekBarTurnPagesAndTheLastShowsTheNextFileButton() throws Exception {
+        setting("set_hardbtn_next", new String[]{String.valueOf(KeyEvent.KEYCODE_VOLUME_DOWN)});
+        setting("set_hardbtn_prev", new String[]{String.valueOf(KeyEvent.KEYCODE_VOLUME_UP)});
+        File dir = folder("book", "p1.png", "p2.png", "p3.png", "p4.png");
+        ImgActivity reader = read(tapInList(new File(dir, "p1.png")));
+
+        tapPageButton(reader, true);
+        assertEquals(1, current(reader));
+        tapPageButton(reader, false);
+        assertEquals(0, current(reader));
+
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(1, current(reader));
+        key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(0, current(reader));
+
+        swipe(reader.pagerView, 900, 100);
+        assertEquals(1, current(reader));
+
+        reader.toggleControls(current(reader), Boolean.TRUE);
+        layout(reader);
+        // a drag on the seek bar to its end
+        View bar = reader.pageSeekBar;
+        long now = SystemClock.uptimeMillis();
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, now, now);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() - 1, bar.getHeight() / 2f, now, now + 50);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, bar.getHeight() / 2f, now, now + 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, current(reader));
+        assertEquals("4 / 4", pageText(reader));
+
+        assertEquals(View.GONE, reader.nextButton.getVisibility());
+        tapPageButton(reader, true);
+        assertEquals(View.VISIBLE, reader.nextButton.getVisibility());
+    }
+
+    @Test
+    public void aZipAndACbzOpenFromTheListInNaturalPageOrder() throws Exception {
+        File dir = temp.newFolder("comics");
+        zip(dir, "book.zip", null, "p10.png", "p2.png", "p1.png");
+        File cbz = zip(dir, "book.cbz", null, "b.png", "a10.png", "a9.png");
+
+        ImgActivity reader = read(tapInList(new File(dir, "book.zip")));
+        assertEquals(Arrays.asList("p1.png", "p2.png", "p10.png"), names(reader.pagePaths));
+        assertEquals("1 / 3", pageText(reader));
+        waitFor(() -> pageImage(reader, 0).getDrawable() instanceof BitmapDrawable);
+
+        list.fileListView.performItemClick(null, row(cbz.getName()), row(cbz.getName()));
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        ImgActivity second = read(shadowOf(list).getNextStartedActivity());
+        assertEquals(Arrays.asList("a9.png", "a10.png", "b.png"), names(second.pagePaths));
+    }
+
+    @Test
+    public void aPasswordZipAsksForItsPasswordAndRefusesAWrongOne() throws Exception {
+        File dir = temp.newFolder("comics");
+        zip(dir, "locked.zip", "secret", "p2.png", "p1.png");
+        ImgActivity reader = start(tapInList(new File(dir, "locked.zip")));
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = (EditText) dialog.findViewById(R.id.pop_file_passwd_edit);
+        field.setText("wrong");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> field.getError() != null);
+        assertEquals(reader.getString(R.string.dialog_password_mismatch), field.getError().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals(0, reader.pageCount);
+
+        field.setText("secret");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> reader.pageCount == 2);
+        assertFalse(dialog.isShowing());
+        assertEquals("1 / 2", pageText(reader));
+        waitFor(() -> pageImage(reader, 0).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void theViewModesPagerLeftToRightRightToLeftAndVerticalScroll() throws Exception {
+        File dir = folder("book", "p1.png", "p2.png", "p3.png");
+        Intent open = tapInList(new File(dir, "p1.png"));
+
+        setting("set_img_page_direction_right", true);
+        ImgActivity ltr = read(open);
+        assertTrue(ltr.pagerView instanceof androidx.viewpager.widget.ViewPager);
+        assertEquals(0f, ltr.pagerView.getRotation(), 0f);
+        ltr.finish();
+
+        setting("set_img_page_direction_right", false);
+        ImgActivity rtl = read(open);
+        assertTrue(rtl.pagerView instanceof androidx.viewpager.widget.ViewPager);
+        // right to left: the pager and the seek bar are mirrored, so the next page lies to the left
+        assertEquals(180f, rtl.pagerView.getRotation(), 0f);
+        assertEquals(180f, rtl.pageSeekBar.getRotation(), 0f);
+        tapPageButton(rtl, true);
+        assertEquals(1, current(rtl));
+        rtl.finish();
+
+        setting("set_img_page_direction_scroll", true);
+        setting("set_img_page_direction_vertical", true);
+        ImgActivity scroll = read(open);
+        assertTrue(scroll.pagerView instanceof RecyclerView);
+        assertEquals(View.VISIBLE, scroll.pagerView.getVisibility());
+        assertEquals(LinearLayoutManager.VERTICAL,
+                ((LinearLayoutManager) ((RecyclerView) scroll.pagerView).getLayoutManager()).getOrientation());
+        assertEquals(3, ((RecyclerView) scroll.pagerView).getAdapter().getItemCount());
+        assertEquals("1 / 3", pageText(scroll));
+    }
+
+    @Test
+    public void theTwoPageSpreadShowsPagesInPairs() throws Exception {
+        setting("set_img_pagemode_default", 2);
+        setting("set_img_page_direction_right", true);
+        File dir = folder("book", "p1.png", "p2.png", "p3.png", "p4.png", "p5.png");
+        Intent open = tapInList(new File(dir, "p1.png"));
+        ImgActivity reader = read(open);
+        assertEquals(3, reader.pageCount);
+        assertEquals("1,2 / 5", pageText(reader));
+        tapPageButton(reader, true);
+        reader.toggleControls(current(reader), Boolean.TRUE);
+        assertEquals("3,4 / 5", pageText(reader));
+        tapPageButton(reader, true);
+        reader.toggleControls(current(reader), Boolean.TRUE);
+        assertEquals("5 / 5", pageText(reader));
+        reader.finish();
+
+        setting("set_img_page_direction_right", false);
+        ImgActivity rtl = read(open);
+        assertEquals("2,1 / 5", pageText(rtl));
+    }
+
+    @Test
+    public void leavingTheBookSavesItsHistoryRowAndTheListRowShowsTheProgress() throws Exception {
+        File dir = temp.newFolder("comics");
+        File book = zip(dir, "book.cbz", null, "p1.png", "p2.png", "p3.png");
+        Intent open = tapInList(book);
+        assertTrue(open.getParcelableExtra("ListHandler") instanceof Messenger);
+        ImgActivity reader = read(open);
+        tapPageButton(reader, true);
+        long before = System.currentTimeMillis();
+
+        reader.onBackPressed();
+        assertTrue(reader.isFinishing());
+        Application app = RuntimeEnvironment.getApplication();
+        final long[] saved = new long[3];
+        waitFor(() -> {
+            fileops.DbHelper helper = fileops.DbHelper.openHistory(app, false);
+            Cursor cursor = helper.db.rawQuery("SELECT VIEWPAGE, FULLPAGE, TIMESTAMP FROM TB_HISTORY WHERE PATH = ?",
+                    new String[]{book.getPath()});
+            boolean found = cursor.moveToLast();
+            if (found) {
+                saved[0] = cursor.getLong(0);
+                saved[1] = cursor.getLong(1);
+                saved[2] = cursor.getLong(2);
+            }
+            cursor.close();
+            helper.close();
+            return found;
+        });
+        assertEquals(2, saved[0]);
+        assertEquals(3, saved[1]);
+        assertTrue(saved[2] >= before);
+
+        waitFor(() -> ((ListItem) list.fileItems.get(row("book.cbz"))).progressText.startsWith("2/3"));
+        View rowView = list.fileListView.getAdapter().getView(row("book.cbz"), null, (ViewGroup) list.fileListView);
+        assertTrue(texts(rowView).toString(), texts(rowView).stream().anyMatch(t -> t.startsWith("2/3")));
+    }
+
+    @Test
+    public void openWithAZipOrAPictureOpensItWithoutTheList() throws Exception {
+        File dir = temp.newFolder("download");
+        File zip = zip(dir, "ext.zip", null, "b.png", "a.png");
+        ImgActivity reader = read(new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip))
+                .setClass(RuntimeEnvironment.getApplication(), ImgActivity.class));
+        assertEquals(Arrays.asList("a.png", "b.png"), names(reader.pagePaths));
+        assertEquals("1 / 2", pageText(reader));
+
+        picture(dir, "p1.png", 60, 90);
+        File second = picture(dir, "p2.png", 60, 90);
+        ImgActivity pictures = read(new Intent(Intent.ACTION_VIEW, Uri.fromFile(second))
+                .setClass(RuntimeEnvironment.getApplication(), ImgActivity.class));
+        // the picture's folder opens at that picture
+        assertEquals(2, pictures.pageCount);
+        assertEquals(1, current(pictures));
+        assertEquals("2 / 2", pageText(pictures));
+    }
+
+    @Test
+    public void theNextFileButtonOpensTheNextArchiveInTheFolder() throws Exception {
+        File dir = temp.newFolder("comics");
+        File first = zip(dir, "a.cbz", null, "p1.png", "p2.png");
+        File next = zip(dir, "b.cbz", null, "q1.png", "q2.png", "q3.png");
+        Intent open = tapInList(first);
+        ImgActivity reader = read(open);
+        tapPageButton(reader, true);
+        tapPageButton(reader, true);
+        assertEquals(View.VISIBLE, reader.nextButton.getVisibility());
+
+        reader.nextButton.performClick();
+        waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(next.getPath(), ((ListDirItem) started.getParcelableExtra("ListDirItem")).url);
+        assertTrue(started.getBooleanExtra("isNextBtn", false));
+        assertNotNull(started.getParcelableExtra("ListHandler"));
+        // the reader closes itself a moment after the next one started
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(reader.isFinishing());
+
+        ImgActivity nextReader = read(started);
+        assertEquals(3, nextReader.pageCount);
+        assertEquals("1 / 3", pageText(nextReader));
+    }
+
+    // ---- rules
+
+    private static PageItem page(int index, int type) {
+        PageItem page = new PageItem();
+        page.index = index;
+        page.zipIndex = index;
+        page.name = index + ".png";
+        page.path = "/b/" + index + ".png";
+        page.size = 100 + index;
+        page.type = type;
+        return page;
+    }
+
+    private static String pairs(PageList pages) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < pages.size(); i++) {
+            PageItem page = pages.getItem(i);
+            text.append(page.index).append(page.pairIndex == -1 ? "" : "+" + page.pairIndex).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    @Test
+    public void spreadPairingKeepsWidePagesThePageBeforeAWideOneThePageBeforeTheStartAndTheLastAlone() throws Exception {
+        setting("set_img_pagemode_default", 2);
+        File dir = folder("book", "p1.png", "p2.png");
+        ImgActivity reader = read(tapInList(new File(dir, "p1.png")));
+        PageList base = new PageList();
+        int[] types = {1, 1, 1, 2, 1, 1, 1};
+        for (int i = 0; i < types.length; i++) {
+            base.add(page(i, types[i]));
+        }
+        reader.basePages = base;
+
+        reader.updatePageList(0);
+        assertEquals("0+1 2 3 4+5 6", pairs(reader.displayPages));
+        reader.updatePageList(1);
+        assertEquals("0 1+2 3 4+5 6", pairs(reader.displayPages));
+        reader.updatePageList(5);
+        assertEquals("0+1 2 3 4 5+6", pairs(reader.displayPages));
+        assertEquals(5, reader.pageCount);
+        assertEquals(4, reader.findPageIndex(6, 0));
+    }
+
+    @Test
+    public void fitModesWrapATallPageAsTheSettingSays() throws Exception {
+        File dir = temp.newFolder("book");
+        picture(dir, "tall.png", 60, 110);
+        Intent open = tapInList(new File(dir, "tall.png"));
+
+        // fit screen (0) wraps only pages more than twice as tall as wide
+        ImgActivity fit = read(open);
+        waitFor(() -> pageImage(fit, 0).getDrawable() instanceof BitmapDrawable);
+        assertFalse(pageImage(fit, 0).getParent() instanceof ImageScrollViewV);
+        fit.finish();
+
+        // fit width (2) wraps a page taller than the screen's shape, so it scrolls down
+        setting("set_img_fitscreen", 2);
+        ImgActivity width = read(open);
+        waitFor(() -> pageImage(width, 0).getParent() instanceof ImageScrollViewV);
+    }
+
+    private static ArrayList<String> names(String[] paths) {
+        ArrayList<String> names = new ArrayList<>();
+        for (String path : paths) {
+            names.add(new File(path).getName());
+        }
+        return names;
+    }
+
+    private static ArrayList<String> texts(View view) {
+        ArrayList<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
