@@ -2,10 +2,11 @@
  * Makes the list thumbnails in the background. startThumbnailCache queues the rows of the file
  * list and starts four slots ("A" to "D"); each slot makes one thumbnail at a time and then takes
  * the next row from the queue, until the queue is empty or cleared. Pictures are decoded scaled to
- * thumbSize and saved as "<cacheDir><thumbSize>/<size>_<name>"; zip and cbz archives get their first
- * picture, in natural name order, saved as "<cacheDir>zip/<size>". Other rows keep their icon. A
- * finished thumbnail is matched back to its row by ListItem.position and size, and the list adapter
- * is notified. thumbState: 1 loading, 2 done, 3 none possible.
+ * thumbSize and saved as "<cacheDir><thumbSize>/<size>_<name>"; an archive (zip/cbz, rar/cbr, pdf,
+ * 7z) has its cover written as "<cacheDir>zip/<size>" by the reader's own page source (the first
+ * picture in page order, a pdf's first page), which is then scaled down in place. Other rows keep
+ * their icon. A finished thumbnail is matched back to its row by ListItem.position and size, and
+ * the list adapter is notified. thumbState: 1 loading, 2 done, 3 none possible.
  */
 package thumb;
 
@@ -14,6 +15,10 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.veltazo.archive.FileUtils;
+import com.veltazo.archive.PageLoader2;
+import com.veltazo.archive.PdfPageSource;
+import com.veltazo.archive.RarPageLoader;
 import com.veltazo.comicscreen.ListActivity;
 import com.veltazo.file.NaturalOrderComparator;
 import com.veltazo.init.AppStorage;
@@ -23,17 +28,17 @@ import core.ListItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import net.lingala.zip4j.core.ZipFile;
-import net.lingala.zip4j.io.ZipInputStream;
-import net.lingala.zip4j.model.FileHeader;
+import model.ListDirItem;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.utils.IOUtils;
 
 public class ThumbnailLoader {
     public Object activity;
@@ -98,12 +103,14 @@ public class ThumbnailLoader {
                 }
                 return out;
             }
-            String lower = item.name.toLowerCase(Locale.ROOT);
-            if (item.fileType == 2 && (lower.endsWith(".zip") || lower.endsWith(".cbz"))) {
+            int compType = ListDirItem.compTypeOf(item.name);
+            if (item.fileType == 2 && compType != 0) {
                 String out = dir + "zip/" + item.size;
                 if (!new File(out).exists()) {
-                    Bitmap bitmap = firstZipPicture(item.path);
+                    writeCover(compType, item.path, dir + "zip", String.valueOf(item.size));
+                    Bitmap bitmap = new File(out).exists() ? decodeScaled(out) : null;
                     if (bitmap == null) {
+                        new File(out).delete();
                         return null;
                     }
                     save(bitmap, out);
@@ -125,46 +132,41 @@ public class ThumbnailLoader {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    public Bitmap firstZipPicture(String path) throws Exception {
-        ZipFile zip = new ZipFile(path);
-        if (zip.isEncrypted()) {
-            return null;
-        }
-        List<?> headers = zip.getFileHeaders();
-        ArrayList<String> names = new ArrayList<>();
-        for (Object header : headers) {
-            String name = ((FileHeader) header).getFileName();
-            String lower = name.toLowerCase(Locale.ROOT);
-            if (!((FileHeader) header).isDirectory() && (lower.endsWith(".jpg") || lower.endsWith(".jpeg")
-                    || lower.endsWith(".png") || lower.endsWith(".gif") || lower.endsWith(".bmp")
-                    || lower.endsWith(".webp"))) {
-                names.add(name);
+    /**
+     * Writes the archive's cover as dir/name, opened as the reader opens it (ImgRunnable.loadBook);
+     * an archive with no picture, or one that can't be read, writes nothing.
+     */
+    public void writeCover(int compType, String path, String dir, String name) throws IOException {
+        if (compType == 1) {
+            PageLoader2 zip = new PageLoader2();
+            zip.addEntry(1, path, 0, null, null, 0, false, null);
+            zip.extractCover(path, dir, name, thumbSize);
+            zip.close();
+        } else if (compType == 2) {
+            RarPageLoader rar = new RarPageLoader();
+            rar.addEntry(1, path, 0, dir, name, 0, false, null);
+            rar.extractToFile(name, dir, name, 0);
+            rar.close();
+        } else if (compType == 3) {
+            new PdfPageSource().savePageThumbnail(path, dir, name, 0);
+        } else if (compType == 4) {
+            // the first picture in natural name order, the reader's first page (SevenZipTask)
+            SevenZFile archive = new SevenZFile(new File(path));
+            NaturalOrderComparator names = new NaturalOrderComparator();
+            SevenZArchiveEntry first = null;
+            for (SevenZArchiveEntry entry : archive.getEntries()) {
+                if (!entry.isDirectory() && FileUtils.isImageName(entry.getName())
+                        && (first == null || names.compareNames(entry.getName(), first.getName()) < 0)) {
+                    first = entry;
+                }
             }
-        }
-        if (names.isEmpty()) {
-            return null;
-        }
-        final NaturalOrderComparator comparator = new NaturalOrderComparator();
-        Collections.sort(names, new java.util.Comparator<String>() {
-            @Override
-            public int compare(String a, String b) {
-                return comparator.compareNames(a, b);
+            if (first != null) {
+                OutputStream out = new FileOutputStream(dir + "/" + name);
+                IOUtils.copy(archive.getInputStream(first), out);
+                out.close();
             }
-        });
-        FileHeader header = zip.getFileHeader(names.get(0));
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        // A decode may stop before the end of the entry, so the streams close without the CRC
-        // check that zip4j would otherwise make on close.
-        ZipInputStream stream = zip.getInputStream(header);
-        BitmapFactory.decodeStream(stream, null, bounds);
-        stream.close(true);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight);
-        stream = zip.getInputStream(header);
-        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
-        stream.close(true);
-        return bitmap;
+            archive.close();
+        }
     }
 
     /** The largest power of two that keeps the picture's height at or above thumbSize. */

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.veltazo.archive.BookmarkDao;
+import com.veltazo.compression.RarTestFiles;
 import com.veltazo.model.Bookmark;
 
 import core.ListItem;
@@ -35,6 +36,7 @@ import fileops.DbHelper;
 import model.HostItem;
 import model.ListDirItem;
 
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +57,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -261,9 +264,20 @@ public class ListActivityTest {
     @Test
     public void tapDeviceListsItsFoldersArchivesAndPicturesSortedAsSetWithThumbnails() throws Exception {
         File comics = makeStorage();
-        for (String name : new String[]{"c.zip", "d.rar", "e.cbr", "f.7z", "g.pdf"}) {
+        // c.zip, e.cbr and g.pdf are not what their names say (PdfRenderer has no native part
+        // under Robolectric, so a real pdf could not render here either)
+        for (String name : new String[]{"c.zip", "e.cbr", "g.pdf"}) {
             write(new File(comics, name), name);
         }
+        File page = tmp.newFile("page.png");
+        png(page, 40, 60);
+        RarTestFiles.write(new File(comics, "d.rar"), Collections.singletonMap("p1.png", Files.readAllBytes(page.toPath())), false);
+        try (SevenZOutputFile z = new SevenZOutputFile(new File(comics, "f.7z"))) {
+            z.putArchiveEntry(z.createArchiveEntry(page, "p1.png"));
+            z.write(Files.readAllBytes(page.toPath()));
+            z.closeArchiveEntry();
+        }
+
         // sort 1: by name, descending
         RuntimeEnvironment.getApplication().getSharedPreferences("system", 0).edit()
                 .putInt("set_menu_list_sort", 1).commit();
@@ -275,15 +289,18 @@ public class ListActivityTest {
 
         assertEquals(Arrays.asList("Sub", "notes.txt", "g.pdf", "f.7z", "e.cbr", "d.rar", "c.zip", "book.cbz",
                 "a2.png", "a1.png"), names());
-        for (String name : new String[]{"a1.png", "a2.png", "book.cbz"}) {
+        for (String name : new String[]{"a1.png", "a2.png", "book.cbz", "d.rar", "f.7z"}) {
             ListItem row = (ListItem) a.fileItems.get(names().indexOf(name));
             waitFor(() -> row.thumbState == 2);
             Bitmap thumb = BitmapFactory.decodeFile(row.thumbPath);
             assertNotNull(name, thumb);
         }
-        ListItem notes = (ListItem) a.fileItems.get(names().indexOf("notes.txt"));
-        waitFor(() -> notes.thumbState == 3);
-        assertNull(notes.thumbPath);
+        // rows with nothing to show keep their icon
+        for (String name : new String[]{"notes.txt", "c.zip", "e.cbr", "g.pdf"}) {
+            ListItem row = (ListItem) a.fileItems.get(names().indexOf(name));
+            waitFor(() -> row.thumbState == 3);
+            assertNull(name, row.thumbPath);
+        }
     }
 
     @Test
