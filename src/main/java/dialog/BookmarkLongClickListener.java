@@ -5,7 +5,6 @@ import android.widget.AdapterView;
 
 import com.veltazo.comicscreen.ImgActivity;
 
-
 /**
  * Long press on a bookmark row: opens the bookmark in BookmarkDialog for editing its remark or
  * deleting it. An edit redraws the row, a delete removes it from the list; either way the

@@ -2,7 +2,6 @@ package dialog;
 
 import android.widget.CompoundButton;
 
-
 /**
  * On/off filters without a level: kind 0 gray, 1 contrast, 2 invert.
  */

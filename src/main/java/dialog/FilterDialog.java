@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-
 /**
  * The reader's image filter dialog (showFilterDialog): the filter switches and levels as public
  * fields, loaded by the reader from "system" and changed by the Filter* listeners. apply() stores

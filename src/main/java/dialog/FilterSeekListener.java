@@ -3,7 +3,6 @@ package dialog;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-
 /**
  * Level bars of the filter dialog. (dialog, callback, text) is the sharpen level; (dialog, text,
  * callback, 0) is the night level. The number follows the thumb; the level is applied when the

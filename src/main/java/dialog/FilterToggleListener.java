@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-
 /**
  * Filters with options: kind 0 upscale, 1 sharpen, 2 night. The switch also shows or hides the
  * filter's option row.

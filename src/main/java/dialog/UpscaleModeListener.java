@@ -3,7 +3,6 @@ package dialog;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-
 /**
  * The upscale method radios: 0 linear, 1 cubic, 2 lanczos.
  */

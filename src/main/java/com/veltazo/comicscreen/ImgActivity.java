@@ -97,8 +97,6 @@ import com.veltazo.widget.LoadingProgressBar;
 import com.veltazo.widget.MenuViewPager;
 import com.veltazo.widget.RangeSeekBar;
 
-
-
 import compat.CompatActivity;
 
 import java.io.ByteArrayInputStream;

@@ -103,8 +103,6 @@ import core.ListItem;
 
 import dialogs.DialogHelper;
 
-
-
 import fileops.ChoiceClickListener;
 import fileops.ConfirmClickListener;
 import fileops.DbHelper;
@@ -115,8 +113,6 @@ import fileops.LocaleContextWrapper;
 import fileops.MoveTask;
 
 import hashing.HashCache;
-
-
 
 import java.io.File;
 import java.io.FileOutputStream;
