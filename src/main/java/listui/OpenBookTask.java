@@ -5,7 +5,7 @@
  * info dialog waits for), then starts ImgActivity with the extras it reads: the item, the list
  * position, the open mode (callPageMode), callActivity 1 (opened from the list) and a Messenger to
  * the list's handler for the reader's progress report. A picture opens its folder at that picture:
- * its position counts the pictures before it in the list.
+ * its position counts the pictures before it in the list, or in its own folder for a history row.
  */
 package listui;
 
@@ -62,6 +62,15 @@ public class OpenBookTask implements Runnable {
                     config.AppConfig.rarPassword(activity), config.AppConfig.sevenZipPassword(activity),
                     config.AppConfig.pdfPassword(activity), 9);
             model.ListDirItem dirItem = new model.ListDirItem(entry, true, activity, props, passwords);
+            if (dirItem.archive && (mode == 11 || mode == 12)) {
+                // A recent or bookmark row opens at its own page
+                dirItem.chapterNo = row.chapterNo;
+                dirItem.chapterName = row.chapterName;
+                dirItem.viewPage = row.viewPage;
+                dirItem.infoPage = row.infoPage;
+                dirItem.spread = row.spread;
+                dirItem.pageOffset = row.pageOffset;
+            }
             activity.prefs.preferences.edit().putString("set_menu_recent_path", row.path).apply();
             SharedPreferences basedata = activity.getSharedPreferences("basedata", 0);
             basedata.edit().putInt("base_bookcnt", basedata.getInt("base_bookcnt", 0) + 1).apply();
@@ -90,10 +99,15 @@ public class OpenBookTask implements Runnable {
         });
     }
 
-    /** For a picture, its index among the pictures of the file list; 0 otherwise. */
+    /** For a picture, its index among the pictures of the file list (of its folder for a history row); 0 otherwise. */
     public int picturePosition() {
         if (row.fileType != 4) {
             return 0;
+        }
+        if (list == null && (mode == 11 || mode == 12)) {
+            int sort = new model.Settings(activity, 1).getSortMode();
+            return row.storage == 4 ? common.ViewerUtils.findDocumentPosition(activity, row.parentPath, row.name, sort)
+                    : common.ViewerUtils.findFilePosition(activity, row.parentPath, row.name, sort);
         }
         ArrayList rows = list != null ? list : activity.fileItems;
         int index = 0;

@@ -60,7 +60,9 @@ public class UiTask implements Runnable {
                     ListActivity.reloadByType(activity, state.storage, state.url, state.hostKey, null);
                 }
             }
-            ListActivity.loadAd(activity, activity.adContainer0, 1);
+            if (!activity.inAppUser) {
+                ListActivity.loadAd(activity, activity.adContainer0, 1);
+            }
         }
     }
 }

@@ -553,6 +553,49 @@ public class ListActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /** Taps the row of the recent (2) or bookmark (3) tab and returns the reader's item. */
+    ListDirItem openRow(int tab, int row) throws Exception {
+        ((TabLayout) a.findViewById(R.id.item_list_tab)).getTabAt(tab).view.performClick();
+        settle();
+        AbsListView list = tab == 2 ? a.gridView : a.dirListView;
+        list.performItemClick(null, row, row);
+        return (ListDirItem) nextStarted().getParcelableExtra("ListDirItem");
+    }
+
+    @Test
+    public void bookmarkAndRecentRowsOpenTheirBookAtTheirOwnPage() throws Exception {
+        File comics = makeStorage();
+        File book = new File(comics, "book3.cbz");
+        zip(book, "p1.png", "p2.png", "p3.png");
+        start();
+        BookmarkDao marks = BookmarkDao.open(a, true);
+        marks.insert(record(book, 2, 1, 3));
+        marks.close();
+        // read on to page 3 after the bookmark
+        read(record(book, 2, 3, 3), 1);
+        assertEquals(0, openRow(3, 1).infoPage);
+        assertEquals(2, openRow(2, 0).infoPage);
+    }
+
+    @Test
+    public void pictureRowsOpenTheirOwnFolderAtTheirPicture() throws Exception {
+        File comics = makeStorage();
+        File pics = new File(root, "Pics");
+        pics.mkdirs();
+        for (int i = 1; i <= 4; i++) {
+            png(new File(pics, "c" + i + ".png"), 40, 60);
+        }
+        start();
+        openDevice();
+        open("Comics");
+        read(record(new File(pics, "c4.png"), 4, 4, 4), 1);
+        BookmarkDao marks = BookmarkDao.open(a, true);
+        marks.insert(record(new File(pics, "c2.png"), 4, 2, 4));
+        marks.close();
+        assertEquals(3, openRow(2, 0).infoPage);
+        assertEquals(1, openRow(3, 1).infoPage);
+    }
+
     @Test
     public void recentKeepsTheNewestPictureOfAFolderAndBookmarksGroupUnderHeaders() throws Exception {
         File comics = makeStorage();

@@ -342,6 +342,8 @@ public class MenusTest {
         app.getSharedPreferences("basedata", 0).edit().putString("is_inapp_user", Build.MODEL + Build.DEVICE).commit();
         ListActivity list = launch();
         assertTrue(list.inAppUser);
+        // no banner space for a paying user
+        assertEquals(0, list.adContainer0.getMinimumHeight());
         ChkActivity chk = openPurchase(list);
         assertTrue(chk.isInAppUser);
         chk.settings.preferences.edit().remove("is_inapp_user").commit();
