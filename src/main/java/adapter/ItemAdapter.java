@@ -1,8 +1,6 @@
 /*
- * Base of the file-tab adapters (FileListAdapter for a folder, SearchResultAdapter for search
- * results). One row per ListItem: its thumbnail or type icon, its name and its info text (the
- * reading progress of a book, else the size). layoutMode 2 draws grid cells sized by the
- * activity's gridItemParams; 0 and 1 draw list rows, which ListGridView shows in one column.
+ * Base of the file-tab adapters (FileListAdapter, SearchResultAdapter): one row per ListItem.
+ * layoutMode 2 draws grid cells; 0 and 1 list rows, which ListGridView shows in one column.
  */
 package adapter;
 
@@ -74,7 +72,7 @@ public abstract class ItemAdapter extends BaseAdapter {
             text = item.isFile ? FileUtils.formatFileSize(item.size) : "";
         }
         info.setText(text);
-        // Grid cells show their text only while the grid-text setting (optFlag2) is on.
+        // optFlag2 is the grid-text setting
         int textVisibility = grid && !activity.optFlag2 ? View.GONE : View.VISIBLE;
         name.setVisibility(textVisibility);
         info.setVisibility(textVisibility);
@@ -89,7 +87,6 @@ public abstract class ItemAdapter extends BaseAdapter {
         return view;
     }
 
-    /** The type icon used until a thumbnail exists. */
     public int iconFor(ListItem item) {
         if (!item.isFile) {
             return FileUtils.resolveThemeResourceId(activity, R.attr.ic_list_folder);

@@ -16,14 +16,9 @@ import dialog.AdBannerView;
 import hashing.HashCache;
 
 /**
- * The reader's bottom banner, the counterpart of ListActivity.loadAd: loadForWidth picks the
- * banner size for the smallest screen width and the reader's ad size mode (remote_config_ad_size:
- * 0 fixed banner, 1 fixed 56/64 dp height, 2 and above anchored adaptive with a height cap),
- * reserves the height in img_layout_ad_bottom and loads a new AdBannerView there, replacing the
- * previous one (ImgActivity.adBannerView). As in the list, ads load only in a build whose package
- * checksum matches a known one, and the banner uses the list's bottom ad-unit string as given. A
- * failed load counts up "ad_fail_count_admob" in "basedata" (read by the reader's purchase-dialog
- * rule); a loaded ad resets it.
+ * The reader's bottom banner, the counterpart of ListActivity.loadAd: sized by the screen width and
+ * the ad size mode, loaded into img_layout_ad_bottom. A failed load counts up
+ * "ad_fail_count_admob" in "basedata"; a loaded ad resets it.
  */
 public class AdManager {
     public final Object activity;
@@ -82,11 +77,6 @@ public class AdManager {
         reader.adBannerView = adView;
     }
 
-    /**
-     * Widths under 10 dp fall back to BANNER; mode 0 gives BANNER below 600 dp and FULL_BANNER
-     * above; mode 1 a 56 or 64 dp high banner of the full width; other modes the anchored adaptive
-     * size capped at 64 dp (58 below 551 dp).
-     */
     public static AdSize chooseSize(ImgActivity reader, int widthDp) {
         if (widthDp < 10) {
             return AdSize.BANNER;

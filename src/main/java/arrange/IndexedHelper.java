@@ -4,9 +4,7 @@ import model.PageItem;
 import model.PageList;
 
 /**
- * The reader's page-arrangement helper (the int-keyed successor of
- * archive.PageListBuilder.expandPairedPages), also kept by kind as the reader's page arranger
- * (16).
+ * The reader's page-arrangement helper, also kept by kind as the reader's page arranger (16).
  */
 public class IndexedHelper {
     public final int kind;
@@ -16,11 +14,8 @@ public class IndexedHelper {
     }
 
     /**
-     * Splits every wide page (type 2) into two display items that share its page, entry and
-     * size and differ in spread: read left to right the first half has spread 1 and the second
-     * spread 2, read right to left the other way round. The second half's path has "/./" put in
-     * front of the path (after a content:// scheme), so the two halves have different paths.
-     * Other pages stay whole with spread 0. No page gets a pair.
+     * Splits each wide page (type 2) into two halves, spread 1 and 2 in reading order; the second
+     * half's path gets "/./" so the two differ. Other pages stay whole with spread 0.
      */
     public static PageList splitPages(PageList base, Boolean leftToRight) {
         PageList ordered = new PageList();

@@ -3,7 +3,7 @@ package base;
 import android.view.View;
 import android.widget.AdapterView;
 
-import dialog.BookmarkListAdapter;
+import dialog.BookmarkSnackbar.BookmarkListAdapter;
 
 import imgviewer.ResultCallback;
 

@@ -14,16 +14,9 @@ import java.lang.ref.WeakReference;
 import pager.PagerView;
 
 /**
- * A main-thread Handler that holds its owner only weakly, so a late message never keeps a closed
- * screen alive; the kind chosen at construction says what a message does.
- * - 4: the reader's page handler. A page source sends it when a page file is ready, with the data
- *   "tagNo" (the display index, plus 100000 for the pair view) and "imgUrl"; the image view with
- *   that tag, if on screen, gets the page through the reader's pager controller.
- * - 5: the reader's page-done handler. arg1 is the archive entry that was extracted; the entry is
- *   marked cached and a display page showing it as primary (key 104) or pair (key 110) whose view
- *   is on screen but still empty (it was bound before its file existed) is loaded.
- * - 2: a list grid's handler (viewRef): a message redraws the visible rows.
- * - 3 and others: no action.
+ * A main-thread Handler holding its owner weakly. Kind 4: the reader's page handler ("tagNo",
+ * "imgUrl"); 5: page done (arg1 the entry), loading on-screen views still empty; 2: redraws a
+ * list grid; others do nothing.
  */
 public class WeakHandler extends Handler {
     public final int kind;
@@ -83,9 +76,6 @@ public class WeakHandler extends Handler {
         }
     }
 
-    /**
-     * Loads path into the image view tagged tagNo when that view is on screen and shows nothing.
-     */
     public static void showEmptyPage(ImgActivity activity, int tagNo, String path) {
         if (activity.pagerView == null) {
             return;
@@ -96,9 +86,6 @@ public class WeakHandler extends Handler {
         }
     }
 
-    /**
-     * Loads path into the image view tagged tagNo when that view is on screen.
-     */
     public static void showPage(ImgActivity activity, int tagNo, String path) {
         if (activity.pagerView == null) {
             return;

@@ -9,9 +9,8 @@ import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
- * The reader's small callbacks by kind. Kind 19 is the page displayer for
- * Universal-Image-Loader: it sets the decoded page on its view as is, with no animation. Kind 16
- * is the consent-update failure callback, which only logs.
+ * The reader's small callbacks by kind: 19 the loader's page displayer (no animation), 16 the
+ * consent-update failure callback.
  */
 public class IndexedCallback implements BitmapDisplayer, ConsentInformation.OnConsentInfoUpdateFailureListener {
     public final int kind;
@@ -25,7 +24,6 @@ public class IndexedCallback implements BitmapDisplayer, ConsentInformation.OnCo
         imageAware.setImageBitmap(bitmap);
     }
 
-    /** Kind 16: the consent information could not be updated. */
     @Override
     public void onConsentInfoUpdateFailure(FormError formError) {
         android.util.Log.e("consent", "consent info update failed: " + (formError == null ? null : formError.getMessage()));

@@ -10,9 +10,8 @@ import com.veltazo.archive.DatabaseHelper;
 import com.veltazo.model.Bookmark;
 
 /**
- * The reader's handle on DB_DATA.db (archive.DatabaseHelper): the open database for its
- * TB_BOOKMARK queries, the conversion of their rows to HistItems (BookmarkDao's row reading),
- * and the access time of a saved host in TB_HOSTCONN. The caller closes it.
+ * The reader's handle on DB_DATA.db for its TB_BOOKMARK queries and a host's access time. The
+ * caller closes it.
  */
 public class BookmarkDatabase {
     public SQLiteDatabase database;
@@ -23,7 +22,6 @@ public class BookmarkDatabase {
         database = writable ? dbHelper.getWritableDatabase() : dbHelper.getReadableDatabase();
     }
 
-    /** Opens the database for reading; a true flag opens it writable. */
     public static BookmarkDatabase open(Context context, boolean writable) {
         return new BookmarkDatabase(context, writable);
     }

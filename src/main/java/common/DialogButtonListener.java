@@ -9,10 +9,8 @@ import com.veltazo.comicscreen.R;
 import pager.PagerView;
 
 /**
- * A dialog button of the reader by kind. 16, the purchase dialog's Close: dismisses it and runs
- * the close callback when one was given (the reader's Back, purchase.AdDialogCallback). 20, the
- * "set as book cover" OK: copies the page on screen to the book's cover file, which the list
- * shows as the book's thumbnail.
+ * A dialog button of the reader by kind: 16 the purchase dialog's Close (runs the close callback
+ * if any), 20 "set as book cover" OK (copies the page on screen to the book's cover file).
  */
 public class DialogButtonListener implements DialogInterface.OnClickListener {
     public final Object target;

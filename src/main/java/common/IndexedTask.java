@@ -6,9 +6,8 @@ import com.veltazo.widget.ImagePhotoView;
 import zoom.ZoomAttacher;
 
 /**
- * A task posted on a page view by kind. 12 re-applies the reader's kept zoom (scale lock on,
- * scaleValue above 1) to a photo view once it is laid out, without animation unless the flag is
- * set.
+ * A task posted on a page view by kind: 12 re-applies the reader's kept zoom to a photo view once
+ * it is laid out.
  */
 public class IndexedTask implements Runnable {
     public final int kind;

@@ -11,9 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * One page file to decode outside Universal-Image-Loader (a path or a content uri): the reduced
- * whole bitmap, and for pages larger than the session's maximum a he.PageDrawable that draws the
- * visible part sharp from a BitmapRegionDecoder over that reduced preview.
+ * One page file (path or content uri) decoded outside Universal-Image-Loader: reduced whole, or
+ * as a region-decoded he.PageDrawable over the reduced preview.
  */
 public class PageDecoder {
     public final String path;

@@ -18,12 +18,9 @@ import imgviewer.ActivityCallback;
 import imgviewer.SettingCallback;
 
 /**
- * Shows one page in its image view the way its file needs (ImgActivity.detectImageType): 0 a
- * plain page through Universal-Image-Loader with the reader's page options; 1 a page larger than
- * the session's maximum as a region-decoded drawable; 2 an animated GIF, WebP or AVIF through
- * ImageDecoder on the reader's decode executor (API 28+). A view that was recycled for another
- * page meanwhile is looked up again by its tag (the index); when it is gone nothing is shown.
- * The page callback fits the view once the page is there.
+ * Shows one page by ImgActivity.detectImageType: 0 plain, 1 region-decoded (larger than the
+ * session's maximum), 2 animated (ImageDecoder, API 28+). A recycled view is looked up again by
+ * its tag.
  */
 public class PageLoadRunnable implements Runnable {
     public final PageDecoder decoder;

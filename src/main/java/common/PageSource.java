@@ -7,13 +7,9 @@ import com.veltazo.data.DataTable;
 import java.util.Set;
 
 /**
- * A book's page source for the reader (the former archive.ReaderCallbacks, implemented by the
- * archive/ loaders: PageLoader for image folders on local, SMB or FTP storage, PageLoader2 for
- * zip/rar/7z through zip4j-shaped readers, RarPageLoader and ComicPageLoader for RAR,
- * PdfPageSource for PDF). addEntry opens the source and returns 0 or an R.string error id;
- * getBucket lists the pages (rows with the columns info_page, chap_page, name, url, no_org,
- * size, position and their "sub" pair columns; model.PageList reads them). Each Handler passed
- * to a load gets that load's messages: done gets arg1 = the entry, page a Bundle {tagNo, imgUrl}.
+ * A book's page source for the reader (the former archive.ReaderCallbacks), implemented by the
+ * archive/ loaders. addEntry returns 0 or an R.string error id; getBucket lists the page rows
+ * model.PageList reads. A load's done handler gets arg1 = the entry, page a Bundle {tagNo, imgUrl}.
  */
 public interface PageSource {
   /** Measures the page shape (0 unknown, 1 portrait, 2 wide) of rows around a position. */

@@ -8,9 +8,8 @@ import android.os.Message;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * Finishes a reader action once the page on screen has been written to its file (PDF pages are
- * rendered on request): mode 1 opens the crop screen with the prepared intent, mode 2 saves the
- * prepared history record.
+ * Finishes a reader action once the page on screen is written to its file: mode 1 opens the crop
+ * screen, mode 2 saves the history record.
  */
 public class ResultHandler extends Handler {
     public final ImgActivity activity;

@@ -5,9 +5,8 @@ import android.widget.SeekBar;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * Seek bars of the reader by kind. 3, the page seek bar (progress = the page's place in the
- * book, key 101): while dragged the page text shows the page under the thumb, and on release the
- * reader jumps to that page. 1, the double-tap zoom bar: its percent text follows the bar.
+ * Seek bars of the reader by kind: 3 the page bar (progress is key 101; jumps on release), 1 the
+ * double-tap zoom bar.
  */
 public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final Object owner;

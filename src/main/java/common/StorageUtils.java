@@ -24,10 +24,7 @@ public class StorageUtils {
         ScreenUtils.setBrightness(activity, !manual, level);
     }
 
-    /**
-     * The granted tree uri of the storage volume holding the file (AppState's grants, keyed by
-     * volume root path), or null when none covers it.
-     */
+    /** The granted tree uri of the volume holding the file, or null. */
     public static Uri getTreeUri(File file) {
         String path = file.getPath();
         for (Map.Entry<String, String> grant : AppState.getInstance().getTreeUriMap().entrySet()) {
@@ -39,11 +36,7 @@ public class StorageUtils {
         return null;
     }
 
-    /**
-     * Lists the children of a folder through the tree granted for its volume: the folder is
-     * reached by walking its path below the volume root. An unreachable folder gives an empty
-     * array.
-     */
+    /** A folder's children through its volume's tree; empty when the folder can't be reached. */
     public static item.DocFileEntry[] listDocuments(Context context, Uri tree, String folderPath) {
         ArrayList<item.DocFileEntry> list = new ArrayList<>();
         DocumentFile folder = tree == null ? null : DocumentFile.fromTreeUri(context, tree);
@@ -76,7 +69,6 @@ public class StorageUtils {
         return list.toArray(new item.DocFileEntry[0]);
     }
 
-    /** The context with the app's chosen UI language. */
     public static Context wrapLocale(Context context) {
         return ScreenUtils.applyLocale(context);
     }

@@ -14,10 +14,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Reads AppSettings once per construction and copies the values for one screen into public fields.
- * Fields the chosen mode does not touch keep Java defaults (0, false, null). Mode 1 holds the
- * reader's settings under the names ImgActivity reads (the older ViewerSettings named them after
- * other values).
+ * Copies AppSettings for one screen into public fields: mode 0 the list, 1 the reader (under the
+ * names ImgActivity reads), 2 only the crop fields. Fields a mode skips keep Java defaults.
  */
 public class ViewerOptions {
   public AppSettings prefs;
@@ -48,13 +46,8 @@ public class ViewerOptions {
   public int cropThreshold, cropLevel;
   public float scaleValue;
 
-  /**
-   * mode 0 fills the list fields, mode 1 fills the image-viewer fields and also changes the
-   * activity's orientation and keep-screen-on flag, and mode 2 fills only the crop fields. Any
-   * other mode sets only fontFamily and the brightness.
-   */
+  /** Mode 1 also sets the activity's orientation and keep-screen-on flag. */
   public ViewerOptions(Activity ctx, Intent data, int mode) {
-    // Load base preferences
     prefs = new AppSettings(ctx);
     fontFamily = prefs.getMenuCharset();
 
@@ -94,12 +87,10 @@ public class ViewerOptions {
       orientSensor = prefs.isImgOrientSensorYn();
       orientLock = prefs.isImgOrientSensorLock();
 
-      // Resolve current screen orientation, unless the intent supplies it
       int curOrient = ScreenUtils.getOrientation(ctx);
       boolean isSys = ScreenUtils.isNaturalLandscape(ctx);
 
-      // Without opt_orient_info the device's current state is used. With it, each extra falls back
-      // to that same value when absent.
+      // With opt_orient_info each extra falls back to the device's current state when absent
       if (!data.getBooleanExtra("opt_orient_info", false)) {
         reversePortrait = ScreenUtils.isReversePortrait(curOrient, isSys);
         reverseLandscape = ScreenUtils.isReverseLandscape(curOrient, isSys);
@@ -109,8 +100,7 @@ public class ViewerOptions {
         reverseLandscape = data.getBooleanExtra("opt_orient_manual_reverse_land", ScreenUtils.isReverseLandscape(curOrient, isSys));
         currentOrientation = data.getIntExtra("opt_orient_cur", curOrient);
       }
-      // Sensor rotation is turned on only when the sensor option is on and the lock option is off.
-      // Every other combination pins the screen where it is now.
+      // Any other combination pins the screen where it is now
       if (orientSensor && !orientLock) {
         ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
       } else {
@@ -137,7 +127,6 @@ public class ViewerOptions {
       brightnessManual = !prefs.isSystemLightAuto();
       brightnessLevel = prefs.getSystemLightValue();
 
-      // Keep the screen on if enabled
       ScreenUtils.keepScreenOn(ctx, keepScreenOn);
 
       nextKeys = new HashSet<>(prefs.getHardbtnNext());
@@ -157,17 +146,14 @@ public class ViewerOptions {
       pageButtonsBothPlus = sys.getBoolean("set_menu_pagekey_bothplus", false);
       scrollStepDp = sys.getInt("set_menu_pagekey_scroll_dp", 50);
 
-      // A stored value of 3 depends on the orientation, so it must be read after the
-      // orientation block above.
       int savedRotate = prefs.getImgPagemodeDefault();
-      // 3 derives the mode from the current orientation (1 portrait, 2 otherwise)
+      // 3 derives the mode from the orientation above (1 portrait, 2 otherwise)
       if (savedRotate == 3) {
         if (currentOrientation == 1) {
           pageMode = 1;
         } else {
           pageMode = 2;
         }
-        // Marks that pageMode was derived rather than taken as stored.
         pageModeAuto = true;
       } else {
         pageMode = savedRotate;
@@ -184,7 +170,6 @@ public class ViewerOptions {
       scaleValue = sys.getFloat("set_img_scale_value", 1.0F);
 
     } else if (mode == 2) {
-      // Same crop reads as the end of mode 1, for callers that need only these.
       autoCropEnabled = prefs.isImgCropAuto();
       cropKeepAspect = prefs.isImgCropDual();
       cropMargins = prefs.getImgCropRatio();

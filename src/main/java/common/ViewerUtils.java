@@ -46,9 +46,7 @@ public class ViewerUtils {
         return Math.max(1, FileUtils.dpToPxContext(context, dp));
     }
 
-    /**
-     * The app theme for the theme setting: 1 light, 2 dark, 0 follows the system's night mode.
-     */
+    /** Theme setting 1 light, 2 dark, 0 follows the system's night mode. */
     public static int getThemeRes(Context context, int theme) {
         if (theme == 1) {
             return R.style.AppLightTheme;
@@ -92,8 +90,9 @@ public class ViewerUtils {
         FileUtils.copyFileTo(src, dst);
     }
 
+    /** The list's own archive test (listui.DirLister), which takes 7z too. */
     public static boolean isArchiveName(String name) {
-        return FileUtils.isArchiveName(name);
+        return listui.DirLister.fileType(name, true) == 2;
     }
 
     public static boolean isSupportedName(String name) {
@@ -102,13 +101,10 @@ public class ViewerUtils {
 
     /** 0 folder, 2 archive, 4 picture, 6 other. */
     public static int getFileType(String name, boolean isDir) {
-        return isDir ? 0 : FileUtils.isArchiveName(name) ? 2 : FileUtils.isImageName(name) ? 4 : 6;
+        return isDir ? 0 : isArchiveName(name) ? 2 : FileUtils.isImageName(name) ? 4 : 6;
     }
 
-    /**
-     * Sets a local archive's compression type from its first byte: P zip 1, R rar 2, % pdf 3,
-     * 7 7z 4; an unreadable file keeps the type from its name.
-     */
+    /** Compression type from the first byte: P zip 1, R rar 2, % pdf 3, 7 7z 4; else the name's. */
     public static void prepareLocal(model.ListDirItem item) {
         try {
             InputStream in = new java.io.FileInputStream(item.url);
@@ -119,15 +115,13 @@ public class ViewerUtils {
         }
     }
 
-    /** The same for an archive given by a SAF document uri. */
+    /** The same for a SAF document, first copied into the work folder. */
     public static void prepareDocument(model.ListDirItem item) {
-        try {
-            Context context = appcore.AppContextHolder.getContext();
-            InputStream in = context.getContentResolver().openInputStream(Uri.parse(item.contentUri));
-            item.compType = typeOfFirstByte(in.read(), item.compType);
-            in.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        File local = download.ArchiveDownloadTask.fetch(appcore.AppContextHolder.getContext(), 4, item.url,
+                item.contentUri, item.size, item.name);
+        if (local != null) {
+            item.url = local.getPath();
+            prepareLocal(item);
         }
     }
 

@@ -6,17 +6,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 /**
- * Reader start-up configuration: the network clients (the in-repo com.veltazo.init.AppConfig
- * singleton) and the session's decode limit, the window's immersive mode, and the stored default
- * passwords for zip, rar, 7z and pdf files ("system" preferences).
+ * Reader start-up configuration: the network clients and decode limit, the window's immersive
+ * mode, and the stored default passwords by file type.
  */
 public class AppConfig {
 
-    /**
-     * Prepares a reader: the shared SMB/FTP configuration exists, and the session's largest page
-     * side decoded whole is the device limit (AppState), reduced on screens denser than 490 dpi
-     * (never below 80%), as ImgActivity.getMaxSize reduces it.
-     */
+    /** The decode limit is reduced on screens denser than 490 dpi, to no less than 80%. */
     public static void init(Context context, session.AppSession session) {
         com.veltazo.init.AppConfig.getInstance();
         int size = com.veltazo.init.AppState.getInstance().getMaxSize();
@@ -27,10 +22,7 @@ public class AppConfig {
         session.maxImageSize = size;
     }
 
-    /**
-     * Applies the immersive choice to the window: on hides the status bar (mode 1 also hides the
-     * navigation bar, sticky), off shows it over the page background colour. Returns the choice.
-     */
+    /** Mode 1 also hides the navigation bar; returns immersive. */
     public static boolean resolveImmersive(Activity activity, int mode, boolean immersive, int backgroundColor) {
         if (immersive) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

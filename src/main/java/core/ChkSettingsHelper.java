@@ -1,7 +1,6 @@
 /*
- * Reads and writes one of the app's two preference files: mode 0 "basedata" (purchase marker, ad
- * load counter), mode 1 "system" (the settings screen's values, such as the theme). ListActivity
- * and ChkActivity use it; the purchase marker counts only on the device that wrote it.
+ * Reads and writes one of the app's preference files: mode 0 "basedata" (purchase marker, ad
+ * load counter), mode 1 "system" (the settings).
  */
 package core;
 
@@ -31,7 +30,6 @@ public class ChkSettingsHelper {
         preferences.edit().putString("is_inapp_user", Build.MODEL + Build.DEVICE).commit();
     }
 
-    /** Counts one more banner load. */
     public void increment() {
         preferences.edit().putInt("ad_load_count", getCount() + 1).commit();
     }
@@ -40,10 +38,7 @@ public class ChkSettingsHelper {
         return preferences.getInt("ad_load_count", 0);
     }
 
-    /**
-     * How many 5-second steps the banner stays held back once loads reach 4: one step for every 4
-     * loads, e.g. 4 loads give 5 s and 8 loads 10 s.
-     */
+    /** 5-second steps the banner is held back: one per 4 loads. */
     public long getDelayFactor() {
         return getCount() / 4;
     }

@@ -1,6 +1,5 @@
 /*
- * One row of the file list: the entry's name, paths, size, kind and storage, the reading progress
- * saved for it (the "<size>" preferences the reader writes for archives), and the thumbnail state
+ * One row of the file list: the entry, the reading progress saved for it and the thumbnail state
  * that ThumbnailLoader updates.
  */
 package core;
@@ -44,10 +43,7 @@ public class ListItem implements Cloneable {
     public Object colors;
     public Object options;
 
-    /**
-     * With readProgress, archives pick up the progress the reader saved under their size. The
-     * options carry the host key of the listing.
-     */
+    /** With readProgress, archives pick up the progress the reader saved under their size. */
     public ListItem(FileEntry entry, boolean readProgress, Context context, Object options, Object colors) {
         name = entry.name;
         path = entry.path;

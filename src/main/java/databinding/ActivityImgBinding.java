@@ -22,10 +22,8 @@ import com.veltazo.widget.LoadingProgressBar;
 import com.veltazo.widget.MenuViewPager;
 
 /**
- * Holds the views of the reader layout activity_img, looked up once after inflation, under the
- * short names ImgActivity reads. The two included blocks have their own holders: bottom (seek
- * bar, gallery, snackbar host and ad row, item_img_bottom) and nextLayout (the next-file
- * button, item_img_next).
+ * The views of the reader layout activity_img under the names ImgActivity reads; the included
+ * blocks item_img_bottom and item_img_next have their own holders.
  */
 public final class ActivityImgBinding {
     public final FrameLayout root;
@@ -74,7 +72,6 @@ public final class ActivityImgBinding {
         return new ActivityImgBinding((FrameLayout) inflater.inflate(R.layout.activity_img, null, false));
     }
 
-    /** Views of the included item_img_bottom block. */
     public static final class Bottom {
         public final LinearLayout root;
         public final CoordinatorLayout snackbarLayout;
@@ -97,7 +94,6 @@ public final class ActivityImgBinding {
         }
     }
 
-    /** Views of the included item_img_next block. */
     public static final class NextLayout {
         public final FrameLayout root;
         public final ImageButton btnNext;

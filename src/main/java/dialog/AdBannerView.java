@@ -8,9 +8,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * A banner ad view as the list and the reader use it:
- * setup gives the size and the ad-unit string (passed on as given), setListener the load
- * listener, load requests an ad and destroy releases the view.
+ * A banner ad view as the list and the reader use it; setup passes the ad-unit string on as given.
  */
 public class AdBannerView extends AdView {
 

@@ -1,10 +1,16 @@
+/*
+ * Offers to open a book either from the start or from the last reading position, and shows a cover
+ * thumbnail, page information and a progress bar: kind 0 is the list's open dialog (view mode 0),
+ * kind 1 the reader's next book. The choice reaches the caller's callback as a message whose arg1
+ * is -1 for the start (the saved page cleared first) and -2 for continuing; cancelling sends nothing.
+ */
 package dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -17,56 +23,106 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.veltazo.archive.FileUtils;
-import com.veltazo.archive.HistoryStore;
+import com.veltazo.archive.ScreenUtils;
 import com.veltazo.comicscreen.R;
-import com.veltazo.model.Bookmark;
+import com.veltazo.data.FileEntry;
 
 import java.io.File;
 
-/**
- * Asks how to open a book that has a saved reading position: from the start or where reading
- * stopped, showing its cover thumbnail, the saved page and the progress (the page count comes
- * from the book's newest TB_HISTORY row). The successor of widget/PrevMarkDialog for the reader's
- * ListDirItem. "From the start" first clears the item's saved chapter, pages and offset; as in
- * PrevMarkDialog the choice then goes to the open callback as a message (what 0) whose arg1 is -1
- * for the start and -2 for continuing; cancelling sends nothing. The constructor builds and shows the
- * dialog (kind 1 from the reader).
- */
-public class ArchiveResumeDialog extends AlertDialog.Builder {
-    public final Activity activity;
-    public final int kind;
-    public final model.ListDirItem item;
-    public final Handler.Callback openCallback;
+import core.ChkSettingsHelper;
+import core.ListItem;
+import model.ListDirItem;
+import openreq.OpenRequest;
 
-    public ArchiveResumeDialog(Activity activity, int kind, model.ListDirItem item, model.Settings settings,
-            Object imageLoader, Object displayOptions, Object loadListener, Handler.Callback openCallback) {
-        super(activity);
-        this.activity = activity;
-        this.kind = kind;
-        this.item = item;
-        this.openCallback = openCallback;
-        setTitle(item.name);
-        fillView(settings, imageLoader, displayOptions, loadListener);
-        setCancelable(true);
-        setPositiveButton(R.string.dialog_prevmark_start, new DialogInterface.OnClickListener() {
+// 前回の読書位置から続けるか選ぶダイアログ
+public class ArchiveResumeDialog extends AlertDialog.Builder {
+
+    // a row of the list: "from the start" drops the page the reader saved under the book's size
+    public ArchiveResumeDialog(final Activity context, int kind, final ListItem item, ChkSettingsHelper prefs,
+                               ImageLoader imageLoader, DisplayImageOptions displayOptions,
+                               ImageLoadingListener fadeInListener, final OpenRequest request) {
+        super(context);
+        FileEntry fileEntry = new FileEntry();
+        fileEntry.name = item.name;
+        fileEntry.chapterNo = item.chapterNo;
+        fileEntry.chapterName = item.chapterName;
+        fileEntry.viewPage = item.viewPage;
+        fileEntry.fullPage = item.fullPage;
+        fileEntry.infoPage = item.infoPage;
+        fileEntry.thumbPath = item.thumbPath;
+        show(context, fileEntry, prefs.preferences, imageLoader, displayOptions, fadeInListener,
+                new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                // From the start: the saved chapter, pages and offset are dropped first.
-                ArchiveResumeDialog.this.item.chapterNo = -1;
-                ArchiveResumeDialog.this.item.chapterName = null;
-                ArchiveResumeDialog.this.item.viewPage = -1;
-                ArchiveResumeDialog.this.item.infoPage = -1;
-                ArchiveResumeDialog.this.item.pageOffset = -1.0F;
-                sendChoice(-1);
+            public boolean handleMessage(Message msg) {
+                if (msg.arg1 == -1) {
+                    context.getSharedPreferences(String.valueOf(item.size), 0).edit().clear().commit();
+                }
+                request.open(true);
+                return true;
+            }
+        }));
+    }
+
+    // the reader's next book: its page count is the one saved under its size
+    public ArchiveResumeDialog(Activity context, int kind, final ListDirItem item, model.Settings settings,
+                               ImageLoader imageLoader, DisplayImageOptions displayOptions,
+                               ImageLoadingListener fadeInListener, final Handler.Callback openCallback) {
+        super(context);
+        FileEntry fileEntry = new FileEntry();
+        fileEntry.name = item.name;
+        fileEntry.chapterNo = item.chapterNo;
+        fileEntry.chapterName = item.chapterName;
+        fileEntry.viewPage = item.viewPage;
+        fileEntry.fullPage = context.getSharedPreferences(String.valueOf(item.size), 0).getInt("fullpage", 0);
+        fileEntry.infoPage = item.infoPage;
+        fileEntry.thumbPath = item.coverPath;
+        show(context, fileEntry, settings.prefs, imageLoader, displayOptions, fadeInListener,
+                new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (msg.arg1 == -1) {
+                    item.chapterNo = -1;
+                    item.chapterName = null;
+                    item.viewPage = -1;
+                    item.infoPage = -1;
+                    item.pageOffset = -1.0F;
+                }
+                return openCallback.handleMessage(msg);
+            }
+        }));
+    }
+
+    private void show(Activity context, FileEntry fileEntry, SharedPreferences settings, ImageLoader imageLoader,
+                      DisplayImageOptions displayOptions, ImageLoadingListener fadeInListener, final Handler handler) {
+        int orientation = ScreenUtils.getOrientation(context);
+        Resources res = context.getResources();
+        //タイトル設定
+        if (ScreenUtils.isPortrait(orientation) || res.getConfiguration().smallestScreenWidthDp >= 600) {
+            this.setTitle(fileEntry.name);
+        }
+        //画像など設定
+        fillView(context, fileEntry, settings, imageLoader, displayOptions, fadeInListener);
+        this.setCancelable(true);
+        this.setPositiveButton(R.string.dialog_prevmark_start, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                Message msg = handler.obtainMessage();
+                //最初から開くはマイナス
+                msg.arg1 = -1;
+                handler.sendMessage(msg);
             }
         });
-        setNegativeButton(R.string.dialog_prevmark_continue, new DialogInterface.OnClickListener() {
+        this.setNegativeButton(R.string.dialog_prevmark_continue, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                sendChoice(-2);
+            public void onClick(DialogInterface dialogInterface, int i) {
+                Message msg = handler.obtainMessage();
+                //続きから開くはマイナス
+                msg.arg1 = -2;
+                handler.sendMessage(msg);
             }
         });
-        AlertDialog dialog = create();
+        // Touching outside cancels as well, which also sends no message.
+        AlertDialog dialog = this.create();
         dialog.setCanceledOnTouchOutside(true);
         try {
             dialog.show();
@@ -75,75 +131,57 @@ public class ArchiveResumeDialog extends AlertDialog.Builder {
         }
     }
 
-    public void sendChoice(int choice) {
-        Handler handler = new Handler(Looper.getMainLooper(), openCallback);
-        Message message = handler.obtainMessage();
-        message.arg1 = choice;
-        handler.sendMessage(message);
-    }
-
-    public void fillView(model.Settings settings, Object imageLoader, Object displayOptions, Object loadListener) {
-        View view = View.inflate(activity, R.layout.item_dialog_prevmark, null);
-        ImageView coverView = (ImageView) view.findViewById(R.id.pop_prevmark_img);
-        TextView pageText1 = (TextView) view.findViewById(R.id.pop_prevmark_page1_txt);
-        TextView pageText2 = (TextView) view.findViewById(R.id.pop_prevmark_page2_txt);
-        TextView percentText = (TextView) view.findViewById(R.id.pop_prevmark_percent_txt);
-        ProgressBar progress = (ProgressBar) view.findViewById(R.id.pop_prevmark_progress);
-        // Right-to-left reading fills the bar from the right.
-        if (settings != null && !settings.prefs.getBoolean("set_img_page_direction_right", true)) {
-            progress.setRotation(180);
-        }
-        int fullPage = 0;
-        HistoryStore store = HistoryStore.open(activity, false);
-        try {
-            Bookmark[] rows = store.queryBySize(item.size);
-            if (rows != null && rows.length > 0) {
-                fullPage = rows[0].fullPage;
-            }
-        } finally {
-            store.close();
-        }
-        int percent = FileUtils.percentProgress(item.infoPage, fullPage);
+    private void fillView(Activity context, FileEntry fileEntry, SharedPreferences settings,
+                          ImageLoader imageLoader, DisplayImageOptions displayOptions, ImageLoadingListener fadeInListener) {
+        View prevView = View.inflate(context, R.layout.item_dialog_prevmark, null);
+        ImageView prevImg = (ImageView) prevView.findViewById(R.id.pop_prevmark_img);
+        TextView pageTxt1 = (TextView) prevView.findViewById(R.id.pop_prevmark_page1_txt);
+        TextView pageTxt2 = (TextView) prevView.findViewById(R.id.pop_prevmark_page2_txt);
+        TextView percentTxt = (TextView) prevView.findViewById(R.id.pop_prevmark_percent_txt);
+        ProgressBar progress = (ProgressBar) prevView.findViewById(R.id.pop_prevmark_progress);
+        // Mirrored for right to left reading, so the bar fills from the right.
+        if (!settings.getBoolean("set_img_page_direction_right", true)) progress.setRotation(180);
+        // 進捗表示
+        String percentStr;
+        String infoPageStr;
+        String viewPageStr;
+        int percent = FileUtils.percentProgress(fileEntry.infoPage, fileEntry.fullPage);
         progress.setProgress(percent);
-        if (item.coverPath != null && new File(item.coverPath).exists()) {
-            loadCover(coverView, imageLoader, displayOptions, loadListener);
+        //メインページのサムネ
+        File fileCover = new File(fileEntry.thumbPath);
+        // The thumbnail is loaded only if the cached file at thumbPath exists; otherwise the image
+        // view keeps its layout content.
+        if (fileCover.exists()) {
+            imageLoader.displayImage("file://" + fileEntry.thumbPath, prevImg, displayOptions, fadeInListener);
         }
-        String chapter = activity.getString(R.string.dialog_prevmark_chapter);
-        String page = activity.getString(R.string.dialog_prevmark_page);
-        String full = fullPage > 0 ? String.valueOf(fullPage) : "-";
-        if (item.chapterNo > 0) {
-            if (item.chapterName != null && !item.chapterName.equals("/")) {
-                pageText1.setText(item.chapterName + "  [" + item.viewPage + "]");
-            } else {
-                pageText1.setText(chapter + "  [" + item.chapterNo + "]-" + item.viewPage);
+        //ページの情報
+        String c, p;
+        c = context.getResources().getString(R.string.dialog_prevmark_chapter);
+        p = context.getResources().getString(R.string.dialog_prevmark_page);
+        if (fileEntry.chapterNo > 0) {
+            // With a chapter name other than "/", the name is shown; otherwise a numbered chapter
+            // label is built.
+            if(fileEntry.chapterName != null && !fileEntry.chapterName.equals("/")) {
+                viewPageStr = fileEntry.chapterName + "  [" + fileEntry.viewPage + "]";
+            }else{
+                // Example: chapterNo 2 and viewPage 5 give the chapter string, then "  [2]-5".
+                viewPageStr = c + "  [" + fileEntry.chapterNo + "]-" + fileEntry.viewPage;
             }
-            pageText2.setText((item.infoPage + 1) + " /" + full);
-        } else {
-            pageText1.setText(page + "  " + (item.infoPage + 1) + " /" + full);
-            pageText2.setText("");
-            pageText2.setVisibility(View.GONE);
+            // infoPage is shown plus one, so infoPage 4 of fullPage 120 reads "5 /120".
+            infoPageStr = (fileEntry.infoPage + 1) + " /" + fileEntry.fullPage;
+        }else{
+            // Without chapters one line is enough, such as the page string then "  5 /120", so the
+            // second text is hidden.
+            viewPageStr = p + "  " + fileEntry.viewPage + " /" + fileEntry.fullPage;
+            infoPageStr = "";
+            pageTxt2.setVisibility(View.GONE);
         }
-        percentText.setText(percent + " %");
-        setView(view);
-    }
+        percentStr = percent + " %";
 
-    /**
-     * Shows the cover through the reader's Universal-Image-Loader with its thumbnail options when
-     * those are given, else decodes a reduced copy of the file directly.
-     */
-    public void loadCover(ImageView coverView, Object imageLoader, Object displayOptions, Object loadListener) {
-        String uri = "file://" + item.coverPath;
-        if (imageLoader instanceof ImageLoader && ((ImageLoader) imageLoader).isInited()) {
-            DisplayImageOptions options = displayOptions instanceof DisplayImageOptions ? (DisplayImageOptions) displayOptions : null;
-            ImageLoadingListener listener = loadListener instanceof ImageLoadingListener ? (ImageLoadingListener) loadListener : null;
-            ((ImageLoader) imageLoader).displayImage(uri, coverView, options, listener);
-            return;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 2;
-        Bitmap bitmap = BitmapFactory.decodeFile(item.coverPath, options);
-        if (bitmap != null) {
-            coverView.setImageBitmap(bitmap);
-        }
+        pageTxt1.setText(viewPageStr);
+        pageTxt2.setText(infoPageStr);
+        percentTxt.setText(percentStr);
+
+        this.setView(prevView);
     }
 }

@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The reader's image filter dialog (showFilterDialog): the filter switches and levels as public
- * fields, loaded by the reader from "system" and changed by the Filter* listeners. apply() stores
- * them under the same keys and tells the reader, which re-renders its pages with them.
+ * The reader's image filter dialog: the filters as public fields, changed by the Filter* listeners
+ * and saved to "system" by apply().
  */
 public class FilterDialog extends AlertDialog.Builder {
     public boolean gray;
@@ -40,9 +39,6 @@ public class FilterDialog extends AlertDialog.Builder {
         editor.apply();
     }
 
-    /**
-     * Saves the filters and runs the reader's filter callback (imgviewer.SettingCallback 1, a Runnable).
-     */
     public void apply(Runnable callback) {
         save();
         if (callback != null) {

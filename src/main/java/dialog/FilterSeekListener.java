@@ -4,9 +4,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Level bars of the filter dialog. (dialog, callback, text) is the sharpen level; (dialog, text,
- * callback, 0) is the night level. The number follows the thumb; the level is applied when the
- * thumb is let go, or at once for a change that is not a drag.
+ * Level bars of the filter dialog: (dialog, callback, text) sharpen, (dialog, text, callback, 0)
+ * night. During a drag the level is applied only when the thumb is let go.
  */
 public class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final FilterDialog filterDialog;

@@ -14,22 +14,15 @@ import java.util.Comparator;
 import jcifs.smb.SmbFile;
 
 /**
- * Finds, on a worker thread, the file the reader's next-file button opens when the book lies on a
- * network host; the local and document-tree cases are done inline by ImgActivity.openNextFile
- * with the same rules. Codes 1, 2, 3: the archive after the current one in its folder, on SMB v1
- * (storage 2), SMB v2/3 (5) or FTP (3). Codes 4, 5, 6: the first picture of the folder after the
- * current one among its siblings, on the same storages. Hidden names are skipped and entries are
- * sorted by the list's sort mode (name, size or date, up or down). The result, or null when there
- * is none or the host cannot be listed, goes to openFileItem on the UI thread.
+ * Finds, on a worker thread, the file the reader's next-file button opens on a network host
+ * (ImgActivity.openNextFile does local ones). Codes 1-3: the next archive on SMB1, SMB2/3 or FTP;
+ * 4-6: the next folder's first picture. The result, or null, goes to openFileItem.
  */
 public class NextFileTask implements Runnable {
     public final ImgActivity activity;
     public final boolean isEndOfList;
     public final int code;
 
-    /**
-     * One listed entry of a remote folder.
-     */
     public static class RemoteEntry {
         public String name;
         public String url;
@@ -121,10 +114,6 @@ public class NextFileTask implements Runnable {
         return toFileEntry(pictures.get(0), nextUrl, 4, 0);
     }
 
-    /**
-     * The folder's entries without hidden names, through jcifs for SMB and the list screen's FTP
-     * client for FTP.
-     */
     public ArrayList<RemoteEntry> list(String folder) throws Exception {
         ArrayList<RemoteEntry> result = new ArrayList<>();
         if (storage() == 3) {
@@ -169,9 +158,7 @@ public class NextFileTask implements Runnable {
         return result;
     }
 
-    /**
-     * Sort modes of the list: 0/1 name up/down (natural order), 2/3 size, 4/5 date.
-     */
+    /** Sort modes of the list: 0/1 name up/down (natural order), 2/3 size, 4/5 date. */
     public void sort(ArrayList<RemoteEntry> entries) {
         final int mode = activity.settings.getSortMode();
         final NaturalOrderComparator names = new NaturalOrderComparator();
@@ -215,9 +202,7 @@ public class NextFileTask implements Runnable {
         return path.endsWith("/") ? path : path + "/";
     }
 
-    /**
-     * The folder above, with its trailing slash; null at a share or server root.
-     */
+    /** The folder above, with its trailing slash; null at a share or server root. */
     public static String parentOf(String folder) {
         String trimmed = folder.endsWith("/") ? folder.substring(0, folder.length() - 1) : folder;
         int cut = trimmed.lastIndexOf('/');

@@ -9,15 +9,10 @@ import android.widget.RadioGroup;
 import com.veltazo.widget.RangeSeekBar;
 
 /**
- * An AlertDialog builder that carries the views and objects of a reader dialog in general-purpose
- * fields, filled by the code that builds it. Two dialogs use it:
- * - double tap (menu_img_doubletap): selector = mode RadioGroup, option1..4 = off/fit/zoom/zoom-fit
- *   radios, extraView = scale row, titleText = scale label, control = scale RangeSeekBar,
- *   valueText = scale text. setMode/setScale/getMode/getScale work on these.
- * - in-app purchase (showAdDialog): option1 = the billing client, option2 = the activity,
- *   option3 = the product ListView, option4 = the ProgressBar, selector = the basedata Settings,
- *   control = the activity callback, titleText/valueText = order id/state, extraView = the
- *   "manage order" button.
+ * An AlertDialog builder holding a reader dialog's views in general-purpose fields. Double tap:
+ * selector the mode group, option1..4 the off/fit/zoom/zoom-fit radios, control the scale bar.
+ * Purchase (showAdDialog): option1 billing client, option2 activity, option3 product list,
+ * option4 progress bar, selector Settings, control the callback.
  */
 public class OptionDialog extends AlertDialog.Builder {
     public Object option1;
@@ -34,10 +29,6 @@ public class OptionDialog extends AlertDialog.Builder {
         super(context);
     }
 
-    /**
-     * Checks the radio for a double-tap mode (0 off, 1 fit, 2 zoom, 3 zoom-fit); other values leave
-     * the selection as it is.
-     */
     public void setMode(int mode) {
         RadioGroup group = (RadioGroup) selector;
         Object radio = null;
@@ -67,9 +58,6 @@ public class OptionDialog extends AlertDialog.Builder {
         return 0;
     }
 
-    /**
-     * Sets the double-tap zoom percent on the seek bar and its text, e.g. 180 shows "180%".
-     */
     public void setScale(int value) {
         ((RangeSeekBar) control).setRngeProgress(value);
         valueText.setText(value + "%");
@@ -79,10 +67,7 @@ public class OptionDialog extends AlertDialog.Builder {
         return ((RangeSeekBar) control).getRngeProgress();
     }
 
-    /**
-     * The scale only matters for the two zoom modes; otherwise its row is greyed out (it is still
-     * saved).
-     */
+    /** The scale row is greyed out outside the zoom modes, though still saved. */
     public void updateScaleRow() {
         int mode = getMode();
         boolean enabled = mode == 2 || mode == 3;

@@ -13,13 +13,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Opens a RAR/CBR book (compression type 2) before the reader shows it, the RAR counterpart of
- * loader.ZipLoadTask. The constructor opens the archive through compression.ndkrar.RarArchive,
- * so a native library that cannot be loaded throws UnsatisfiedLinkError to the caller, then lists
- * the entries on a worker thread. The callback gets, on the main thread, what 0 with arg1 = the
- * number of picture entries, or what 1 with arg1 = the R.string message: the file is missing or
- * holds no pictures, the archive is damaged, or an encrypted archive cannot be read with the
- * book's password.
+ * Opens a RAR book before the reader shows it, the RAR counterpart of loader.ZipLoadTask. The
+ * callback gets what 0 with arg1 = the picture count, or what 1 with arg1 = the R.string message.
  */
 public class RarOpenTask implements Runnable {
     public final ImgActivity activity;

@@ -1426,13 +1426,13 @@ public class DialogHelper {
 	}
 	
 	/**
-	 * Adds an SMB v1 host to HostConnectionDao. OK is enabled only while both the host name and
-	 * address fields are non-empty; user name and password are optional. The stored SessionLink
-	 * takes the host name in host, the address in token, the user name in title and the password
-	 * in url, with type 2 and height 1. After the insert, the handler gets an empty what 0 and the
-	 * dialog closes.
+	 * Adds an SMB host of type 2 (SMB v1) or 5 (SMB v2,3) to HostConnectionDao. OK is enabled only
+	 * while both the host name and address fields are non-empty; user name and password are
+	 * optional. The stored SessionLink takes the host name in host, the address in token, the user
+	 * name in title and the password in url, with that type and height 1. After the insert, the
+	 * handler gets an empty what 0 and the dialog closes.
 	 */
-	public void showSmbAddDialog(final Activity activity, final Handler handler){
+	public void showSmbAddDialog(final Activity activity, final Handler handler, final int type){
 		LayoutInflater factory = activity.getLayoutInflater();
 		final View view = factory.inflate(R.layout.item_dialog_host_smb, null);
 		
@@ -1446,7 +1446,7 @@ public class DialogHelper {
 		passwordEdit.setPrivateImeOptions("defaultInputmode=english=true");
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle("SMB v1 Server")
+		builder.setTitle(type == 5 ? "SMB v2,3 Server" : "SMB v1 Server")
 		.setIcon(FileUtils.resolveThemeResourceId(activity, R.attr.ic_host_storage))
 		.setCancelable(true)
 		.setView(view)
@@ -1470,7 +1470,7 @@ public class DialogHelper {
 			public void onClick(View v) {
 				SessionLink session = new SessionLink();
 				session.host = hostNameEdit.getText().toString();
-				session.type = 2;
+				session.type = type;
 				session.token = hostAddEdit.getText().toString();
 				session.title = uerNameEdit.getText().toString();
 				session.url = passwordEdit.getText().toString();

@@ -1,5 +1,7 @@
 package download;
 
+import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
@@ -16,11 +18,13 @@ import java.io.OutputStream;
 
 import jcifs.smb.SmbFile;
 
+import org.apache.commons.compress.utils.IOUtils;
+
+import viewer.ViewerState;
+
 /**
- * Copies an archive from a network host into the work folder ("<unzip>/<size>_<name>"), then
- * opens the local copy by its compression type on the main thread: 25 and 26 read it from an SMB
- * host (storages 2 and 5), 27 from the FTP host (storage 3). A copy already complete (same size)
- * is reused. The loading bar shows meanwhile; a failed copy shows an error and is deleted.
+ * Copies the reader's network archive into the work folder, then opens the local copy on the main
+ * thread; a failed copy shows an error and, for the reader's own book, closes the reader.
  */
 public class ArchiveDownloadTask implements Runnable {
     public final ImgActivity activity;
@@ -33,6 +37,39 @@ public class ArchiveDownloadTask implements Runnable {
         this.kind = kind;
     }
 
+    /**
+     * Copies the file as "<work>/<size>_<name>" unless a copy of that size is there; null on failure.
+     * Synchronized: the thumbnail slots and the reader share the FTP client.
+     */
+    public static synchronized File fetch(Context context, int storage, String url, String contentUri, long size, String name) {
+        File local = new File(AppStorage.getWorkPath(context) + size + "_" + name);
+        if (local.exists() && local.length() == size) {
+            return local;
+        }
+        boolean done;
+        try {
+            local.getParentFile().mkdirs();
+            OutputStream out = new BufferedOutputStream(new FileOutputStream(local), 65536);
+            if (storage == 3) {
+                done = ViewerState.getInstance().refreshHost().retrieveFile(url, out);
+            } else {
+                InputStream in = storage == 4 ? context.getContentResolver().openInputStream(Uri.parse(contentUri))
+                        : new SmbFile(url, AppConfig.getInstance().getSmbAuth()).getInputStream();
+                IOUtils.copy(in, out);
+                in.close();
+                done = true;
+            }
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            done = false;
+        }
+        if (!done) {
+            local.delete();
+        }
+        return done ? local : null;
+    }
+
     @Override
     public void run() {
         activity.runOnUiThread(new Runnable() {
@@ -41,35 +78,8 @@ public class ArchiveDownloadTask implements Runnable {
                 activity.loadingBar.setVisibility(View.VISIBLE);
             }
         });
-        final File local = new File(AppStorage.getWorkPath(activity) + item.size + "_" + item.name);
-        boolean done = local.exists() && local.length() == item.size;
-        if (!done) {
-            try {
-                local.getParentFile().mkdirs();
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(local), 65536);
-                if (kind == 27) {
-                    done = AppConfig.getInstance().getSecondaryClient().retrieveFile(item.url, out);
-                    out.close();
-                } else {
-                    InputStream in = new SmbFile(item.url, AppConfig.getInstance().getSmbAuth()).getInputStream();
-                    byte[] buffer = new byte[65536];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    in.close();
-                    out.close();
-                    done = true;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                done = false;
-            }
-            if (!done) {
-                local.delete();
-            }
-        }
-        final boolean copied = done;
+        final File local = fetch(activity, item.storage, item.url, item.contentUri, item.size, item.name);
+        final boolean done = local != null;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -77,8 +87,11 @@ public class ArchiveDownloadTask implements Runnable {
                 if (activity.isFinishing()) {
                     return;
                 }
-                if (!copied) {
+                if (!done) {
                     Toast.makeText(activity, R.string.error_msg2, Toast.LENGTH_SHORT).show();
+                    if (item == activity.listDirItem) {
+                        activity.finishWithResult();
+                    }
                     return;
                 }
                 item.url = local.getPath();

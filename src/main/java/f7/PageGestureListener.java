@@ -8,10 +8,8 @@ import com.veltazo.widget.ImagePhotoView;
 import com.veltazo.widget.ImageScrollViewH;
 
 /**
- * Decides, for a horizontal page scroller, whether a drag belongs to the page image rather than
- * to the scroller (kind 1, the only one in use). ImageScrollViewH.onInterceptTouchEvent feeds it
- * the events and leaves the gesture to the image while it answers true: that is when the drag
- * starts on a photo view that is zoomed beyond its fit scale, so the zoomed page pans itself.
+ * For a horizontal page scroller (kind 1): true when a drag starts on a photo view zoomed beyond
+ * its fit scale, so ImageScrollViewH leaves the gesture to the page.
  */
 public class PageGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final ImageScrollViewH scrollView;

@@ -7,9 +7,8 @@ import com.veltazo.file.FileComparator;
 import java.io.File;
 
 /**
- * Sorts a folder listing in the list's sort mode (0/1 name, 2/3 size, 4/5 date): kind 0
- * compares java.io.File, kind 2 compares SAF entries (item.DocFileEntry, whose listing has no
- * date, so dates fall back to names). The File rules are com.veltazo.file.FileComparator's.
+ * Sorts a folder listing in the list's sort mode: kind 0 java.io.File, kind 2 item.DocFileEntry
+ * (which has no date, so date modes sort by name).
  */
 public class FileSortComparator extends FileComparator {
     private final int sortMode;

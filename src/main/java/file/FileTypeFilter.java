@@ -1,31 +1,30 @@
 package file;
 
 import com.veltazo.file.FolderFileFilter2;
-import com.veltazo.file.ImageFileFilter;
 import com.veltazo.file.ImageFileFilter2;
 
 import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Folder listing filter by kind: 0 visible folders, 3 archives, 4 pictures (the older
- * com.veltazo.file filters FolderFileFilter2, ImageFileFilter and ImageFileFilter2).
+ * Folder listing filter by kind: 0 visible folders (FolderFileFilter2, which also passes files,
+ * less the files), 3 visible archives by the list's own test (common.ViewerUtils.isArchiveName),
+ * 4 pictures (ImageFileFilter2).
  */
 public class FileTypeFilter implements FileFilter {
+    private final int kind;
     private final FileFilter filter;
 
     public FileTypeFilter(int kind) {
-        if (kind == 0) {
-            filter = new FolderFileFilter2();
-        } else if (kind == 3) {
-            filter = new ImageFileFilter();
-        } else {
-            filter = new ImageFileFilter2();
-        }
+        this.kind = kind;
+        filter = kind == 0 ? new FolderFileFilter2() : new ImageFileFilter2();
     }
 
     @Override
     public boolean accept(File file) {
-        return filter.accept(file);
+        if (kind == 3) {
+            return !file.isHidden() && file.isFile() && common.ViewerUtils.isArchiveName(file.getName());
+        }
+        return filter.accept(file) && (kind != 0 || file.isDirectory());
     }
 }

@@ -1,7 +1,6 @@
 /*
- * ListActivity's handle on DB_DATA.db (archive/DatabaseHelper's schema): opened for the bookmark,
- * history or host table, it exposes the database for the list's own queries and turns their
- * cursors into rows. Close it after use.
+ * ListActivity's handle on DB_DATA.db for the bookmark, history or host table: the database for
+ * the list's own queries, and their cursors turned into rows.
  */
 package fileops;
 
@@ -43,10 +42,7 @@ public class DbHelper {
         helper.close();
     }
 
-    /**
-     * TB_HISTORY / TB_BOOKMARK rows, the cursor already on its first row; it is closed here. A
-     * null cursor gives no rows.
-     */
+    /** The cursor must already be on its first row; it is closed here. */
     public Bookmark[] readHistory(Cursor cursor) {
         if (cursor == null) {
             return new Bookmark[0];
@@ -54,11 +50,7 @@ public class DbHelper {
         return BookmarkDao.fromCursor(cursor);
     }
 
-    /**
-     * TB_HOSTCONN rows as host-tab entries, the cursor already on its first row; it is closed
-     * here. Local shortcuts (storage 1 and 4) keep their folder in HOSTIP; an SMB host starts at
-     * the folder its address names (host/share/folder), an FTP host at "/".
-     */
+    /** The cursor must already be on its first row; it is closed here. */
     public HostItem[] readHosts(Cursor cursor) {
         if (cursor == null) {
             return new HostItem[0];

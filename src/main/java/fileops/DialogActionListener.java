@@ -1,7 +1,6 @@
 /*
- * OK of the clear-history dialog: deletes the TB_HISTORY rows of the last hour, five hours, day or
- * week, or all of them, as the checked radio says (the same ranges as ui/ClearHistoryDialog's own
- * form), then tells the list handler (code 4) to reload.
+ * OK of the clear-history dialog: deletes the TB_HISTORY rows of the checked range, then tells the
+ * list handler (code 4) to reload.
  */
 package fileops;
 

@@ -1,9 +1,6 @@
 /*
- * The list settings ListActivity starts with, read from the "system" preferences through
- * data/AppSettings: sort (as int and as the host listing's sort order), list mode (0 none, 1 rows,
- * 2 grid), grid columns, grid text, square cells, grid background, and how a tap opens a book
- * (viewMode 0 preview dialog, 1 direct, 2 on a copy). Values without a setting keep their
- * defaults.
+ * The list settings ListActivity starts with, from the "system" preferences. viewMode is how a
+ * tap opens a book: 0 preview dialog, 1 direct, 2 on a copy.
  */
 package fileops;
 

@@ -1,7 +1,6 @@
 /*
- * Context helpers of the screens: the base context wrapped in the language chosen in the settings
- * (archive/ScreenUtils), and the SAF document of a file path on a volume whose tree the user
- * granted (a persisted tree permission).
+ * Context helpers of the screens: the context in the chosen language, and the SAF document of a
+ * path on a volume whose tree the user granted.
  */
 package fileops;
 
@@ -30,10 +29,7 @@ public class LocaleContextWrapper {
         return ScreenUtils.getLanguage(context);
     }
 
-    /**
-     * The document for path, or null when no granted tree covers it or it doesn't exist. A
-     * revoked grant throws SecurityException.
-     */
+    /** Null when no granted tree covers path or it doesn't exist; a revoked grant throws. */
     public static DocumentFile getDocumentFile(Context context, String path) {
         Uri uri = getTreeUri(new File(path));
         if (uri == null) {
@@ -47,10 +43,8 @@ public class LocaleContextWrapper {
     }
 
     /**
-     * The document uri of file inside the persisted tree that covers it, or null. A tree's
-     * document id is "<volume>:<folder>"; volume "primary" is the shared storage root, any other
-     * is /storage/<volume>. Example: tree "1A2B-3C4D:Comics" covers /storage/1A2B-3C4D/Comics and
-     * /storage/1A2B-3C4D/Comics/a.zip gives document "1A2B-3C4D:Comics/a.zip".
+     * A tree's document id is "<volume>:<folder>", "primary" being the shared storage root and any
+     * other volume /storage/<volume>; null when no persisted tree covers file.
      */
     public static Uri getTreeUri(File file) {
         Context context = AppContextHolder.appContext;

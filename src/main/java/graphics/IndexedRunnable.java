@@ -21,11 +21,8 @@ import dialog.OptionDialog;
 import misc.BillingSetupListener;
 
 /**
- * The billing connection listener of the reader's purchase dialog (kind 15). When the store is
- * connected, the user's in-app purchases are asked for: the list shows their products, each is
- * shown with its order id and state (a purchased one marks the in-app user), and the progress bar
- * hides. When the store cannot be reached (no store on the device answers "unavailable"), the
- * progress bar hides and the billing error is shown.
+ * The billing connection listener of the reader's purchase dialog: once connected it lists the
+ * user's in-app purchases, else it shows the billing error.
  */
 public class IndexedRunnable implements BillingClientStateListener {
     public final OptionDialog iabDialog;

@@ -1,37 +1,19 @@
 /*
- * SHA-256 helper and a small in-memory string cache. hash() gives the lowercase hex digest that
- * ListActivity's ad checksum gate compares; an instance keeps up to maxEntries values by key (the
- * list's image cache, and the billing builder's slot in ChkActivity).
+ * SHA-256 helper: hash() gives the lowercase hex digest that the ad checksum gates compare.
+ * ListActivity also keeps an instance as its imageCache.
  */
 package hashing;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class HashCache {
 
     public final int maxEntries;
-    public final LinkedHashMap<String, Object> entries;
 
     public HashCache(final int maxEntries) {
         this.maxEntries = maxEntries;
-        entries = new LinkedHashMap<String, Object>(16, 0.75f, true) {
-            @Override
-            protected boolean removeEldestEntry(Map.Entry<String, Object> eldest) {
-                return size() > maxEntries;
-            }
-        };
-    }
-
-    public synchronized Object get(String key) {
-        return entries.get(key);
-    }
-
-    public synchronized void put(String key, Object value) {
-        entries.put(key, value);
     }
 
     /** 64 lowercase hex characters of the SHA-256 of text's UTF-8 bytes. */

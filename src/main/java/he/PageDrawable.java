@@ -111,17 +111,4 @@ public class PageDrawable extends BitmapDrawable {
                 bounds.left + regionRect.right / toPage, bounds.top + regionRect.bottom / toPage);
         canvas.drawBitmap(regionBitmap, null, dst, paint);
     }
-
-    /**
-     * Frees the region bitmap and the decoder; the drawable then shows only its preview.
-     */
-    public void recycle() {
-        if (regionBitmap != null) {
-            regionBitmap.recycle();
-            regionBitmap = null;
-        }
-        if (decoder != null) {
-            decoder.recycle();
-        }
-    }
 }

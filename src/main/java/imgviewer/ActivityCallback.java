@@ -18,7 +18,7 @@ import com.veltazo.comicscreen.R;
  * (arrangeImageView), in the recycler its row takes the fitted height or width. run() tells the
  * reader that bookmarks changed (bookmark edit or delete), so the list is told on leaving.
  * onPurchaseUpdated re-reads the in-app status after the purchase dialog. As the crop screen's
- * result callback it rebuilds the pages, so a changed crop shows.
+ * result callback it reads the crop saved there again and rebuilds the pages, so it shows.
  */
 public class ActivityCallback implements Runnable, ImageLoadingListener, ActivityResultCallback<ActivityResult> {
     public final ImgActivity activity;
@@ -51,10 +51,16 @@ public class ActivityCallback implements Runnable, ImageLoadingListener, Activit
 
     @Override
     public void onActivityResult(ActivityResult result) {
-        // CropActivity never sets a result, so the code is not tested.
-        if (activity.isFinishing() || activity.pagerController == null || !activity.hasPages()) {
+        if (result.getResultCode() != android.app.Activity.RESULT_OK || activity.isFinishing()
+                || activity.pagerController == null || !activity.hasPages()) {
             return;
         }
+        common.ViewerOptions crop = new common.ViewerOptions(activity, null, 2);
+        activity.autoCropEnabled = crop.autoCropEnabled;
+        activity.cropMargins = crop.cropMargins;
+        activity.cropThreshold = crop.cropThreshold;
+        activity.cropLevel = crop.cropLevel;
+        activity.cropButton.setImageResource(activity.autoCropEnabled ? activity.iconCropOn : activity.iconCropOff);
         activity.pagerController.refresh();
     }
 

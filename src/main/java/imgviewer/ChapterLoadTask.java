@@ -9,10 +9,8 @@ import model.PageItem;
 import model.PageList;
 
 /**
- * Background job that builds the base page list of one chapter: the book's pages from
- * chapterStart up to the start of the following chapter, with their position in the chapter
- * (key 101) counted from 0. The list goes to the ChapterHandler, which shows the chapter. The
- * page mode and padding of the moment are kept with the job.
+ * Background job that builds one chapter's page list (key 101 counted from the chapter's start)
+ * for the ChapterHandler to show.
  */
 public class ChapterLoadTask implements Runnable {
     public final ImgActivity activity;
@@ -38,10 +36,6 @@ public class ChapterLoadTask implements Runnable {
         handler.sendMessage(message);
     }
 
-    /**
-     * The pages of the chapter starting at chapterStart. The chapter ends where the next chapter
-     * of activity.chapters starts, or at the end of the book.
-     */
     public static PageList chapterPages(ImgActivity activity, PageList sourcePages, int chapterStart) {
         int chapterEnd = sourcePages.size();
         for (int i = 1; i < activity.chapters.size(); i++) {

@@ -27,10 +27,8 @@ import model.ChapterItem;
 import model.ListDirItem;
 
 /**
- * The reader's side drawer for an archive (placed in img_layout2): the book's name over its
- * chapters, or over its pages when the book has no chapters. Picking a chapter loads it, picking a
- * page jumps there; the drawer then closes. While closed the drawer's view is hidden, so it does
- * not take touches meant for the page. Arguments: "ListDirItem" (the book) and "is_inapp_user".
+ * The reader's side drawer for an archive: its chapters, or its pages when it has none. While
+ * closed the drawer's view is hidden, so it does not take touches meant for the page.
  */
 public class DrawerFragment extends Fragment {
     public DrawerLayout drawerLayout;
@@ -48,7 +46,7 @@ public class DrawerFragment extends Fragment {
         ListDirItem item = arguments == null ? null : (ListDirItem) arguments.getParcelable("ListDirItem");
         inAppUser = arguments != null && arguments.getBoolean("is_inapp_user", false);
         drawerLayout = new DrawerLayout(inflater.getContext());
-        // DrawerLayout must be measured exactly, so it fills its container in both directions.
+        // DrawerLayout must be measured exactly
         drawerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         drawerLayout.addView(new FrameLayout(inflater.getContext()), new DrawerLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -102,7 +100,6 @@ public class DrawerFragment extends Fragment {
         refresh();
     }
 
-    /** Fills the list with the chapters, or the pages, and marks the current one. */
     public void refresh() {
         ImgActivity activity = (ImgActivity) getActivity();
         if (activity == null || listAdapter == null) {

@@ -27,14 +27,9 @@ import pager.PagerController;
 import pager.PagerView;
 
 /**
- * Page adapter of the view-pager reader. Each item is a horizontal row tagged with its index plus
- * 100000000 holding the page image (id img_img, tagged with the index) and, for a two-page item,
- * the pair image (id img_img_sub, tagged with the index plus 100000). A page whose file is ready
- * is shown at once through Universal-Image-Loader; the others are shown when the page source
- * reports them (base.WeakHandler calls loadImage), and a PDF page is rendered on request. refresh, reload and a refreshMode other than 0
- * rebuild every item, so a changed fit, filter, zoom lock or page list shows. As the pager's page
- * listener it schedules the reader's page update and hides the next-file button away from the
- * last page.
+ * Page adapter of the view-pager reader, and its page listener. An item is a row tagged index +
+ * 100000000 holding img_img (tag index) and, for two pages, img_img_sub (tag index + 100000).
+ * Pages not yet loaded are shown when base.WeakHandler calls loadImage.
  */
 public class ImagePagerAdapter extends PagerAdapter implements PagerController, ViewPager.OnPageChangeListener {
     public final ImgActivity activity;
@@ -110,7 +105,6 @@ public class ImagePagerAdapter extends PagerAdapter implements PagerController, 
         return POSITION_UNCHANGED;
     }
 
-    /** A page image with the reader's defaults; the loader fits and zooms it later. */
     public static ImagePhotoView newPageView(ImgActivity activity, int id, int tag) {
         ImagePhotoView imageView = new ImagePhotoView(activity, null);
         imageView.setId(id);
@@ -119,10 +113,7 @@ public class ImagePagerAdapter extends PagerAdapter implements PagerController, 
         return imageView;
     }
 
-    /**
-     * The Universal-Image-Loader uri of a page path. The second half of a split page carries
-     * "/./" in its path only to tell it apart from the first half; the file is the same.
-     */
+    /** A split page's second half carries "/./" in its path only to tell it from the first half. */
     public static String pageUri(String path) {
         if (path.startsWith("content:///./")) {
             return "content://" + path.substring("content:///./".length());
@@ -133,11 +124,6 @@ public class ImagePagerAdapter extends PagerAdapter implements PagerController, 
         return "file://" + path.replace("/./", "/");
     }
 
-    /**
-     * Shows a page in an image view when its file is there (a content uri is always tried),
-     * through the reader's page decoding (ImgActivity.postImageLoad: plain, region-decoded or
-     * animated); the reader's page callback fits the image once shown.
-     */
     public static void displayPage(ImgActivity activity, String path, ImageView view) {
         if (path == null || view == null || !ImageLoader.getInstance().isInited()) {
             return;
@@ -153,10 +139,7 @@ public class ImagePagerAdapter extends PagerAdapter implements PagerController, 
         ImgActivity.postImageLoad(activity, new PageDecoder(path), view, index, null);
     }
 
-    /**
-     * A PDF page is written to its page file only on request: it is rendered at the pager's size
-     * and shown once the file is there.
-     */
+    /** A PDF page is rendered to its page file only on request, at the pager's size. */
     public static void renderPage(final ImgActivity activity, final String path, final ImageView view) {
         int row = activity.displayPages.indexOfEither(103, 109, path);
         if (row < 0) {

@@ -6,10 +6,8 @@ import android.view.animation.Animation;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * Animation listener of the reader. Mode 0 is the next-file button's slide-in: the button stays
- * shown when it ends. Mode 1 is the toolbar block's show animation, which makes the block
- * VISIBLE as it starts; mode 2 is its hide animation, which leaves the block INVISIBLE when it
- * ends. animateMenu relies on these states to skip a repeated show or hide.
+ * Animation listener of the reader: 0 the next-file button's slide-in, 1 and 2 the toolbar's show
+ * and hide, whose VISIBLE/INVISIBLE states animateMenu reads to skip a repeat.
  */
 public class ImgAnimationListener implements Animation.AnimationListener {
     public final ImgActivity activity;

@@ -8,9 +8,8 @@ import com.veltazo.comicscreen.ImgActivity;
 import pager.PagerView;
 
 /**
- * Network callback of a reader showing a book from a network host. When the network comes back
- * the current page and its neighbours are requested again and the pager jumps back to the current
- * position, so pages that failed while offline are loaded. onDestroy unregisters it.
+ * Network callback of a reader showing a network book: when the network comes back, the current
+ * page and its neighbours are requested again.
  */
 public class ImgNetworkCallback extends ConnectivityManager.NetworkCallback {
     public final ImgActivity activity;

@@ -33,16 +33,10 @@ import pager.PagerController;
 import pager.PagerView;
 
 /**
- * The reader's posted and background jobs, chosen by mode:
- * 0 opens the chapter drawer; 1 sets the toolbar title and the double-tap settings once the
- * toolbar is up; 2 sizes the menu-area button, the page buttons and the page padding once the
- * pager has its size; 3 hides the system bars again after the controls were hidden at start;
- * 4 brings the controls back for users without in-app status once timerSeconds have passed
- * since the reader came to the front; 6 is the loader thread: it opens the book's page source
- * (asking for the password of an encrypted archive the stored one does not open), lists the pages
- * and chapters, then shows the start page; 7 closes this reader after the next
- * one started; 8 reports that the native image library could not be loaded; 9 updates the
- * title, page label and preloading after a page change.
+ * The reader's posted and background jobs, by mode: 0 opens the chapter drawer, 1 title and
+ * double-tap settings, 2 button sizes and padding, 3 hides the system bars, 4 brings the controls
+ * back after timerSeconds, 6 loads the book (loader thread), 7 finishes, 8 native library error,
+ * 9 updates after a page change.
  */
 public class ImgRunnable implements Runnable {
     public final ImgActivity activity;
@@ -98,7 +92,6 @@ public class ImgRunnable implements Runnable {
         }
     }
 
-    /** Mode 0: shows the drawer fragment's view and slides the drawer open. */
     public void openDrawer() {
         DrawerFragment fragment = activity.drawerFragment;
         if (fragment == null || fragment.drawerLayout == null) {
@@ -110,7 +103,6 @@ public class ImgRunnable implements Runnable {
         fragment.drawerLayout.openDrawer(GravityCompat.START);
     }
 
-    /** Mode 9: brings the page label, title and preloading in line with the current page. */
     public void updateAfterPageChange() {
         if (activity.isFinishing() || !activity.hasPages() || activity.pagerController == null) {
             return;
@@ -131,11 +123,7 @@ public class ImgRunnable implements Runnable {
         }
     }
 
-    /**
-     * Mode 6, on the loader thread: opens the page source for the book, reads its page list and,
-     * for an archive whose pages sit in several folders, its chapters; then shows the start page on
-     * the main thread. A source that cannot be opened reports its error and closes the reader.
-     */
+    /** Mode 6, on the loader thread; a source that cannot be opened closes the reader. */
     public void loadBook() {
         ListDirItem item = activity.listDirItem;
         if (activity.autoCropEnabled || activity.filterUpscale || activity.filterSharp) {
@@ -148,7 +136,9 @@ public class ImgRunnable implements Runnable {
             if (item.cacheDir != null) {
                 new File(item.cacheDir).mkdirs();
             }
-            if (item.archive) {
+            // A checkList (a 7z's extracted files, a shared picture's uri) is read as a folder's pages
+            ArrayList<String> checkList = activity.launchIntent.getStringArrayListExtra("checkList");
+            if (item.archive && checkList == null) {
                 int compType = item.compType;
                 if (compType == 2) {
                     source = new RarPageLoader();
@@ -168,13 +158,17 @@ public class ImgRunnable implements Runnable {
                 }
             } else {
                 int storage = item.storage;
-                int loaderMode = storage == 2 || storage == 5 ? 2 : storage == 3 ? 3 : 1;
+                int loaderMode = checkList != null ? 1 : storage == 2 || storage == 5 ? 2 : storage == 3 ? 3 : 1;
                 PageLoader folderLoader = new PageLoader();
                 error = folderLoader.addEntry(loaderMode, item.name, item.size, item.cacheDir, item.parentUrl, 0, true, activity.loadedPages);
                 source = folderLoader;
                 if (error == 0) {
-                    bucket = folderLoader.listPages(activity, item.parentUrl, activity.settings.getSortMode(), 0, null, item.cacheDir, null);
+                    bucket = folderLoader.listPages(activity, item.parentUrl, activity.settings.getSortMode(), 0, null, item.cacheDir, checkList);
                 }
+            }
+            // Each page's shape (1 upright, 2 wide), which split mode and the spread pairing read
+            if (bucket != null) {
+                source.storeValue(bucket, 0, bucket.size(), false);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -207,11 +201,7 @@ public class ImgRunnable implements Runnable {
         });
     }
 
-    /**
-     * On the loader thread, for an encrypted archive the stored password does not open: shows the
-     * password dialog and waits on this thread's own looper, which the dialog quits when it closes
-     * (a right password, or cancel, which finishes the reader).
-     */
+    /** Waits on this thread's own looper, which the password dialog quits when it closes. */
     public void askPassword(final PageSource source) {
         Looper.prepare();
         final Handler handler = new Handler(Looper.myLooper());
@@ -224,12 +214,7 @@ public class ImgRunnable implements Runnable {
         Looper.loop();
     }
 
-    /**
-     * Splits an archive's pages into chapters by the folder each page sits in. With one folder
-     * there are no chapters (empty list). Otherwise entry 0 is a placeholder and chapter n (from
-     * 1) starts at the first page of the n-th folder, the numbering openNextFile and
-     * createHistoryItem expect.
-     */
+    /** Chapters by page folder; entry 0 is a placeholder, and a single folder gives none. */
     public ArrayList findChapters(PageList pages) {
         ArrayList chapters = new ArrayList<>();
         if (!activity.archiveMode) {
@@ -263,10 +248,6 @@ public class ImgRunnable implements Runnable {
         return chapters;
     }
 
-    /**
-     * On the main thread after loading: stores the pages and chapters, picks the chapter holding
-     * the start page and shows that page.
-     */
     public static void showBook(ImgActivity activity, PageList pages, ArrayList chapters) {
         activity.sourcePages = pages;
         activity.chapters = chapters;
@@ -294,11 +275,6 @@ public class ImgRunnable implements Runnable {
         attachPages(activity, startPage, activity.startSpread, activity.startOffset > 0 ? activity.startOffset : 0.0F);
     }
 
-    /**
-     * Builds the pager controller for the current pager type (ImagePagerAdapter for the view
-     * pager, PageRecyclerAdapter for the recycler), arranges the pages around pageNo, starts their
-     * loads and moves to that page. A jump requested before the pages were ready runs last.
-     */
     public static void attachPages(ImgActivity activity, int pageNo, int spread, float offset) {
         activity.updatePageList(pageNo);
         int index = activity.findPageIndex(pageNo, spread);
@@ -349,7 +325,6 @@ public class ImgRunnable implements Runnable {
         }
     }
 
-    /** Pads the pages by paddingRatio when padding is on, and clears the padding when it is off. */
     public static void applyPadding(ImgActivity activity) {
         if (!activity.hasPages() || activity.pagerController == null) {
             return;

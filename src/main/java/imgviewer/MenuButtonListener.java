@@ -7,9 +7,8 @@ import com.veltazo.comicscreen.ImgActivity;
 import pager.PagerView;
 
 /**
- * Click listener of two reader buttons. Mode 0 is the transparent menu-area button: it brings
- * the hidden controls back. Mode 1 is the next-file button shown at the end of a book: it stops
- * the button's animation, hides it and opens the next file or chapter.
+ * Click listener of the transparent menu-area button (mode 0, brings the controls back) and the
+ * next-file button (mode 1).
  */
 public class MenuButtonListener implements View.OnClickListener {
     public final ImgActivity activity;

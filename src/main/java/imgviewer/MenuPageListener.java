@@ -7,9 +7,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * Page listener of the top icon-menu pager (mode 0). The first time the user swipes to another
- * icon page in this reader, set_tutorial_menupager_cnt goes up by one; after three such swipes
- * initFromIntent no longer shows the page indicator.
+ * Page listener of the top icon-menu pager: the first swipe in a reader counts up
+ * set_tutorial_menupager_cnt; after three the page indicator is no longer shown.
  */
 public class MenuPageListener extends ViewPager.SimpleOnPageChangeListener {
     public final ImgActivity activity;

@@ -7,10 +7,8 @@ import android.widget.FrameLayout;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * Touch listener of the overlay that lies over the pages and the page buttons. Each gesture is
- * offered first to the page-button layer: when a button or the wall takes the down event, the
- * whole gesture goes there. Otherwise the gesture feeds the reader's tap detector and is passed
- * on to the pager, which scrolls, zooms and turns pages itself.
+ * Touch listener of the overlay over the pages: a gesture whose down event the page buttons take
+ * goes there whole; others feed the reader's tap detector and go on to the pager.
  */
 public class MotionTouchListener implements View.OnTouchListener {
     public final ImgActivity activity;

@@ -6,9 +6,8 @@ import android.view.View;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * Touch listener of the on-screen page buttons. Mode 0 is a "-" button (previous page), mode 1 a
- * "+" button (next page). The button shows as pressed while held, and the page turns when the
- * finger is lifted inside it, as a hardware page key would.
+ * Touch listener of the on-screen page buttons, mode 0 "-" and 1 "+": the page turns when the
+ * finger is lifted inside the button.
  */
 public class PageButtonTouchListener implements View.OnTouchListener {
     public final ImgActivity activity;

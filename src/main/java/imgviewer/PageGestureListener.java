@@ -12,9 +12,8 @@ import com.veltazo.init.AppConfig;
 import pager.GestureTarget;
 
 /**
- * Tap listener of a rendered (PDF) page view: a tap on a link of the page follows it, to a page
- * of the book or to a web address; taps elsewhere are left to the reader. resetRemote closes the
- * FTP connection a book was read through, before the reader moves on to another file.
+ * Tap listener of a PDF page view: a tap on a link follows it; taps elsewhere are left to the
+ * reader.
  */
 public class PageGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final ImgActivity activity;

@@ -1,6 +1,5 @@
 package imgviewer;
 
-import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +18,5 @@ public class PageHolder extends RecyclerView.ViewHolder {
         super(pageRoot);
         this.pageRoot = pageRoot;
         this.imageView = imageView;
-    }
-
-    public View getView() {
-        return pageRoot;
     }
 }

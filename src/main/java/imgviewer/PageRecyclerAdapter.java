@@ -19,12 +19,8 @@ import pager.PagerController;
 import pager.PagerView;
 
 /**
- * Row adapter of the continuous-scroll reader (the recycler form of ImagePagerAdapter). Each row
- * is tagged with its index plus 100000000 and holds the page image (id img_img, tagged with the
- * index), which fills the row across the scroll direction; once shown, the row takes the page's
- * fitted length (ActivityCallback). A bind with payload 0 or 1 only re-lays the row out after a
- * padding change. When scrolling stops it schedules the reader's page update, and at the end of
- * the book it shows the next-file button.
+ * Row adapter of the continuous-scroll reader (the recycler form of ImagePagerAdapter); rows are
+ * tagged as there. A bind with payload 0 or 1 only re-lays the row out after a padding change.
  */
 public class PageRecyclerAdapter extends RecyclerView.Adapter<PageHolder> implements PagerController {
     public final ImgActivity activity;

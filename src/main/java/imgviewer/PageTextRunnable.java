@@ -3,10 +3,8 @@ package imgviewer;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * Page-label jobs posted by the reader. Mode 0 writes the continuous-scroll reader's label, the
- * 1-based page in the chapter (key 101) over the chapter's page count, once the recycler has
- * settled. Mode 1 runs after the state was saved and brings the page label and seek bar back to
- * the page shown.
+ * Page-label jobs: mode 0 writes the continuous-scroll reader's label for the page shown; mode 1
+ * brings the label and seek bar back to the page shown after a state save.
  */
 public class PageTextRunnable implements Runnable {
     public final ImgActivity activity;

@@ -7,11 +7,8 @@ import com.veltazo.archive.PdfPageSource;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * Makes sure a rendered (PDF) page is written to its page file before work that reads the file,
- * the crop screen or the history save with its cover. A PDF page is rendered at the page view's
- * size (PdfPageSource.cachePage); other sources load the entry on a worker thread. Either way the
- * handler gets a message when the file is there. runWithPageView runs it once the page view has
- * its size.
+ * Makes sure a page's file is written (a PDF page rendered) before work that reads it; the handler
+ * gets a message when the file is there.
  */
 public class PageViewTask implements Runnable {
     public final ImgActivity activity;

@@ -7,9 +7,8 @@ import android.os.Message;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * A page jump asked for before the pages were ready (scheduleLoad). It keeps the request and,
- * when its message arrives once the pages are shown, jumps to the display item at targetIndex
- * with the given spread and offset.
+ * A page jump asked for before the pages were ready (scheduleLoad), run when its message arrives
+ * once the pages are shown.
  */
 public class PendingPageHandler extends Handler {
     public final ImgActivity activity;

@@ -8,9 +8,8 @@ import com.veltazo.comicscreen.ImgActivity;
 import com.veltazo.widget.ImageRecyclerView;
 
 /**
- * Item-touch listener of the continuous-scroll reader. It never takes the touch (the recycler
- * scrolls and zooms as usual); when a drag ends it schedules the reader's page update, so the
- * page label, title and preloading follow pages scrolled by hand.
+ * Item-touch listener of the continuous-scroll reader: never takes the touch, but schedules the
+ * reader's page update when a drag ends.
  */
 public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public final ImgActivity activity;

@@ -1,8 +1,5 @@
 package imgviewer;
 
-import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
-
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -13,11 +10,9 @@ import model.ChapterItem;
 import pager.PagerView;
 
 /**
- * Callback of the reader for several parties. onBookmarkSelected jumps to a bookmark picked in
- * the bookmark list, loading its chapter first when it lies in another one. onImageDecoded shows
- * a page decoded on the ImageDecoder worker (animated pages). run() re-applies the page-button
- * settings after the page-button dialog. As ChkActivity's result callback it re-reads the in-app
- * status (ChkActivity's flags: 8 in-app status changed, 4 purchase changed).
+ * Callback of the reader for several parties: onBookmarkSelected jumps to a picked bookmark (loading
+ * its chapter first), run() re-applies the page-button settings, and as ChkActivity's result
+ * callback it re-reads the in-app status.
  */
 public class ResultCallback implements Runnable, ActivityResultCallback<ActivityResult> {
     public final ImgActivity activity;
@@ -44,16 +39,6 @@ public class ResultCallback implements Runnable, ActivityResultCallback<Activity
         }
         if (index >= 0) {
             activity.updateTitle(index);
-        }
-    }
-
-    public void onImageDecoded(ImageView view, Drawable drawable) {
-        if (activity.isFinishing() || view == null) {
-            return;
-        }
-        view.setImageDrawable(drawable);
-        if (drawable != null) {
-            new ActivityCallback(activity).loadEnded();
         }
     }
 

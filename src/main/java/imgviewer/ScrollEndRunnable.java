@@ -5,10 +5,8 @@ import android.view.View;
 import com.veltazo.widget.ImageScrollViewH;
 
 /**
- * Scrolls a horizontal page wrapper to its far end. arrangeImageView posts it when the reader
- * comes back to a wide page from a later one, so the page shows the part read last. Mode 0 is
- * posted for a wrapper that is the image's parent, mode 1 for one that is its grandparent; both
- * scroll the same way.
+ * Scrolls a horizontal page wrapper to its far end, when the reader comes back to a wide page from
+ * a later one. Modes 0 and 1 do the same.
  */
 public class ScrollEndRunnable implements Runnable {
     public final ImageScrollViewH scrollView;

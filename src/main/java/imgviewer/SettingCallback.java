@@ -7,24 +7,20 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.veltazo.comicscreen.CropActivity;
 import com.veltazo.comicscreen.ImgActivity;
 
 import pager.PagerView;
 
 /**
- * Callback of the reader's settings, chosen by mode; run() applies a change.
- * 0: the orientation dialog closed; the sensor choice is re-read and applied.
- * 1: a filter changed; the filter values are re-read from the "system" preferences, the top-menu
- * filter icon follows, and the pages are rebuilt with the new filters.
- * 2: a bookmark was saved, so the list is told on leaving.
- * 3: the hardware-key dialog closed; the five key sets are re-read.
- * 4: the page-image processor of the loader options (process): applies the colour filters gray,
- * contrast, invert and night to each decoded page.
- * 5: finds the page image on screen with a given tag (findImageView).
+ * Callback of the reader's settings, by mode: run() re-reads 0 the orientation, 1 the filters,
+ * 2 marks a saved bookmark, 3 the hardware keys; 4 is the page bitmap's crop and colour-filter
+ * processor, 5 finds a page image by tag.
  */
 public class SettingCallback implements Runnable, BitmapProcessor {
     public final ImgActivity activity;
@@ -80,10 +76,6 @@ public class SettingCallback implements Runnable, BitmapProcessor {
         }
     }
 
-    /**
-     * Sensor on lets the device turn the reader; off fixes the orientation being shown, upside
-     * down when the reverse option for it is set.
-     */
     public static void applyOrientation(ImgActivity activity) {
         if (activity.orientSensor) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -96,9 +88,9 @@ public class SettingCallback implements Runnable, BitmapProcessor {
         }
     }
 
-    /** Mode 4: returns the page bitmap with the active colour filters drawn over it. */
     @Override
     public Bitmap process(Bitmap bitmap) {
+        bitmap = crop(bitmap);
         if (bitmap == null || !(activity.filterGray || activity.filterContrast || activity.filterInvert || activity.filterNight)) {
             return bitmap;
         }
@@ -139,6 +131,41 @@ public class SettingCallback implements Runnable, BitmapProcessor {
             bitmap.recycle();
         }
         return result;
+    }
+
+    /**
+     * The crop the crop screen saved: with auto-crop on, each page's own content bounds
+     * (CropActivity.calcCropBounds) widened by the saved margins, as the crop screen does; else the
+     * saved window ({flag, left, top, width, height} fractions) when its flag is set.
+     */
+    public Bitmap crop(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Rect rect;
+        if (activity.autoCropEnabled) {
+            rect = CropActivity.calcCropBounds(null, bitmap);
+            if (rect.equals(new Rect(0, 0, 1, 1))) {
+                return bitmap;
+            }
+            int dx = activity.cropLevel * Math.max(rect.left, width - rect.right) / 100;
+            int dy = activity.cropThreshold * Math.max(rect.top, height - rect.bottom) / 100;
+            rect.set(rect.left - dx, rect.top - dy, rect.right + dx, rect.bottom + dy);
+        } else if (activity.cropMargins != null && activity.cropMargins[0] != 0.0F) {
+            float[] m = activity.cropMargins;
+            rect = new Rect(Math.round(m[1] * width), Math.round(m[2] * height),
+                    Math.round((m[1] + m[3]) * width), Math.round((m[2] + m[4]) * height));
+        } else {
+            return bitmap;
+        }
+        if (!rect.intersect(0, 0, width, height) || (rect.width() == width && rect.height() == height)) {
+            return bitmap;
+        }
+        Bitmap cropped = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
+        bitmap.recycle();
+        return cropped;
     }
 
     /** Mode 5: the page image with this tag (display index, plus 100000 for a pair), or null. */

@@ -2,6 +2,9 @@ package imgviewer;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -11,17 +14,14 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.veltazo.comicscreen.ImgActivity;
 import com.veltazo.comicscreen.R;
+import com.veltazo.widget.PaddingDialog;
 
 import pager.PagerView;
 
 /**
- * Adapter of the reader's icon-menu pager under the toolbar: two pages of icon buttons. Page 0:
- * reading direction (pager or continuous scroll, left to right or right to left), screen
- * rotation, orientation lock, page layout (as is, split wide pages, two pages, auto) and page
- * padding. Page 1: auto-crop (a long press opens the crop screen), zoom lock, image filters, the
- * bookmark list and the thumbnail gallery. The buttons are the activity's *Button fields; their
- * icons come from the theme icons the activity read, and notifyChanged brings them in line with
- * the current settings. Changes are saved to the "system" preferences.
+ * Adapter of the reader's icon-menu pager under the toolbar: page 0 direction, rotation, lock,
+ * page layout and padding; page 1 auto-crop, zoom lock, filters, bookmarks and gallery. Changes
+ * are saved to the "system" preferences.
  */
 public class TopMenuAdapter extends PagerAdapter {
     public final ImgActivity activity;
@@ -52,6 +52,23 @@ public class TopMenuAdapter extends PagerAdapter {
                 return true;
             }
         });
+        // A long press opens the padding dialog; the pages follow its flag and ratio.
+        activity.paddingButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                final ImgActivity a = TopMenuAdapter.this.activity;
+                new PaddingDialog(a, a.paddingEnabled, a.paddingRatio, new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message message) {
+                        a.paddingEnabled = message.getData().getBoolean("set_img_padding_yn");
+                        a.paddingRatio = message.getData().getFloat("set_img_padding_ratio");
+                        ImgRunnable.applyPadding(a);
+                        updateIcons();
+                    }
+                });
+                return true;
+            }
+        });
         updateIcons();
     }
 
@@ -74,7 +91,6 @@ public class TopMenuAdapter extends PagerAdapter {
         return button;
     }
 
-    /** Sets every icon from the current settings. */
     public void updateIcons() {
         ImgActivity a = activity;
         int direction;
@@ -101,7 +117,6 @@ public class TopMenuAdapter extends PagerAdapter {
         galleryButton.setImageResource(R.drawable.ic_img_gallery);
     }
 
-    /** Refreshes the icons, e.g. when the reader comes back to the front. */
     public void notifyChanged() {
         updateIcons();
         notifyDataSetChanged();
@@ -180,11 +195,7 @@ public class TopMenuAdapter extends PagerAdapter {
         updateIcons();
     }
 
-    /**
-     * Steps to the next reading direction: pager left to right, pager right to left, horizontal
-     * scroll both ways, vertical scroll both ways, and round again. The pager widget is rebuilt on
-     * the page being read.
-     */
+    /** Steps pager, horizontal scroll, vertical scroll, each left to right then right to left. */
     public void changeDirection(int pageNo, int spread) {
         ImgActivity a = activity;
         int step = (a.pagerMode ? 0 : a.verticalScroll ? 4 : 2) + (a.readLeftToRight ? 0 : 1);

@@ -6,10 +6,8 @@ import android.view.View;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * Touch listener of two reader views. Mode 0 sits on the top-menu page indicator: the dots only
- * show which icon page is open, so their touches are taken and a tap does not switch pages. Mode 1
- * sits on the page-button wall: a touch there releases any page button still shown as pressed and
- * goes on to the wall's click listener.
+ * Mode 0: the top-menu page indicator takes its touches, so a tap does not switch pages. Mode 1:
+ * the page-button wall releases any button still shown pressed.
  */
 public class ViewTouchListener implements View.OnTouchListener {
     public final ImgActivity activity;

@@ -6,9 +6,8 @@ import com.veltazo.comicscreen.ImgActivity;
 import com.veltazo.widget.ImagePhotoView;
 
 /**
- * Re-applies the kept zoom (scaleLocked with scaleValue above 1) to a page image after it was put
- * into a scroll wrapper: mode 0 for a vertical wrapper, mode 1 for a horizontal one. It runs once
- * the wrapper is laid out and uses the same steps as for an unwrapped page (adjustPhotoView).
+ * Re-applies the kept zoom to a page image once its scroll wrapper is laid out: mode 0 vertical,
+ * mode 1 horizontal wrapper.
  */
 public class ZoomRestoreRunnable implements Runnable {
     public final ImgActivity activity;

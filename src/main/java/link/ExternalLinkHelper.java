@@ -37,10 +37,7 @@ public class ExternalLinkHelper {
         return null;
     }
 
-    /**
-     * The path of an external-storage document from its document id ("primary:dir/file" or
-     * "<volume>:dir/file"); other uris give their path.
-     */
+    /** An external-storage document's path from its id ("primary:dir/file" or "<volume>:dir/file"). */
     public String resolvePath(Uri uri) {
         if (DocumentsContract.isDocumentUri((Context) context, uri)) {
             String id = DocumentsContract.getDocumentId(uri);
@@ -60,10 +57,6 @@ public class ExternalLinkHelper {
         return uri.getPath();
     }
 
-    /**
-     * Puts the book into the reader's launch intent ("ListDirItem", and "checkList" when the
-     * pages are given as a list of uris) and starts the reader.
-     */
     public void openItem(model.ListDirItem item, ArrayList<String> fallbackList) {
         if (extra instanceof Intent) {
             Intent intent = (Intent) extra;

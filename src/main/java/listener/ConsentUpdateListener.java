@@ -6,10 +6,8 @@ import com.google.android.ump.ConsentInformation;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * Success listener of the reader's consent update request (kind 14, made for non-paying users when
- * the remote GDPR flag is on). It stores the consent status in "basedata" ("ad_consent_status")
- * and, once ads may be requested, reloads the reader's banner for the current width; while
- * consent is still required or unknown the banner is left as it is.
+ * Success listener of the reader's consent update: stores "ad_consent_status" and reloads the
+ * banner once ads may be requested.
  */
 public class ConsentUpdateListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
     public final int kind;

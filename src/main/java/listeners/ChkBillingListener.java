@@ -1,7 +1,6 @@
 /*
- * ChkActivity's purchases listener: the billing client reports here each purchase made or changed
- * while the screen is open. A purchase is bound to the order views and marks the result as
- * changed (bit 4); a failure other than the user's cancel shows the billing error.
+ * ChkActivity's purchases listener: a purchase is bound to the order views and sets bit 4 of the
+ * result; a failure other than the user's cancel shows the billing error.
  */
 package listeners;
 

@@ -1,8 +1,6 @@
 /*
- * ChkActivity's premium toggles: index 0 hides the first-page button, 1 the previous-file button,
- * 2 the next-file button, 3 turns the menu area on. Each change is saved in the "basedata"
- * preferences that ImgActivity reads, and marks the result as changed (bit 4) so the reader
- * reloads them.
+ * ChkActivity's premium toggles: 0 hides the first-page button, 1 the previous-file button, 2 the
+ * next-file button, 3 the menu area. Saved in "basedata"; bit 4 of the result tells the reader.
  */
 package listeners;
 

@@ -1,9 +1,6 @@
 /*
- * ChkActivity's buttons: 0 resets the hide options to their defaults, 1 opens the store's page
- * for managing the current subscription, 2 the store's order history where a refund is asked
- * for, 3 shows the help text, 4 edits the menu area: the on-screen rectangle that opens the
- * reader's menu, kept in "is_inapp_menu_area_rect" as "flag,left,top,width,height" fractions of
- * the page.
+ * ChkActivity's buttons: 0 resets the hide options, 1 manages the subscription, 2 the store's
+ * order history, 3 help, 4 edits the menu area ("is_inapp_menu_area_rect").
  */
 package listeners;
 

@@ -1,8 +1,6 @@
 /*
- * ChkActivity's connection listener. When billing is set up it asks the store for the user's
- * subscriptions, then for the details (titles) of their products, fills purchaseItems and binds
- * each purchase. When billing can't be set up (no store on the device answers BILLING_UNAVAILABLE)
- * it shows the billing error and refreshes the list, so the toggles stay disabled.
+ * ChkActivity's billing connection listener: lists the user's subscriptions with their product
+ * titles, or shows the billing error and leaves the toggles disabled.
  */
 package listeners;
 
@@ -52,7 +50,6 @@ public class ChkReadyListener implements BillingClientStateListener {
                     ChkActivity.runOnMainThread(activity, new ChkRefreshTask(activity, false, 5));
                     return;
                 }
-                // The titles come from the details of the purchased products.
                 List<QueryProductDetailsParams.Product> products = new ArrayList<>();
                 for (Purchase purchase : purchases) {
                     for (String id : purchase.getProducts()) {

@@ -1,9 +1,7 @@
 /*
- * Lists one folder for the file tab and the move-target panel: local folders through java.io.File,
- * SMB shares through jcifs, FTP folders through commons-net. Folders come first, then files, each
- * sorted by the list sort setting (FileComparator modes: 0/1 name, 2/3 size, 4/5 date). Hidden
- * names (a leading dot) are left out. File types follow data/FileEntry: 0 folder, 2 archive
- * (zip, cbz, rar, cbr, 7z, pdf), 4 picture, 6 other.
+ * Lists one folder for the file tab and the move-target panel: local, SMB (jcifs) or FTP
+ * (commons-net). Folders first, then files, each in the list's sort (FileComparator modes);
+ * names with a leading dot are left out.
  */
 package listui;
 
@@ -38,7 +36,7 @@ public class DirLister {
         }
         String lower = name.toLowerCase(Locale.ROOT);
         if (lower.endsWith(".zip") || lower.endsWith(".cbz") || lower.endsWith(".rar") || lower.endsWith(".cbr")
-                || lower.endsWith(".7z") || lower.endsWith(".pdf")) {
+                || lower.endsWith(".7z") || lower.endsWith(".cb7") || lower.endsWith(".pdf")) {
             return 2;
         }
         if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".gif")
@@ -97,7 +95,7 @@ public class DirLister {
         return entries;
     }
 
-    /** Entries of an SMB folder (url ending with "/"); folders first, sorted by name or size. */
+    /** Entries of an SMB folder (url ending with "/"). */
     public static ArrayList<FileEntry> listSmb(SmbFile dir, int sort, int storage, int hostKey) throws SmbException {
         SmbFile[] files = dir.listFiles();
         ArrayList<FileEntry> folders = new ArrayList<>();
@@ -146,7 +144,7 @@ public class DirLister {
             FileEntry entry = new FileEntry();
             entry.name = name;
             entry.path = dir + name;
-            entry.parentPath = path;
+            entry.parentPath = dir;
             entry.contentUri = "";
             entry.isFile = isFile;
             entry.size = isFile ? file.getSize() : 0L;
@@ -185,7 +183,7 @@ public class DirLister {
 
     // The move-target panel (DirectoryFragment) builds data/FileEntry rows from these tables.
 
-    /** One row in the form data/FileEntry reads: name, url, isFile, getParent, fileSize, filetype, storage, seq. */
+    /** One row in the form data/FileEntry reads. */
     public static DataTable<String, Object> getFileInfo(Context context, File file) {
         return row(file.getName(), file.getPath(), file.isFile(), file.getParent(), file.isFile() ? file.length() : 0L, 1);
     }

@@ -1,7 +1,7 @@
 /*
  * Result of the document-tree picker that ListActivity opens for a storage volume it can't write
- * or read directly: the chosen tree is kept with persistable read and write access, and the
- * current tab is loaded again.
+ * or read directly: the chosen tree is kept with persistable read and write access, and opens in
+ * the file tab.
  */
 package listui;
 
@@ -36,6 +36,6 @@ public class DocumentPickCallback implements ActivityResultCallback {
             e.printStackTrace();
             return;
         }
-        ResultCallback.reload(listActivity);
+        ResultCallback.reload(listActivity, uri);
     }
 }

@@ -1,8 +1,6 @@
 /*
- * Two adapters in one class. Built with the activity alone it shows the host tab from
- * activity.hostItems: icon, title and path (Recent shows the book it points at). Built with a
- * history list it shows the recent-reading grid: the cover thumbnail, the name and the progress
- * ("page/pages"); a folder of pictures that stands for its whole folder shows the folder name.
+ * Two adapters in one class: built with the activity alone it shows the host tab
+ * (activity.hostItems), with a history list the recent-reading grid.
  */
 package listui;
 

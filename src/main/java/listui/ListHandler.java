@@ -1,11 +1,9 @@
 /*
- * Messages to ListActivity on the main thread. The instance built with the activity alone is the
- * list's long-lived handler (session.handler): it gets the reader's report when a book is left (a
- * Bundle holding "HistItem"), the side menu's taps and drops (what 2) and album changes (what 9),
- * and the move-target panel's "move here" (what 3, obj = folder). The instances built with a code
- * finish one job each: 0 search left and the folder reloaded, 1 a folder opened from the search
- * results, 3 a copy or move done, 4 history cleared, 5 a host or shortcut saved, 6 a network
- * protocol chosen in the "Network Host" list (arg1: 0 SMB v1, 1 SMB v2,3, 2 FTP).
+ * Messages to ListActivity on the main thread. Built with the activity alone it is the list's
+ * long-lived handler: the reader's report ("HistItem"), side-menu taps and drops (what 2), the move
+ * panel's target (what 3) and album changes (what 9). Built with a code it finishes one job: 0 search
+ * left, 1 folder opened from the results, 3 copy or move done, 4 history cleared, 5 host saved,
+ * 6 network protocol chosen (arg1: 0 SMB v1, 1 SMB v2/3, 2 FTP).
  */
 package listui;
 
@@ -77,7 +75,8 @@ public class ListHandler extends Handler {
                 if (msg.arg1 == 2) {
                     new ConnectionDialog(activity, new ListHandler(activity, Looper.getMainLooper(), 5));
                 } else {
-                    activity.dialogBuilder.showSmbAddDialog(activity, new ListHandler(activity, Looper.getMainLooper(), 5));
+                    activity.dialogBuilder.showSmbAddDialog(activity, new ListHandler(activity, Looper.getMainLooper(), 5),
+                            msg.arg1 == 1 ? 5 : 2);
                 }
                 return;
             default:

@@ -1,10 +1,6 @@
 /*
- * The four pages of the list pager and their tab titles: 0 hosts and volumes, 1 the file list of
- * a folder (with its path bar and, in selection mode, the button bar), 2 the recent-reading grid,
- * 3 the bookmarks. Each page is inflated once, when the pager first asks for it; its views are put
- * into the activity's fields and their listeners wired here. Taps open a host or folder, or a book
- * (open mode 1 from the file list, 11 from the recent grid, 12 from the bookmarks); a long tap
- * starts the multi-select action mode.
+ * The four pages of the list pager: 0 hosts and volumes, 1 a folder's files, 2 the recent grid,
+ * 3 the bookmarks. Each page is inflated once, into the activity's fields, and wired here.
  */
 package listui;
 
@@ -431,10 +427,6 @@ public class ListPagerAdapter extends PagerAdapter {
         file.delete();
     }
 
-    /**
-     * Renames one local row through DialogHelper's rename dialog, which refuses an empty or
-     * unchanged name and one that already exists in the folder; the free name is moved to.
-     */
     public void rename(final ListItem item) {
         if (item.storage != 1) {
             Toast.makeText(activity, R.string.caution_msg2, 0).show();

@@ -1,7 +1,6 @@
 /*
- * Answer of ListActivity's move dialogs. Flag 0 (no name clashes): the confirm button sends a
- * message and the rows are copied without overwriting. Flag 1 (clashes): the message's arg1 is the
- * choice, 1 overwrite or 0 skip the clashing names.
+ * Answer of ListActivity's move dialogs: flag 0 without name clashes, flag 1 with them, arg1 then
+ * 1 overwrite or 0 skip.
  */
 package listui;
 

@@ -1,11 +1,6 @@
 /*
- * Opens a book from the list on a background thread: builds the reader's ListDirItem from the
- * row (as ImgActivity builds one for its next-file button), remembers the book as the most recent
- * one ("set_menu_recent_path") and counts it ("base_bookcnt", which the review button in the app
- * info dialog waits for), then starts ImgActivity with the extras it reads: the item, the list
- * position, the open mode (callPageMode), callActivity 1 (opened from the list) and a Messenger to
- * the list's handler for the reader's progress report. A picture opens its folder at that picture:
- * its position counts the pictures before it in the list, or in its own folder for a history row.
+ * Opens a book from the list on a background thread: builds the reader's ListDirItem, records the
+ * recent path and book count, then starts ImgActivity with a Messenger for its progress report.
  */
 package listui;
 
@@ -99,7 +94,7 @@ public class OpenBookTask implements Runnable {
         });
     }
 
-    /** For a picture, its index among the pictures of the file list (of its folder for a history row); 0 otherwise. */
+    /** A picture's index among the list's pictures (its folder's, for a history row); else 0. */
     public int picturePosition() {
         if (row.fileType != 4) {
             return 0;

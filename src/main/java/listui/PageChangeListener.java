@@ -1,7 +1,6 @@
 /*
- * Page listener of the list pager: records the new tab in activity.currentTab, ends any action
- * mode, swaps the options menu and fills the tab (0 hosts, 1 the current folder if none is shown
- * yet, 2 recent reading, 3 bookmarks).
+ * Page listener of the list pager: records the tab, ends any action mode, swaps the options menu
+ * and fills the tab.
  */
 package listui;
 

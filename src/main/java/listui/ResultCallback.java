@@ -1,10 +1,13 @@
 /*
- * Results of ListActivity's launchers. Kind 0: the storage settings screen closed; kind 2: the
- * storage permission request answered. Both reload the current tab once access is granted. Kind 1:
- * the purchase screen (ChkActivity) closed; when it reports a changed purchase (flag 4) or in-app
- * status (flag 8), the screen is rebuilt so the ads and menus follow the new state.
+ * Results of ListActivity's launchers: kind 0 the storage settings closed and kind 2 the permission
+ * answered (both reload once access is granted); kind 1 the purchase screen closed, whose flag 4 or 8
+ * (purchase changed) rebuilds the screen.
  */
 package listui;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -43,6 +46,16 @@ public class ResultCallback implements ActivityResultCallback {
         if (granted) {
             reload(activity);
         }
+    }
+
+    /** A granted document tree opens as storage 4; its id is "<volume>:<folder>". */
+    public static void reload(ListActivity activity, Uri tree) {
+        String id = DocumentsContract.getTreeDocumentId(tree);
+        String volume = id.substring(0, id.indexOf(':'));
+        String root = volume.equals("primary") ? Environment.getExternalStorageDirectory().getPath() : "/storage/" + volume;
+        String folder = id.substring(id.indexOf(':') + 1);
+        activity.storageType = 4;
+        activity.navigateTo(folder.isEmpty() ? root : root + "/" + folder, 1, true, false);
     }
 
     /** Loads the current tab again, the file tab at its folder (or the storage root). */

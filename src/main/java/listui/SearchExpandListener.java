@@ -1,7 +1,6 @@
 /*
- * Expand listener of the file tab's search item, for the user's own taps. Opening the search
- * hides the shortcut item. Closing it leaves search: when results (or a folder reached from them)
- * are showing, the folder the search started in is loaded again.
+ * Expand listener of the file tab's search item: closing it reloads the folder the search started
+ * in when results (or a folder reached from them) show.
  */
 package listui;
 

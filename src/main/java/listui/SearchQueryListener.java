@@ -1,8 +1,6 @@
 /*
- * Query listener of the file tab's search view. A submitted query searches the current folder:
- * on local storage its whole tree, elsewhere the rows already listed. Names containing the query
- * (any case) become the results; they are kept in a SearchState (depth 0) and shown through a
- * SearchResultAdapter with their folders. The list frame (path bar) hides while results show.
+ * Query listener of the file tab's search view: searches the current folder's whole tree on local
+ * storage, elsewhere the rows already listed.
  */
 package listui;
 

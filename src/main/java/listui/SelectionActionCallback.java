@@ -1,10 +1,7 @@
 /*
- * Action mode of the list's multi-select (started by ListActivity.enterSelectionMode). The title
- * shows how many rows are checked. On the file tab the button bar acts on the checked rows; on the
- * other tabs a delete item removes them: saved hosts from TB_HOSTCONN (the volumes above them stay),
- * recent rows from the recent grid (RECENT = 1 on their TB_HISTORY rows, the history itself stays),
- * bookmarks from TB_BOOKMARK (then the group headers left empty go too). When the mode ends, the
- * tab leaves multiple choice and actionMode is cleared.
+ * Action mode of the list's multi-select. On the file tab the button bar acts on the checked rows;
+ * on the others a delete item removes saved hosts, recent rows (RECENT = 1; the history stays) or
+ * bookmarks.
  */
 package listui;
 
@@ -113,7 +110,6 @@ public class SelectionActionCallback implements ActionMode.Callback {
         activity.actionMode = null;
     }
 
-    /** Puts the checked count of the tab's view into the title. */
     public static void updateTitle(ListActivity activity, AbsListView view) {
         if (activity.actionMode != null) {
             activity.selectedCount = view.getCheckedItemCount();

@@ -1,8 +1,6 @@
 /*
- * Runnables ListActivity posts to its views. Kind 1 opens or closes the side menu (ListFragment in
- * list_layout2): its drawer callbacks then shrink or restore the main layout. Kind 2 is the first
- * fill after onCreate: it takes the saved state (restoreState) if there is one, loads the host
- * list, opens the saved folder on the file tab, and loads the top banner.
+ * Runnables ListActivity posts to its views: kind 1 opens or closes the side menu; kind 2 is the
+ * first fill after onCreate (saved state, host list, saved folder, top banner).
  */
 package listui;
 
@@ -46,8 +44,7 @@ public class UiTask implements Runnable {
                 activity.itemPager.setCurrentItem(1, false);
                 activity.currentTab = 1;
                 activity.invalidateOptionsMenu();
-                // Set after the page change, which starts at the storage root when no folder is
-                // shown yet; the saved folder's load below then replaces that one.
+                // Set after the page change, which loads the storage root when no folder is shown
                 activity.storageType = state.storage;
                 activity.hostKey = state.hostKey;
                 if (state.position > 0) {

@@ -10,11 +10,8 @@ import com.veltazo.comicscreen.ImgActivity;
 import java.util.HashSet;
 
 /**
- * Opens a book of compression type 3 (PDF) before the reader shows it: the document is opened
- * through archive.PdfPageSource to learn that it can be rendered (a password-protected or broken
- * file fails with its message). The callback gets, on the main thread, what 0 with arg1 = the
- * page count, or what 1 with arg1 = the R.string message. (The name was guessed when the code was
- * cleaned; compression type 3 is PDF, the same numbering as the list's doc type.)
+ * Opens a PDF book (compression type 3, despite the name) before the reader shows it. The callback
+ * gets what 0 with arg1 = the page count, or what 1 with arg1 = the R.string message.
  */
 public class ZipLoadTask implements Runnable {
     public final ImgActivity activity;

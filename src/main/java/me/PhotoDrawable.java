@@ -5,9 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * A decoded page bitmap shown in a reader photo view. The scroll views and the pager check for it
- * to repaint the page after a scroll, and PDF pages (pdf.PdfPageDrawable) extend it with links and
- * highlights. Drawn with bitmap filtering so zoomed pages stay smooth.
+ * A page bitmap drawn with filtering; the scroll views and the pager check for it to repaint after
+ * a scroll. Its subclass pdf.PdfPageDrawable adds links and highlights; nothing creates either yet.
  */
 public class PhotoDrawable extends BitmapDrawable {
 

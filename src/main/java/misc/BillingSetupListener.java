@@ -17,11 +17,8 @@ import java.util.List;
 import dialog.OptionDialog;
 
 /**
- * The purchases listener of the reader's in-app purchase dialog (ImgActivity.showAdDialog): the
- * billing client reports here each purchase made or changed while the dialog is open. A
- * purchased item marks this device as an in-app user (the "is_inapp_user" marker in "basedata",
- * which the reader and the list check), has the reader re-read that status through the dialog's
- * ActivityCallback and, like a pending one, shows its order id and state in the dialog. A failure other than the user's cancel shows the billing error code.
+ * The purchases listener of the reader's in-app purchase dialog (ImgActivity.showAdDialog): a
+ * purchase marks this device as an in-app user ("is_inapp_user" in "basedata").
  */
 public class BillingSetupListener implements PurchasesUpdatedListener {
     public final OptionDialog iabDialog;
@@ -57,7 +54,6 @@ public class BillingSetupListener implements PurchasesUpdatedListener {
             SharedPreferences.Editor editor = activity.getSharedPreferences("basedata", 0).edit();
             editor.putString("is_inapp_user", Build.MODEL + Build.DEVICE);
             editor.apply();
-            // The reader re-reads its in-app status (menu area, ads).
             if (iabDialog.control instanceof imgviewer.ActivityCallback) {
                 ((imgviewer.ActivityCallback) iabDialog.control).onPurchaseUpdated();
             }

@@ -11,15 +11,12 @@ import decode.ImageInfo;
 import io.FileOpener;
 
 /**
- * Reads what a page file's header says without decoding it: the MIME type and pixel size through
- * BitmapFactory's bounds-only decode (ImgActivity.detectImageType), and whether a WebP file is
- * animated (its VP8X chunk with the animation flag).
+ * Reads a page file's header without decoding it: MIME type, pixel size, and whether a WebP is
+ * animated.
  */
 public class ImageHeaders {
 
-    /**
-     * An ImageInfo with a null MIME type and size 0 when the file cannot be read or is no image.
-     */
+    /** A null MIME type and size 0 when the file cannot be read or is no image. */
     public static ImageInfo readInfo(FileOpener opener) {
         ImageInfo info = new ImageInfo();
         File file = opener.getFile();
@@ -35,9 +32,7 @@ public class ImageHeaders {
         return info;
     }
 
-    /**
-     * True for a RIFF/WEBP file whose first chunk is VP8X with the animation bit (0x02) set.
-     */
+    /** True for a RIFF/WEBP file whose first chunk is VP8X with the animation bit (0x02) set. */
     public static boolean isAnimatedWebp(FileOpener opener) {
         File file = opener.getFile();
         if (file == null) {

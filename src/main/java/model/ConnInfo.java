@@ -1,7 +1,6 @@
 /*
- * One saved network host (a TB_HOSTCONN row) as ViewerState holds it while the list browses it:
- * SEQ, storage kind (2 SMB v1, 5 SMB v2/3, 3 FTP), address and login, and the flags the list reads
- * (THUMB 1 = thumbnails on, ASYNCYN 0 unknown / 1 async reads work / 2 timed out).
+ * One saved network host (a TB_HOSTCONN row) while the list browses it. ASYNCYN: 0 unknown,
+ * 1 async reads work, 2 timed out.
  */
 package model;
 

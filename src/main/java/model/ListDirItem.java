@@ -8,11 +8,8 @@ import android.os.Parcelable;
 import java.io.File;
 
 /**
- * The book the reader opens, handed over under "ListDirItem": where it is (storage, host, url,
- * parent, SAF uri, size), what it is (file type 0 folder / 2 archive / 4 picture, archive flag,
- * compression type 1 zip, 2 rar, 3 pdf, 4 7z), where reading resumes (chapter, view page, info
- * page, spread, offset), and the paths the reader uses for it (cover thumbnail, page cache) and
- * the stored password for its type. It is the newer form of com.veltazo.data.FileEntry.
+ * The book the reader opens, handed over under "ListDirItem": its place, type, resume position,
+ * cache paths and password. The newer form of com.veltazo.data.FileEntry.
  */
 public class ListDirItem implements Parcelable {
     public int storage;
@@ -51,11 +48,7 @@ public class ListDirItem implements Parcelable {
     public ListDirItem() {
     }
 
-    /**
-     * Builds the item for a file. An archive's saved position is read from the preferences named
-     * after its size when readPages is set, and is -1 otherwise; a picture starts at seq, its
-     * position in its folder.
-     */
+    /** With readPages, an archive's saved position comes from the preferences named by its size. */
     public ListDirItem(item.FileEntry entry, boolean readPages, Context context, file.FileInfoOptions options, secure.PasswordSet passwords) {
         this.storage = entry.storage;
         this.hostKey = options.hostKey;

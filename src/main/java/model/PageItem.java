@@ -1,10 +1,8 @@
 package model;
 
 /**
- * One display item of the reader: a page (fields read under keys 100 to 105), its spread (106:
- * 0 whole, 1 and 2 the halves of a wide page) and, for a two-page spread, the paired page
- * (107 to 111; pairIndex -1 means none). size holds the entry number in the source, type the
- * page shape (2 = wide). Folder pages also carry their file path, parent folder and file size.
+ * One display item of the reader (see PageList's keys): spread 0 whole, 1 and 2 the halves of a
+ * wide page; pairIndex -1 means no pair. size holds the entry number, type the shape (2 wide).
  */
 public class PageItem implements Cloneable {
     public int index;

@@ -5,21 +5,15 @@ import com.veltazo.data.DataTable;
 import java.util.ArrayList;
 
 /**
- * The reader's page table: a list of PageItem rows whose fields are also read by number, key 100
- * + the field's place (100 index, 101 zipIndex, 102 name, 103 path, 104 entry number, 105 type,
- * 106 spread, 107 pairIndex, 108 pairZipIndex, 109 pairPath, 110 pair entry number, 111
- * pairType). It is the int-keyed successor of the string-keyed DataTable that the page sources
- * fill, and can be built from one of their buckets.
+ * The reader's page table: PageItem rows whose fields are also read by key (100 index, 101
+ * zipIndex, 102 name, 103 path, 104 entry, 105 type, 106 spread, 107 pairIndex, 108 pairZipIndex,
+ * 109 pairPath, 110 pair entry, 111 pairType).
  */
 public class PageList extends ArrayList<PageItem> {
     public PageList() {
     }
 
-    /**
-     * Builds the list from a page source's bucket: rows keyed 0..n-1 with the columns info_page,
-     * chap_page, name, url, no_org, size, position and their "sub" pair columns; folder rows
-     * also carry path, parentpath and length.
-     */
+    /** From a page source's bucket (the DataTable rows keyed 0..n-1). */
     public PageList(DataTable<Integer, Object> table) {
         int count = table == null ? 0 : table.size();
         for (int i = 0; i < count; i++) {

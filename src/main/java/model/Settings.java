@@ -8,10 +8,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The reader's access to its two preference files: mode 0 opens "basedata" (remote-config
- * values, in-app flags, ad counters), mode 1 opens "system" (theme, sort, tutorials and the
- * set_img_* reader settings). Callers read prefs and write through editor directly; the getters
- * cover the values several screens share.
+ * The reader's access to its preference files: mode 0 "basedata" (remote config, in-app flags,
+ * ad counters), mode 1 "system" (the settings). Callers use prefs and editor directly.
  */
 public class Settings {
     public Context context;
@@ -30,10 +28,7 @@ public class Settings {
                 && prefs.getString("is_inapp_user", "").equals(Build.MODEL + Build.DEVICE);
     }
 
-    /**
-     * The menu-area button as {on/off flag, left, top, width, height}, the last four as
-     * fractions of the pager size.
-     */
+    /** {on/off flag, left, top, width, height}, the last four as fractions of the pager size. */
     public float[] getMenuArea() {
         float[] area = {1.0F, 0.25F, 0.25F, 0.5F, 0.5F};
         String[] parts = prefs.getString("is_inapp_menu_area_rect", "").split(",");

@@ -7,10 +7,8 @@ import android.view.ViewTreeObserver;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * The first layout after a configuration change: the reader takes the new orientation
- * (1 portrait, 2 landscape), re-sizes the page buttons, the menu-area button and the padding for
- * the new pager size, shows the pages again at the same place, and clears the pending-layout
- * flag. It removes itself.
+ * The first layout after a configuration change: takes the new orientation, re-sizes the buttons
+ * and padding and shows the pages again at the same place. It removes itself.
  */
 public class ConfigLayoutCallback implements ViewTreeObserver.OnGlobalLayoutListener {
     public final ImgActivity activity;

@@ -6,9 +6,8 @@ import android.view.ViewTreeObserver;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * One layout pass after the reader's controls were shown (kind 2): the menu-area button is placed
- * for the new pager size and, with padding on, the pager's padding follows. It removes itself, so
- * each show adds exactly one pass.
+ * One layout pass after the reader's controls were shown: places the menu-area button and the
+ * padding for the new pager size, then removes itself.
  */
 public class LayoutCallback implements ViewTreeObserver.OnGlobalLayoutListener {
     public final int kind;

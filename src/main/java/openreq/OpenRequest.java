@@ -1,5 +1,5 @@
 /*
- * What OpenBookDialog opens when the user confirms: the row, its position and the open mode.
+ * What the list's ArchiveResumeDialog opens: the row, its position and the open mode.
  */
 package openreq;
 

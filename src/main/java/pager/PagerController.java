@@ -22,13 +22,9 @@ public interface PagerController {
 
     void refresh();
     void release();
-    /**
-     * Rebinds every page after setPaths (the path-list counterpart of notifyRange).
-     */
+    /** Rebinds every page after setPaths. */
     void reload();
-    /**
-     * Number of items that changed since the last refresh; notifyRange covers them when above 0.
-     */
+    /** Items changed since the last refresh. */
     int getChangedCount();
 
 

@@ -14,10 +14,8 @@ import java.util.ArrayList;
 import me.PhotoDrawable;
 
 /**
- * A rendered PDF page with the page's links and text highlights, both in page bitmap pixels.
- * getLinkAt/hasLinkAt take a point in the drawable's bounds (the photo view or the recycler row)
- * and map it back to bitmap pixels before testing each link's area. Highlights are painted over
- * the page; a page that has some keeps its touches in the scroll views (hasHighlights).
+ * A rendered PDF page with its links and text highlights, both in page bitmap pixels; getLinkAt
+ * takes a point in the drawable's bounds.
  */
 public class PdfPageDrawable extends PhotoDrawable {
     public ArrayList<PdfDocument.Link> links = new ArrayList<>();
@@ -37,7 +35,6 @@ public class PdfPageDrawable extends PhotoDrawable {
         Rect bounds = getBounds();
         float px = x;
         float py = y;
-        // Bounds wider or narrower than the bitmap (a scaled row) are mapped back to bitmap pixels.
         if (bounds.width() > 0 && bounds.height() > 0) {
             px = (x - bounds.left) * getIntrinsicWidth() / (float) bounds.width();
             py = (y - bounds.top) * getIntrinsicHeight() / (float) bounds.height();

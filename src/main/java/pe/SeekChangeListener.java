@@ -5,9 +5,8 @@ import android.widget.SeekBar;
 import com.veltazo.widget.RangeSeekBar;
 
 /**
- * The listener a RangeSeekBar installs on itself (kind 2, the only kind in use): it passes every
- * change on to the listener stored in the bar's seekBarChangeListener, with the progress shifted
- * back by the bar's minValue, so outside listeners see values in the range they set.
+ * The listener a RangeSeekBar installs on itself: passes changes on to seekBarChangeListener with
+ * the progress shifted back by minValue.
  */
 public class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final RangeSeekBar bar;

@@ -7,9 +7,8 @@ import com.veltazo.widget.ImagePhotoView;
 import zoom.ZoomAttacher;
 
 /**
- * A task posted on a photo view after its zoom was set, by kind. 1 moves the zoomed page to its
- * top edge (the start of the page), so a kept zoom opens each page at its beginning, and
- * redraws the view.
+ * A task posted on a photo view after its zoom was set: kind 1 moves the zoomed page to its top
+ * edge, so a kept zoom opens each page at its beginning.
  */
 public class PhotoRunnable implements Runnable {
     public final ImagePhotoView photoView;

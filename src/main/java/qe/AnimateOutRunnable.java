@@ -8,12 +8,8 @@ import com.veltazo.widget.ImagePhotoView;
 import com.veltazo.widget.ImageScrollViewV;
 
 /**
- * Second half of ImageScrollViewV.animateViewOut, posted once the photo view stands in the
- * scroller's place showing a snapshot: it gives the photo view its page drawable back and zooms it
- * so the page appears exactly where it stood in the scroller (the display rect captured before the
- * swap, moved up by the scroll offset). From then on the tall page is a zoomed photo that pans and
- * zooms by itself. The maximum scale is raised when that zoom needs more; targHeight (page height
- * over scroller height) times the old scale stands in when no display rect can be had.
+ * Second half of ImageScrollViewV.animateViewOut: gives the photo view its page drawable back,
+ * zoomed so the page stands where it stood in the scroller (raising the maximum scale if needed).
  */
 public class AnimateOutRunnable implements Runnable {
     public final ImagePhotoView view;

@@ -8,11 +8,8 @@ import com.veltazo.widget.ImagePhotoView;
 import com.veltazo.widget.ImageScrollViewH;
 
 /**
- * Sees every touch a horizontal page scroller dispatches. While the pager's zoom lock is on the
- * scroller claims all events, so the page image inside never gets its own double tap: this
- * listener then zooms the photo view under the tap to the reader's double-tap scale
- * (ImagePhotoView.computeZoomScale), the same as the photo view's own DoubleTapHandler does when
- * it receives the touches itself.
+ * Double tap for a horizontal page scroller: while the zoom lock has the scroller claim all
+ * events, this zooms the photo view under the tap as its own DoubleTapHandler would.
  */
 public class ImageScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final ImageScrollViewH scrollView;
@@ -34,7 +31,6 @@ public class ImageScrollGestureListener extends GestureDetector.SimpleOnGestureL
         if (photoView.getAttacher() == null || photoView.getDrawable() == null) {
             return false;
         }
-        // The tap point in the photo view's own coordinates.
         float x = e.getX() + scrollView.getScrollX() - photoView.getLeft();
         float y = e.getY() + scrollView.getScrollY() - photoView.getTop();
         float scale = photoView.computeZoomScale(photoView.getScale(), x, y);

@@ -1,8 +1,6 @@
 /*
- * Watches the system events that change what the list shows while it is open: the time zone or
- * date (the progress texts carry read dates) and the locale. The file tab is redrawn, the recent
- * and bookmark tabs reloaded when showing. It registers itself when built; ListActivity
- * unregisters it in onDestroy. kind is the caller's code (4 for the list).
+ * Redraws the list on time zone, date or locale changes (the progress texts carry read dates).
+ * It registers itself when built; ListActivity unregisters it in onDestroy.
  */
 package receiver;
 

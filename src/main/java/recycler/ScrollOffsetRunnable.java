@@ -7,9 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.veltazo.widget.ImageRecyclerView;
 
 /**
- * Posted by ImageRecyclerView.moveTo once the item has been laid out at the top: scrolls it
- * further by offset times the item's width, the unit ImageRecyclerView.getCurrentItemOffset
- * measures in. With no laid-out item view the recycler's width stands in.
+ * Posted by ImageRecyclerView.moveTo once the item is laid out at the top: scrolls on by offset
+ * times the item's width, the unit getCurrentItemOffset measures in.
  */
 public class ScrollOffsetRunnable implements Runnable {
     public final ImageRecyclerView recyclerView;

@@ -1,7 +1,6 @@
 /*
- * One FTP read for ListActivity's async-read probe (fetchRemoteThumbs), over the commons-net
- * client that lists the host: change into the file's folder, open the file as a stream, abort the
- * transfer after the first byte and finish the pending command so the client can list again.
+ * One FTP read for ListActivity's async-read probe, over the client that lists the host; the
+ * transfer is aborted after the first byte so the client can list again.
  */
 package remote;
 

@@ -1,8 +1,6 @@
 /*
- * Process-wide state shared by the list and the reader: the storage roots the host tab found, the
- * list's handler that the reader reports its progress to, the folder the list shows, the reader's
- * open book, a folder observer left for the list's onResume, and the largest bitmap the canvas
- * takes. It also saves reading history and clears extracted archives.
+ * Process-wide state shared by the list and the reader; also saves reading history and clears
+ * extracted archives.
  */
 package session;
 
@@ -27,15 +25,14 @@ public class AppSession {
 
     private static AppSession instance;
 
-    /** Every storage volume root the host tab listed; paths outside them are refused. */
+    /** Storage volume roots the host tab listed. */
     public final HashSet storageRoots = new HashSet<>();
     /** ListActivity's handler; the reader sends its history message here when no Messenger came. */
     public Handler listHandler;
-    /** Folder the list shows. */
     public String currentDir;
     /** Extracted folder of the book the reader has open, "" once it closes. */
     public String currentPath = "";
-    /** A common.DirObserver on the folder the reader changed, read by ListActivity.onResume. */
+    /** A FileChangeObserver that ListActivity.onResume checks and stops. */
     public Object observer;
     /** The canvas's maximum bitmap height, at least 2048 once a pager has drawn. */
     public int maxImageSize = 2048;
@@ -47,20 +44,11 @@ public class AppSession {
         return instance;
     }
 
-    /**
-     * The screens run only with the application context held in AppContextHolder, which the
-     * Application stores at start and each screen stores again before asking; without it the
-     * screen finishes at once.
-     */
     public static boolean isReady(Context context) {
         return AppContextHolder.appContext != null;
     }
 
-    /**
-     * Called after setContentView. On API 35 an app targeting 35 or later is drawn edge to edge,
-     * so the content is padded by the system bars' insets to keep the toolbar out from under the
-     * status bar; other windows already sit between the bars.
-     */
+    /** API 35 draws edge to edge, so the content is padded by the system bars' insets. */
     public static void applyWindow(Activity activity) {
         if (Build.VERSION.SDK_INT < 35 || activity.getApplicationInfo().targetSdkVersion < 35) {
             return;
@@ -82,12 +70,7 @@ public class AppSession {
         storageRoots.add(path);
     }
 
-    /**
-     * Writes one TB_HISTORY row for the page being left, on a low-priority thread. Nothing is
-     * saved when history saving is off in the settings or the book has no pages (no name). For an
-     * archive the progress is also kept in the preferences named by its size, where the list's
-     * rows read it back.
-     */
+    /** An archive's progress also goes to the preferences named by its size, for the list's rows. */
     public void saveHistory(final boolean archiveMode, boolean enabled, final Bookmark item) {
         final Context context = AppContextHolder.appContext;
         if (!enabled || item == null || item.name == null || context == null) {
@@ -121,10 +104,7 @@ public class AppSession {
         thread.start();
     }
 
-    /**
-     * Deletes the extracted archives in the work folder ("unzip/"), keeping only keepPath, the
-     * folder of the book still open (null or "" keeps none).
-     */
+    /** Deletes the extracted archives in the work folder except keepPath. */
     public static void clearTemp(String keepPath) {
         Context context = AppContextHolder.appContext;
         if (context == null) {

@@ -24,11 +24,8 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Opens a 7z archive for the reader (storage 1 a local path, 4 a SAF document uri): 7z blocks
- * are solid, so every picture entry is extracted once, in archive order, into the work folder
- * "<unzip>/<size>/", and the callback gets the extracted page files in natural name order
- * (what 0, obj the list) or a failure (what 1, arg1 the message) on the main thread. Pages
- * already extracted are kept.
+ * Opens a 7z archive for the reader: its blocks are solid, so every picture is extracted once into
+ * "<unzip>/<size>/". The callback gets what 0 with the page files in obj, or what 1 with arg1.
  */
 public class SevenZipTask implements Runnable {
     public final int storage;

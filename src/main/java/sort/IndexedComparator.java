@@ -2,6 +2,8 @@ package sort;
 
 import java.util.Comparator;
 
+import dialog.HardKeyDialog.HardKeyItem;
+
 /**
  * The reader's comparators by kind. 9 orders bookmarks (item.HistItem) by page number
  * (infoPage), then by SEQ. 5 orders hard-key items by key code.
@@ -16,7 +18,7 @@ public class IndexedComparator implements Comparator<Object> {
     @Override
     public int compare(Object left, Object right) {
         if (kind == 5) {
-            return Integer.compare(((dialog.HardKeyItem) left).keyCode, ((dialog.HardKeyItem) right).keyCode);
+            return Integer.compare(((HardKeyItem) left).keyCode, ((HardKeyItem) right).keyCode);
         }
         item.HistItem a = (item.HistItem) left;
         item.HistItem b = (item.HistItem) right;

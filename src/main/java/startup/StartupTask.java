@@ -6,9 +6,8 @@ import com.veltazo.init.AppClass;
 import org.json.JSONException;
 
 /**
- * Start-up job run on its own thread: asks the remote configuration for the latest release and the
- * change notice and stores each answer through the Application. An empty answer keeps the stored
- * values; a malformed one is logged and changes nothing.
+ * Start-up job on its own thread: stores the remote configuration's latest release and change
+ * notice; an empty or malformed answer changes nothing.
  */
 public final class StartupTask implements Runnable {
     private final AppClass app;

@@ -5,10 +5,7 @@ package strutil;
 
 public class StringOps {
 
-    /**
-     * Drops fromEnd characters at the end and fromStart at the start. (1, 0, "a/b/") gives "a/b",
-     * (1, 1, "[100, 250]") gives "100, 250".
-     */
+    /** Drops fromEnd characters at the end and fromStart at the start. */
     public static String trimEnds(int fromEnd, int fromStart, String s) {
         return s.substring(fromStart, s.length() - fromEnd);
     }

@@ -5,10 +5,8 @@ import android.os.Bundle;
 import com.veltazo.comicscreen.ImgActivity;
 
 /**
- * The reader's deferred start-up steps by kind. 14 starts the reader after an "open with"
- * launch has resolved its file (ExternalLinkHelper.openItem has put the ListDirItem into the
- * launch intent): it runs initFromIntent with the saved state. 22 is the step run before the
- * consent request on the GDPR path; nothing in the reader shows what it did, so it does nothing.
+ * The reader's deferred start-up steps: kind 14 starts the reader once an "open with" launch has
+ * resolved its file; other kinds (22, before the consent request) do nothing.
  */
 public class ActivityTask implements Runnable {
     public final int kind;

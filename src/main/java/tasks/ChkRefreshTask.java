@@ -1,8 +1,6 @@
 /*
- * Refreshes ChkActivity's order list from purchaseItems, posted on the list after onCreate and
- * after each bound purchase. loading keeps the progress bar showing; otherwise it is hidden and
- * the info texts tell why the list is empty: info1 when the user has no subscription, info2 when
- * billing is not available (no store on the device).
+ * Refreshes ChkActivity's order list from purchaseItems; an empty list shows info1 (no
+ * subscription) or info2 (no billing).
  */
 package tasks;
 

@@ -1,12 +1,7 @@
 /*
- * Makes the list thumbnails in the background. startThumbnailCache queues the rows of the file
- * list and starts four slots ("A" to "D"); each slot makes one thumbnail at a time and then takes
- * the next row from the queue, until the queue is empty or cleared. Pictures are decoded scaled to
- * thumbSize and saved as "<cacheDir><thumbSize>/<size>_<name>"; an archive (zip/cbz, rar/cbr, pdf,
- * 7z) has its cover written as "<cacheDir>zip/<size>" by the reader's own page source (the first
- * picture in page order, a pdf's first page), which is then scaled down in place. Other rows keep
- * their icon. A finished thumbnail is matched back to its row by ListItem.position and size, and
- * the list adapter is notified. thumbState: 1 loading, 2 done, 3 none possible.
+ * Makes the list thumbnails in the background: four slots take rows from a shared queue.
+ * Pictures are saved scaled as "<cacheDir><thumbSize>/<size>_<name>"; an archive's cover is written
+ * by the reader's own page source as "<cacheDir>zip/<size>". thumbState: 1 loading, 2 done, 3 none.
  */
 package thumb;
 
@@ -24,6 +19,8 @@ import com.veltazo.file.NaturalOrderComparator;
 import com.veltazo.init.AppStorage;
 
 import core.ListItem;
+
+import download.ArchiveDownloadTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +84,7 @@ public class ThumbnailLoader {
 
     /** Writes the row's thumbnail file when it is missing; returns its path, or null. */
     public String makeThumbnail(ListItem item) {
-        if (!item.isFile || item.storage != 1 && item.storage != 4 || item.path == null) {
+        if (!item.isFile || item.path == null) {
             return null;
         }
         String dir = (String) cacheDir;
@@ -95,7 +92,7 @@ public class ThumbnailLoader {
             if (item.fileType == 4) {
                 String out = dir + thumbSize + "/" + item.size + "_" + item.name;
                 if (!new File(out).exists()) {
-                    Bitmap bitmap = decodeScaled(item.path);
+                    Bitmap bitmap = decodeScaled(source(item));
                     if (bitmap == null) {
                         return null;
                     }
@@ -107,7 +104,7 @@ public class ThumbnailLoader {
             if (item.fileType == 2 && compType != 0) {
                 String out = dir + "zip/" + item.size;
                 if (!new File(out).exists()) {
-                    writeCover(compType, item.path, dir + "zip", String.valueOf(item.size));
+                    writeCover(compType, source(item), dir + "zip", String.valueOf(item.size));
                     Bitmap bitmap = new File(out).exists() ? decodeScaled(out) : null;
                     if (bitmap == null) {
                         new File(out).delete();
@@ -123,6 +120,16 @@ public class ThumbnailLoader {
         return null;
     }
 
+    /** The row's file as a local path; off storage 1 a copy, fetched as the reader fetches a book. */
+    public String source(ListItem item) {
+        if (item.storage == 1) {
+            return item.path;
+        }
+        File local = ArchiveDownloadTask.fetch((ListActivity) activity, item.storage, item.path, item.contentUri,
+                item.size, item.name);
+        return local != null ? local.getPath() : null;
+    }
+
     public Bitmap decodeScaled(String path) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -132,10 +139,7 @@ public class ThumbnailLoader {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    /**
-     * Writes the archive's cover as dir/name, opened as the reader opens it (ImgRunnable.loadBook);
-     * an archive with no picture, or one that can't be read, writes nothing.
-     */
+    /** Writes the archive's cover as dir/name; an archive with no picture writes nothing. */
     public void writeCover(int compType, String path, String dir, String name) throws IOException {
         if (compType == 1) {
             PageLoader2 zip = new PageLoader2();
@@ -169,7 +173,7 @@ public class ThumbnailLoader {
         }
     }
 
-    /** The largest power of two that keeps the picture's height at or above thumbSize. */
+    /** The largest power of two keeping the height at or above thumbSize and the width at or above half of it. */
     public int sampleSize(int width, int height) {
         int sample = 1;
         int size = Math.max(thumbSize, 1);
@@ -192,7 +196,7 @@ public class ThumbnailLoader {
         stream.close();
     }
 
-    /** Puts the result on the row it was made for, if the list still holds that row. */
+    /** Also marks the row a reload put at the item's position, when its size matches. */
     public void deliver(ListItem item, String path) {
         ListActivity listActivity = (ListActivity) activity;
         item.thumbState = path != null ? 2 : 3;

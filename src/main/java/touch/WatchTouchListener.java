@@ -7,10 +7,8 @@ import com.veltazo.comicscreen.ImgActivity;
 import com.veltazo.widget.ImagePhotoView;
 
 /**
- * Watches the touches of a reader page (ImagePhotoView.setOnWatchTouchListener) without taking
- * them. When a gesture ends with the page zoomed in, the page is re-decoded at full resolution
- * (loadFullImage, which only acts on pages shown reduced), and while the reader keeps its zoom
- * (scale lock) the zoom reached is stored as the reader's scaleValue, which later pages restore.
+ * Watches a reader page's touches without taking them: a gesture ending zoomed in loads the page
+ * at full resolution and, under the scale lock, stores the zoom as scaleValue.
  */
 public class WatchTouchListener implements View.OnTouchListener {
     public final ImagePhotoView photoView;

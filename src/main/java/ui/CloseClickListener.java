@@ -1,6 +1,6 @@
 /*
  * Dialog button that only closes its dialog (cancel, close). kind is the caller's code: 0 clear
- * history, 4 app info, 6 shortcut, 0 the open dialog.
+ * history, 4 app info, 6 shortcut.
  */
 package ui;
 

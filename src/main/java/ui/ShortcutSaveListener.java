@@ -1,10 +1,6 @@
 /*
- * OK button of the list's "add shortcut" dialog: saves the current folder as a host-tab entry
- * (a TB_HOSTCONN row marked SHORTCUT = 1) under the typed name, then tells the list to rebuild its
- * host tab (ListHandler code 5); an empty name is refused with a toast and nothing is saved. A
- * local or document folder keeps its path in HOSTIP; a folder of
- * a network host copies that host's connection (address, port, mode, user, password, encoding)
- * and keeps the folder in REMARK.
+ * OK button of the list's "add shortcut" dialog: saves the current folder as a TB_HOSTCONN row
+ * (SHORTCUT = 1). A network folder copies its host's connection and keeps the folder in REMARK.
  */
 package ui;
 

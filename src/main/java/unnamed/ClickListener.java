@@ -1,12 +1,7 @@
 /*
- * CropActivity's controls: 0 the auto-detect check (on: the window goes onto the detected
- * content), 1 apply, 2 fits the top and bottom edges to the content, 3 the left and right edges,
- * 4 resets the window to the whole page.
- * Apply from the reader (intent_caller 0) saves the crop in the "system" settings the reader
- * reads (set_img_crop_ratio_0..4 as {1, left, top, width, height} fractions, auto-detect and the
- * two margins, crop on) and returns RESULT_OK with the page mode and spread it was made for.
- * Apply from a capture (intent_caller 1) writes the cropped page as JPEG to crop_to_path and
- * answers the capture handler with arg1 1 (0 when it could not be written).
+ * CropActivity's controls: 0 auto-detect, 1 apply, 2 fit top and bottom, 3 fit left and right,
+ * 4 reset. Apply saves the crop for the reader (intent_caller 0), or writes the cropped page to
+ * crop_to_path for a capture (intent_caller 1).
  */
 package unnamed;
 
@@ -93,7 +88,6 @@ public class ClickListener implements View.OnClickListener {
         act.finish();
     }
 
-    /** Answers a capture caller (intent_caller 1) through its Messenger; others get nothing. */
     public static void sendCaptureResult(CropActivity act, int ok) {
         if (act.caller != 1 || act.captureHandler == null) {
             return;

@@ -1,8 +1,6 @@
 /*
- * CropActivity's page processor (kind 7), run by Universal-Image-Loader on its worker thread after
- * the page is decoded: it keeps the bitmap as the activity's sourceBitmap and finds the page's
- * content bounds with OpenCV (calcCropBounds). placeWindow moves the crop window onto a rectangle
- * given as fractions of the page.
+ * CropActivity's page processor, run on the loader's worker thread: keeps the bitmap and finds
+ * the page's content bounds; placeWindow moves the crop window onto fractions of the page.
  */
 package unnamed;
 
@@ -34,11 +32,7 @@ public class CropListener implements BitmapProcessor {
         return bitmap;
     }
 
-    /**
-     * frac holds left and top fractions in left/top and width and height fractions in right/bottom,
-     * as toNormalizedRect returns them. vert moves the top and bottom edges, hori the left and
-     * right ones.
-     */
+    /** frac holds width and height (not right and bottom) in right/bottom, as toNormalizedRect does. */
     public static void placeWindow(CropActivity activity, RectF frac, boolean vert, boolean hori) {
         if (activity.sourceBitmap == null) {
             return;

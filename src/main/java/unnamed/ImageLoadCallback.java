@@ -1,9 +1,6 @@
 /*
- * CropActivity's page load listener (kind 1): when the page is decoded it goes into the crop view,
- * the apply button and the auto-detect check get their listeners, and once the view has laid the
- * page out the crop window is placed: on the detected content when auto-detect is on, else on the
- * saved crop (cropRatio {flag, left, top, width, height}, used when the flag is set), else on the
- * whole page. A page that fails to load ends the screen as cancelled.
+ * CropActivity's page load listener: puts the page into the crop view and places the window on
+ * the detected content, the saved crop or the whole page. A failed load cancels the screen.
  */
 package unnamed;
 

@@ -1,9 +1,7 @@
 /*
- * Process-wide registry of the saved network host each storage kind browses: the SMB v1 host
- * (storage 2, "rar" in the callers' names), the SMB v2/3 host (storage 5, "epub") and the FTP host
- * (storage 3, conn). Selecting a host loads its TB_HOSTCONN row by SEQ and makes its login the one
- * com.veltazo.init.AppConfig hands to the file tools: the SMB credentials, and the primary FTP
- * client, which refreshHost connects.
+ * The saved network host each storage kind browses: SMB v1 (storage 2, "rar" in the callers'
+ * names), SMB v2/3 (storage 5, "epub") and FTP (storage 3, conn). Selecting a host makes its
+ * login the one AppConfig hands to the file tools.
  */
 package viewer;
 
@@ -59,21 +57,18 @@ public class ViewerState {
         return currentHost;
     }
 
-    /** Selects SMB v1 host seq; its login becomes the SMB credentials of the file tools. */
     public void selectRar(int seq) {
         rarHost = loadHost(seq);
         rarAuth = login(rarHost);
         AppConfig.getInstance().setSmbAuth(rarAuth);
     }
 
-    /** Selects SMB v2/3 host seq, as selectRar does. */
     public void selectEpub(int seq) {
         epubHost = loadHost(seq);
         epubAuth = login(epubHost);
         AppConfig.getInstance().setSmbAuth(epubAuth);
     }
 
-    /** The SMB v1 login of host seq, selecting the host first when another one is selected. */
     public NtlmPasswordAuthentication openRar(int seq) {
         if (rarHost.seq != seq || rarAuth == null) {
             selectRar(seq);
@@ -88,10 +83,7 @@ public class ViewerState {
         return epubAuth;
     }
 
-    /**
-     * Loads FTP host seq into conn. A different host than before drops the primary client's
-     * connection, so the next refreshHost logs in to the new one.
-     */
+    /** A different host drops the primary client's connection, so refreshHost logs in anew. */
     public void selectHost(int seq, String sortOrder) {
         this.sortOrder = sortOrder;
         if (((ConnInfo) conn).seq != seq) {
@@ -105,12 +97,7 @@ public class ViewerState {
         currentHost = loadHost(seq);
     }
 
-    /**
-     * Connects and logs the primary FTP client in to conn's host unless it is still connected
-     * (a NOOP answers): mode 1 turns on passive mode, encoding 1 UTF-8 control encoding, else the
-     * client detects UTF-8; transfers are binary streams. Failures are logged and leave it
-     * unconnected.
-     */
+    /** Logs the primary FTP client in to conn's host unless a NOOP still answers; failures are only logged. */
     public FTPClient refreshHost() {
         ConnInfo info = (ConnInfo) conn;
         FTPClient client = AppConfig.getInstance().getPrimaryClient();
@@ -154,7 +141,6 @@ public class ViewerState {
         }
     }
 
-    /** A host without a user name is reached anonymously. */
     private static NtlmPasswordAuthentication login(ConnInfo host) {
         if (host.user.isEmpty()) {
             return NtlmPasswordAuthentication.ANONYMOUS;
@@ -162,10 +148,7 @@ public class ViewerState {
         return new NtlmPasswordAuthentication(null, host.user, host.password);
     }
 
-    /**
-     * Reads TB_HOSTCONN row seq. SMB roots are "smb://" plus the address up to its last "/" (the
-     * address holds host/share/folder); FTP roots are "/". An unknown seq gives an empty host.
-     */
+    /** Reads TB_HOSTCONN row seq; rootPath is the folder above the start folder. */
     public static ConnInfo loadHost(int seq) {
         ConnInfo info = new ConnInfo();
         Context context = AppContextHolder.appContext;
@@ -192,14 +175,14 @@ public class ViewerState {
             info.thumbMode = cursor.getInt(11);
             info.shortcut = cursor.getInt(12);
             info.remark = cursor.isNull(13) ? "" : cursor.getString(13);
-            info.rootPath = rootPath(info.storage, info.address);
+            info.rootPath = info.storage == 3 ? "" : rootPath(info.storage, info.address);
         }
         cursor.close();
         dbHelper.close();
         return info;
     }
 
-    /** "/" for FTP; for SMB "smb://" plus address up to its last "/", e.g. "smb://nas/comics/". */
+    /** "/" for FTP; for SMB "smb://" plus the address up to its last "/". */
     public static String rootPath(int storage, String address) {
         if (storage == 3) {
             return "/";

@@ -204,10 +204,6 @@ public class ZoomAttacher implements View.OnTouchListener, View.OnLayoutChangeLi
         return (float) Math.sqrt(Math.pow(matrixValues[Matrix.MSCALE_X], 2) + Math.pow(matrixValues[Matrix.MSKEW_Y], 2));
     }
 
-    public void setScale(float scale) {
-        setScale(scale, false);
-    }
-
     public void setScale(float scale, boolean animate) {
         setScale(scale, imageView.getRight() / 2f, imageView.getBottom() / 2f, animate);
     }
@@ -222,10 +218,6 @@ public class ZoomAttacher implements View.OnTouchListener, View.OnLayoutChangeLi
             suppMatrix.setScale(scale, scale, focalX, focalY);
             checkAndDisplayMatrix();
         }
-    }
-
-    public void setMinimumScale(float scale) {
-        minScale = scale;
     }
 
     public void setMediumScale(float scale) {
@@ -275,10 +267,6 @@ public class ZoomAttacher implements View.OnTouchListener, View.OnLayoutChangeLi
         suppMatrix.set(matrix);
         checkAndDisplayMatrix();
         return true;
-    }
-
-    public void getDisplayMatrix(Matrix matrix) {
-        matrix.set(getDrawMatrix());
     }
 
     public RectF getDisplayRect() {

@@ -23,10 +23,6 @@ public class ZoomImageView extends AppCompatImageView {
     protected ZoomAttacher zoomAttacher;
     private ScaleType pendingScaleType;
 
-    public ZoomImageView(Context context) {
-        this(context, null);
-    }
-
     public ZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         zoomAttacher = new ZoomAttacher(this);
@@ -135,14 +131,6 @@ public class ZoomImageView extends AppCompatImageView {
         return zoomAttacher.getDisplayRect();
     }
 
-    public void getDisplayMatrix(Matrix matrix) {
-        zoomAttacher.getDisplayMatrix(matrix);
-    }
-
-    public void getSuppMatrix(Matrix matrix) {
-        zoomAttacher.getSuppMatrix(matrix);
-    }
-
     public boolean setSuppMatrix(Matrix matrix) {
         return zoomAttacher.setSuppMatrix(matrix);
     }
@@ -163,41 +151,8 @@ public class ZoomImageView extends AppCompatImageView {
         return zoomAttacher.maxScale;
     }
 
-    public void setMinimumScale(float minimumScale) {
-        zoomAttacher.setMinimumScale(minimumScale);
-    }
-
-    public void setMediumScale(float mediumScale) {
-        zoomAttacher.setMediumScale(mediumScale);
-    }
-
     public void setMaximumScale(float maximumScale) {
         zoomAttacher.setMaximumScale(maximumScale);
-    }
-
-    public void setScale(float scale) {
-        zoomAttacher.setScale(scale);
-    }
-
-    public void setScale(float scale, boolean animate) {
-        zoomAttacher.setScale(scale, animate);
-    }
-
-    public void setScale(float scale, float focalX, float focalY, boolean animate) {
-        zoomAttacher.setScale(scale, focalX, focalY, animate);
-    }
-
-    public void setZoomable(boolean zoomable) {
-        zoomAttacher.zoomEnabled = zoomable;
-        zoomAttacher.update();
-    }
-
-    public boolean isZoomable() {
-        return zoomAttacher.zoomEnabled;
-    }
-
-    public void setAllowParentInterceptOnEdge(boolean allow) {
-        zoomAttacher.allowParentInterceptOnEdge = allow;
     }
 
     public void setZoomTransitionDuration(int milliseconds) {

@@ -1,8 +1,6 @@
 /*
- * Stand-in for PdfiumAndroid's com.shockwave.pdfium.PdfDocument (com.github.barteksc:pdfium-android,
- * not served by the registries here). Only the nested Link, the link a PDF page carries, is used
- * by the app: its area on the page, the target page index for internal links and the uri for
- * external ones, with the library's constructor and getters.
+ * Stand-in for PdfiumAndroid's com.shockwave.pdfium.PdfDocument (pdfium-android, not served by the
+ * registries here). The app uses only the nested Link: a page link's area, target page or uri.
  */
 package com.shockwave.pdfium;
 

@@ -23,7 +23,7 @@ public class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener successListener, OnConsentInfoUpdateFailureListener failureListener) {
-        failureListener.onConsentInfoUpdateFailure(new FormError(1, "The consent service is not available"));
+        failureListener.onConsentInfoUpdateFailure(new FormError("The consent service is not available"));
     }
 
     public int getConsentStatus() {
@@ -32,12 +32,5 @@ public class ConsentInformation {
 
     public boolean canRequestAds() {
         return false;
-    }
-
-    public boolean isConsentFormAvailable() {
-        return false;
-    }
-
-    public void reset() {
     }
 }

@@ -1,7 +1,6 @@
 package com.google.firebase.analytics;
 
 import android.content.Context;
-import android.os.Bundle;
 
 /**
  * Stand-in for Firebase Analytics, a service that can't be had here: the screens create the
@@ -15,11 +14,5 @@ public class FirebaseAnalytics {
             instance = new FirebaseAnalytics();
         }
         return instance;
-    }
-
-    public void logEvent(String name, Bundle params) {
-    }
-
-    public void setAnalyticsCollectionEnabled(boolean enabled) {
     }
 }

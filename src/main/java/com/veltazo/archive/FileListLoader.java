@@ -24,9 +24,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Helpers behind the side menu and the share links: the gallery rows (favourite folders and the
- * device's picture albums), their index thumbnails, and a plain AES cipher (16-character key,
- * Base64 text) with the random 8-character id that share links carry in front.
+ * Helpers behind the side menu and the share links: the gallery rows and their thumbnails, and an
+ * AES cipher with the random id that share links carry in front.
  */
 public class FileListLoader {
 
@@ -69,10 +68,8 @@ public class FileListLoader {
     }
 
     /**
-     * Rows for the side menu, in GalleryItem's form: a header (indextype 10), the favourite
-     * folders from TB_FAVORITE (11, "favoItem"), a header (20), then one row per picture album
-     * known to the media store (21: folder path, newest picture, album name, picture count),
-     * albums with the newest pictures first. index is the menu position the caller shows.
+     * Side-menu rows by indextype: 10 header, 11 favourite folders, 20 header, 21 picture albums
+     * (newest first).
      */
     public DataTable<Integer, Object> listGalleries(Context context, int index) {
         DataTable<Integer, Object> table = new DataTable<Integer, Object>();
@@ -110,7 +107,7 @@ public class FileListLoader {
                 if (bucketId == null || data == null) continue;
                 DataTable<String, Object> album = albums.get(bucketId);
                 if (album == null) {
-                    // The first picture seen is the newest one and becomes the album's thumbnail.
+                    // The first picture seen is the newest, the album's thumbnail
                     album = new DataTable<String, Object>();
                     album.put("indextype", 21);
                     album.put("galleryName", cursor.getString(1));

@@ -19,113 +19,6 @@ public class PageListBuilder {
         return pages.copy();
     }
 
-    /** size 2 인 페이지를 두 항목으로 나눈 전체 목록. */
-    public DataTable<Integer, Object> expandPairedPages(DataTable<Integer, Object> pages,
-                                                        Boolean isReversedMode) {
-        DataTable<Integer, Object> expanded = new DataTable<Integer, Object>();
-        int count = pages.size();
-        for (int i = 0; i < count; i++) {
-            int infoPage = (int) pages.getValue(i, "info_page");
-            int chapPage = (int) pages.getValue(i, "chap_page");
-            String name = (String) pages.getValue(i, "name");
-            String url = (String) pages.getValue(i, "url");
-            int noOrg = (int) pages.getValue(i, "no_org");
-            int size = (int) pages.getValue(i, "size");
-
-            // A size 2 page becomes two rows that share the same info_page, chap_page and no_org.
-            // They are told apart only by position and by the "/./" prefix on the second row's
-            // url.
-            if (size == 2) {
-                // 두 페이지로 쪼개기
-                DataTable firstHalf = new DataTable<>();
-                DataTable secondHalf = new DataTable<>();
-                // Unboxing the Boolean throws a NullPointerException when it is null. The flag
-                // only decides which half gets position 1. The plain url row is always added first
-                // either way.
-                if (isReversedMode) {
-                    // 원본 url 은 position 1, "/./" + url 은 position 2
-                    firstHalf.put("info_page", infoPage);
-                    firstHalf.put("chap_page", chapPage);
-                    firstHalf.put("name", name);
-                    firstHalf.put("url", url);
-                    firstHalf.put("no_org", noOrg);
-                    firstHalf.put("size", size);
-                    firstHalf.put("position", 1);
-                    firstHalf.put("subinfo_page", -1);
-                    firstHalf.put("subchap_page", -1);
-                    firstHalf.put("suburl", "");
-                    firstHalf.put("subno_org", -1);
-                    firstHalf.put("subsize", 0);
-
-                    secondHalf.put("info_page", infoPage);
-                    secondHalf.put("chap_page", chapPage);
-                    secondHalf.put("name", name);
-                    secondHalf.put("url", "/./" + url);
-                    secondHalf.put("no_org", noOrg);
-                    secondHalf.put("size", size);
-                    secondHalf.put("position", 2);
-                    secondHalf.put("subinfo_page", -1);
-                    secondHalf.put("subchap_page", -1);
-                    secondHalf.put("suburl", "");
-                    secondHalf.put("subno_org", -1);
-                    secondHalf.put("subsize", 0);
-                } else {
-                    // 원본 url 은 position 2, "/./" + url 은 position 1
-                    firstHalf.put("info_page", infoPage);
-                    firstHalf.put("chap_page", chapPage);
-                    firstHalf.put("name", name);
-                    firstHalf.put("url", url);
-                    firstHalf.put("no_org", noOrg);
-                    firstHalf.put("size", size);
-                    // In this mode the row that is added first carries position 2, so the table
-                    // order and the position order are reversed.
-                    firstHalf.put("position", 2);
-                    firstHalf.put("subinfo_page", -1);
-                    firstHalf.put("subchap_page", -1);
-                    firstHalf.put("suburl", "");
-                    firstHalf.put("subno_org", -1);
-                    firstHalf.put("subsize", 0);
-
-                    secondHalf.put("info_page", infoPage);
-                    secondHalf.put("chap_page", chapPage);
-                    secondHalf.put("name", name);
-                    secondHalf.put("url", "/./" + url);
-                    secondHalf.put("no_org", noOrg);
-                    secondHalf.put("size", size);
-                    secondHalf.put("position", 1);
-                    secondHalf.put("subinfo_page", -1);
-                    secondHalf.put("subchap_page", -1);
-                    secondHalf.put("suburl", "");
-                    secondHalf.put("subno_org", -1);
-                    secondHalf.put("subsize", 0);
-                }
-
-                // The halves are added one after the other, so the output keeps the input order
-                // and grows by one extra row for each size 2 page.
-                expanded.put(expanded.size(), firstHalf.clone());
-                expanded.put(expanded.size(), secondHalf.clone());
-            } else {
-                DataTable singlePage = new DataTable<>();
-                singlePage.put("info_page", infoPage);
-                singlePage.put("chap_page", chapPage);
-                singlePage.put("name", name);
-                singlePage.put("url", url);
-                singlePage.put("no_org", noOrg);
-                singlePage.put("size", size);
-                // Position 0 marks a page that is not split. The sub fields use -1, "" and 0 to
-                // mean that no page is attached.
-                singlePage.put("position", 0);
-                singlePage.put("subinfo_page", -1);
-                singlePage.put("subchap_page", -1);
-                singlePage.put("suburl", "");
-                singlePage.put("subno_org", -1);
-                singlePage.put("subsize", 0);
-                expanded.put(expanded.size(), singlePage.clone());
-            }
-        }
-        return expanded;
-    }
-
     /** size 2 페이지와 info_page 가 startInfoPage 인 페이지는 그대로,
      *  그 외 페이지는 다음 페이지가 size 2 가 아니면 sub 페이지로 붙여서 두 장을 함께 본다.
      */
@@ -341,7 +234,7 @@ public class PageListBuilder {
         return 0;
     }
 
-    /** expandPairedPages 와 같은 방식으로 size 2 인 페이지를 두 항목으로 나눈다. */
+    /** arrange.IndexedHelper.splitPages 와 같은 방식으로 size 2 인 페이지를 두 항목으로 나눈다. */
     public DataTable<Integer, Object> expandPairedPagesSwapped(DataTable<Integer, Object> pages,
                                                                Boolean isBookReadingTypeLeftToRight) {
         DataTable<Integer, Object> expanded = new DataTable<Integer, Object>();
@@ -357,7 +250,7 @@ public class PageListBuilder {
             if (size == 2) {
                 DataTable firstHalf = new DataTable<>();
                 DataTable secondHalf = new DataTable<>();
-                // Behaves like expandPairedPages. When the flag is true, the plain url row gets
+                // Behaves like IndexedHelper.splitPages. When the flag is true, the plain url row gets
                 // position 1.
                 if (isBookReadingTypeLeftToRight) {
                     // 원본 url 은 position 1, "/./" + url 은 position 2

@@ -324,8 +324,8 @@ public class PageLoader implements NetworkPageSource {
                     currentSize = decodeFileSize(newFile);
                 }
             }
-            // Only the first value of the size array is stored.
-            bucket.setValue(pos, "size", currentSize[0]);
+            // Only the first value of the size array is stored (0 when the size could not be read).
+            bucket.setValue(pos, "size", currentSize == null ? 0 : currentSize[0]);
         }
     }
 
@@ -349,7 +349,7 @@ public class PageLoader implements NetworkPageSource {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Null is returned after an I/O failure, which storeValue would then index into.
+        // Null is returned after an I/O failure.
         return currentSize;
     }
 
@@ -405,10 +405,16 @@ public class PageLoader implements NetworkPageSource {
         DataTable<Integer, Object> bucket = new DataTable<Integer, Object>();
 
         File book = new File(cacheKey);
-        if(!book.exists()) return bucket;
+        if(!book.exists() && checkList == null) {
+            // A document-tree folder (storage 4): its pictures by the content uris the list reads
+            ArrayList<model.FileEntry> entries = listui.ListLoadTask.listDocuments(context, cacheKey, sortType, -1);
+            if (entries == null) return bucket;
+            checkList = new ArrayList<String>();
+            for (model.FileEntry entry : entries) if (entry.fileType == 4) checkList.add(entry.contentUri);
+        }
 
         // An explicit checkList takes precedence over filtering and is kept in the given order,
-        // unsorted.
+        // unsorted; its entries may be content uris, which stay the page urls.
         File[] files; if (checkList != null) {
             files = new File[checkList.size()];
             for (int i = 0; i < checkList.size(); i++)
@@ -432,7 +438,7 @@ public class PageLoader implements NetworkPageSource {
             pair.put("info_page", ++items);
             pair.put("chap_page", items);
             pair.put("name", name);
-            pair.put("url", file.getPath());
+            pair.put("url", checkList != null ? checkList.get(items) : file.getPath());
             pair.put("no_org", items);
             pair.put("size", 0);
             pair.put("position", 0);

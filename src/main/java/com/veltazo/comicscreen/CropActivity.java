@@ -313,7 +313,7 @@ public class CropActivity extends CompatActivity
 		cp.setGuidelines(2);
 		
 	    // Load the image; ImageLoadCallback puts it into the crop view
-	    iloader.loadImage(ifile, cropOptions, new ImageLoadCallback(this, 1));
+	    iloader.loadImage(imgviewer.ImagePagerAdapter.pageUri(ifile), cropOptions, new ImageLoadCallback(this, 1));
 	}
 	
 	@Override

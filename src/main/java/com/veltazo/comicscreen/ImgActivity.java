@@ -120,7 +120,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import org.opencv.core.Core;
 
-import common.ExternalOpenCallback;
 import common.IndexedTask;
 import common.ViewerUtils;
 import common.StorageUtils;
@@ -130,15 +129,15 @@ import common.RunnableWrapper;
 import common.PageDecoder;
 import common.NetworkPageSource;
 
-import dialog.BookmarkListObserver;
+import dialog.BookmarkSnackbar.BookmarkListObserver;
 import dialog.BookmarkSnackbar;
 import dialog.ArchiveResumeDialog;
 import dialog.NextFileTask;
-import dialog.HardKeyItem;
+import dialog.HardKeyDialog.HardKeyItem;
 import dialog.OptionDialog;
 import dialog.DividerDecoration;
-import dialog.BookmarkListAdapter;
-import dialog.BookmarkLongClickListener;
+import dialog.BookmarkSnackbar.BookmarkListAdapter;
+import dialog.BookmarkSnackbar.BookmarkLongClickListener;
 
 import imgviewer.WallClickListener;
 import imgviewer.PageRecyclerAdapter;
@@ -430,7 +429,8 @@ public class ImgActivity extends CompatActivity {
     public boolean filterActive = false;
     /**
      * Double-tap zoom settings read by the page views (widget/ImagePhotoView): the mode (0 off)
-     * and the zoom in percent. ImgHandler 0 reads them from set_img_doubleTap_mode/_scale.
+     * and the zoom in percent, read from set_img_doubleTap_mode/_scale by ImgHandler.loadDoubleTap
+     * at the start and after the double-tap dialog.
      */
     public int doubleTapZoomMode = 0;
     public int doubleTapZoomPercent = 180;
@@ -995,8 +995,9 @@ public class ImgActivity extends CompatActivity {
     }
 
     /**
-     * Moves the image into the new scroll view and reuses its layout params, so the wrapper takes
-     * the image's place. The image then adjusts its bounds inside the fill-viewport scroll view.
+     * Moves the image into the new scroll view and gives the wrapper the image's layout params, so
+     * it takes the image's place. The image then fills the width of the fill-viewport scroll view
+     * and adjusts its height to its bounds.
      */
     public static void wrapInScrollView(LinearLayout linearLayout, ImageScrollViewV scrollViewV, ImageView imageView) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
@@ -1009,7 +1010,7 @@ public class ImgActivity extends CompatActivity {
             scrollViewV.setId(R.id.img_scroll);
         }
         scrollViewV.setFillViewport(true);
-        scrollViewV.addView(imageView);
+        scrollViewV.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         imageView.setAdjustViewBounds(true);
     }
 
@@ -1173,9 +1174,7 @@ public class ImgActivity extends CompatActivity {
         ActivityCallback longClickCallback = new ActivityCallback(this);
         ResultCallback clickCallback = new ResultCallback(this);
         View content = LayoutInflater.from(layout.getContext()).inflate(R.layout.item_snackbar_bookmark, layout, false);
-        loader.SnackbarContent snackbarContent = new loader.SnackbarContent(13, false);
-        snackbarContent.contentView = content;
-        BookmarkSnackbar snackbar = new BookmarkSnackbar(layout.getContext(), layout, content, snackbarContent);
+        BookmarkSnackbar snackbar = new BookmarkSnackbar(layout, content);
         View snackbarView = snackbar.view;
         snackbarView.setPadding(0, 0, 0, 0);
         snackbar.duration = -2;
@@ -1185,7 +1184,7 @@ public class ImgActivity extends CompatActivity {
         button.setOnClickListener(v -> snackbar.dismiss());
         int parseColor = Color.parseColor("#d4e157");
         ((TextView) snackbarView.findViewById(R.id.snackbar_bookmark_action)).setTextColor(parseColor);
-        BookmarkListAdapter listAdapter = new BookmarkListAdapter(this, list, this);
+        BookmarkListAdapter listAdapter = new BookmarkListAdapter(this, list);
         ListView listView = (ListView) snackbarView.findViewById(R.id.snackbar_bookmark_list);
         // With more than three entries, the list height is estimated from the first row times the
         // count. If that estimate is zero or exceeds 30% of the screen height, the list is clamped
@@ -1864,8 +1863,13 @@ public class ImgActivity extends CompatActivity {
         }
         (loaderThread = new Thread(new ImgRunnable(this, 6))).setDaemon(true);
         // The loader thread is marked daemon before it starts. getDrawerFragment later waits on
-        // this same thread.
-        loaderThread.start();
+        // this same thread. The reader before prepared a book from its next-file button; any
+        // other book takes that route here first (processItem), which ends in openNextActivity.
+        if (fromNextButton) {
+            loaderThread.start();
+        } else {
+            processItem(listDirItem);
+        }
         applyRotation(readLeftToRight);
         pageSeekBar.setOnSeekBarChangeListener(new common.SeekBarListener(this, 3));
         // ImgRunnable 2 runs 100 ms later through the toolbar layout, or 350 ms later through a
@@ -2243,9 +2247,17 @@ public class ImgActivity extends CompatActivity {
     /**
      * Replaces this reader with a new one for nextItem. The list messenger, the list position plus
      * 1 and the orientation state are forwarded, so the next reader reports to the same list and
-     * keeps the same rotation.
+     * keeps the same rotation. pages are a 7z's extracted page files (SevenZipTask), read as
+     * "checkList". This reader's own book, prepared by initFromIntent, is read here instead.
      */
-    public final void openNextActivity(model.ListDirItem nextItem) {
+    public final void openNextActivity(model.ListDirItem nextItem, ArrayList<String> pages) {
+        if (nextItem == listDirItem) {
+            if (pages != null) {
+                launchIntent.putStringArrayListExtra("checkList", pages);
+            }
+            loaderThread.start();
+            return;
+        }
         Messenger messenger = (Messenger) launchIntent.getParcelableExtra("ListHandler");
         Intent intent = new Intent(this, ImgActivity.class);
         if (!nextItem.archive) {
@@ -2258,6 +2270,7 @@ public class ImgActivity extends CompatActivity {
         intent.putExtra("callPageMode", callPageMode);
         intent.putExtra("is_flag_light_updated", lightUpdated);
         intent.putExtra("isNextBtn", true);
+        intent.putStringArrayListExtra("checkList", pages);
         intent.putExtra("opt_orient_info", true);
         intent.putExtra("opt_orient_cur", currentOrientation);
         intent.putExtra("opt_orient_manual_reverse_port", reversePortrait);
@@ -2276,7 +2289,8 @@ public class ImgActivity extends CompatActivity {
     }
 
     /**
-     * Prepares and opens the chosen item. Archives on storages 1 and 4 are prepared in place and
+     * Prepares and opens the chosen item: the next book, or at start this reader's own (see
+     * initFromIntent and openNextActivity). Archives on storages 1 and 4 are prepared in place and
      * opened by compression type. Storages 2, 5 and 3 run ArchiveDownloadTask on a new thread with
      * codes 25, 26 and 27. Non-archives skip preparation.
      */
@@ -2337,7 +2351,7 @@ public class ImgActivity extends CompatActivity {
             new Thread(sevenZipReader).start();
             return;
         }
-        openNextActivity(imageSource);
+        openNextActivity(imageSource, null);
     }
 
     /**
@@ -3080,7 +3094,7 @@ public class ImgActivity extends CompatActivity {
      * In pager mode the page label is built directly. It shows the 1-based page from key 101, adds
      * an L or R suffix for spreads 1 and 2 in pageMode 1, and in pageMode 2 lists both pages in
      * reading order: 4,5 left to right and 5,4 right to left, followed by the base page count.
-     * Out-of-range indexes are ignored. The recycler posts a PageTextRunnable instead.
+     * Out-of-range indexes are ignored. The recycler's label is written by a PageTextRunnable.
      */
     public final void updatePageText(int pageIndex) {
         if (pagerMode) {
@@ -3110,7 +3124,7 @@ public class ImgActivity extends CompatActivity {
             pageNumberText.setText(" " + pageText + " / " + basePages.size() + " ");
             return;
         }
-        ((PagerView) pagerView).getView().post(new PageTextRunnable(this, pageIndex, 0));
+        new PageTextRunnable(this, pageIndex, 0).run();
     }
 
     /**
@@ -3254,8 +3268,9 @@ public class ImgActivity extends CompatActivity {
             callActivity = bundle.getInt("callActivity", -1);
             this.dataUri = (Uri) bundle.getParcelable("uriData");
         }
-        // callActivity -1 is the external-open path. That path never calls initFromIntent, so
-        // initialized stays false and onDestroy and onSaveInstanceState skip their own work.
+        // callActivity -1 is the external-open path. It calls initFromIntent only once the uri is
+        // resolved (through the helper and task.ActivityTask 14); until then, initialized stays
+        // false and onDestroy and onSaveInstanceState skip their own work.
         if (callActivity == -1) {
             // Opened from an external link: resolve the data uri to a file entry
             task.ActivityTask openTask = new task.ActivityTask(14, this, bundle, false);
@@ -3401,58 +3416,20 @@ public class ImgActivity extends CompatActivity {
                 String pdfPassword = config.AppConfig.pdfPassword(this);
                 secure.PasswordSet passwords = new secure.PasswordSet(zipPassword, rarPassword, sevenZipPassword, pdfPassword, 9);
                 ImgActivity owner = (ImgActivity) helper.context;
-                // The item is built with the stored passwords. Non-archives start at their seq,
-                // and local or document storage is prepared before opening.
+                // The item is built with the stored passwords. Non-archives start at their seq.
+                // initFromIntent (through the helper) opens it on the reader's own route,
+                // processItem; a storage-4 picture with no place in a folder (seq -1) is given as
+                // a one-page list of the data uri.
                 model.ListDirItem openItem = new model.ListDirItem(entry, true, owner, fileProps, passwords);
                 if (!openItem.archive) {
                     openItem.infoPage = openItem.seq;
                 }
-                int storage = openItem.storage;
-                if (storage == 1) {
-                    ViewerUtils.prepareLocal(openItem);
-                } else if (storage == 4) {
-                    ViewerUtils.prepareDocument(openItem);
+                ArrayList fallbackList = null;
+                if (openItem.fileType == 4 && openItem.storage == 4 && openItem.seq == -1) {
+                    fallbackList = new ArrayList<>();
+                    fallbackList.add(dataVar.toString());
                 }
-                Log.e("debug ExtLink", "item.storage: " + openItem.storage);
-                Log.e("debug ExtLink", "item.url: " + openItem.url);
-                Log.e("debug ExtLink", "item filetype: " + String.valueOf(openItem.fileType));
-                Log.e("debug ExtLink", "item comptype: " + String.valueOf(openItem.compType));
-                Log.e("debug ExtLink", "item info_page: " + String.valueOf(openItem.infoPage));
-                Log.e("debug ExtLink", "item seq: " + String.valueOf(openItem.seq));
-                // Uses the same compression dispatch as openByCompressType, but results go to
-                // ExternalOpenCallback. Uncompressed items go to the helper; for a storage-4,
-                // type-4 item whose seq is -1, the data uri is passed as a one-item list.
-                int compType = openItem.compType;
-                if (compType == 3) {
-                    ExternalOpenCallback openCallback = new ExternalOpenCallback(helper, openItem, 0);
-                    loader.ZipLoadTask zipTask = new loader.ZipLoadTask(this, openItem, openCallback, 0);
-                    new Thread(zipTask).start();
-                } else if (compType == 2) {
-                    try {
-                        ExternalOpenCallback openCallback = new ExternalOpenCallback(helper, openItem, 1);
-                        new dialog.RarOpenTask(this, openItem, openCallback);
-                    } catch (UnsatisfiedLinkError linkError) {
-                        linkError.printStackTrace();
-                        Toast.makeText(this, R.string.error_msg31, 0).show();
-                    }
-                } else if (compType == 4) {
-                    ExternalOpenCallback openCallback = new ExternalOpenCallback(helper, openItem, 2);
-                    int itemStorage = openItem.storage;
-                    String url = openItem.url;
-                    String contentUri = openItem.contentUri;
-                    long size = openItem.size;
-                    sevenzip.SevenZipTask sevenZipReader = new sevenzip.SevenZipTask(itemStorage, url, contentUri, size, openCallback);
-                    new Thread(sevenZipReader).start();
-                } else {
-                    ArrayList fallbackList;
-                    if (openItem.fileType == 4 && openItem.storage == 4 && openItem.seq == -1) {
-                        fallbackList = new ArrayList<>();
-                        fallbackList.add(dataVar.toString());
-                    } else {
-                        fallbackList = null;
-                    }
-                    helper.openItem(openItem, fallbackList);
-                }
+                helper.openItem(openItem, fallbackList);
             }
             return;
         }
@@ -3809,7 +3786,7 @@ public class ImgActivity extends CompatActivity {
                             Collections.sort(list, new sort.IndexedComparator(5));
                             hardKeyDialog.keyItems = list;
                             ArrayList keyItems = hardKeyDialog.keyItems;
-                            hardKeyDialog.keyAdapter = new base.HardKeyListAdapter(hardKeyDialog, this, keyItems);
+                            hardKeyDialog.keyAdapter = hardKeyDialog.new KeyListAdapter(this, R.layout.item_dialog_hardbtn_row, keyItems);
                             View header = ((LayoutInflater) getSystemService("layout_inflater"))
                                     .inflate(R.layout.item_dialog_hardbtn_header, null);
                             hardKeyDialog.keyList.addHeaderView(header);
@@ -3819,11 +3796,11 @@ public class ImgActivity extends CompatActivity {
                                 header.setVisibility(4);
                             }
                             hardKeyDialog.keyList.setAdapter(hardKeyDialog.keyAdapter);
-                            hardKeyDialog.addButton.setOnClickListener(new dialog.HardKeyAddListener(hardKeyDialog, this));
+                            hardKeyDialog.addButton.setOnClickListener(hardKeyDialog);
                             Dialog dialog = hardKeyDialog.create();
                             dialog.setCanceledOnTouchOutside(true);
                             dialog.setOnDismissListener(new common.DismissListener(callback, 5));
-                            dialog.setOnKeyListener(new dialog.HardKeyKeyListener(hardKeyDialog));
+                            dialog.setOnKeyListener(hardKeyDialog);
                             dialog.show();
                             return true;
                         }

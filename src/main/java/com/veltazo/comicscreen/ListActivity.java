@@ -187,11 +187,11 @@ import theme.ThemeUtils;
 import thumb.ThumbnailLoader;
 
 import dialog.AdBannerView;
+import dialog.ArchiveResumeDialog;
 import ui.AppInfoDialog;
 import ui.ClearHistoryDialog;
 import ui.CloseClickListener;
 import ui.InfoButtonListener;
-import ui.OpenBookDialog;
 import ui.ShortcutDialog;
 import ui.ShortcutSaveListener;
 
@@ -307,7 +307,7 @@ public class ListActivity extends CompatActivity {
     public ImageButton copyButton;
     public ImageButton deleteButton;
     /**
-     * Chooses how openItem opens a book: 0 through OpenBookDialog, 1 direct openBook, 2 non-direct
+     * Chooses how openItem opens a book: 0 through ArchiveResumeDialog, 1 direct openBook, 2 non-direct
      * openBook.
      */
     public int viewMode;
@@ -1010,7 +1010,7 @@ public class ListActivity extends CompatActivity {
     }
 
     /**
-     * Dispatches on viewMode: 0 opens OpenBookDialog with an OpenRequest holding position, item
+     * Dispatches on viewMode: 0 opens ArchiveResumeDialog with an OpenRequest holding position, item
      * and mode; 1 and 2 call openBook with direct true or false. Any other value opens nothing.
      */
     public final void openItem(int position, ListItem item, int mode) {
@@ -1021,7 +1021,7 @@ public class ListActivity extends CompatActivity {
             request.position = position;
             request.item = item;
             request.mode = mode;
-            new OpenBookDialog(this, 0, item, prefs, imageLoader, displayOptions, taskPool, request);
+            new ArchiveResumeDialog(this, 0, item, prefs, imageLoader, displayOptions, taskPool, request);
             return;
         }
         if (viewMode == 1) {
@@ -1713,7 +1713,7 @@ public class ListActivity extends CompatActivity {
         }
         ImageLoader loaderInstance = this.imageLoader = ImageLoader.getInstance();
         if (loaderInstance.isInited()) {
-            // Display options are built once here and shared with OpenBookDialog: memory and disk
+            // Display options are built once here and shared with ArchiveResumeDialog: memory and disk
             // caching and EXIF orientation are on.
             loaderInstance.clearMemoryCache();
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();

@@ -20,11 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The calls RarArchive makes into the native unrar library ndk_comicscreen_nt, which is not in the
- * repo, done in Java over junrar 0.7. No library is loaded, so nGetVersion() always answers and
- * RarArchive never reaches its System.loadLibrary fallback. Results are unrar's ERAR_* codes.
- * A handle is an open archive that remembers how far its solid data has been unpacked, so entries
- * taken in order are each unpacked once. junrar 0.7 cannot decrypt, so encrypted entries fail with
+ * RarArchive's calls into the native unrar library (not in the repo), done in Java over junrar 0.7;
+ * results are unrar's ERAR_* codes. junrar cannot decrypt, so encrypted entries give
  * ERAR_BAD_PASSWORD whatever the password.
  */
 public class NdkStaticUtil {
@@ -73,10 +70,7 @@ public class NdkStaticUtil {
             close(h);
     }
 
-    /**
-     * The first entry with the archive's solid flag; its name is empty when no entry can be read
-     * (none, or the headers are encrypted). Null when the file can't be read as RAR.
-     */
+    /** The first entry with the archive's solid flag; null when the file can't be read as RAR. */
     public static FileHeaderN nGetInitHeaders(String arcPath) {
         Handle h = open(arcPath);
         if (h == null)
@@ -125,10 +119,7 @@ public class NdkStaticUtil {
         return extract(arcPath, 0, name, -1, out, null) == ERAR_SUCCESS ? out.toByteArray() : null;
     }
 
-    /**
-     * Skips an entry already extracted. Entries are found by position, so only a solid archive
-     * needs the entry unpacked (and dropped) to keep the following ones in step.
-     */
+    /** Only a solid archive needs the skipped entry unpacked, to keep the following ones in step. */
     public static int nExtractHeaderS(String arcPath, long handle, String password, String name, long pos) {
         Handle h;
         synchronized (handles) {
@@ -144,10 +135,6 @@ public class NdkStaticUtil {
         return rar50;
     }
 
-    /**
-     * Unpacks the entry at header position pos, or named name, into out or a new file at destPath.
-     * Without an open handle the archive is opened for this call only.
-     */
     private static int extract(String arcPath, long handle, String name, long pos, OutputStream out, String destPath) {
         Handle h;
         synchronized (handles) {
@@ -179,8 +166,7 @@ public class NdkStaticUtil {
     }
 
     private static int unpack(Handle h, int index, OutputStream out, String destPath) {
-        // A solid entry needs the ones before it unpacked: start from the last non-solid entry,
-        // or right after the one this handle unpacked last.
+        // A solid entry needs the ones before it, from the last non-solid or last unpacked entry
         int from = index;
         while (from > 0 && h.headers.get(from).isSolid() && from - 1 != h.unpacked)
             from--;

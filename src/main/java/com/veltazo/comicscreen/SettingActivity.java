@@ -1,11 +1,6 @@
 /*
- * The settings screen that ListActivity's "settings" item opens (the list finishes itself first).
- * It lists the "system" preferences the list and the reader read: theme, list mode, sort, grid
- * columns and the list's bars; the reader's full screen, status bar, page direction, page mode,
- * fit mode and the like; and an entry that opens AboutActivity. Check boxes are stored as
- * booleans, choices as the ints the readers expect. Leaving (back or the toolbar arrow) starts
- * the list again, which reads the changed values as it starts; a theme change restyles this
- * screen at once.
+ * The settings screen that ListActivity's "settings" item opens, over the "system" preferences the
+ * list and the reader read. Leaving starts the list again, which reads the changed values.
  */
 package com.veltazo.comicscreen;
 
@@ -45,7 +40,6 @@ public class SettingActivity extends CompatActivity {
                 backToList();
             }
         });
-        // The theme is set before setContentView, as in the other screens.
         SharedPreferences sys_settings = getSharedPreferences("system", 0);
         setTheme(FileUtils.getThemeResId(this, sys_settings.getInt("set_system_theme", 0)));
         setContentView(R.layout.activity_setting);
@@ -146,12 +140,7 @@ public class SettingActivity extends CompatActivity {
         }
     }
 
-    /**
-     * One int setting chosen from a list: the summary shows the current choice, a tap opens the
-     * list, and the chosen value is written with putInt (the framework's ListPreference would
-     * store a String, which the int readers can't read). recreate restyles the screen after the
-     * choice (the theme).
-     */
+    /** One int setting chosen from a list, stored with putInt (ListPreference would store a String). */
     public static class ChoicePreference extends Preference {
         public final String prefKey;
         public final int[] entries;

@@ -34,8 +34,7 @@ public class ImageBytesReader {
             throw new IOException("Unsupported image type");
         }
         if (u8(0) == 0xFF && u8(1) == 0xD8) {
-            // JPEG: walk the marker segments up to a start-of-frame marker (C0-CF except C4, C8, CC).
-            // A marker may be padded with extra FF bytes.
+            // JPEG: up to a start-of-frame marker (C0-CF except C4, C8, CC); FF padding allowed
             int pos = 2;
             while (pos + 9 < data.length) {
                 if (u8(pos) != 0xFF) {

@@ -7,11 +7,8 @@ import org.apache.commons.net.ftp.FTPClient;
 import java.io.IOException;
 
 /**
- * Shared network-storage state for the file tools: two FTP clients (the primary one for listing
- * and file operations, the secondary one for reading a book while the primary stays free), the
- * SMB credentials that go with each, and the read buffer size. The 2017 Application
- * (util/AppClass getActiveClient, getStreamClient, getSmbFile, getBufferSize) did the same job.
- * Until a host's credentials are stored, SMB access is anonymous.
+ * Shared network-storage state: the FTP clients for listing and for reading a book, the SMB
+ * credentials (anonymous until a host sets them) and the read buffer size.
  */
 public class AppConfig {
 
@@ -30,7 +27,6 @@ public class AppConfig {
         return instance;
     }
 
-    /** Client for listing and file operations on the current FTP host. */
     public synchronized FTPClient getPrimaryClient() {
         if (primaryClient == null) {
             primaryClient = new FTPClient();
@@ -64,7 +60,6 @@ public class AppConfig {
         }
     }
 
-    /** Credentials for the SMB host being browsed; anonymous when none is set. */
     public synchronized NtlmPasswordAuthentication getSmbAuth() {
         if (smbAuth == null) {
             smbAuth = NtlmPasswordAuthentication.ANONYMOUS;
@@ -72,12 +67,11 @@ public class AppConfig {
         return smbAuth;
     }
 
-    /** Makes these the credentials of the SMB host being browsed (viewer.ViewerState selects it). */
     public synchronized void setSmbAuth(NtlmPasswordAuthentication auth) {
         smbAuth = auth;
     }
 
-    /** Credentials used when listing a folder of the SMB host a book came from. */
+    /** For listing an SMB book's folder; always anonymous, as nothing sets it. */
     public synchronized NtlmPasswordAuthentication getSmbListAuth() {
         if (smbListAuth == null) {
             smbListAuth = NtlmPasswordAuthentication.ANONYMOUS;
@@ -96,7 +90,6 @@ public class AppConfig {
         return settings;
     }
 
-    /** Settings for network reads. */
     public static class Settings {
         private int bufferSize = 2048;
 

@@ -3,11 +3,8 @@ package com.veltazo.init;
 import android.content.Context;
 
 /**
- * The app's own folders, each returned with a trailing "/". Under the files folder: the gallery
- * index thumbnails ("index/") and the list thumbnails ("thumb/"). Under the cache folder: cached
- * remote images ("single/"), cached archive pages ("solid/"), extracted archives ("unzip/") and
- * capture work files ("capture/"); the cache folder itself is the staging root for extraction.
- * The 2017 Application (util/AppClass.initDirectories) used the same folders.
+ * The app's own folders, each returned with a trailing "/": the thumbnails under the files folder,
+ * the page caches, extracted archives and capture files under the cache folder.
  */
 public class AppStorage {
 
@@ -31,7 +28,7 @@ public class AppStorage {
         return context.getFilesDir().getPath() + "/thumb/";
     }
 
-    /** Extracted archives, "<size>" below it (PathInfo.archiveDir). */
+    /** Extracted archives, "<size>" below it, and copies of network books (PathInfo.archiveDir). */
     public static String getWorkPath(Context context) {
         return context.getCacheDir().getPath() + "/unzip/";
     }

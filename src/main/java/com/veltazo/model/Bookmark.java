@@ -4,9 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One reading record, a row of TB_HISTORY or TB_BOOKMARK: the book (name, path, size, type,
- * storage, host) and where reading stopped (chapter, pages, offset, day, page url, remark).
- * HistoryStore puts the row's SEQ into id, BookmarkDao into seq.
+ * One reading record, a row of TB_HISTORY or TB_BOOKMARK. HistoryStore puts the row's SEQ into
+ * id, BookmarkDao into seq.
  */
 public class Bookmark implements Parcelable {
     public int seq;

@@ -1,10 +1,8 @@
 package com.veltazo.model;
 
 /**
- * The app's storage roots that FileEntry builds thumbnail, extract and cache paths from. Each
- * ends in "/": thumbDir holds thumbnails ("zip/<size>", "<thumb size>/<size>_<name>"),
- * archiveDir the extracted archives ("<size>"), zipDir the cached archive pages
- * ("<size>/<name>/") and imageDir the cached remote images (FileUtils.buildCachePath).
+ * The app's storage roots, each ending in "/": thumbnails, extracted archives, cached archive
+ * pages and cached remote images.
  */
 public class PathInfo {
 

@@ -71,13 +71,10 @@ public class ImagePhotoView
   public final float computeZoomScale(float scale, float focusX, float focusY) {
     ImgActivity imgActivity = (ImgActivity) getContext();
     Drawable d = getDrawable();
-    // The double-tap settings as the double-tap dialog saves them in "system".
-    int doubleTapZoomMode = imgActivity.settings.prefs.getInt("set_img_doubleTap_mode", 0);
-    int doubleTapZoomPercent = imgActivity.settings.prefs.getInt("set_img_doubleTap_scale", 180);
-    if (d == null || doubleTapZoomMode == DEFAULT_MODE) {
+    if (d == null || imgActivity.doubleTapZoomMode == DEFAULT_MODE) {
       return scale;
     }
-    switch (doubleTapZoomMode) {
+    switch (imgActivity.doubleTapZoomMode) {
       case 1:
         float fitScale = computeFitScale(d);
         // Toggle: if fit scale is 2.0 and the view is already at 2.0, go back to minScale;
@@ -98,7 +95,7 @@ public class ImagePhotoView
           }
         } else {
           // Example: scale 1.5 with doubleTapZoomPercent 200 gives 3.0 before clamping.
-          scale *= doubleTapZoomPercent / 100f;
+          scale *= imgActivity.doubleTapZoomPercent / 100f;
         }
         break;
       case 3:
@@ -123,7 +120,7 @@ public class ImagePhotoView
             scale = fitScale;
           }
         } else {
-          scale *= doubleTapZoomPercent / 100f;
+          scale *= imgActivity.doubleTapZoomPercent / 100f;
         }
         break;
     }

@@ -200,6 +200,11 @@ public class ImageViewPager extends ViewPager implements PagerView {
         return false;
     }
 
+    /** True while onInterceptTouchEvent claims every event: zoom lock on over a page at rest. */
+    public final boolean holdsTouches() {
+        return getZoomLockMode() && !hasZoomedImage() && !canPageScroll();
+    }
+
     public boolean getZoomLockMode() {
         return zoomLockMode;
     }

@@ -1,7 +1,6 @@
 /*
- * The reader's bottom ad container (img_layout_ad_bottom). setFreeze(ms) makes it ignore touches
- * for that long, so a tap meant for the controls that just appeared above it cannot land on the
- * banner (the reader calls it each time the controls are shown, with adFreezeDelay).
+ * The reader's bottom ad container; setFreeze(ms) makes it ignore touches for that long, so a tap
+ * meant for the controls just shown cannot land on the banner.
  */
 package com.veltazo.widget;
 
@@ -12,9 +11,6 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 public class LinearAdLayout extends LinearLayout {
-    /**
-     * Uptime until which touches are swallowed; 0 when not frozen.
-     */
     public long freezeUntil = 0L;
 
     public LinearAdLayout(Context context) {

@@ -78,6 +78,7 @@ public class FileOpsTest {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.addExternalDir(root.getPath());
         Application app = RuntimeEnvironment.getApplication();
+        RunApp.warmUpBitmaps();
         int uid = android.os.Binder.getCallingUid();
         shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,

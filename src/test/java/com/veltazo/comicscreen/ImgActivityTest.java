@@ -10,15 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Messenger;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +49,11 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,7 +67,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -79,8 +92,9 @@ public class ImgActivityTest {
 
     /** Each test's Application stands for a new process; the static holder keeps the first it saw. */
     @Before
-    public void newProcess() {
+    public void newProcess() throws Exception {
         appcore.AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        RunApp.warmUpBitmaps();
     }
 
     // ---- files
@@ -118,6 +132,38 @@ public class ImgActivityTest {
         File zip = new File(dir, name);
         new ZipFile(zip).addFiles(files, params);
         return zip;
+    }
+
+    private File sevenZip(File dir, String name, String... pages) throws Exception {
+        File src = temp.newFolder();
+        File file = new File(dir, name);
+        try (SevenZOutputFile out = new SevenZOutputFile(file)) {
+            for (String page : pages) {
+                File picture = picture(src, page, 60, 90);
+                out.putArchiveEntry(out.createArchiveEntry(picture, page));
+                out.write(Files.readAllBytes(picture.toPath()));
+                out.closeArchiveEntry();
+            }
+        }
+        return file;
+    }
+
+    /** A pdf of red 200x300 pages, written with PDFBox. */
+    private static File pdf(File dir, String name, int pages) throws Exception {
+        File file = new File(dir, name);
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                PDPage page = new PDPage(new PDRectangle(200, 300));
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.setNonStrokingColor(java.awt.Color.RED);
+                    content.addRect(0, 0, 200, 300);
+                    content.fill();
+                }
+            }
+            document.save(file);
+        }
+        return file;
     }
 
     /** Reader settings as the settings screen stores them ("system" preferences). */
@@ -321,6 +367,29 @@ public class ImgActivityTest {
     }
 
     @Test
+    public void a7zAndAPdfOpenFromTheListAndThePdfHasAThumbnailAndRedPages() throws Exception {
+        File dir = temp.newFolder("comics");
+        sevenZip(dir, "book.7z", "p10.png", "p2.png", "p1.png");
+        pdf(dir, "book.pdf", 2);
+
+        ImgActivity reader = read(tapInList(new File(dir, "book.7z")));
+        assertEquals(Arrays.asList("p1.png", "p2.png", "p10.png"), names(reader.pagePaths));
+        assertEquals("1 / 3", pageText(reader));
+        waitFor(() -> pageImage(reader, 0).getDrawable() instanceof BitmapDrawable);
+
+        ListItem pdfRow = (ListItem) list.fileItems.get(row("book.pdf"));
+        waitFor(() -> pdfRow.thumbState == 2);
+        list.fileListView.performItemClick(null, row("book.pdf"), row("book.pdf"));
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        ImgActivity pdfReader = read(shadowOf(list).getNextStartedActivity());
+        assertEquals("1 / 2", pageText(pdfReader));
+        waitFor(() -> pageImage(pdfReader, 0).getDrawable() instanceof BitmapDrawable);
+        Bitmap page = ((BitmapDrawable) pageImage(pdfReader, 0).getDrawable()).getBitmap();
+        int pixel = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60);
+    }
+
+    @Test
     public void aPasswordZipAsksForItsPasswordAndRefusesAWrongOne() throws Exception {
         File dir = temp.newFolder("comics");
         zip(dir, "locked.zip", "secret", "p2.png", "p1.png");
@@ -454,20 +523,87 @@ public class ImgActivityTest {
         assertEquals("2 / 2", pageText(pictures));
     }
 
-    @Test
-    public void theNextFileButtonOpensTheNextArchiveInTheFolder() throws Exception {
-        File dir = temp.newFolder("comics");
-        File first = zip(dir, "a.cbz", null, "p1.png", "p2.png");
-        File next = zip(dir, "b.cbz", null, "q1.png", "q2.png", "q3.png");
-        Intent open = tapInList(first);
-        ImgActivity reader = read(open);
-        tapPageButton(reader, true);
-        tapPageButton(reader, true);
-        assertEquals(View.VISIBLE, reader.nextButton.getVisibility());
-
+    /** Taps "+" past the last page, then the next-file button; returns the intent it starts. */
+    private static Intent nextFile(ImgActivity reader) throws Exception {
+        for (int i = 0; i < reader.pageCount; i++) {
+            tapPageButton(reader, true);
+        }
         reader.nextButton.performClick();
         waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
-        Intent started = shadowOf(reader).getNextStartedActivity();
+        return shadowOf(reader).getNextStartedActivity();
+    }
+
+    /** A sharing app's FileProvider: its uris have no file path behind them. */
+    public static class SharedFiles extends ContentProvider {
+        static File dir;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(dir, uri.getLastPathSegment());
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals(OpenableColumns.DISPLAY_NAME) ? file.getName()
+                        : projection[i].equals(OpenableColumns.SIZE) ? (Object) file.length() : null;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void openWithASharedContentUriOfAZipOrAPictureReadsItThroughTheUri() throws Exception {
+        SharedFiles.dir = temp.newFolder("shared");
+        zip(SharedFiles.dir, "ext.zip", null, "b.png", "a.png");
+        picture(SharedFiles.dir, "p.png", 60, 90);
+        Robolectric.setupContentProvider(SharedFiles.class, "test.share");
+        ImgActivity reader = read(new Intent(Intent.ACTION_VIEW, Uri.parse("content://test.share/ext.zip"))
+                .setClass(RuntimeEnvironment.getApplication(), ImgActivity.class));
+        assertEquals(Arrays.asList("a.png", "b.png"), names(reader.pagePaths));
+        ImgActivity picture = read(new Intent(Intent.ACTION_VIEW, Uri.parse("content://test.share/p.png"))
+                .setClass(RuntimeEnvironment.getApplication(), ImgActivity.class));
+        assertEquals("1 / 1", pageText(picture));
+        waitFor(() -> pageImage(picture, 0).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void theNextFileButtonOpensTheNextArchiveInTheFolderA7zAndAPdfToo() throws Exception {
+        File dir = temp.newFolder("comics");
+        File first = zip(dir, "a.cbz", null, "p1.png", "p2.png");
+        File next = sevenZip(dir, "b.7z", "q1.png", "q2.png", "q3.png");
+        pdf(dir, "c.pdf", 2);
+        ImgActivity reader = read(tapInList(first));
+        Intent started = nextFile(reader);
         assertEquals(next.getPath(), ((ListDirItem) started.getParcelableExtra("ListDirItem")).url);
         assertTrue(started.getBooleanExtra("isNextBtn", false));
         assertNotNull(started.getParcelableExtra("ListHandler"));
@@ -476,8 +612,17 @@ public class ImgActivityTest {
         assertTrue(reader.isFinishing());
 
         ImgActivity nextReader = read(started);
-        assertEquals(3, nextReader.pageCount);
         assertEquals("1 / 3", pageText(nextReader));
+        assertEquals("1 / 2", pageText(read(nextFile(nextReader))));
+    }
+
+    @Test
+    public void theNextFolderIsTheNextFolderNotAFileBetween() throws Exception {
+        folder("book1", "p1.png");
+        picture(temp.getRoot(), "book1b.png", 60, 90);
+        File next = folder("book2", "q1.png", "q2.png");
+        ImgActivity reader = read(tapInList(new File(temp.getRoot(), "book1/p1.png")));
+        assertEquals(new File(next, "q1.png").getPath(), ((ListDirItem) nextFile(reader).getParcelableExtra("ListDirItem")).url);
     }
 
     // ---- rules
@@ -525,6 +670,20 @@ public class ImgActivityTest {
     }
 
     @Test
+    public void aWidePageSplitsInSplitModeAndStandsAloneInASpread() throws Exception {
+        File dir = folder("book", "p1.png", "p3.png", "p4.png");
+        picture(dir, "p2.png", 90, 60);
+        Intent open = tapInList(new File(dir, "p1.png"));
+        setting("set_img_pagemode_default", 1);
+        ImgActivity split = read(open);
+        assertEquals(5, split.pageCount);
+        split.finish();
+
+        setting("set_img_pagemode_default", 2);
+        assertEquals("0 1 2+3", pairs(read(open).displayPages));
+    }
+
+    @Test
     public void fitModesWrapATallPageAsTheSettingSays() throws Exception {
         File dir = temp.newFolder("book");
         picture(dir, "tall.png", 60, 110);
@@ -540,6 +699,9 @@ public class ImgActivityTest {
         setting("set_img_fitscreen", 2);
         ImgActivity width = read(open);
         waitFor(() -> pageImage(width, 0).getParent() instanceof ImageScrollViewV);
+        // and the page fills the scroll view's width
+        layout(width);
+        assertEquals(width.pagerView.getWidth(), pageImage(width, 0).getWidth());
     }
 
     private static ArrayList<String> names(String[] paths) {

@@ -101,6 +101,7 @@ public class ListActivityTest {
     /** Starts the launcher as a person does, with all-files access granted. */
     void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        RunApp.warmUpBitmaps();
         // each test is a fresh process, whose Application holds its own context (the holder is static)
         appcore.AppContextHolder.appContext = app;
         int uid = android.os.Binder.getCallingUid();
@@ -264,8 +265,7 @@ public class ListActivityTest {
     @Test
     public void tapDeviceListsItsFoldersArchivesAndPicturesSortedAsSetWithThumbnails() throws Exception {
         File comics = makeStorage();
-        // c.zip, e.cbr and g.pdf are not what their names say (PdfRenderer has no native part
-        // under Robolectric, so a real pdf could not render here either)
+        // c.zip, e.cbr and g.pdf are not what their names say
         for (String name : new String[]{"c.zip", "e.cbr", "g.pdf"}) {
             write(new File(comics, name), name);
         }
@@ -501,10 +501,12 @@ public class ListActivityTest {
 
     @Test
     public void aTapOnAnotherFileIsRefusedAndThePreviewSettingAsksBeforeOpening() throws Exception {
-        makeStorage();
+        File comics = makeStorage();
         // open type 0: a preview dialog comes first
         RuntimeEnvironment.getApplication().getSharedPreferences("system", 0).edit()
                 .putInt("set_menu_list_open_type", 0).commit();
+        String size = String.valueOf(new File(comics, "book.cbz").length());
+        RuntimeEnvironment.getApplication().getSharedPreferences(size, 0).edit().putInt("viewpage", 2).putInt("info_page", 1).commit();
         start();
         openDevice();
         open("Comics");
@@ -516,9 +518,14 @@ public class ListActivityTest {
         android.app.AlertDialog preview = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
-        preview.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the reader's two choices; from the start drops the saved page
+        assertEquals("Continue", preview.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        android.widget.Button start = preview.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("From the start", start.getText().toString());
+        start.performClick();
         Intent started = nextStarted();
         assertEquals("book.cbz", ((ListDirItem) started.getParcelableExtra("ListDirItem")).name);
+        assertEquals(-1, ((ListDirItem) started.getParcelableExtra("ListDirItem")).infoPage);
     }
 
     @Test

@@ -60,6 +60,7 @@ public class MenusTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        RunApp.warmUpBitmaps();
         storage = temp.newFolder("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.addExternalDir(storage.getPath());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ public class RunApp {
         if (storage != null) {
             ShadowEnvironment.setExternalStorageDirectory(new File(storage).toPath());
         }
+        warmUpBitmaps();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -54,6 +56,20 @@ public class RunApp {
         }
         System.out.println("screen: " + png.getAbsolutePath());
         printTexts(root);
+    }
+
+    /**
+     * One native bitmap decode on the main thread before the program's background threads decode
+     * pages or thumbnails: a first decode on another thread can abort the JVM under the host
+     * ("JniConstants: Class not found: java/nio/FloatBuffer").
+     */
+    public static void warmUpBitmaps() throws Exception {
+        File png = File.createTempFile("warm", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(png.getPath());
+        png.delete();
     }
 
     private static void printTexts(View view) {

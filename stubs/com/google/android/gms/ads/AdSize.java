@@ -3,9 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Mobile Ads SDK's banner size (the SDK can't be had here): a width and height in
- * dp, the standard 320x50 and 468x60 banners, and the anchored adaptive size, which the SDK sizes
- * at about 15% of the screen height clamped to 50..90 dp (here from the display metrics).
+ * Stand-in for the Mobile Ads SDK's banner size in dp; the anchored adaptive size is about 15% of
+ * the screen height, clamped to 50..90 dp, as the SDK makes it.
  */
 public class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);

@@ -12,9 +12,8 @@ import jcifs.smb.SmbFile;
 import jcifs.smb.SmbRandomAccessFile;
 
 /**
- * junrar volume manager for a RAR archive on an SMB share, the SMB twin of remote/SourceFactory:
- * each volume is an SmbFile read through jcifs' SmbRandomAccessFile, and the next volume is named
- * by junrar's VolumeHelper beside the previous one, with the same credentials.
+ * junrar volume manager for a RAR archive on an SMB share (the SMB twin of remote/SourceFactory);
+ * the next volume is opened beside the previous one with the same credentials.
  */
 public class NetworkVolumeManager implements VolumeManager {
     private final SmbFile source;
