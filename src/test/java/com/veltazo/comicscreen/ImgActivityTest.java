@@ -167,7 +167,7 @@ public class ImgActivityTest {
     }
 
     /** Reader settings as the settings screen stores them ("system" preferences). */
-    private static void setting(String key, Object value) {
+    static void setting(String key, Object value) {
         android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("system", 0).edit();
         if (value instanceof Boolean) {
@@ -191,7 +191,7 @@ public class ImgActivityTest {
         assertTrue(done.call());
     }
 
-    private static void layout(android.app.Activity activity) {
+    static void layout(android.app.Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

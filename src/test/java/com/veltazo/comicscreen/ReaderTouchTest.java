@@ -1,5 +1,7 @@
 package com.veltazo.comicscreen;
 
+import static com.veltazo.comicscreen.ImgActivityTest.layout;
+import static com.veltazo.comicscreen.ImgActivityTest.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,17 +53,6 @@ public class ReaderTouchTest {
         appcore.AppContextHolder.appContext = RuntimeEnvironment.getApplication();
     }
 
-    private static void setting(String key, Object value) {
-        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("system", 0).edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else {
-            editor.putInt(key, (Integer) value);
-        }
-        editor.commit();
-    }
-
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
@@ -69,13 +60,6 @@ public class ReaderTouchTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.call());
-    }
-
-    private static void layout(android.app.Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
     }
 
     /** A folder of pages (white around a dark block inset by border), opened with "open with" at its first. */
