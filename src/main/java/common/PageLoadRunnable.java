@@ -8,9 +8,12 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.veltazo.comicscreen.ImgActivity;
+import com.veltazo.comicscreen.R;
 
 import java.io.File;
 
@@ -20,7 +23,8 @@ import imgviewer.SettingCallback;
 /**
  * Shows one page by ImgActivity.detectImageType: 0 plain, 1 region-decoded (larger than the
  * session's maximum), 2 animated (ImageDecoder, API 28+). A recycled view is looked up again by
- * its tag.
+ * its tag. A split page's half (tag_img_spread 1 left, 2 right) is decoded whole at full size and
+ * cut by its own processor (SettingCallback 6 or 7).
  */
 public class PageLoadRunnable implements Runnable {
     public final PageDecoder decoder;
@@ -65,7 +69,8 @@ public class PageLoadRunnable implements Runnable {
         if (view == null || activity.isFinishing()) {
             return;
         }
-        int type = ImgActivity.detectImageType(activity, decoder.path);
+        Object half = view.getTag(R.id.tag_img_spread);
+        int type = half != null ? 0 : ImgActivity.detectImageType(activity, decoder.path);
         if (type == 1) {
             try {
                 he.PageDrawable drawable = decoder.decodeRegion(activity.getResources(), activity.session.maxImageSize);
@@ -104,7 +109,12 @@ public class PageLoadRunnable implements Runnable {
             });
             return;
         }
-        ImageLoader.getInstance().displayImage(uri(), view, ImgActivity.getLoaderOptions(activity), callback);
+        DisplayImageOptions options = ImgActivity.getLoaderOptions(activity);
+        if (half != null) {
+            options = new DisplayImageOptions.Builder().cloneFrom(options).imageScaleType(ImageScaleType.NONE_SAFE)
+                    .postProcessor(new SettingCallback(activity, 5 + (Integer) half)).build();
+        }
+        ImageLoader.getInstance().displayImage(uri(), view, options, callback);
     }
 
     private void finished(ImageView view, Bitmap bitmap) {

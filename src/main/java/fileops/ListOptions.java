@@ -1,6 +1,6 @@
 /*
  * The list settings ListActivity starts with, from the "system" preferences. viewMode is how a
- * tap opens a book: 0 preview dialog, 1 direct, 2 on a copy.
+ * tap opens a book (the settings screen's resume choice): 0 preview dialog, 1 direct, 2 on a copy.
  */
 package fileops;
 
@@ -36,6 +36,6 @@ public class ListOptions {
         highlightColor = settings.getMenuGridBackground();
         optFlag4 = settings.isMenuListQuickfab();
         optFlag5 = settings.isMenuListPathview();
-        viewMode = context.getSharedPreferences("system", 0).getInt("set_menu_list_open_type", 1);
+        viewMode = settings.getMenuListResumeType();
     }
 }

@@ -13,9 +13,9 @@ import pager.PagerView;
 /**
  * The reader's tap detector (ImgActivity.gestureDetector, kind 2), fed by the touch overlay over
  * the pages. A single tap on the page while the controls are shown closes an open gallery strip,
- * or else hides the controls; with the controls hidden taps are left to the page buttons and the
- * menu button, which bring them back. Scrolls and flings are the pager's. A double tap on a
- * page the pager holds (zoom lock, page at rest) is replayed to the page with the lock lifted, so
+ * or else hides the controls; with the controls hidden it shows them again, unless the in-app
+ * menu area is on, whose button keeps that job. Scrolls and flings are the pager's. A double tap
+ * on a page the pager holds (zoom lock, page at rest) is replayed to the page with the lock lifted, so
  * its attacher's DoubleTapHandler zooms it; a page that gets its touches zooms itself.
  */
 public class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -29,8 +29,12 @@ public class TapGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        if (!activity.controlsVisible || activity.pagerView == null) {
+        if (activity.pagerView == null || !activity.controlsVisible && activity.inAppUser && activity.menuAreaEnabled) {
             return false;
+        }
+        if (!activity.controlsVisible) {
+            activity.toggleControls(((PagerView) activity.pagerView).getCurrentItem(), Boolean.TRUE);
+            return true;
         }
         View gallery = activity.galleryLayout;
         if (gallery != null && gallery.getVisibility() == View.VISIBLE) {

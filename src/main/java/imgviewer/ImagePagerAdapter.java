@@ -110,6 +110,10 @@ public class ImagePagerAdapter extends PagerAdapter implements PagerController, 
         imageView.setId(id);
         imageView.setTag(tag);
         imageView.setAdjustViewBounds(true);
+        // Fit mode 3 (Stretch) fills the pager's page with the picture, whatever its shape.
+        if (activity.pagerMode && activity.fitScreenMode == 3) {
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        }
         return imageView;
     }
 

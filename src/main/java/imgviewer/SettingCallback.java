@@ -20,7 +20,7 @@ import pager.PagerView;
 /**
  * Callback of the reader's settings, by mode: run() re-reads 0 the orientation, 1 the filters,
  * 2 marks a saved bookmark, 3 the hardware keys; 4 is the page bitmap's crop and colour-filter
- * processor, 5 finds a page image by tag.
+ * processor, and 6 and 7 that of a split page's left and right half; 5 finds a page image by tag.
  */
 public class SettingCallback implements Runnable, BitmapProcessor {
     public final ImgActivity activity;
@@ -90,7 +90,7 @@ public class SettingCallback implements Runnable, BitmapProcessor {
 
     @Override
     public Bitmap process(Bitmap bitmap) {
-        bitmap = crop(bitmap);
+        bitmap = crop(half(bitmap));
         if (bitmap == null || !(activity.filterGray || activity.filterContrast || activity.filterInvert || activity.filterNight)) {
             return bitmap;
         }
@@ -131,6 +131,17 @@ public class SettingCallback implements Runnable, BitmapProcessor {
             bitmap.recycle();
         }
         return result;
+    }
+
+    /** Modes 6 and 7: the left or right half of a split page, cut from the whole decoded page. */
+    public Bitmap half(Bitmap bitmap) {
+        if (bitmap == null || mode < 6) {
+            return bitmap;
+        }
+        int width = bitmap.getWidth() / 2;
+        Bitmap half = Bitmap.createBitmap(bitmap, mode == 7 ? bitmap.getWidth() - width : 0, 0, width, bitmap.getHeight());
+        bitmap.recycle();
+        return half;
     }
 
     /**

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -235,7 +236,8 @@ public class ListPagerAdapter extends PagerAdapter {
             }
         };
         activity.moveButton.setOnClickListener(movePanel);
-        activity.copyButton.setOnClickListener(movePanel);
+        // The program has no copy of local files: the copy button stays out of sight.
+        activity.copyButton.setVisibility(View.GONE);
         activity.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,7 +461,7 @@ public class ListPagerAdapter extends PagerAdapter {
                 if (item.contentUri != null && !item.contentUri.isEmpty()) {
                     uris.add(Uri.parse(item.contentUri));
                 } else if (item.storage == 1) {
-                    uris.add(Uri.fromFile(new File(item.path)));
+                    uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", new File(item.path)));
                 }
             }
         }

@@ -15,8 +15,13 @@ import com.veltazo.init.AppConfig;
 import fileops.DbHelper;
 
 import java.io.IOException;
+import java.util.Properties;
 
-import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.CIFSContext;
+import jcifs.CIFSException;
+import jcifs.config.PropertyConfiguration;
+import jcifs.context.BaseContext;
+import jcifs.smb.NtlmPasswordAuthenticator;
 
 import model.ConnInfo;
 
@@ -33,8 +38,8 @@ public class ViewerState {
     public ConnInfo currentHost = new ConnInfo();
     public ConnInfo rarHost = new ConnInfo();
     public ConnInfo epubHost = new ConnInfo();
-    public NtlmPasswordAuthentication rarAuth;
-    public NtlmPasswordAuthentication epubAuth;
+    public CIFSContext rarAuth;
+    public CIFSContext epubAuth;
     /** Sort order of the list when the FTP host was selected. */
     public String sortOrder;
 
@@ -69,14 +74,14 @@ public class ViewerState {
         AppConfig.getInstance().setSmbAuth(epubAuth);
     }
 
-    public NtlmPasswordAuthentication openRar(int seq) {
+    public CIFSContext openRar(int seq) {
         if (rarHost.seq != seq || rarAuth == null) {
             selectRar(seq);
         }
         return rarAuth;
     }
 
-    public NtlmPasswordAuthentication openEpub(int seq) {
+    public CIFSContext openEpub(int seq) {
         if (epubHost.seq != seq || epubAuth == null) {
             selectEpub(seq);
         }
@@ -141,11 +146,21 @@ public class ViewerState {
         }
     }
 
-    private static NtlmPasswordAuthentication login(ConnInfo host) {
-        if (host.user.isEmpty()) {
-            return NtlmPasswordAuthentication.ANONYMOUS;
+    /** The host's SMB context with its login: SMB1 only, or SMB 2.02 to 3.1.1 for storage 5 (SMB v2,3). */
+    private static CIFSContext login(ConnInfo host) {
+        Properties props = new Properties();
+        props.setProperty("jcifs.smb.client.minVersion", host.storage == 5 ? "SMB202" : "SMB1");
+        props.setProperty("jcifs.smb.client.maxVersion", host.storage == 5 ? "SMB311" : "SMB1");
+        CIFSContext context;
+        try {
+            context = new BaseContext(new PropertyConfiguration(props));
+        } catch (CIFSException e) {
+            throw new IllegalStateException(e);
         }
-        return new NtlmPasswordAuthentication(null, host.user, host.password);
+        if (host.user.isEmpty()) {
+            return context.withAnonymousCredentials();
+        }
+        return context.withCredentials(new NtlmPasswordAuthenticator(null, host.user, host.password));
     }
 
     /** Reads TB_HOSTCONN row seq; rootPath is the folder above the start folder. */

@@ -33,7 +33,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.CIFSContext;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileInputStream;
@@ -121,7 +121,7 @@ public class FileUtils
         FileUtils.refreshMediaIndex(ctx, location +"/"+to, true );
     }
 
-    public static final void copySmbFileAsync(final String location, String from, String to, final NtlmPasswordAuthentication s, final Handler refresh) {
+    public static final void copySmbFileAsync(final String location, String from, String to, final CIFSContext s, final Handler refresh) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -170,7 +170,7 @@ public class FileUtils
         FileUtils.refreshMediaIndex(ctx, mk_file.getAbsolutePath(), false );
     }
 
-    public static final void makeSmbDirectoryAsync(final String url, String name, final NtlmPasswordAuthentication s, final Handler refresh) {
+    public static final void makeSmbDirectoryAsync(final String url, String name, final CIFSContext s, final Handler refresh) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -205,7 +205,7 @@ public class FileUtils
      */
     public static final void runFileOperation( final Context ctx, final int location, final String archive, final String pastable,
     final ArrayList<FileEntry> internalChildEntries, final SparseBooleanArray selected, final boolean overwriteAll,
-    final NtlmPasswordAuthentication s, final Handler refresh ) {
+    final CIFSContext s, final Handler refresh ) {
         // Local pastes run through FileProgressDialog. SMB and FTP run on a worker, and
         // processSelectedSmb dispatches on location.
         if( location == 1 ) {
@@ -243,7 +243,7 @@ public class FileUtils
     }
 
     public static final void processSelectedSmb(int location, String pastable, ArrayList<FileEntry> internalChildEntries,
-    SparseBooleanArray selected, boolean overwriteAll, NtlmPasswordAuthentication s) {
+    SparseBooleanArray selected, boolean overwriteAll, CIFSContext s) {
         for(int i=0; i < selected.size(); i++) {
             if( selected.valueAt(i) == true ) {
                 int entryfileposition = selected.keyAt(i);
@@ -306,7 +306,7 @@ public class FileUtils
         return tobepasted;
     }
 
-    public static final void copySmbRecursive(String urlstr, String location, String name, boolean overwriteAll, NtlmPasswordAuthentication s) throws MalformedURLException, SmbException {
+    public static final void copySmbRecursive(String urlstr, String location, String name, boolean overwriteAll, CIFSContext s) throws MalformedURLException, SmbException {
         SmbFile archivefile = new SmbFile(urlstr, s);
         if(archivefile.exists() == false) return;
         if(archivefile.isFile() == true)
@@ -330,7 +330,7 @@ public class FileUtils
         }
     }
 
-    public static final void copySmbEntry(String urlstr, String location, String name, boolean overwriteAll, NtlmPasswordAuthentication s) throws MalformedURLException, SmbException {
+    public static final void copySmbEntry(String urlstr, String location, String name, boolean overwriteAll, CIFSContext s) throws MalformedURLException, SmbException {
         SmbFile archivefile = new SmbFile(urlstr, s);
         if(archivefile.exists() == false) return;
         // Without overwriteAll, an existing destination makes this return before copying.
@@ -354,7 +354,7 @@ public class FileUtils
         handle.renameTo( location+"/"+name );
     }
 
-    public static final int countSelectedItems(final int location, final String pastable, final ArrayList<FileEntry> topChildren, final SparseBooleanArray selected, final NtlmPasswordAuthentication s) {
+    public static final int countSelectedItems(final int location, final String pastable, final ArrayList<FileEntry> topChildren, final SparseBooleanArray selected, final CIFSContext s) {
         // Local counting runs on the caller's thread. The other locations are counted on a worker
         // thread joined below.
         if(location == 1) {
@@ -380,7 +380,7 @@ public class FileUtils
     }
     //return -1 : the item already sits in the paste target
     //return -2 : the paste target is inside the item itself
-    public static final int countItemsToPaste(final int location, String pastable, ArrayList<FileEntry> topChildren, SparseBooleanArray selected, NtlmPasswordAuthentication s) {
+    public static final int countItemsToPaste(final int location, String pastable, ArrayList<FileEntry> topChildren, SparseBooleanArray selected, CIFSContext s) {
         int totalselected = 0;
         for(int i=0; i < selected.size(); i++) {
             if( selected.valueAt(i) == true ) {
@@ -434,7 +434,7 @@ public class FileUtils
         return 0;
     }
 
-    public static final int countSmbItems(String urlstr, String location, String name, int totalselected, NtlmPasswordAuthentication s) throws MalformedURLException, SmbException {
+    public static final int countSmbItems(String urlstr, String location, String name, int totalselected, CIFSContext s) throws MalformedURLException, SmbException {
         SmbFile smbfile = new SmbFile(urlstr, s);
         if(smbfile.isFile() == true )
             totalselected = totalselected + smbPathExistsInt(urlstr, location, name, s);
@@ -453,7 +453,7 @@ public class FileUtils
         return totalselected;
     }
     
-    public static final int smbPathExistsInt(String urlstr, String location, String name, NtlmPasswordAuthentication s) throws MalformedURLException, SmbException {
+    public static final int smbPathExistsInt(String urlstr, String location, String name, CIFSContext s) throws MalformedURLException, SmbException {
         SmbFile smbpastable = new SmbFile(location +"/"+name , s);
         if( smbpastable.exists() ) return 1;
         return 0;
@@ -563,7 +563,7 @@ public class FileUtils
         }
     }
 
-    public static final void deleteSmbFile(String urlstr, Context ctx, NtlmPasswordAuthentication s) {
+    public static final void deleteSmbFile(String urlstr, Context ctx, CIFSContext s) {
         try {
             SmbFile smbfile = new SmbFile(urlstr, s);
             if(smbfile.exists() == false) return;
@@ -598,7 +598,7 @@ public class FileUtils
         }
     }
 
-    public static final void deleteSmbTree(String urlstr, Context ctx, NtlmPasswordAuthentication s) {
+    public static final void deleteSmbTree(String urlstr, Context ctx, CIFSContext s) {
         try {
             SmbFile smbfile = new SmbFile(urlstr, s);
             if(smbfile.exists() == false) return;
@@ -1883,7 +1883,7 @@ public class FileUtils
         return storage == 2 || storage == 5 ? 2 : storage == 3 ? 3 : 1;
     }
 
-    private static NtlmPasswordAuthentication smbAuth(int storage, viewer.ViewerState viewerState) {
+    private static CIFSContext smbAuth(int storage, viewer.ViewerState viewerState) {
         if (storage == 2) {
             return viewerState.openRar(viewerState.getRarHost().seq);
         }

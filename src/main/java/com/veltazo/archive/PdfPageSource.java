@@ -123,10 +123,14 @@ public class PdfPageSource implements PageSource {
 
     }
 
+    /** Each page's shape, as the picture loaders store it under "size": 2 wider than tall, else 1. */
     @Override
-    @Deprecated
     public void storeValue(DataTable<Integer, Object> list_data, int size, int total, boolean reverseSort) {
-
+        for (int i = 0; i < list_data.size(); i++) {
+            PdfRenderer.Page page = renderer.openPage((Integer) list_data.getValue(i, "no_org"));
+            list_data.setValue(i, "size", page.getWidth() > page.getHeight() ? 2 : 1);
+            page.close();
+        }
     }
 
     @Override
@@ -458,7 +462,10 @@ public class PdfPageSource implements PageSource {
                 }
 
                 try {
-                    FileOutputStream fOut = new FileOutputStream(file);
+                    // Written beside the page and renamed over it, so a reader of the page file
+                    // (the other half of a split page) never finds it half written.
+                    File part = new File(file.getPath() + ".part");
+                    FileOutputStream fOut = new FileOutputStream(part);
                     BufferedOutputStream bos = new BufferedOutputStream(fOut, 10240);
                     // JPEG at quality 100; the bitmap is only written to disk, so it is recycled
                     // straight after the write.
@@ -467,6 +474,7 @@ public class PdfPageSource implements PageSource {
                     bos.close();
                     fOut.flush();
                     fOut.close();
+                    part.renameTo(file);
                     bitmap.recycle();
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();

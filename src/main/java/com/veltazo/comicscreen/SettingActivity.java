@@ -99,6 +99,8 @@ public class SettingActivity extends CompatActivity {
             list.addPreference(check(context, "set_menu_list_pathview", R.string.set_menu_list_pathview_title, true));
             list.addPreference(check(context, "set_menu_list_quickfab", R.string.set_menu_list_quickfab_title, true));
             list.addPreference(check(context, "set_menu_recent_file", R.string.set_menu_recent_file_title, true));
+            list.addPreference(new ChoicePreference(context, "set_menu_list_resume_type", R.string.set_menu_list_resume_title,
+                    new int[]{R.string.pop_resume_popup_txt, R.string.pop_resume_pages_txt}, new int[]{0, 1}, 1, false));
 
             PreferenceCategory reader = category(screen, R.string.set_category_img);
             reader.addPreference(check(context, "set_menu_img_fullscreen", R.string.set_menu_img_fullscreen_title, true));

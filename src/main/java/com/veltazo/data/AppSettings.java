@@ -994,7 +994,7 @@ public class AppSettings {
 
     // 시작 - 목록 화면 종류
     public int getMenuListResumeType() {
-        return prefs.getInt("set_menu_list_resume_type", 0);
+        return prefs.getInt("set_menu_list_resume_type", 1);
     }
 
     public void setMenuListResumeType(int value) {

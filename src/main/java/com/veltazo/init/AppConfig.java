@@ -1,6 +1,7 @@
 package com.veltazo.init;
 
-import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.CIFSContext;
+import jcifs.context.SingletonContext;
 
 import org.apache.commons.net.ftp.FTPClient;
 
@@ -8,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Shared network-storage state: the FTP clients for listing and for reading a book, the SMB
- * credentials (anonymous until a host sets them) and the read buffer size.
+ * context with its credentials (anonymous until a host sets it) and the read buffer size.
  */
 public class AppConfig {
 
@@ -16,8 +17,8 @@ public class AppConfig {
 
     private FTPClient primaryClient;
     private FTPClient secondaryClient;
-    private NtlmPasswordAuthentication smbAuth;
-    private NtlmPasswordAuthentication smbListAuth;
+    private CIFSContext smbAuth;
+    private CIFSContext smbListAuth;
     private final Settings settings = new Settings();
 
     public static synchronized AppConfig getInstance() {
@@ -60,21 +61,21 @@ public class AppConfig {
         }
     }
 
-    public synchronized NtlmPasswordAuthentication getSmbAuth() {
+    public synchronized CIFSContext getSmbAuth() {
         if (smbAuth == null) {
-            smbAuth = NtlmPasswordAuthentication.ANONYMOUS;
+            smbAuth = SingletonContext.getInstance().withAnonymousCredentials();
         }
         return smbAuth;
     }
 
-    public synchronized void setSmbAuth(NtlmPasswordAuthentication auth) {
+    public synchronized void setSmbAuth(CIFSContext auth) {
         smbAuth = auth;
     }
 
     /** For listing an SMB book's folder; always anonymous, as nothing sets it. */
-    public synchronized NtlmPasswordAuthentication getSmbListAuth() {
+    public synchronized CIFSContext getSmbListAuth() {
         if (smbListAuth == null) {
-            smbListAuth = NtlmPasswordAuthentication.ANONYMOUS;
+            smbListAuth = SingletonContext.getInstance().withAnonymousCredentials();
         }
         return smbListAuth;
     }

@@ -296,22 +296,15 @@ public class ImagePhotoView
         // Alignment changes only when the view is wider in ratio than the image, leaving
         // horizontal space to push the page into.
         if (scrRatio > imgRatio) {
-          ImgActivity imgActivity = (ImgActivity) getContext();
           ZoomAttacher attacher = getAttacher();
           attacher.spreadAligned = true;
-          // Spread pages are pushed toward the facing page's side
-          if (((PagerView) imgActivity.pagerView).getRotation() == 0) {
-            if (vtag.equals(1)) {
-              setScaleType(ImageView.ScaleType.FIT_END);
-            } else if (vtag.equals(2)) {
-              setScaleType(ImageView.ScaleType.FIT_START);
-            }
-          } else {
-            if (vtag.equals(1)) {
-              setScaleType(ImageView.ScaleType.FIT_START);
-            } else if (vtag.equals(2)) {
-              setScaleType(ImageView.ScaleType.FIT_END);
-            }
+          // A split page's halves are pushed toward each other, the left half (1) to the right
+          // and the right half (2) to the left. Right-to-left reading turns the page back upright
+          // inside the turned pager (ImgActivity.arrangeImageView), so the sides hold there too.
+          if (vtag.equals(1)) {
+            setScaleType(ImageView.ScaleType.FIT_END);
+          } else if (vtag.equals(2)) {
+            setScaleType(ImageView.ScaleType.FIT_START);
           }
         }
 

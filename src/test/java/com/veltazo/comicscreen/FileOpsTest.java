@@ -226,6 +226,7 @@ public class FileOpsTest {
         assertNotNull(a.actionMode);
         assertEquals("2", String.valueOf(a.actionMode.getTitle()));
         assertEquals(View.VISIBLE, a.gridFrame.getVisibility());
+        assertEquals(View.GONE, a.copyButton.getVisibility());
         a.selectAllButton.performClick();
         assertEquals(String.valueOf(a.fileItems.size()), String.valueOf(a.actionMode.getTitle()));
 
@@ -252,12 +253,12 @@ public class FileOpsTest {
     }
 
     @Test
-    public void copyIntoFolderWithClashOverwrites() throws Exception {
+    public void moveIntoFolderWithClashOverwrites() throws Exception {
         openComics();
         write(new File(comics, "Sub/a1.png"), "old");
         byte[] picture = Files.readAllBytes(new File(comics, "a1.png").toPath());
         select("a1.png");
-        moveHere(a.copyButton, "Sub");
+        moveHere(a.moveButton, "Sub");
         assertTrue(message(dialog()).contains("[ 1" + a.getString(R.string.dialog_file_same)));
         press(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(picture, Files.readAllBytes(new File(comics, "Sub/a1.png").toPath()));
@@ -390,8 +391,12 @@ public class FileOpsTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
-        assertTrue(uris.contains(Uri.fromFile(new File(comics, "a1.png"))));
-        assertTrue(uris.contains(Uri.fromFile(new File(comics, "a2.png"))));
+        for (int i = 0; i < 2; i++) {
+            assertEquals("com.veltazo.comicscreen.files", uris.get(i).getAuthority());
+            try (java.io.InputStream in = a.getContentResolver().openInputStream(uris.get(i))) {
+                assertArrayEquals(Files.readAllBytes(new File(comics, "a" + (i + 1) + ".png").toPath()), in.readAllBytes());
+            }
+        }
     }
 
     @Test

@@ -683,6 +683,69 @@ public class ImgActivityTest {
         assertEquals("0 1 2+3", pairs(read(open).displayPages));
     }
 
+    /** The colours at a tenth and at nine tenths across the page shown at index: "r", "g", "b". */
+    private static String halves(ImgActivity reader, int index) throws Exception {
+        waitFor(() -> pageImage(reader, index) != null && pageImage(reader, index).getDrawable() instanceof BitmapDrawable);
+        Bitmap page = ((BitmapDrawable) pageImage(reader, index).getDrawable()).getBitmap();
+        String text = "";
+        for (int x : new int[]{page.getWidth() / 10, page.getWidth() * 9 / 10}) {
+            int pixel = page.getPixel(x, page.getHeight() / 2);
+            text += (text.isEmpty() ? "" : " ") + (Color.red(pixel) > 128 ? "r" : "") + (Color.green(pixel) > 128 ? "g" : "")
+                    + (Color.blue(pixel) > 128 ? "b" : "");
+        }
+        return text;
+    }
+
+    @Test
+    public void splitModeShowsEachHalfOfAWidePictureAndOfAWidePdfPage() throws Exception {
+        setting("set_img_pagemode_default", 1);
+        setting("set_img_page_direction_right", true);
+        File dir = folder("book", "p1.png");
+        // a 2000x700 picture, red on the left and blue on the right
+        Bitmap wide = Bitmap.createBitmap(2000, 700, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(wide);
+        canvas.clipRect(0, 0, 1000, 700);
+        canvas.drawColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "p2.png"))) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // and a pdf whose one page is wide, green on the left and blue on the right
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(600, 300));
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.setNonStrokingColor(java.awt.Color.GREEN);
+                content.addRect(0, 0, 300, 300);
+                content.fill();
+                content.setNonStrokingColor(java.awt.Color.BLUE);
+                content.addRect(300, 0, 300, 300);
+                content.fill();
+            }
+            document.save(new File(dir, "book.pdf"));
+        }
+
+        Intent open = tapInList(new File(dir, "p1.png"));
+        ImgActivity reader = read(open);
+        tapPageButton(reader, true);
+        assertEquals("r r", halves(reader, 1));
+        assertEquals("b b", halves(reader, 2));
+
+        list.fileListView.performItemClick(null, row("book.pdf"), row("book.pdf"));
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        ImgActivity pdf = read(shadowOf(list).getNextStartedActivity());
+        assertEquals(2, pdf.pageCount);
+        assertEquals("g g", halves(pdf, 0));
+        assertEquals("b b", halves(pdf, 1));
+
+        // right to left, the right half comes first
+        setting("set_img_page_direction_right", false);
+        ImgActivity rtl = read(open);
+        tapPageButton(rtl, true);
+        assertEquals("b b", halves(rtl, 1));
+        assertEquals("r r", halves(rtl, 2));
+    }
+
     @Test
     public void fitModesWrapATallPageAsTheSettingSays() throws Exception {
         File dir = temp.newFolder("book");
@@ -702,6 +765,37 @@ public class ImgActivityTest {
         // and the page fills the scroll view's width
         layout(width);
         assertEquals(width.pagerView.getWidth(), pageImage(width, 0).getWidth());
+        width.finish();
+
+        // stretch (3) fills the whole pager with the page
+        setting("set_img_fitscreen", 3);
+        ImgActivity stretch = read(open);
+        waitFor(() -> pageImage(stretch, 0).getDrawable() instanceof BitmapDrawable);
+        layout(stretch);
+        android.graphics.RectF shown = new android.graphics.RectF(pageImage(stretch, 0).getDrawable().getBounds());
+        pageImage(stretch, 0).getImageMatrix().mapRect(shown);
+        assertEquals(stretch.pagerView.getWidth(), shown.width(), 1);
+        assertEquals(stretch.pagerView.getHeight(), shown.height(), 1);
+    }
+
+    @Test
+    public void aTapOnThePageHidesTheControlsAndASecondShowsThemWithThePageLabel() throws Exception {
+        File dir = folder("book", "p1.png", "p2.png", "p3.png");
+        ImgActivity reader = read(tapInList(new File(dir, "p1.png")));
+        View overlay = reader.findViewById(R.id.img_motion_layout);
+        Runnable tap = () -> {
+            long now = SystemClock.uptimeMillis();
+            touch(overlay, MotionEvent.ACTION_DOWN, 540, 960, now, now);
+            touch(overlay, MotionEvent.ACTION_UP, 540, 960, now, now + 50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            layout(reader);
+        };
+        tap.run();
+        assertEquals(View.GONE, reader.seekBarLayout.getVisibility());
+        tapPageButton(reader, true);
+        tap.run();
+        assertEquals(View.VISIBLE, reader.seekBarLayout.getVisibility());
+        assertEquals("2 / 3", pageText(reader));
     }
 
     private static ArrayList<String> names(String[] paths) {

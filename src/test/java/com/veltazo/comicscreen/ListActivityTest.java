@@ -499,14 +499,33 @@ public class ListActivityTest {
         assertTrue(names().contains("Gone"));
     }
 
+    /** Taps the book's row; the resume dialog asks, and its button (Continue or From the start) is tapped. */
+    ListDirItem resume(int button) throws Exception {
+        tap("book.cbz");
+        android.app.AlertDialog preview = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        preview.getButton(button).performClick();
+        return (ListDirItem) nextStarted().getParcelableExtra("ListDirItem");
+    }
+
     @Test
-    public void aTapOnAnotherFileIsRefusedAndThePreviewSettingAsksBeforeOpening() throws Exception {
+    public void aTapOnAnotherFileIsRefusedAndResumeSetToAskAsksBeforeOpening() throws Exception {
         File comics = makeStorage();
-        // open type 0: a preview dialog comes first
-        RuntimeEnvironment.getApplication().getSharedPreferences("system", 0).edit()
-                .putInt("set_menu_list_open_type", 0).commit();
+        // the book was read to page 2
         String size = String.valueOf(new File(comics, "book.cbz").length());
         RuntimeEnvironment.getApplication().getSharedPreferences(size, 0).edit().putInt("viewpage", 2).putInt("info_page", 1).commit();
+        // the settings screen's "Resume reading": Ask
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        android.preference.PreferenceFragment fragment = (android.preference.PreferenceFragment)
+                settings.getFragmentManager().findFragmentById(R.id.setting_container);
+        ListAdapter rows = fragment.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if ("Resume reading".equals(String.valueOf(((android.preference.Preference) rows.getItem(i)).getTitle()))) {
+                ((AbsListView) fragment.getView().findViewById(android.R.id.list)).performItemClick(null, i, 0);
+            }
+        }
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         start();
         openDevice();
         open("Comics");
@@ -514,18 +533,9 @@ public class ListActivityTest {
         assertEquals(a.getString(R.string.caution_msg2), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        tap("book.cbz");
-        android.app.AlertDialog preview = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(preview.isShowing());
-        assertNull(shadowOf(a).getNextStartedActivity());
-        // the reader's two choices; from the start drops the saved page
-        assertEquals("Continue", preview.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        android.widget.Button start = preview.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
-        assertEquals("From the start", start.getText().toString());
-        start.performClick();
-        Intent started = nextStarted();
-        assertEquals("book.cbz", ((ListDirItem) started.getParcelableExtra("ListDirItem")).name);
-        assertEquals(-1, ((ListDirItem) started.getParcelableExtra("ListDirItem")).infoPage);
+        // Continue opens at the saved page; From the start drops it
+        assertEquals(1, resume(android.content.DialogInterface.BUTTON_NEGATIVE).infoPage);
+        assertEquals(-1, resume(android.content.DialogInterface.BUTTON_POSITIVE).infoPage);
     }
 
     @Test

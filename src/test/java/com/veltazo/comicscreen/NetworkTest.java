@@ -60,9 +60,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Network hosts and a document-tree volume, each holding cover.png, book.zip (two pages) and
- * Pics/{p1.png, p2.png, Sub/s1.png}: Samba on 127.0.0.1:4450 (scripts/samba.sh, which .ci/run
- * starts) serving /tmp/comicscreen-smb/share, an FTP server in this JVM, and a removable volume
- * whose documents provider stands in for the host's.
+ * Pics/{p1.png, p2.png, Sub/s1.png}: Samba serving /tmp/comicscreen-smb/share on 127.0.0.1:4450 (SMB1)
+ * and 127.0.0.1:4451 (SMB 2 and up only; scripts/samba.sh, which .ci/run starts), an FTP server in
+ * this JVM, and a removable volume whose documents provider stands in for the host's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -201,7 +201,7 @@ public class NetworkTest {
 
     void addHosts() throws Exception {
         assertEquals("SMB v1 Server", addHost(0, "smb1", "127.0.0.1:4450/comics"));
-        assertEquals("SMB v2,3 Server", addHost(1, "smb23", "127.0.0.1:4450/comics"));
+        assertEquals("SMB v2,3 Server", addHost(1, "smb23", "127.0.0.1:4451/comics"));
         assertEquals("FTP Server", addHost(2, "ftp", "127.0.0.1"));
     }
 
