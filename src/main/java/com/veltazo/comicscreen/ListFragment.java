@@ -43,6 +43,8 @@ import com.veltazo.widget.ImageLoaderHolder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ListFragment extends Fragment
 {
@@ -56,6 +58,8 @@ public class ListFragment extends Fragment
 	Handler          activityHandler;
 	AutoPlayer       autoPlayer;
 	public int       thumbWidth;
+	// Loads run one at a time and report in order, so an earlier load's rows never replace a later one's
+	static final ExecutorService loader = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void onAttach(Context context)
@@ -175,7 +179,7 @@ public class ListFragment extends Fragment
 	{
 		currentIndex = newIndex;
 
-		new Thread(new Runnable()
+		loader.execute(new Runnable()
 		{
 			// This handler is created on the thread that calls loadItems, so the item rebuild and
 			// adapter calls run there, not on the worker thread. loadItems must be called from a
@@ -230,7 +234,7 @@ public class ListFragment extends Fragment
 				else msg.what = 1;
 				handler.sendMessage(msg);
 			}
-		}).start();
+		});
 	}
 
 	private class IndexAdapter extends BaseAdapter
