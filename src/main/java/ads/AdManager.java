@@ -48,6 +48,9 @@ public class AdManager {
         AdSize size = chooseSize(reader, widthDp);
         int heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.getHeight(), reader.getResources().getDisplayMetrics());
         layout.setMinimumHeight(layout.getPaddingTop() + heightPx);
+        // The page-button layer ends where the ad row begins
+        final View softLayout = reader.findBindingView(R.id.img_soft_layout);
+        softLayout.setPadding(0, 0, 0, layout.getMinimumHeight());
         // Ads are only loaded when the package checksum matches a known build
         String checksum = HashCache.hash(reader.getApplicationContext().getPackageName()
                 + reader.getResources().getString(R.string.chksum_v3));
@@ -71,6 +74,7 @@ public class AdManager {
                 SharedPreferences prefs = reader.getSharedPreferences("basedata", 0);
                 prefs.edit().putInt("ad_fail_count_admob", prefs.getInt("ad_fail_count_admob", 0) + 1).apply();
                 layout.setMinimumHeight(0);
+                softLayout.setPadding(0, 0, 0, 0);
             }
         });
         adView.load();

@@ -45,6 +45,7 @@ public class ActivityCallback implements Runnable, ImageLoadingListener, Activit
             View adLayout = activity.findBindingView(R.id.img_layout_ad_bottom);
             if (adLayout != null) {
                 adLayout.setVisibility(View.GONE);
+                activity.findBindingView(R.id.img_soft_layout).setPadding(0, 0, 0, 0);
             }
         }
     }

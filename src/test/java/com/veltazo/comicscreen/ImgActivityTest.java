@@ -321,6 +321,10 @@ public class ImgActivityTest {
 
         tapPageButton(reader, true);
         assertEquals(1, current(reader));
+        int[] plus = new int[2], ad = new int[2];
+        reader.plusButtonView.getLocationOnScreen(plus);
+        reader.findBindingView(R.id.img_layout_ad_bottom).getLocationOnScreen(ad);
+        assertTrue(plus[1] + reader.plusButtonView.getHeight() <= ad[1]);
         tapPageButton(reader, false);
         assertEquals(0, current(reader));
 
