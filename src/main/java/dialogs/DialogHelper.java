@@ -229,7 +229,7 @@ public class DialogHelper {
     	okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String inputNm = folderNameEdit.getText().toString();
+				final String inputNm = folderNameEdit.getText().toString();
 		    	// A name starting with "." is refused before any storage lookup; for example,
 		    	// ".cache" shows error_msg8 and nothing is checked on storage.
 		    	if(inputNm.startsWith(".")){
@@ -249,10 +249,9 @@ public class DialogHelper {
 								folderNameWrapper.setError(activity.getResources().getString(R.string.error_msg25));
 							} else{
 								Message sendMsg = handler.obtainMessage(0);
-								// The name is read from the field again rather than reused from
-								// inputNm, so it is whatever text is present when the reply
-								// arrives.
-								sendMsg.obj = folderNameEdit.getText().toString();
+								// The name checked on OK is sent, not the field's text when the
+								// reply arrives, which may have been edited meanwhile.
+								sendMsg.obj = inputNm;
 					    		handler.sendMessage(sendMsg);
 					    		alert.dismiss();
 							}	

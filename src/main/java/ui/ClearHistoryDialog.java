@@ -15,8 +15,8 @@ import com.veltazo.data.AppSettings;
 import java.util.Calendar;
 
 /**
- * Builds and shows a dialog that clears the recent list and removes history older than the chosen
- * span. ListActivity instead fills the public fields itself through the one-argument form.
+ * Builds and shows a dialog that clears the recent list and removes the history of the chosen span
+ * (the last hour, five hours, day or week, or all of it). ListActivity instead fills the public fields itself through the one-argument form.
  */
 public class ClearHistoryDialog extends AlertDialog.Builder {
 	

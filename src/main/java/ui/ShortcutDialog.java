@@ -14,6 +14,8 @@ import com.veltazo.init.AppState;
 import com.veltazo.model.SessionLink;
 import com.veltazo.model.ShareSettings;
 
+import java.util.regex.Pattern;
+
 /**
  * Builder for renaming a host or shortcut. The address field is display only; mode 1 inserts, 2
  * updates a host, and 3 updates a shortcut on a background thread. ListActivity instead fills
@@ -88,9 +90,8 @@ public class ShortcutDialog extends AlertDialog.Builder {
 		SessionLink link = dao.getBySeq(index).copy();
 		link.host = nameEdit.getText().toString();
 		String name = "smb://" + link.token;
-		// replaceFirst treats the prefix as a regular expression, so metacharacters in the
-		// token change what gets matched.
-		link.cookie = pathEdit.getText().toString().replaceFirst(name, "");
+		// The prefix is quoted, so replaceFirst matches it literally.
+		link.cookie = pathEdit.getText().toString().replaceFirst(Pattern.quote(name), "");
 		dao.insert(link);
 		dao.close();
 	}
@@ -103,12 +104,12 @@ public class ShortcutDialog extends AlertDialog.Builder {
 		link.host = nameEdit.getText().toString();
 		String name = settings.getRootPath();
 		String token = pathEdit.getText().toString();
-		// A root of "/" keeps the whole address. Otherwise the first match of the root is
-		// removed, again read as a regular expression.
+		// A root of "/" keeps the whole address. Otherwise the first occurrence of the root is
+		// removed, matched literally.
 		if (name.equals("/"))
 			link.cookie = token;
 		else
-			link.cookie = token.replaceFirst(name, "");
+			link.cookie = token.replaceFirst(Pattern.quote(name), "");
 		dao.insert(link);
 		dao.close();
 	}

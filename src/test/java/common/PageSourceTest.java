@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.veltazo.archive.PageListBuilder;
 import com.veltazo.archive.PageLoader2;
+import com.veltazo.archive.PdfPageSource;
+import com.veltazo.data.DataTable;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -26,7 +29,10 @@ import java.util.zip.ZipOutputStream;
 
 import model.PageList;
 
-/** The zip page source the reader reads: natural page order, the password rule, wide-page halves. */
+/**
+ * The zip page source the reader reads: natural page order, the password rule, wide-page halves;
+ * the page-list builder's start page and chapter counts; the pdf check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PageSourceTest {
     @Rule
@@ -128,5 +134,48 @@ public class PageSourceTest {
         PageList rtl = arrange.IndexedHelper.splitPages(base, false);
         assertEquals(2, rtl.getItem(1).spread);
         assertEquals(1, rtl.getItem(2).spread);
+    }
+
+    @Test
+    public void pageListsKeepTheStartPageOnItsOwnAndCountChapterPagesByRow() {
+        // a wide page's two halves in folder a, then two pages in folder b
+        DataTable<Integer, Object> rows = new DataTable<>();
+        int[][] pages = {{0, 2}, {0, 2}, {1, 1}, {2, 1}};
+        for (int[] page : pages) {
+            DataTable<String, Object> row = new DataTable<>();
+            row.put("info_page", page[0]);
+            row.put("chap_page", page[0]);
+            row.put("name", page[0] + ".jpg");
+            row.put("url", "/c/" + page[0] + ".jpg");
+            row.put("no_org", page[0]);
+            row.put("size", page[1]);
+            row.put("chap_path", page[0] == 0 ? "a" : "b");
+            rows.put(rows.size(), row);
+        }
+        PageListBuilder builder = new PageListBuilder();
+        DataTable<Integer, Object> chapters = builder.buildChapterIndex("/", rows);
+        assertEquals(2, (int) chapters.getValue(1, "chapter_pages"));
+        assertEquals(2, (int) chapters.getValue(2, "chapter_pages"));
+        // the start page (info_page 2) stays its own entry, not the sub page of page 1
+        DataTable<Integer, Object> merged = builder.mergeBeforeIndex(rows, 2);
+        assertEquals(4, merged.size());
+        assertEquals(-1, (int) merged.getValue(2, "subinfo_page"));
+        assertEquals(2, (int) merged.getValue(3, "info_page"));
+    }
+
+    @Test
+    public void anEmptyOrDamagedPdfIsRefusedAndLeftClosed() throws Exception {
+        File empty = temp.newFile("empty.pdf");
+        File damaged = new File(temp.getRoot(), "damaged.pdf");
+        FileOutputStream out = new FileOutputStream(damaged);
+        out.write("%PDF-1.4 cut off".getBytes());
+        out.close();
+        PdfPageSource source = new PdfPageSource();
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertFalse(source.isValidPdf(empty));
+            assertFalse(source.isValidPdf(damaged));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }

@@ -5,6 +5,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.UTFDataFormatException;
 
 public class SeekableDataStream implements DataInput, DataOutput {
 
@@ -200,43 +201,43 @@ public class SeekableDataStream implements DataInput, DataOutput {
 
     @Override
     public final short readShort() throws IOException {
-        if(this.read(this.scratch,0 ,2)<0) throw new BookException("EOF");
+        this.readFully(this.scratch,0,2);
         return ByteCodec.getShort(this.scratch,0);
     }
 
     @Override
     public final int readUnsignedShort() throws IOException {
-        if(this.read(this.scratch, 0 ,2)<0) throw new BookException("EOF");
+        this.readFully(this.scratch,0,2);
         return ByteCodec.getShort(this.scratch,0)&0xFFFF;
     }
 
     @Override
     public final char readChar() throws IOException {
-        if(this.read(this.scratch,0 ,2)<0) throw new BookException("EOF");
+        this.readFully(this.scratch,0,2);
         return (char)ByteCodec.getShort(this.scratch,0);
     }
 
     @Override
     public final int readInt() throws IOException {
-        if(this.read(this.scratch,0,4)<0) throw new BookException("EOF");
+        this.readFully(this.scratch,0,4);
         return ByteCodec.getInt(this.scratch,0);
     }
 
     @Override
     public final long readLong() throws IOException {
-        if(this.read(this.scratch,0,8)<0) throw new BookException("EOF");
+        this.readFully(this.scratch,0,8);
         return ByteCodec.getLong(this.scratch,0);
     }
 
     @Override
     public final float readFloat() throws IOException {
-        if(this.read(this.scratch,0,4)<0) throw new BookException("EOF");
+        this.readFully(this.scratch,0,4);
         return ByteCodec.getFloat(this.scratch,0);
     }
 
     @Override
     public final double readDouble() throws IOException {
-        if(this.read(this.scratch,0,8)<0) throw new BookException("EOF");
+        this.readFully(this.scratch,0,8);
         return ByteCodec.getDouble(this.scratch,0);
     }
 
@@ -279,7 +280,7 @@ public class SeekableDataStream implements DataInput, DataOutput {
         // The payload length comes first as an unsigned 16-bit value, from 0 to 65535.
         int size= this.readUnsignedShort();
         byte[] b=new byte[size];
-        this.read(b,0,size);
+        this.readFully(b,0,size);
         try {
             return ByteCodec.decodeUtf(b,0,size);
         } catch (IOException e) {
@@ -337,7 +338,9 @@ public class SeekableDataStream implements DataInput, DataOutput {
 
     @Override
     public final void writeBytes(String s) {
-        byte[] bytes=s.getBytes();
+        // one byte per char, its low eight bits
+        byte[] bytes=new byte[s.length()];
+        s.getBytes(0, s.length(), bytes, 0);
         this.write(bytes,0, bytes.length);
     }
 
@@ -376,6 +379,9 @@ public class SeekableDataStream implements DataInput, DataOutput {
             } else {
                 bytelen++;
             }
+        }
+        if(bytelen>65535) {
+            throw new UTFDataFormatException();
         }
         byte[] bArr=new byte[bytelen];
         // The length prefix is written before the body is encoded. A failure in encodeUtf

@@ -145,6 +145,8 @@ public class ComicPageLoader implements NetworkPageSource {
 			FileHeader entry = entries.get(position);
 			String filename = baseDir + entry.getFileNameString();
 			File file = new File(filename);
+			if (!isWithinDir(file))
+				throw new IOException("Entry outside of extraction directory: " + entry.getFileNameString());
 			
 			if (!file.getParentFile().exists())
 				file.getParentFile().mkdirs();
@@ -178,6 +180,8 @@ public class ComicPageLoader implements NetworkPageSource {
 			return;
 		
 		final Future previous = pendingTasks.containsKey(position) ? pendingTasks.get(position) : null;
+		// This task's own future, so it removes only its own entry, never a newer task's
+		final Future[] own = new Future[1];
 		
 		Runnable task = new Runnable() {
 			@Override
@@ -195,6 +199,8 @@ public class ComicPageLoader implements NetworkPageSource {
 					FileHeader entry = entries.get(position);
 					String filename = baseDir + entry.getFileNameString();
 					File file = new File(filename);
+					if (!isWithinDir(file))
+						throw new IOException("Entry outside of extraction directory: " + entry.getFileNameString());
 					
 					if (!file.getParentFile().exists())
 						file.getParentFile().mkdirs();
@@ -229,12 +235,13 @@ public class ComicPageLoader implements NetworkPageSource {
 					bundle.putString("imgUrl", imgUrl);
 					msg.setData(bundle);
 					resultHandler.sendMessage(msg);
-					pendingTasks.remove(position);
+					pendingTasks.remove(position, own[0]);
 				}
 			}
 		};
 		
 		Future future = executor.submit(task);
+		own[0] = future;
 		pendingTasks.put(position, future);
 	}
 	
@@ -268,8 +275,11 @@ public class ComicPageLoader implements NetworkPageSource {
 							String filePath = dir + "/" + fileName;
 							FileOutputStream fileStream = new FileOutputStream(filePath);
 							BufferedOutputStream outputStream = new BufferedOutputStream(fileStream, 10240);
-							archive.writeEntry(entry, outputStream, filePath, false);
-							closeStreams(outputStream, fileStream);
+							try {
+								archive.writeEntry(entry, outputStream, filePath, false);
+							} finally {
+								closeStreams(outputStream, fileStream);
+							}
 						}
 						else {
 							extractEntry(dir, fileName, filename);
@@ -281,8 +291,11 @@ public class ComicPageLoader implements NetworkPageSource {
 							String filePath = dir + "/" + fileName;
 							FileOutputStream fileStream = new FileOutputStream(filePath);
 							BufferedOutputStream outputStream = new BufferedOutputStream(fileStream, 10240);
-							archive.writeEntry(entry, outputStream, filePath, false);
-							closeStreams(outputStream, fileStream);
+							try {
+								archive.writeEntry(entry, outputStream, filePath, false);
+							} finally {
+								closeStreams(outputStream, fileStream);
+							}
 							break;
 						}
 					}
@@ -312,8 +325,11 @@ public class ComicPageLoader implements NetworkPageSource {
 			String filePath = dir + "/" + fileName;
 			fileStream = new FileOutputStream(filePath);
 			outputStream = new BufferedOutputStream(fileStream, 10240);
-			this.archive.writeEntry(entry, outputStream, filePath, false);
-			closeStreams(outputStream, fileStream);
+			try {
+				this.archive.writeEntry(entry, outputStream, filePath, false);
+			} finally {
+				closeStreams(outputStream, fileStream);
+			}
 			break;
 		}
 	}
@@ -337,13 +353,18 @@ public class ComicPageLoader implements NetworkPageSource {
 						FileHeader entry = entries.get(orgPosition);
 						param = parseImageSize(archive.readEntry(entry));
 						if (param == null || param[1] == -1 || param[1] == 18189) { // size unreadable from the bytes: write the entry to disk
+							if (!isWithinDir(file))
+								throw new IOException("Entry outside of extraction directory: " + entry.getFileNameString());
 							if (!file.getParentFile().exists())
 								file.getParentFile().mkdirs();
 							
 							FileOutputStream outputStream = new FileOutputStream(file);
 							BufferedOutputStream bufferedOutput = new BufferedOutputStream(outputStream, 10240);
-							archive.writeEntry(entry, bufferedOutput, file.getPath(), false);
-							closeStreams(bufferedOutput, outputStream);
+							try {
+								archive.writeEntry(entry, bufferedOutput, file.getPath(), false);
+							} finally {
+								closeStreams(bufferedOutput, outputStream);
+							}
 						}
 					} catch (NullPointerException e) {
 						e.printStackTrace();
@@ -387,6 +408,14 @@ public class ComicPageLoader implements NetworkPageSource {
 		}
 		
 		return param != null ? param[0] : 0;
+	}
+	
+	/** True when f resolves inside baseDir, as RarPageLoader keeps its entries. */
+	private boolean isWithinDir(File f) throws IOException {
+		String basePath = new File(baseDir.isEmpty() ? "." : baseDir).getCanonicalPath();
+		boolean dirOnly = baseDir.isEmpty() || baseDir.endsWith("/") || baseDir.endsWith(File.separator);
+		String prefix = (!dirOnly || basePath.endsWith(File.separator)) ? basePath : basePath + File.separator;
+		return f.getCanonicalPath().startsWith(prefix);
 	}
 	
 	private int[] readImageSize(File file) {

@@ -124,18 +124,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only single-step upgrades from 5, 6 or 7 keep data. Any other jump, for example 4 to 8,
-        // drops every table and loses all stored rows.
-        if (oldVersion == 7 && newVersion == 8) {
+        // Upgrades from 5, 6 or 7 run each later step in turn and keep data. Older versions drop
+        // every table and lose all stored rows.
+        if (oldVersion >= 5 && oldVersion <= 7) {
+            if (oldVersion == 5) {
+                // The 5-to-6 step adds only this column; TB_BOOKMARK and the 7 columns come from
+                // the 6-to-7 step that follows.
+                addPageOffsetColumn(db);
+            }
+            if (oldVersion <= 6) {
+                addChapterNameAndRemarkColumns(db);
+            }
             addCurrentColumns(db);
-
-        } else if (oldVersion == 6 && newVersion == 7) {
-            addChapterNameAndRemarkColumns(db);
-
-        } else if (oldVersion == 5 && newVersion == 6) {
-            // A 5-to-6 upgrade adds only this column; it does not create TB_BOOKMARK or the 7
-            // columns, so those appear only after a later 6-to-7 step.
-            addPageOffsetColumn(db);
 
         } else {
             recreateTables(db);

@@ -325,8 +325,9 @@ public class FileUtils
                             location+"/"+name, files[i].getName(), overwriteAll, s);
                 }
             }
-            // This is called on the source directory after all of its children have been handled.
-            archivefile.delete();
+            // Called on the source directory after all of its children have been handled; it goes
+            // only once empty, so children skipped for an existing destination stay.
+            if (archivefile.list().length == 0) archivefile.delete();
         }
     }
 
@@ -343,6 +344,8 @@ public class FileUtils
         }
         SmbFile dest = new SmbFile(location+"/"+name, s);
         archivefile.copyTo( dest );                      
+        // A paste moves, so the source goes once it has been copied.
+        archivefile.delete();
     }
 
     public static final void copyFtpFile(String urlstr, String location, String name, boolean overwriteAll) {
@@ -525,8 +528,8 @@ public class FileUtils
         boolean isdir = dir.isDirectory();
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
-            // listFiles can return null for an unreadable folder, which would throw here.
-            for (int i = 0; i < files.length; i++) {
+            // listFiles returns null for an unreadable folder, whose contents are then left.
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     deleteLocalTree(files[i].getAbsolutePath(), ctx);
                 }
@@ -702,7 +705,6 @@ public class FileUtils
      * Copies src to location, creating the parent folder when needed.
      */
     public static final String copyFileTo(String src, String location) {
-        FileInputStream ifs;
         try {
             File pastable_folder = new File( location );
             File pastable_folder_parent = pastable_folder.getParentFile();
@@ -712,23 +714,21 @@ public class FileUtils
                 pastable_folder_parent.mkdirs();
             }
 
-            ifs = new FileInputStream( src );
-            FileChannel ifc = ifs.getChannel();
-            FileOutputStream ofs = new FileOutputStream( location );
-            FileChannel ofc = ofs.getChannel();
-            // A single transferFrom call copies the whole size. The streams are closed only on
-            // success.
-            ofc.transferFrom(ifc, 0, ifc.size());
-            ifs.close();
-            ifc.close();
-            ofs.close();
-            ofc.close();
+            // A single transferFrom call copies the whole size. Closing the streams closes their
+            // channels, on failure too.
+            try (FileInputStream ifs = new FileInputStream( src );
+                    FileOutputStream ofs = new FileOutputStream( location )) {
+                FileChannel ifc = ifs.getChannel();
+                ofs.getChannel().transferFrom(ifc, 0, ifc.size());
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // The destination path is returned even when the copy failed.
+        // The destination path is returned on success, null when the copy failed.
         return location;
     }
     
@@ -754,9 +754,9 @@ public class FileUtils
 
         File [] liblist = toplibloc.listFiles( new DepthFileFilter(maxdepth));
         for(int i= 0; i < liblist.length; i++) {
-            // Any entry that is a prefix of topold is kept, so the branch containing topold
+            // Any entry that topold is or lies under is kept, so the branch containing topold
             // survives.
-            if( topold == null || topold.isEmpty() || topold.startsWith(liblist[i].getPath()) == false) {
+            if( topold == null || topold.isEmpty() || (topold + "/").startsWith(liblist[i].getPath() + "/") == false) {
                 deleteRecursive(liblist[i].getPath());					
             }
         }		
@@ -1552,9 +1552,11 @@ public class FileUtils
         HostConnectionDao hdao = HostConnectionDao.open( ctx, false );
         final SessionLink dto = hdao.getBySeq(hostseq);
         hdao.close();
-        // When dto is null the thread still starts. Its catch also reports 0, so the handler can
-        // receive 0 twice.
-        if(dto == null) refresh.sendEmptyMessage(0);
+        // With no stored host the handler gets 0 and no probe starts.
+        if(dto == null) {
+            refresh.sendEmptyMessage(0);
+            return;
+        }
 
         new Thread(new Runnable() {
             @Override
@@ -2189,6 +2191,7 @@ public class FileUtils
                     opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     opts.inJustDecodeBounds = true;
                     rd.decodeRegion(rect,  opts);
+                    rd.recycle();
                     // outWidth stays 0 unless the region decode filled in the bounds.
                     if(opts.outWidth > 0) 
                         region_ret = true;

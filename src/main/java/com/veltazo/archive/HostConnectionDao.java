@@ -216,6 +216,8 @@ public class HostConnectionDao {
         if (cursor.getCount() > 0 ) {
             // fromCursor closes the cursor, so it is used only once here.
             link = fromCursor(cursor)[0];
+        } else {
+            cursor.close();
         }
         return link;
     }

@@ -35,9 +35,9 @@ public class PageListBuilder {
             int noOrg = (int) expanded.getValue(i, "no_org");
             int size = (int) expanded.getValue(i, "size");
 
-            // A row whose info_page equals startInfoPage is never the main page of a pair, but it
-            // can still be taken as the sub page of the row before it, because the pairing branch
-            // below does not check the next row's info_page.
+            // A row whose info_page equals startInfoPage is never the main page of a pair, nor the
+            // sub page of the row before it: the pairing branch below checks the next row's
+            // info_page too.
             if (infoPage == startInfoPage || size == 2) {
                 // 시작 페이지 또는 size 2 - 그대로 복사.
                 filtered.put(filtered.size(), expanded.getRowCopy(i));
@@ -71,7 +71,7 @@ public class PageListBuilder {
             // Halves of a size 2 page are never used as a sub page. A single page followed by a
             // half stays on its own, so the two halves keep their order and stay next to each
             // other.
-            if (nextSize != 2) {
+            if (nextSize != 2 && (int) expanded.getValue(nextRowIndex, "info_page") != startInfoPage) {
                 DataTable oneRow = new DataTable<>();
                 oneRow.put("info_page", infoPage);
                 oneRow.put("chap_page", chapPage);
@@ -92,7 +92,7 @@ public class PageListBuilder {
                 i += 2; // 다음 페이지까지 소비.
                 continue;
             } else {
-                // 다음 페이지가 size 2이면 이 페이지는 단독.
+                // 다음 페이지가 size 2 이거나 시작 페이지이면 이 페이지는 단독.
                 DataTable oneRow = new DataTable<>();
                 oneRow.put("info_page", infoPage);
                 oneRow.put("chap_page", chapPage);
@@ -146,9 +146,9 @@ public class PageListBuilder {
                 DataTable next = new DataTable<>();
                 next.put("chapter_no", currentChapter);
                 next.put("chapter_path", value);
-                // chapter_info_page stores the info_page of the chapter's first row. The page
-                // counts below subtract these values as if they were row positions.
-                next.put("chapter_info_page", expanded.getValue(i, "info_page"));
+                // chapter_info_page stores the row position of the chapter's first row, which the
+                // page counts below subtract.
+                next.put("chapter_info_page", i);
                 next.put("chapter_pages", -1);
                 chapterIndex.put(chapterIndex.size(), next.clone());
             }

@@ -140,9 +140,9 @@ public class PageLoader implements NetworkPageSource {
             // "p1.jpg" give "/c/2048_p1.jpg"; the list methods build the same "url" so lookups
             // match.
             File cache = new File(bookCacheDirs[position] + bookFile.length() + "_" + bookFile.getName());
-            // A non-empty cache file is taken as complete, so an interrupted copy that left
-            // partial bytes is never refetched.
-            if (cache.exists() && cache.length() > 0) { return; }
+            // A cache file is taken as complete only at the book file's length, so an
+            // interrupted copy that left partial bytes is fetched again.
+            if (cache.exists() && cache.length() == bookFile.length()) { return; }
 
             // Get cache from book file
             SmbFileInputStream zipIn = (SmbFileInputStream) bookFile.getInputStream();
@@ -152,11 +152,13 @@ public class PageLoader implements NetworkPageSource {
             BufferedOutputStream out = new BufferedOutputStream(fileOut, 10240);
             byte[] buffer = new byte[10240];
             int len;
-            while ((len = in.read(buffer)) != -1){
-                out.write(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer)) != -1){
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                closeStreams(zipIn, in, out, fileOut);
             }
-            // Streams are closed only on success; if read or write throws, they stay open.
-            closeStreams(zipIn, in, out, fileOut);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -178,14 +180,17 @@ public class PageLoader implements NetworkPageSource {
             File bookFolder = new File(remoteCacheDirs[position]);
             if (!bookFolder.exists()) bookFolder.mkdirs();
             File cache = new File(remoteCacheDirs[position] + ftpFile.getSize() + "_" + ftpFile.getName());
-            // Same rule as the book cache: any non-empty file counts as already downloaded.
-            if (cache.exists() && cache.length() > 0) { return; }
+            // Same rule as the book cache: only a file of the listed size counts as downloaded.
+            if (cache.exists() && cache.length() == ftpFile.getSize()) { return; }
 
             // Create cache from FTP file
             FileOutputStream fileOut = new FileOutputStream(cache);
             BufferedOutputStream out = new BufferedOutputStream(fileOut, 10240);
-            AppConfig.getInstance().getPrimaryClient().retrieveFile(remotePaths[position], out);
-            closeStreams(null, null, out, fileOut);
+            try {
+                AppConfig.getInstance().getPrimaryClient().retrieveFile(remotePaths[position], out);
+            } finally {
+                closeStreams(null, null, out, fileOut);
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -205,6 +210,8 @@ public class PageLoader implements NetworkPageSource {
         // A later request for the same position waits on the earlier one, so two writes of the
         // same cache file never run at once on this executor.
         final Future previousTask  = pendingTasks.containsKey(position) ? pendingTasks.get(position) : null;
+        // This task's own future, so it removes only its own entry, never a newer task's
+        final Future[] own = new Future[1];
 
         Runnable task = new Runnable() {
             @Override
@@ -242,12 +249,13 @@ public class PageLoader implements NetworkPageSource {
                     // The entry is removed in finally so a failed load does not leave a stale
                     // Future behind; this can run before put below if the task finishes very fast,
                     // leaving a finished Future in the map.
-                    pendingTasks.remove(position);
+                    pendingTasks.remove(position, own[0]);
                 }
             }
         };
 
         Future future = executor.submit(task);
+        own[0] = future;
         pendingTasks.put(position, future);
     }
 

@@ -195,6 +195,8 @@ public class PageLoader2 implements PageSource {
         }
         final int index = page;
         final Future previous = future;
+        // This task's own future, so it removes only its own entry, never a newer task's
+        final Future[] own = new Future[1];
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -235,12 +237,13 @@ public class PageLoader2 implements PageSource {
                     handler.sendMessage(msg);
                     // The removal happens in the task itself, so it can run before the put on the
                     // submitting thread. A finished task may then leave its entry in pendingLoads,
-                    // and get() on that entry returns at once.
-                    pendingLoads.remove(index);
+                    // and get() on that entry returns at once. A newer task's entry is left alone.
+                    pendingLoads.remove(index, own[0]);
                 }
             }
         };
         Future future2 = executor.submit(task);
+        own[0] = future2;
         pendingLoads.put(page, future2);
     }
 
@@ -422,23 +425,26 @@ public class PageLoader2 implements PageSource {
             ZipInputStream es = archive.getInputStream(entry);
             int byteRead = 0;
             byte[] buffer = new byte[8192];
-            // Read at most 15 chunks (120K) until a size is found
-            for(int i=0;i<15;i++){
-                byteRead = es.read(buffer);
-                if(byteRead == -1){
-                    break;
-                }else{
-                    baos.write(buffer, 0, byteRead);
-                    byte[] result = baos.toByteArray();
-                    res = FileUtils.readBitmapSizeBytes(result);
-                    // res holds the result of the last parse, and stays null only when the first
-                    // read already returns -1.
-                    if(res[0] != 0){
+            try {
+                // Read at most 15 chunks (120K) until a size is found
+                for(int i=0;i<15;i++){
+                    byteRead = es.read(buffer);
+                    if(byteRead == -1){
                         break;
+                    }else{
+                        baos.write(buffer, 0, byteRead);
+                        byte[] result = baos.toByteArray();
+                        res = FileUtils.readBitmapSizeBytes(result);
+                        // res holds the result of the last parse, and stays null only when the first
+                        // read already returns -1.
+                        if(res[0] != 0){
+                            break;
+                        }
                     }
                 }
+            } finally {
+                es.close(true);
             }
-            es.close(true);
             baos.close();
         }catch(ZipException ex){
             ex.printStackTrace();
@@ -454,15 +460,18 @@ public class PageLoader2 implements PageSource {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int byteRead = 0;
             byte[] buffer = new byte[4096];
-            for(int i=0;i<23;i++){
-                byteRead = es.read(buffer);
-                if(byteRead == -1){
-                    break;
-                }else{
-                    baos.write(buffer, 0, byteRead);
+            try {
+                for(int i=0;i<23;i++){
+                    byteRead = es.read(buffer);
+                    if(byteRead == -1){
+                        break;
+                    }else{
+                        baos.write(buffer, 0, byteRead);
+                    }
                 }
+            } finally {
+                es.close(true);
             }
-            es.close(true);
             baos.flush();
             baos.close();
             byte[] result = baos.toByteArray();
@@ -528,8 +537,11 @@ public class PageLoader2 implements PageSource {
             try {
                 InputStream is = this.archive.getInputStream(entry);
                 byte[] buf = new byte[1024];
-                while (is.read(buf) != -1);
-                is.close();
+                try {
+                    while (is.read(buf) != -1);
+                } finally {
+                    is.close();
+                }
             } catch (ZipException ex) {
                 ex.printStackTrace();
                 return false;

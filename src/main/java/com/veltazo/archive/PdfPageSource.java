@@ -468,14 +468,16 @@ public class PdfPageSource implements PageSource {
                     FileOutputStream fOut = new FileOutputStream(part);
                     BufferedOutputStream bos = new BufferedOutputStream(fOut, 10240);
                     // JPEG at quality 100; the bitmap is only written to disk, so it is recycled
-                    // straight after the write.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
-                    bos.close();
-                    fOut.flush();
-                    fOut.close();
+                    // straight after the write, failed or not.
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                        fOut.close();
+                        bitmap.recycle();
+                    }
                     part.renameTo(file);
-                    bitmap.recycle();
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();
                 } catch (java.io.IOException ex) {
@@ -585,17 +587,24 @@ public class PdfPageSource implements PageSource {
             // Maps the whole file read-only; a missing file, a failed map, a missing "%PDF"
             // signature or any exception from opening the document makes the result false.
             final FileChannel channel = new RandomAccessFile(file, "r").getChannel();
-            final MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
             byte[] signature = new byte[4];
-            buffer.get(signature);
-            channel.close();
+            try {
+                final MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+                buffer.get(signature);
+            } finally {
+                // closing the channel closes its file too
+                channel.close();
+            }
             if (!"%PDF".equals(new String(signature, "US-ASCII"))) {
                 return false;
             }
             // opening the file throws if it cannot be read as a document
             ParcelFileDescriptor check = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            new PdfRenderer(check).close();
-            check.close();
+            try {
+                new PdfRenderer(check).close();
+            } finally {
+                check.close();
+            }
             return true;
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -637,11 +646,13 @@ public class PdfPageSource implements PageSource {
 
             FileOutputStream fOut = new FileOutputStream(targetDir + "/" + fileName);
             BufferedOutputStream bos = new BufferedOutputStream(fOut, 10240);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -162,6 +162,8 @@ public class RarPageLoader implements PageSource {
 		// Captures any task still pending for this index so the new task waits on it first. Two
 		// tasks for one index therefore never extract into the same file at once.
 		final Future existing = futures.containsKey(extractId) ? futures.get(extractId) : null;
+		// This task's own future, so it removes only its own entry, never a newer task's
+		final Future[] own = new Future[1];
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
@@ -208,12 +210,14 @@ public class RarPageLoader implements PageSource {
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 					// Removal happens last, after every handler has been notified, so waitForTasks
-					// and cancelAll still see the future while callbacks are being sent.
-					futures.remove(extractId);
+					// and cancelAll still see the future while callbacks are being sent. A newer
+					// task's entry stays, so a third task still waits on it.
+					futures.remove(extractId, own[0]);
 				}
 			}
 		};
 		Future f = executor.submit(task);
+		own[0] = f;
 		// The put happens after submit, so a very fast task can remove its key before this line
 		// re-adds it. The map may then hold an already-finished future, which later get() calls
 		// return from at once.

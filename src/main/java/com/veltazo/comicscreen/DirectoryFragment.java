@@ -236,6 +236,12 @@ public class DirectoryFragment extends Fragment {
                     showUrlDirectory(listStyle, path);
                 } catch (MalformedURLException | SmbException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, R.string.error_msg2, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -262,12 +268,9 @@ public class DirectoryFragment extends Fragment {
         // pathInfo決定
         final PathInfo pathInfo = new PathInfo(AppStorage.getBasePath(context), AppStorage.getCachePath(context), AppStorage.getThumbnailPath(context), AppStorage.getWorkPath(context));
 
-        // items is cleared and refilled on the worker thread while the old adapter may still be
-        // bound to the same list on the UI thread.
-        items.clear();
-
-        //カレントパスを保持
-        currentPath = path;
+        // The rows are built in a list of their own on the worker thread; items, currentPath and
+        // the adapter, which the UI thread reads, change only in the main-thread post below.
+        final ArrayList<FileEntry> rows = new ArrayList<FileEntry>();
 
         //見出しの項目
         final FileEntry moveRowListItem = new FileEntry();
@@ -275,7 +278,7 @@ public class DirectoryFragment extends Fragment {
         moveRowListItem.storage = listStyle;
         moveRowListItem.url = path;
         moveRowListItem.iconRes = moveHereIconRes;
-        items.add(moveRowListItem);
+        rows.add(moveRowListItem);
 
 		//.. で上の階層に移動する
         SmbFile archiveFileSource = null;
@@ -283,32 +286,33 @@ public class DirectoryFragment extends Fragment {
             archiveFileSource = new SmbFile(path, config.getSmbAuth());
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         }
 
         final FileEntry listItem = new FileEntry();
-        // If the constructor above threw MalformedURLException, archiveFileSource is still null
-        // here and this line throws NullPointerException.
         listItem.name = archiveFileSource.getPath();
         listItem.storage = listStyle;
         listItem.url = archiveFileSource.getParent();
         listItem.iconRes = upIconRes;
-        items.add(listItem);
+        rows.add(listItem);
 
         //リストに追加
         SmbFile afs = new SmbFile(path, config.getSmbAuth());
         final DataTable<Integer, Object> fileList = DirLister.getFileList(context, afs, pageState);
 
         for (int i = 0; i < fileList.size(); i++) {
-            items.add(new FileEntry((DataTable) fileList.get(i), false, context, pageState, pathInfo));
+            rows.add(new FileEntry((DataTable) fileList.get(i), false, context, pageState, pathInfo));
         }
-
-        //adapterを作成
-        adapter = new FileListAdapter(context, items.size(), items);
 
         //adapterを設定（要求先のスレッド指定）
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                items = rows;
+                //カレントパスを保持
+                currentPath = path;
+                //adapterを作成
+                adapter = new FileListAdapter(context, rows.size(), rows);
                 listView.setAdapter(adapter);
             }
         });
@@ -349,10 +353,8 @@ public class DirectoryFragment extends Fragment {
         // pathInfo決定
         final PathInfo pathInfo = new PathInfo(AppStorage.getBasePath(context), AppStorage.getCachePath(context), AppStorage.getThumbnailPath(context), AppStorage.getWorkPath(context));
 
-        items.clear();
-
-        //カレントパスを保持
-        currentPath = path;
+        // As for SMB, the rows are built apart and installed on the main thread.
+        final ArrayList<FileEntry> rows = new ArrayList<FileEntry>();
 
         //見出しの項目
         final FileEntry moveRowListItem = new FileEntry();
@@ -360,7 +362,7 @@ public class DirectoryFragment extends Fragment {
         moveRowListItem.storage = listStyle;
         moveRowListItem.url = path;
         moveRowListItem.iconRes = moveHereIconRes;
-        items.add(moveRowListItem);
+        rows.add(moveRowListItem);
 
 		//.. で上の階層に移動する
         final FileEntry listItem = new FileEntry();
@@ -368,22 +370,24 @@ public class DirectoryFragment extends Fragment {
         listItem.storage = listStyle;
         listItem.url = pathHandle.getParent();
         listItem.iconRes = upIconRes;
-        items.add(listItem);
+        rows.add(listItem);
 
         //リストに追加
         final DataTable<Integer, Object> fileList = DirLister.getFileList(context, ftpClient, pathHandle, pageState);
 
         for (int i = 0; i < fileList.size(); i++) {
-            items.add(new FileEntry((DataTable) fileList.get(i), false, context, pageState, pathInfo));
+            rows.add(new FileEntry((DataTable) fileList.get(i), false, context, pageState, pathInfo));
         }
-
-        //adapterを作成
-        adapter = new FileListAdapter(context, items.size(), items);
 
         //adapterを設定（要求先のスレッド指定）
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                items = rows;
+                //カレントパスを保持
+                currentPath = path;
+                //adapterを作成
+                adapter = new FileListAdapter(context, rows.size(), rows);
                 listView.setAdapter(adapter);
             }
         });
@@ -475,8 +479,7 @@ public class DirectoryFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                // adapter is the most recently built one, so the positions match what is on screen
-                // only after the main-thread post has run.
+                // adapter is the one bound to the list, so the positions match what is on screen.
                 final FileEntry fileListItem = adapter.items.get(position);
 
                 //位置で分岐する

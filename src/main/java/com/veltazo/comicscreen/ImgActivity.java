@@ -789,6 +789,7 @@ public class ImgActivity extends CompatActivity {
                                         headerStream.close();
                                         fileInputStream.close();
                                         if (avifType == 2) {
+                                            opener.close();
                                             return 2;
                                         }
                                     } catch (Exception exception) {
@@ -798,12 +799,15 @@ public class ImgActivity extends CompatActivity {
                                 opener.close();
                                 return 0;
                             }
+                            opener.close();
                             return 2;
                         }
                     }
+                    opener.close();
                     return 1;
                 }
             }
+            opener.close();
         }
         return 0;
     }
@@ -946,14 +950,14 @@ public class ImgActivity extends CompatActivity {
                 if (newParent instanceof ImageScrollViewH) {
                     int currentItem = ((PagerView) activity.pagerView).getCurrentItem();
                     int tag = (Integer) imageView.getTag();
-                    if (currentItem > (tag > 100000 ? tag - 100000 : tag) && !activity.scaleLocked) {
+                    if (currentItem > (tag >= 100000 ? tag - 100000 : tag) && !activity.scaleLocked) {
                         ImageScrollViewH scrollViewH = (ImageScrollViewH) newParent;
                         scrollViewH.post(new imgviewer.ScrollEndRunnable(scrollViewH, 0));
                     }
                 } else if (grandParent instanceof ImageScrollViewH) {
                     int currentItem = ((PagerView) activity.pagerView).getCurrentItem();
                     int tag = (Integer) imageView.getTag();
-                    if (currentItem > (tag > 100000 ? tag - 100000 : tag)) {
+                    if (currentItem > (tag >= 100000 ? tag - 100000 : tag)) {
                         ImageScrollViewH scrollViewH = (ImageScrollViewH) grandParent;
                         scrollViewH.post(new imgviewer.ScrollEndRunnable(scrollViewH, 1));
                     }
@@ -1161,9 +1165,12 @@ public class ImgActivity extends CompatActivity {
                 item.HistItem bookmark = bookmarks[i];
                 // The path is matched against the value under key 103 or key 109, and the key 100
                 // page number of that display item is stored. This keeps folder bookmarks in line
-                // with the current arrangement.
+                // with the current arrangement. A bookmark whose picture is no longer in the
+                // folder keeps its stored page.
                 int pageIndex = displayPages.indexOfEither(103, 109, bookmark.path);
-                bookmark.infoPage = (Integer) displayPages.getValue(pageIndex, 100);
+                if (pageIndex >= 0) {
+                    bookmark.infoPage = (Integer) displayPages.getValue(pageIndex, 100);
+                }
                 bookmark.fullPage = sourcePages.size();
             }
             Arrays.sort(bookmarks, new sort.IndexedComparator(9));
@@ -3340,21 +3347,22 @@ public class ImgActivity extends CompatActivity {
                         } catch (IOException openError) {
                             // Not directly readable: copy it into the downloads folder
                             try {
+                                // Only the last part of the reported name is used, so the copy stays in
+                                // the Downloads folder.
                                 String copyPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                                        .getPath() + "/" + fileRef.getName();
+                                        .getPath() + "/" + new File(fileRef.getName()).getName();
                                 File copyFile = new File(copyPath);
-                                InputStream inputStream = getContentResolver().openInputStream(docUri);
-                                FileOutputStream outputStream = new FileOutputStream(copyFile);
-                                byte[] buffer = new byte[8192];
-                                while (true) {
-                                    int read = inputStream.read(buffer);
-                                    if (read == -1) {
-                                        break;
+                                try (InputStream inputStream = getContentResolver().openInputStream(docUri);
+                                        FileOutputStream outputStream = new FileOutputStream(copyFile)) {
+                                    byte[] buffer = new byte[8192];
+                                    while (true) {
+                                        int read = inputStream.read(buffer);
+                                        if (read == -1) {
+                                            break;
+                                        }
+                                        outputStream.write(buffer, 0, read);
                                     }
-                                    outputStream.write(buffer, 0, read);
                                 }
-                                inputStream.close();
-                                outputStream.close();
                                 entry = new item.FileEntry();
                                 entry.name = copyFile.getName();
                                 entry.path = copyFile.getPath();
@@ -3529,7 +3537,7 @@ public class ImgActivity extends CompatActivity {
                     imageLoader.cancelDisplayTask(spreadNext);
                 }
                 ViewGroup pager5 = this.pagerView;
-                ImageView spreadPrevious = (ImageView) ((PagerView) pager5).findViewWithTag(((PagerView) pager5).getCurrentItem() - 100001);
+                ImageView spreadPrevious = (ImageView) ((PagerView) pager5).findViewWithTag(((PagerView) pager5).getCurrentItem() - 1 + 100000);
                 if (spreadPrevious != null) {
                     imageLoader.cancelDisplayTask(spreadPrevious);
                 }
@@ -3542,7 +3550,7 @@ public class ImgActivity extends CompatActivity {
                     }
                     ViewGroup pager7 = this.pagerView;
                     ImageView spreadPrevious2 = (ImageView) ((PagerView) pager7)
-                            .findViewWithTag(((PagerView) pager7).getCurrentItem() - 100002);
+                            .findViewWithTag(((PagerView) pager7).getCurrentItem() - 2 + 100000);
                     if (spreadPrevious2 != null) {
                         imageLoader.cancelDisplayTask(spreadPrevious2);
                     }

@@ -339,7 +339,7 @@ public class ListActivity extends CompatActivity {
      * Bumped for every list load and used as the thread name. fetchRemoteThumbs compares it with a
      * captured value to drop its result once a newer load has begun.
      */
-    public int loadCounter = 0;
+    public volatile int loadCounter = 0;
     public int selectedCount = 0;
     /**
      * Pixel size set by updateThumbSize: a fixed row height in layoutMode 1, the grid cell size in
@@ -1148,9 +1148,9 @@ public class ListActivity extends CompatActivity {
             int result;
             // For storage kinds other than 1 and 4 the check runs in MoveTask on its own thread
             // and writes into resultHolder. This thread waits at most 20 seconds before reading
-            // it.
+            // it; a check still running then reads as -1, the check error.
             if (storageType != 1 && storageType != 4) {
-                int[] resultHolder = new int[1];
+                int[] resultHolder = {-1};
                 Thread thread = new Thread(new MoveTask(resultHolder, storageType, targetPath, items, checked, viewerState));
                 thread.start();
                 try {
@@ -1264,9 +1264,13 @@ public class ListActivity extends CompatActivity {
     }
 
     /**
-     * The queue is null until startThumbnailCache has run once.
+     * The queue is null until startThumbnailCache has run once, and the loader is null when
+     * onCreate finished early.
      */
     public final void clearLoadQueue() {
+        if (thumbnailLoader == null) {
+            return;
+        }
         LinkedBlockingQueue queue = (LinkedBlockingQueue) thumbnailLoader.queue;
         if (queue != null) {
             queue.clear();

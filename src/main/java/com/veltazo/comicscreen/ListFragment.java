@@ -129,12 +129,12 @@ public class ListFragment extends Fragment
 
 	private class ThumbnailThread extends Thread
 	{
+		// The thread works on a snapshot, taken on the starting thread, so the UI thread can
+		// clear and refill items while thumbnails are being written.
+		final ArrayList<GalleryItem> list = (ArrayList<GalleryItem>) items.clone();
+
 		public void run()
 		{
-			// The thread works on a snapshot so the UI thread can clear and refill items while
-			// thumbnails are being written.
-			ArrayList<GalleryItem> list = (ArrayList<GalleryItem>) items.clone();
-			
 			// Create image container directory if not exists.
 			File imageContainerFile = new File(AppStorage.getStoragePath(context) + "/index");
 			if (!imageContainerFile.exists()) imageContainerFile.mkdirs();
@@ -209,7 +209,9 @@ public class ListFragment extends Fragment
 						listView.setAdapter(adapter);
 
 						// The watcher posts to a ReloadHandler, so changes it reports lead to a
-						// reload of the current index with isNewLaunch false.
+						// reload of the current index with isNewLaunch false. A watcher from an
+						// earlier view of this fragment is stopped first.
+						if (autoPlayer != null) autoPlayer.unregister();
 						autoPlayer = new AutoPlayer(context, new ReloadHandler());
 						autoPlayer.register();
 					}
@@ -515,9 +517,9 @@ public class ListFragment extends Fragment
 					});
 				break;
 			default:
-				break;
+				return super.onContextItemSelected(item);
 		}
-		return super.onContextItemSelected(item);
+		return true;
 	}
 
 	// Handles items dragged onto index rows.

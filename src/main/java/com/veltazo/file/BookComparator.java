@@ -63,8 +63,7 @@ public class BookComparator extends NaturalOrderComparator implements Comparator
             e.printStackTrace();
         }
 
-        // The names are set only in modes 0 and 1, so after a failure in other modes this compares
-        // null names and compareNames would throw.
-        return super.compareNames(filename1, filename2);
+        // After a failed read the books fall back to ascending name order.
+        return super.compareNames(file1.getName(), file2.getName());
     }
 }

@@ -14,8 +14,9 @@ public class FileChangeObserver extends FileObserver {
 
     @Override
     public void onEvent(int event, String path) {
-        // Events on the watched item itself may come with a null path and are ignored.
-        if (path == null) {
+        // Events on the watched item itself may come with a null path; only its delete and move
+        // are taken.
+        if (path == null && (event & (FileObserver.DELETE_SELF | FileObserver.MOVE_SELF)) == 0) {
             return;
         }
         // 检测到事件文件被改变了

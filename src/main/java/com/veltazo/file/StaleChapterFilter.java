@@ -28,7 +28,7 @@ public class StaleChapterFilter implements FileFilter {
         c.add(Calendar.DATE, days * -1);
         
         // folder of the same name without the ch_ prefix
-        File parentDir = new File(target.getParent() +"/"+ fileName.replace("ch_", ""));
+        File parentDir = new File(target.getParent() +"/"+ fileName.substring(3));
         
         // If the sibling folder exists, its modification time decides. Otherwise the ch_ entry's
         // own time does.

@@ -44,6 +44,8 @@ public class SafFile extends File {
 				File file = this;
 				File parent = file.getParentFile();
 				String name = file.getName();
+				// Missing parents are made first, down from the nearest existing one.
+				if (!parent.exists()) new SafFile(context, parent.getPath()).mkdirs();
 				createDirDocument(context, parent, name);
 				return file.exists();
 			} catch (Exception e) {
@@ -72,6 +74,10 @@ public class SafFile extends File {
 					result = renameDocument(context, this, dest.getName());
 				}else if (Build.VERSION.SDK_INT >= 24) {
 					result = moveDocument(context, this, dest);
+					// The move keeps the name, so a new name is given in the new folder.
+					if (result && !getName().equals(dest.getName())) {
+						result = renameDocument(context, new File(dest.getParentFile(), getName()), dest.getName());
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -164,13 +170,19 @@ public class SafFile extends File {
 						long pc = (offset * (long)100) / total_size;
 						percent = reportProgress(percent, offset, total_size, pc, b, h);
 					}
+				} else {
+					throw new FileNotFoundException(dest_name.getPath());
 				}
 				if(for_replace){
 					getDocumentFile(context, dest).delete();
 					renameDocument(context, to_temp, dest.getName());					
 				}
 			} catch (Exception e) {
-				getDocumentFile(context, to_temp).delete();
+				// Once the original has been deleted for a replace, the temporary document holds
+				// the only copy and is kept.
+				if (to_temp != null && dest.exists()) {
+					getDocumentFile(context, to_temp).delete();
+				}
 				throw e;
 			} finally {
 				if(is != null) {

@@ -226,10 +226,12 @@ public class CaptureDialog extends AlertDialog.Builder {
 
 						try {
 							FileOutputStream out = new FileOutputStream(beforePath);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 							out.close();
+							if (!written) throw new IOException("work image not written");
 						}
-						catch (IOException e) { e.printStackTrace(); }
+						// Without the work image there is nothing to preview or save.
+						catch (IOException e) { e.printStackTrace(); dialog.dismiss(); return; }
 					}
 					else {
 						ImageView iv1 = ((ImageView) content.findViewById(R.id.img_img));

@@ -97,7 +97,7 @@ public class ConnectionDialog extends AlertDialog.Builder {
             public void onClick(View view) {
                 String urlStr = hostIpEdit.getText().toString();
                 if(urlStr.contains("/")) {
-                    urlStr.substring(urlStr.indexOf("/"), urlStr.length());
+                    urlStr = urlStr.substring(0, urlStr.indexOf("/"));
                 }
 
                 // Form values map onto SessionLink as follows: host is the display name, token the
@@ -207,7 +207,7 @@ public class ConnectionDialog extends AlertDialog.Builder {
             public void onClick(View view) {
                 String urlStr = hostIpEdit.getText().toString();
                 if(urlStr.contains("/")) {
-                    urlStr.substring(urlStr.indexOf("/"), urlStr.length());
+                    urlStr = urlStr.substring(0, urlStr.indexOf("/"));
                 }
 
                 SessionLink newHost = new SessionLink();

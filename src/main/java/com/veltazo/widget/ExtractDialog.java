@@ -237,11 +237,16 @@ public class ExtractDialog extends AlertDialog.Builder {
 							if (!cacheDir.exists() || decrypt.exists())
 								secondaryNeeded = true;
 						}
-					} catch (RarException | IOException e) {
+					} catch (RarException e) {
 						e.printStackTrace();
+					} catch (IOException e) {
+						// An archive that could not be read is reported as failed.
+						e.printStackTrace();
+						resultHandler.sendEmptyMessage(1);
+						return;
 					}
-					// Still sent after an IOException or RarException, so the UI continues with
-					// whatever flags were set before the failure.
+					// Still sent after a RarException, so the UI continues with whatever flags
+					// were set before the failure.
 					finishHandler.sendEmptyMessage(0);
 				}
 			}).start();
@@ -293,8 +298,18 @@ public class ExtractDialog extends AlertDialog.Builder {
 							if (!cacheDir.exists() || decrypt.exists())
 								secondaryNeeded = true;
 						}
-					} catch (RarException | IOException e) {
+						// With nothing to extract, the stream and the shared storage connection
+						// opened for this check are released here.
+						if (!primaryNeeded && !secondaryNeeded) {
+							archive.getRof().close();
+							ref.releaseStorageSource();
+						}
+					} catch (RarException e) {
 						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+						resultHandler.sendEmptyMessage(1);
+						return;
 					}
 					finishHandler.sendEmptyMessage(0);
 				}
@@ -425,7 +440,7 @@ public class ExtractDialog extends AlertDialog.Builder {
 						}
 					}
 					// Remote sources hold a stream and a shared storage connection, and both are
-					// released after use.
+					// released after use, or after a failure below.
 					if (entry.storage == 3) {
 						archive.getRof().close();
 						AppConfig ref = AppConfig.getInstance();
@@ -435,6 +450,14 @@ public class ExtractDialog extends AlertDialog.Builder {
 						resultHandler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (entry.storage == 3) {
+						try {
+							archive.getRof().close();
+						} catch (IOException closeError) {
+							closeError.printStackTrace();
+						}
+						AppConfig.getInstance().releaseStorageSource();
+					}
 					resultHandler.sendEmptyMessage(1);
 				} finally {
 					dialog.dismiss();
@@ -536,9 +559,9 @@ public class ExtractDialog extends AlertDialog.Builder {
 				if (dest.exists() && dest.length() != 0 && dest.lastModified() != 0) {
 					archive.writeEntry(e, null, null, true);
 				} else {
-					FileOutputStream stream = new FileOutputStream(dest.getPath());
-					archive.writeEntry(e, stream, dest.getPath(), true);
-					stream.close();
+					try (FileOutputStream stream = new FileOutputStream(dest.getPath())) {
+						archive.writeEntry(e, stream, dest.getPath(), true);
+					}
 				}
 			}
 			// every entry was visited: move the extracted folder into place

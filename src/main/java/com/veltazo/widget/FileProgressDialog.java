@@ -57,13 +57,13 @@ public class FileProgressDialog extends AlertDialog.Builder{
     private TextView countText;
 
     // 취소 여부
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     // 다이얼로그
     AlertDialog dialog;
 
     // 상태 저장
-    private Bundle stateBundle;
+    private volatile Bundle stateBundle;
 
     /**
      * Builds and runs the whole operation from the constructor. The dialog cannot be cancelled by

@@ -54,7 +54,7 @@ public class ImagePhotoView
   public GestureDetector gestureDetector;
 
   /**
-   * Set in setImageDrawable when width/height is above 2.8 or below 0.3. Mode 2 of
+   * Set by each setImageDrawable: true when width/height is above 2.8 or below 0.3. Mode 2 of
    * computeZoomScale then toggles to fit instead of multiplying.
    */
   public boolean isExtremeAspect = false;
@@ -325,8 +325,8 @@ public class ImagePhotoView
       }
       imgRatio = drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
       // Extreme pages get a maximum zoom of twice their fit scale, e.g. fit 3.0 gives max 6.0.
-      if (imgRatio > 2.8f || imgRatio < 0.3f) {
-        isExtremeAspect = true;
+      isExtremeAspect = imgRatio > 2.8f || imgRatio < 0.3f;
+      if (isExtremeAspect) {
         setMaximumScale(computeFitScale(drawable) * 2f);
       }
     }

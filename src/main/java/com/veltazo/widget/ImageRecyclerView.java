@@ -51,6 +51,7 @@ public class ImageRecyclerView
     MotionEvent transformedEvt = transformEvent(e);
     float rawX = transformedEvt.getX();
     float rawY = transformedEvt.getY();
+    transformedEvt.recycle();
     View childV = findChildViewUnder(rawX, rawY);
     if (childV == null) {
       return null;
@@ -82,6 +83,7 @@ public class ImageRecyclerView
     MotionEvent transformedEvt = transformEvent(e);
     float rawX = transformedEvt.getX();
     float rawY = transformedEvt.getY();
+    transformedEvt.recycle();
     View childV = findChildViewUnder(rawX, rawY);
     if (childV == null) {
       return false;

@@ -103,6 +103,10 @@ public class ImageScrollView extends ScrollView {
                 dispatchTouchEvent(motionEvent2);
                 dispatchTouchEvent(motionEvent3);
                 dispatchTouchEvent(motionEvent4);
+                motionEvent1.recycle();
+                motionEvent2.recycle();
+                motionEvent3.recycle();
+                motionEvent4.recycle();
             }
             return true;
         }

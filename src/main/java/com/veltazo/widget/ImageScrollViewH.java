@@ -70,6 +70,9 @@ public class ImageScrollViewH extends HorizontalScrollView {
             // no source, so the source is saved before the copy and restored after it.
             event = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getActionMasked(), event.getX(), event.getY(), event.getMetaState());
             event.setSource(aSource);
+            boolean handled = super.onTouchEvent(event);
+            event.recycle();
+            return handled;
         }
 
         return super.onTouchEvent(event);

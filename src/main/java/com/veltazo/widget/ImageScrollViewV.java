@@ -65,6 +65,9 @@ public class ImageScrollViewV extends ScrollView {
             // is carried over by hand because obtain does not take one.
             event = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getActionMasked(), event.getX(), event.getY(), event.getMetaState());
             event.setSource(aSource);
+            boolean handled = super.onTouchEvent(event);
+            event.recycle();
+            return handled;
         }
 
         return super.onTouchEvent(event);
@@ -175,9 +178,9 @@ public class ImageScrollViewV extends ScrollView {
                 final ViewGroup.LayoutParams orignalParam = getLayoutParams();
 
                 // Replace this scroll view in its parent by the photo view showing a snapshot
-                removeView(view);
-                // The photo view leaves this scroller first, so it has no parent when it is added
-                // to the pager below.
+                ((ViewGroup) view.getParent()).removeView(view);
+                // The photo view leaves its own parent inside this scroller first, so it has no
+                // parent when it is added to the pager below.
                 pager.removeView(this);
 
                 if (getRotation() == 180) {

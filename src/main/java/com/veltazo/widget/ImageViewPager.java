@@ -72,6 +72,7 @@ public class ImageViewPager extends ViewPager implements PagerView {
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
+        MotionEvent copy = null;
         try {
             // Both checks return true when the current page view cannot be found, which keeps
             // normal pager handling.
@@ -81,7 +82,7 @@ public class ImageViewPager extends ViewPager implements PagerView {
             // On API 28 a pager rotated by 180 degrees gets a rebuilt copy of the event
             if (Build.VERSION.SDK_INT == 28 && getRotation() == 180) {
                 int aSource = ev.getSource();
-                ev = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getActionMasked(), ev.getX(), ev.getY(), ev.getMetaState());
+                ev = copy = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getActionMasked(), ev.getX(), ev.getY(), ev.getMetaState());
                 ev.setSource(aSource);
             }
 
@@ -100,6 +101,11 @@ public class ImageViewPager extends ViewPager implements PagerView {
             e.printStackTrace();
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
+        } finally {
+            // The rebuilt copy goes back to the pool once the pager has seen it.
+            if (copy != null) {
+                copy.recycle();
+            }
         }
 
         return true;
@@ -116,7 +122,9 @@ public class ImageViewPager extends ViewPager implements PagerView {
                 long startTime = SystemClock.uptimeMillis();
                 // The synthetic down uses the first pointer's coordinates and a fresh time,
                 // restarting the gesture before the pointer-down itself is dispatched.
-                dispatchTouchEvent(MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_DOWN, ev.getX(), ev.getY(), 0));
+                MotionEvent down = MotionEvent.obtain(startTime, startTime, MotionEvent.ACTION_DOWN, ev.getX(), ev.getY(), 0);
+                dispatchTouchEvent(down);
+                down.recycle();
             }
             return super.dispatchTouchEvent(ev);
         } catch (IllegalArgumentException e) {
@@ -135,6 +143,9 @@ public class ImageViewPager extends ViewPager implements PagerView {
             int aSource = ev.getSource();
             ev = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), ev.getActionMasked(), ev.getX(), ev.getY(), ev.getMetaState());
             ev.setSource(aSource);
+            boolean handled = super.onTouchEvent(ev);
+            ev.recycle();
+            return handled;
         }
         return super.onTouchEvent(ev);
     }

@@ -409,7 +409,7 @@ public class PageButtonDialog extends AlertDialog.Builder {
         buttonLayout = (FrameLayout) dialogView.findViewById(R.id.pop_pagebtn_layout_btn);
         if (pagebtnView != null) {
             // The old preview is removed first, so only one ever sits in buttonLayout.
-            buttonLayout.removeView(pagebtnView);
+            buttonLayout.removeAllViews();
         }
         if (buttonType == 0) {
             View btnBlockHView = View.inflate(activity, R.layout.item_img_pagebtn_block_h, null);

@@ -142,7 +142,9 @@ public class ZoomRecyclerView extends RecyclerView {
 		LinearLayoutManager layout = (LinearLayoutManager) getLayoutManager();
 		int last = layout.findLastVisibleItemPosition();
 		for(int i = layout.findFirstVisibleItemPosition(); i<=last; ++i){
-			View v = findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.img_img);
+			RecyclerView.ViewHolder holder = findViewHolderForAdapterPosition(i);
+			if(holder == null) continue;
+			View v = holder.itemView.findViewById(R.id.img_img);
 			if(v == null) continue;
 			// Same check as the line above.
 			if(v == null) continue;

@@ -88,4 +88,34 @@ public class DatabaseTest {
         c.close();
         upgraded.close();
     }
+
+    @Test
+    public void upgradeFromVersionFiveKeepsTheRowsAndAddsTheBookmarks() {
+        // Lay down a version 5 database: no TB_BOOKMARK, and none of the columns versions 6 to 8 add.
+        new DatabaseHelper(context).getWritableDatabase().close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("DB_DATA.db").getPath(), null, 0);
+        db.execSQL("DROP TABLE TB_BOOKMARK");
+        for (String column : new String[]{"PAGEOFFSET", "CHAPTER_NM", "REMARK", "CONTENTURI", "SPREAD", "RECENT"}) {
+            db.execSQL("ALTER TABLE TB_HISTORY DROP COLUMN " + column);
+        }
+        for (String column : new String[]{"STORAGE", "ASYNCYN", "SINGLE", "THUMB", "SHORTCUT"}) {
+            db.execSQL("ALTER TABLE TB_HOSTCONN DROP COLUMN " + column);
+        }
+        db.execSQL("INSERT INTO TB_HISTORY (NAME, PATH, PARENTPATH, SIZE, FILETYPE, STORAGE, HOSTKEY, VIEWPAGE,"
+                + " FULLPAGE, TIMESTAMP) VALUES ('old.zip', '/sdcard/old.zip', '/sdcard/', 500, 1, 1, -1, 4, 20, 1)");
+        db.setVersion(5);
+        db.close();
+
+        HistoryStore history = HistoryStore.open(context, true);
+        Bookmark[] rows = history.queryRecent(10);
+        history.close();
+        assertEquals(1, rows.length);
+        assertEquals("old.zip", rows[0].name);
+        assertEquals(4, rows[0].viewPage);
+
+        BookmarkDao bookmarks = BookmarkDao.open(context, true);
+        bookmarks.insert(book("one.cbz", 1000, 33));
+        assertEquals(33, bookmarks.getByTypeAndSize(2, 1000)[0].viewPage);
+        bookmarks.close();
+    }
 }

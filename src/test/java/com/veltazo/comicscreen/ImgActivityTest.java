@@ -600,6 +600,60 @@ public class ImgActivityTest {
         waitFor(() -> pageImage(picture, 0).getDrawable() instanceof BitmapDrawable);
     }
 
+    /** A provider that streams its documents but opens no descriptor, and names them with a folder. */
+    public static class StreamedFiles extends SharedFiles {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(dir, uri.getLastPathSegment());
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals(OpenableColumns.DISPLAY_NAME) ? "Comics/" + file.getName()
+                        : projection[i].equals(OpenableColumns.SIZE) ? (Object) file.length() : null;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException(uri.toString());
+        }
+    }
+
+    @Test
+    public void openWithAStreamOnlyDocumentCopiesItIntoDownloadsUnderItsOwnName() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(temp.getRoot().toPath());
+        File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        StreamedFiles.dir = temp.newFolder("streamed");
+        File zip = zip(StreamedFiles.dir, "ext.zip", null, "b.png", "a.png");
+        Robolectric.setupContentProvider(StreamedFiles.class, "test.stream");
+        Uri uri = Uri.parse("content://test.stream/ext.zip");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new java.io.FileInputStream(zip));
+        ImgActivity reader = read(new Intent(Intent.ACTION_VIEW, uri)
+                .setClass(RuntimeEnvironment.getApplication(), ImgActivity.class));
+        assertEquals(Arrays.asList("a.png", "b.png"), names(reader.pagePaths));
+        assertTrue(new File(downloads, "ext.zip").isFile());
+    }
+
+    @Test
+    public void theBookmarkListOfAFolderKeepsABookmarkWhosePictureWasRemoved() throws Exception {
+        File dir = folder("marked", "p1.png", "p2.png", "p3.png");
+        com.veltazo.archive.BookmarkDao marks = com.veltazo.archive.BookmarkDao.open(RuntimeEnvironment.getApplication(), true);
+        marks.insert(ListActivityTest.record(new File(dir, "p2.png"), 4, 2, 3));
+        marks.insert(ListActivityTest.record(new File(dir, "p3.png"), 4, 3, 3));
+        marks.close();
+        assertTrue(new File(dir, "p3.png").delete());
+        ImgActivity reader = read(tapInList(new File(dir, "p1.png")));
+        assertEquals(2, reader.pageCount);
+        reader.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_img_bookmark_list));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView marked = (android.widget.ListView) reader.findViewById(R.id.snackbar_bookmark_list);
+        assertEquals(2, marked.getAdapter().getCount());
+    }
+
     @Test
     public void theNextFileButtonOpensTheNextArchiveInTheFolderA7zAndAPdfToo() throws Exception {
         File dir = temp.newFolder("comics");

@@ -229,6 +229,40 @@ public class NetworkTest {
         }
     }
 
+    @Test
+    public void theMovePanelOfAnSmbAndAnFtpHostKeepsItsRowsUntilTheNextFolderIsListed() throws Exception {
+        addHosts();
+        String[] hosts = {"smb1", "ftp"};
+        int[] storages = {2, 3};
+        for (int h = 0; h < 2; h++) {
+            tapHost(hosts[h]);
+            int storage = storages[h];
+            waitFor(() -> a.storageType == storage);
+            listed("Pics", "book.zip", "cover.png");
+            tap("Pics");
+            listed("Sub", "p1.png", "p2.png");
+            // p1.png is selected and the move panel opens at Pics
+            int p1 = names().indexOf("p1.png");
+            a.fileListView.getOnItemLongClickListener().onItemLongClick(a.fileListView, null, p1, p1);
+            a.moveButton.performClick();
+            ListView panel = (ListView) a.dirPanel.getView().findViewById(R.id.frag_dir_listview);
+            waitFor(() -> panel.getCount() == 5);
+            int sub = -1;
+            for (int i = 0; i < panel.getCount(); i++) {
+                if (((com.veltazo.data.FileEntry) panel.getItemAtPosition(i)).name.equals("Sub")) {
+                    sub = i;
+                }
+            }
+            panel.performItemClick(null, sub, sub);
+            // until Sub's rows are installed, the panel's adapter still holds the rows it shows
+            assertEquals(hosts[h], panel.getCount(), panel.getAdapter().getCount());
+            waitFor(() -> panel.getCount() == 3);
+            assertEquals("s1.png", ((com.veltazo.data.FileEntry) panel.getItemAtPosition(2)).name);
+            a.onBackPressed();
+            a.itemPager.setCurrentItem(0);
+        }
+    }
+
     /** The reader's first page as shown, or null before it is. */
     static Bitmap page(ImgActivity reader) {
         View view = ((View) reader.pagerView).findViewWithTag(0);
@@ -237,7 +271,7 @@ public class NetworkTest {
     }
 
     /** Taps a row; the reader it starts shows "1 / pages" and the page's pixels. */
-    void read(String name, int pages) throws Exception {
+    ImgActivity read(String name, int pages) throws Exception {
         tap(name);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         ActivityController<ImgActivity> controller = Robolectric.buildActivity(ImgActivity.class,
@@ -252,6 +286,7 @@ public class NetworkTest {
         Bitmap page = page(reader);
         assertEquals(name, 0xFF336699, page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
         controller.pause().stop().destroy();
+        return reader;
     }
 
     /** A picture, a folder's picture and a zip of the listed root. */
@@ -262,7 +297,16 @@ public class NetworkTest {
         read("book.zip", 2);
         tap("Pics");
         listed("Sub", "p1.png", "p2.png");
-        read("p1.png", 2);
+        ImgActivity reader = read("p1.png", 2);
+        if (storage != 4) {
+            // a copy broken off leaves the start of the page in the cache; the next read fetches it again
+            File[] cached = new File(reader.listDirItem.cacheDir).listFiles((dir, n) -> n.endsWith("_p1.png"));
+            assertEquals(1, cached.length);
+            try (java.io.RandomAccessFile cut = new java.io.RandomAccessFile(cached[0], "rw")) {
+                cut.setLength(20);
+            }
+            read("p1.png", 2);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.veltazo.widget.ImagePhotoView;
+import com.veltazo.widget.ImageRecyclerView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -159,6 +160,45 @@ public class ReaderTouchTest {
         shadowOf(reader).receiveResult(open, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         waitFor(() -> width(reader) > 0 && width(reader) < 320);
         assertEquals(600, page(reader).getDrawable().getIntrinsicHeight(), 6);
+    }
+
+    @Test
+    public void thePageButtonDialogShowsOnePreviewOfTheChosenType() throws Exception {
+        ImgActivity reader = read(1, 30, 0);
+        reader.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_img_softbtn));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        android.view.ViewGroup preview = dialog.findViewById(R.id.pop_pagebtn_layout_btn);
+        for (int type : new int[]{R.id.pop_pagebtn_rdo_type1, R.id.pop_pagebtn_rdo_type2, R.id.pop_pagebtn_rdo_type3, R.id.pop_pagebtn_rdo_type0}) {
+            dialog.findViewById(type).performClick();
+            assertEquals(1, preview.getChildCount());
+        }
+    }
+
+    @Test
+    public void aPinchOnTheScrollListRightAfterTheCropToggleZoomsIt() throws Exception {
+        setting("set_img_page_direction_scroll", true);
+        ImgActivity reader = read(1, 30, 0);
+        ImageRecyclerView list = (ImageRecyclerView) reader.pagerView;
+        reader.cropButton.performClick(); // the pages are bound again at the next layout
+        long now = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 1, 700, 900}, {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 700, 900},
+                {MotionEvent.ACTION_MOVE, 2, 600, 1000}, {MotionEvent.ACTION_MOVE, 2, 400, 1200}, {MotionEvent.ACTION_MOVE, 2, 200, 1400}};
+        for (int i = 0; i < steps.length; i++) {
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[steps[i][1]];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[steps[i][1]];
+            for (int p = 0; p < ids.length; p++) {
+                ids[p] = new MotionEvent.PointerProperties();
+                ids[p].id = p;
+                at[p] = new MotionEvent.PointerCoords();
+                at[p].x = 540;
+                at[p].y = steps[i][2 + p];
+            }
+            MotionEvent event = MotionEvent.obtain(now, now + i * 20, steps[i][0], ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue(list.getCurrentScale() > 1f);
     }
 
     @Test

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jcifs.smb.SmbFile;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
@@ -52,6 +54,21 @@ public class SortAndFilterTest {
         Arrays.sort(paths, comparator::compareNames);
         assertArrayEquals(new String[]{"vol1/page2.jpg", "vol1/page10.jpg", "vol2/page1.jpg", "vol10/page1.jpg",
                 "cover.jpg"}, paths);
+    }
+
+    @Test
+    public void booksWhoseSizeCannotBeReadSortByName() throws Exception {
+        // nothing listens on port 1, so every size read fails
+        jcifs.CIFSContext context = new jcifs.context.BaseContext(
+                new jcifs.config.PropertyConfiguration(new java.util.Properties())).withAnonymousCredentials();
+        SmbFile[] books = new SmbFile[3];
+        String[] names = {"b10.zip", "a.zip", "b2.zip"};
+        for (int i = 0; i < names.length; i++) {
+            books[i] = new SmbFile("smb://127.0.0.1:1/comics/" + names[i], context);
+        }
+        Arrays.sort(books, new BookComparator(RuntimeEnvironment.getApplication(), 2));
+        assertArrayEquals(new String[]{"a.zip", "b2.zip", "b10.zip"},
+                Arrays.stream(books).map(SmbFile::getName).toArray());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class EntryInputStream extends PlainInputStream {
 
 	private byte[] singleByte = new byte[1];
 	private byte[] aesBlock = new byte[16];
-	private int blockPos = 0;
+	private int blockPos = 0, blockLen = 0;
 	private boolean aesEncrypted = false;
 	private int lastReadCount = -1;
 	
@@ -36,7 +36,7 @@ public class EntryInputStream extends PlainInputStream {
 	}
 
 	public int available() {
-		long amount = limit - position;
+		long amount = limit - position + Math.max(0, blockLen - blockPos);
 		if (amount > Integer.MAX_VALUE) {
 			return Integer.MAX_VALUE;
 		}
@@ -44,15 +44,16 @@ public class EntryInputStream extends PlainInputStream {
 	}
 
 	public int read() {
-		if (position >= limit) {
+		if (position >= limit && blockPos >= blockLen) {
 			return -1;
 		}
 
 		if (aesEncrypted) {
 			// Single bytes come from a 16-byte block filled by one block read, so decryption stays
-			// block-aligned. A blockPos of 0 or 16 means a refill is needed.
-			if (blockPos == 0 || blockPos == 16) {
-				if (this.read(aesBlock) == -1) {
+			// block-aligned. A refill is needed once the blockLen bytes of the block are handed out.
+			if (blockPos >= blockLen) {
+				blockLen = this.read(aesBlock);
+				if (blockLen <= 0) {
 					return -1;
 				}
 				blockPos = 0;
@@ -69,6 +70,14 @@ public class EntryInputStream extends PlainInputStream {
 	}
 
 	public int read(byte[] buff, int offset, int len) {
+
+		// Bytes left in aesBlock from a read() or a short AES read come first.
+		if (blockPos < blockLen) {
+			len = Math.min(len, blockLen - blockPos);
+			System.arraycopy(aesBlock, blockPos, buff, offset, len);
+			blockPos += len;
+			return len;
+		}
 		
 		// Clamps len to the bytes left in the entry. For example, limit 100, position 95 and len
 		// 20 give len 5.
@@ -88,6 +97,13 @@ public class EntryInputStream extends PlainInputStream {
 				int rem = len % 16;
 				if (rem != 0) {
 					len -= rem;
+					// Under 16 bytes: one whole block is decrypted into aesBlock and its first
+					// bytes are handed out, the rest by the next reads.
+					if (len == 0) {
+						blockLen = this.read(aesBlock, 0, 16);
+						blockPos = 0;
+						return blockLen <= 0 ? blockLen : this.read(buff, offset, rem);
+					}
 				}
 			}
 		}
@@ -168,19 +184,23 @@ public class EntryInputStream extends PlainInputStream {
 	}
 
 	/**
-	 * Clamps n to the bytes left in the entry, so this returns 0 at the end.
+	 * Clamps n to the bytes left in the entry, so this returns 0 at the end. The skipped bytes are
+	 * read and decrypted, so the stream and the decrypter stay in step.
 	 */
 	public long skip(long n) {
 		if (n < 0) {
 			throw new IllegalArgumentException();
 		}
 
-		if (n > limit - position) {
-			n = limit - position;
+		if (n > available()) {
+			n = available();
 		}
 
-		position += n;
-		return n;
+		try {
+			return super.skip(n);
+		} catch (IOException e) {
+			throw sneakyThrow(e);
+		}
 	}
 
 	public void close() {

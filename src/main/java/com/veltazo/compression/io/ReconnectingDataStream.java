@@ -90,7 +90,18 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 
 				// These overrides add the number of bytes actually returned to position, so
 				// getPosition follows the consumer. An end-of-stream result of -1 leaves position
-				// unchanged.
+				// unchanged. Skipped bytes (skipBytes) count as well.
+				@Override
+				public long skip(long n) {
+					try {
+						long s = super.skip(n);
+						position += s;
+						return s;
+					} catch (IOException e) {
+						throw sneakyThrow(e);
+					}
+				}
+
 				@Override
 				public int read() {
 					try {

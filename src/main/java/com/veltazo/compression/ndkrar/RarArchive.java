@@ -14,6 +14,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -179,14 +180,21 @@ public class RarArchive {
                 final FileOutputStream fout = new FileOutputStream(destPath);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fout, 8192);
                 final byte[] buffer = new byte[8192];
-                for (int len = in.read(buffer); len != -1; len = in.read(buffer)) {
-                    bufferedOut.write(buffer, 0, len);
+                try {
+                    for (int len = in.read(buffer); len != -1; len = in.read(buffer)) {
+                        bufferedOut.write(buffer, 0, len);
+                    }
+                    in.close();
+                    bufferedOut.flush();
+                    bufferedOut.close();
+                    fout.flush();
+                    fout.close();
+                } catch (IOException e) {
+                    // a failed write closes the file and removes the part written
+                    fout.close();
+                    new File(destPath).delete();
+                    throw e;
                 }
-                in.close();
-                bufferedOut.flush();
-                bufferedOut.close();
-                fout.flush();
-                fout.close();
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);

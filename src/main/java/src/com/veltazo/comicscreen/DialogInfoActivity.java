@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.plus.PlusOneButton;
-import com.veltazo.component.DeviceInfo;
 import com.veltazo.component.ThemeHelper;
 import com.veltazo.util.AppClass;
 import com.veltazo.util.Settings;
@@ -166,7 +165,8 @@ public class DialogInfoActivity extends Activity {
             });
 
             /* Disable buttons */
-            if (new DeviceInfo(DialogInfoActivity.this).getApiLevel() < 45) {
+            // The review button stays hidden until 45 books have been opened.
+            if (getSharedPreferences("basedata", 0).getInt("base_bookcnt", 0) < 45) {
                 reviewButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 reviewButton.setVisibility(View.GONE);
             }

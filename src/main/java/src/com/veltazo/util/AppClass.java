@@ -408,8 +408,11 @@ public class AppClass extends Application {
                 try {
                     // Database errors are only logged, and the cover update below still runs.
                     HistoryDb histDb = HistoryDb.open(AppClass.this, true);
-                    histDb.insert(histItem);
-                    histDb.close();
+                    try {
+                        histDb.insert(histItem);
+                    } finally {
+                        histDb.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -566,12 +569,12 @@ public class AppClass extends Application {
 
         smbClient = new org.a.a.a.a.c_2();
 
-        // Mode 1 and every other mode configure the new client differently; getThemeName only
-        // reads the cached value.
+        // Mode 1 and every other mode configure the new client differently; the other modes set
+        // the UTF-8 encoding.
         if (hostItem.mode == 1) {
             smbClient.a(true);
         } else {
-            smbClient.a(getThemeName(false));
+            smbClient.a("UTF-8");
         }
 
         // The SMB client uses 7000 here, while connectFile uses 10000 at the same step.
@@ -743,7 +746,7 @@ public class AppClass extends Application {
         if (hostItem.mode == 1) {
             fileClient.a(true);
         } else {
-            fileClient.a(getThemeName(false));
+            fileClient.a("UTF-8");
         }
 
         fileClient.g(10000);
@@ -819,9 +822,12 @@ public class AppClass extends Application {
 
         if (connected == false) {
             try {
-                // A fresh stream client is built on each reconnect. It copies a setting from
-                // smbClient, so smbClient and hostConfig must already be set; a
-                // NullPointerException is only logged.
+                // A fresh stream client is built on each reconnect, after the old one is
+                // disconnected. It copies a setting from smbClient, so smbClient and hostConfig
+                // must already be set; a NullPointerException is only logged.
+                if (streamClient != null) {
+                    closeStreamClient();
+                }
                 streamClient = new org.a.a.a.a.c_2();
 
                 streamClient.g(8000);
