@@ -35,7 +35,8 @@ start() {
 [comics]
   path = $share
   guest ok = yes
-  read only = yes
+  read only = no
+  force user = root
 EOF
   if [ -f $dir/run/smbd.pid ] && kill -0 "$(cat $dir/run/smbd.pid)" 2>/dev/null; then
     return 0

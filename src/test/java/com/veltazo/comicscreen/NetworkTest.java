@@ -1,6 +1,7 @@
 package com.veltazo.comicscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,6 +262,35 @@ public class NetworkTest {
             a.onBackPressed();
             a.itemPager.setCurrentItem(0);
         }
+    }
+
+    @Test
+    public void anSmbFolderMovedWithSkipKeepsTheFilesItSkipped() throws Exception {
+        new File(SMB_SHARE, "Dest/Pics").mkdirs();
+        png(new File(SMB_SHARE, "Dest/Pics/p1.png"));
+        addHosts();
+        tapHost("smb1");
+        waitFor(() -> a.storageType == 2);
+        listed("Dest", "Pics", "book.zip", "cover.png");
+        int pics = names().indexOf("Pics");
+        a.fileListView.getOnItemLongClickListener().onItemLongClick(a.fileListView, null, pics, pics);
+        a.moveButton.performClick();
+        ListView panel = (ListView) a.dirPanel.getView().findViewById(R.id.frag_dir_listview);
+        waitFor(() -> panel.getCount() == 6);
+        int dest = 1;
+        while (!((com.veltazo.data.FileEntry) panel.getItemAtPosition(dest)).name.equals("Dest")) {
+            dest++;
+        }
+        panel.performItemClick(null, dest, dest);
+        waitFor(() -> panel.getCount() == 3);
+        panel.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> new File(SMB_SHARE, "Dest/Pics/Sub/s1.png").exists() && !new File(SMB_SHARE, "Pics/Sub").exists());
+        assertTrue(new File(SMB_SHARE, "Dest/Pics/p2.png").exists());
+        assertTrue(new File(SMB_SHARE, "Pics/p1.png").exists());
+        assertFalse(new File(SMB_SHARE, "Pics/p2.png").exists());
     }
 
     /** The reader's first page as shown, or null before it is. */
