@@ -130,7 +130,7 @@ public class RarPageLoader implements PageSource {
 			File f = new File(file);
 			// Canonical paths resolve ".." and links, so a name like "../x.jpg" lands outside dir
 			// and is rejected before any directory is made.
-			if (!isWithinDir(f)) {
+			if (!isWithinDir(dir, f)) {
 				throw new IOException("Entry outside of extraction directory: " + header.getFileNameAuto());
 			}
 			File parentDir = f.getParentFile();
@@ -180,7 +180,7 @@ public class RarPageLoader implements PageSource {
 					
 					String filePath = dir + header.getFileNameAuto();
 		    		File file = new File(filePath);
-					if (!isWithinDir(file)) {
+					if (!isWithinDir(dir, file)) {
 						throw new IOException("Entry outside of extraction directory: " + header.getFileNameAuto());
 					}
 					File parentDir = file.getParentFile();
@@ -315,11 +315,12 @@ public class RarPageLoader implements PageSource {
 	}
 
 	/**
+	 * True when f resolves inside dir; ComicPageLoader checks its entries with it too.
 	 * When dir has no trailing separator it is a filename prefix rather than a directory, and the
 	 * canonical base is compared without adding one. An empty dir resolves to the current
 	 * directory.
 	 */
-	private boolean isWithinDir(File f) throws IOException {
+	static boolean isWithinDir(String dir, File f) throws IOException {
 		String basePath = new File(dir.isEmpty() ? "." : dir).getCanonicalPath();
 		boolean dirOnly = dir.isEmpty() || dir.endsWith("/") || dir.endsWith(File.separator);
 		String prefix = (!dirOnly || basePath.endsWith(File.separator)) ? basePath : basePath + File.separator;

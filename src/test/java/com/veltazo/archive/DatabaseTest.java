@@ -52,6 +52,28 @@ public class DatabaseTest {
         assertEquals("/sdcard/Comics/one.cbz", found[0].path);
     }
 
+    /**
+     * Drops the host columns version 8 adds, writes one history row and marks db as version; the
+     * row must read back through the upgrade.
+     */
+    private Bookmark historyAfterUpgradeFrom(SQLiteDatabase db, int version) {
+        for (String column : new String[]{"STORAGE", "ASYNCYN", "SINGLE", "THUMB", "SHORTCUT"}) {
+            db.execSQL("ALTER TABLE TB_HOSTCONN DROP COLUMN " + column);
+        }
+        db.execSQL("INSERT INTO TB_HISTORY (NAME, PATH, PARENTPATH, SIZE, FILETYPE, STORAGE, HOSTKEY, VIEWPAGE,"
+                + " FULLPAGE, TIMESTAMP) VALUES ('old.zip', '/sdcard/old.zip', '/sdcard/', 500, 1, 1, -1, 4, 20, 1)");
+        db.setVersion(version);
+        db.close();
+
+        HistoryStore history = HistoryStore.open(context, true);
+        Bookmark[] rows = history.queryRecent(10);
+        history.close();
+        assertEquals(1, rows.length);
+        assertEquals("old.zip", rows[0].name);
+        assertEquals(4, rows[0].viewPage);
+        return rows[0];
+    }
+
     @Test
     public void upgradeFromVersionSevenKeepsTheRows() {
         // Lay down a version 7 database: the current schema less the columns version 8 adds.
@@ -62,22 +84,8 @@ public class DatabaseTest {
                 db.execSQL("ALTER TABLE " + table + " DROP COLUMN " + column);
             }
         }
-        for (String column : new String[]{"STORAGE", "ASYNCYN", "SINGLE", "THUMB", "SHORTCUT"}) {
-            db.execSQL("ALTER TABLE TB_HOSTCONN DROP COLUMN " + column);
-        }
-        db.execSQL("INSERT INTO TB_HISTORY (NAME, PATH, PARENTPATH, SIZE, FILETYPE, STORAGE, HOSTKEY, VIEWPAGE,"
-                + " FULLPAGE, TIMESTAMP) VALUES ('old.zip', '/sdcard/old.zip', '/sdcard/', 500, 1, 1, -1, 4, 20, 1)");
         db.execSQL("INSERT INTO TB_HOSTCONN (PROTOCOL, HOSTNM, HOSTIP, TIMESTAMP) VALUES (3, 'nas', '127.0.0.1', 1)");
-        db.setVersion(7);
-        db.close();
-
-        HistoryStore history = HistoryStore.open(context, true);
-        Bookmark[] rows = history.queryRecent(10);
-        history.close();
-        assertEquals(1, rows.length);
-        assertEquals("old.zip", rows[0].name);
-        assertEquals(4, rows[0].viewPage);
-        assertNull(rows[0].contentUri);
+        assertNull(historyAfterUpgradeFrom(db, 7).contentUri);
 
         SQLiteDatabase upgraded = new DatabaseHelper(context).getReadableDatabase();
         assertEquals(8, upgraded.getVersion());
@@ -98,20 +106,7 @@ public class DatabaseTest {
         for (String column : new String[]{"PAGEOFFSET", "CHAPTER_NM", "REMARK", "CONTENTURI", "SPREAD", "RECENT"}) {
             db.execSQL("ALTER TABLE TB_HISTORY DROP COLUMN " + column);
         }
-        for (String column : new String[]{"STORAGE", "ASYNCYN", "SINGLE", "THUMB", "SHORTCUT"}) {
-            db.execSQL("ALTER TABLE TB_HOSTCONN DROP COLUMN " + column);
-        }
-        db.execSQL("INSERT INTO TB_HISTORY (NAME, PATH, PARENTPATH, SIZE, FILETYPE, STORAGE, HOSTKEY, VIEWPAGE,"
-                + " FULLPAGE, TIMESTAMP) VALUES ('old.zip', '/sdcard/old.zip', '/sdcard/', 500, 1, 1, -1, 4, 20, 1)");
-        db.setVersion(5);
-        db.close();
-
-        HistoryStore history = HistoryStore.open(context, true);
-        Bookmark[] rows = history.queryRecent(10);
-        history.close();
-        assertEquals(1, rows.length);
-        assertEquals("old.zip", rows[0].name);
-        assertEquals(4, rows[0].viewPage);
+        historyAfterUpgradeFrom(db, 5);
 
         BookmarkDao bookmarks = BookmarkDao.open(context, true);
         bookmarks.insert(book("one.cbz", 1000, 33));

@@ -552,11 +552,15 @@ public class ImgActivityTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
-                row[i] = projection[i].equals(OpenableColumns.DISPLAY_NAME) ? file.getName()
+                row[i] = projection[i].equals(OpenableColumns.DISPLAY_NAME) ? displayName(file)
                         : projection[i].equals(OpenableColumns.SIZE) ? (Object) file.length() : null;
             }
             cursor.addRow(row);
             return cursor;
+        }
+
+        String displayName(File file) {
+            return file.getName();
         }
 
         @Override
@@ -603,16 +607,8 @@ public class ImgActivityTest {
     /** A provider that streams its documents but opens no descriptor, and names them with a folder. */
     public static class StreamedFiles extends SharedFiles {
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            File file = new File(dir, uri.getLastPathSegment());
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = projection[i].equals(OpenableColumns.DISPLAY_NAME) ? "Comics/" + file.getName()
-                        : projection[i].equals(OpenableColumns.SIZE) ? (Object) file.length() : null;
-            }
-            cursor.addRow(row);
-            return cursor;
+        String displayName(File file) {
+            return "Comics/" + file.getName();
         }
 
         @Override

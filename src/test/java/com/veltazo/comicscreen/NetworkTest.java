@@ -1,7 +1,6 @@
 package com.veltazo.comicscreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,6 +229,21 @@ public class NetworkTest {
         }
     }
 
+    /** Selects row, opens the move panel once it shows count rows, and taps its folder. */
+    ListView movePanelFolder(String row, int count, String folder) throws Exception {
+        int i = names().indexOf(row);
+        a.fileListView.getOnItemLongClickListener().onItemLongClick(a.fileListView, null, i, i);
+        a.moveButton.performClick();
+        ListView panel = (ListView) a.dirPanel.getView().findViewById(R.id.frag_dir_listview);
+        waitFor(() -> panel.getCount() == count);
+        int f = 1;
+        while (!((com.veltazo.data.FileEntry) panel.getItemAtPosition(f)).name.equals(folder)) {
+            f++;
+        }
+        panel.performItemClick(null, f, f);
+        return panel;
+    }
+
     @Test
     public void theMovePanelOfAnSmbAndAnFtpHostKeepsItsRowsUntilTheNextFolderIsListed() throws Exception {
         addHosts();
@@ -243,18 +257,7 @@ public class NetworkTest {
             tap("Pics");
             listed("Sub", "p1.png", "p2.png");
             // p1.png is selected and the move panel opens at Pics
-            int p1 = names().indexOf("p1.png");
-            a.fileListView.getOnItemLongClickListener().onItemLongClick(a.fileListView, null, p1, p1);
-            a.moveButton.performClick();
-            ListView panel = (ListView) a.dirPanel.getView().findViewById(R.id.frag_dir_listview);
-            waitFor(() -> panel.getCount() == 5);
-            int sub = -1;
-            for (int i = 0; i < panel.getCount(); i++) {
-                if (((com.veltazo.data.FileEntry) panel.getItemAtPosition(i)).name.equals("Sub")) {
-                    sub = i;
-                }
-            }
-            panel.performItemClick(null, sub, sub);
+            ListView panel = movePanelFolder("p1.png", 5, "Sub");
             // until Sub's rows are installed, the panel's adapter still holds the rows it shows
             assertEquals(hosts[h], panel.getCount(), panel.getAdapter().getCount());
             waitFor(() -> panel.getCount() == 3);
@@ -272,25 +275,17 @@ public class NetworkTest {
         tapHost("smb1");
         waitFor(() -> a.storageType == 2);
         listed("Dest", "Pics", "book.zip", "cover.png");
-        int pics = names().indexOf("Pics");
-        a.fileListView.getOnItemLongClickListener().onItemLongClick(a.fileListView, null, pics, pics);
-        a.moveButton.performClick();
-        ListView panel = (ListView) a.dirPanel.getView().findViewById(R.id.frag_dir_listview);
-        waitFor(() -> panel.getCount() == 6);
-        int dest = 1;
-        while (!((com.veltazo.data.FileEntry) panel.getItemAtPosition(dest)).name.equals("Dest")) {
-            dest++;
-        }
-        panel.performItemClick(null, dest, dest);
+        ListView panel = movePanelFolder("Pics", 6, "Dest");
         waitFor(() -> panel.getCount() == 3);
         panel.performItemClick(null, 0, 0);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> new File(SMB_SHARE, "Dest/Pics/Sub/s1.png").exists() && !new File(SMB_SHARE, "Pics/Sub").exists());
+        // the move is through once p2.png and Sub have left Pics
+        waitFor(() -> !new File(SMB_SHARE, "Pics/p2.png").exists() && !new File(SMB_SHARE, "Pics/Sub").exists());
         assertTrue(new File(SMB_SHARE, "Dest/Pics/p2.png").exists());
+        assertTrue(new File(SMB_SHARE, "Dest/Pics/Sub/s1.png").exists());
         assertTrue(new File(SMB_SHARE, "Pics/p1.png").exists());
-        assertFalse(new File(SMB_SHARE, "Pics/p2.png").exists());
     }
 
     /** The reader's first page as shown, or null before it is. */
