@@ -469,15 +469,16 @@ public class PdfPageSource implements PageSource {
                     BufferedOutputStream bos = new BufferedOutputStream(fOut, 10240);
                     // JPEG at quality 100; the bitmap is only written to disk, so it is recycled
                     // straight after the write, failed or not.
+                    boolean written;
                     try {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                         bos.flush();
                     } finally {
-                        bos.close();
-                        fOut.close();
                         bitmap.recycle();
+                        try { bos.close(); } finally { fOut.close(); }
                     }
-                    part.renameTo(file);
+                    // A write that compress reports as failed leaves the page file as it was.
+                    if (written) part.renameTo(file);
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();
                 } catch (java.io.IOException ex) {

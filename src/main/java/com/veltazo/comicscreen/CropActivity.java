@@ -105,12 +105,13 @@ public class CropActivity extends CompatActivity
 	    if (bm.getConfig() != Bitmap.Config.ARGB_8888)
 	        bm = bm_i.copy(Bitmap.Config.ARGB_8888, false);
 	
+		Mat mat_tmp = null, mat_imgsrc = null, mat_idx = null, mat_eidx = null;
 		try {
 	
-	        Mat mat_tmp = new Mat(bm.getHeight(), bm.getWidth(), CvType.CV_8UC4);
-	        Mat mat_imgsrc = new Mat();
-	        Mat mat_idx = new Mat();
-	        Mat mat_eidx = new Mat();
+	        mat_tmp = new Mat(bm.getHeight(), bm.getWidth(), CvType.CV_8UC4);
+	        mat_imgsrc = new Mat();
+	        mat_idx = new Mat();
+	        mat_eidx = new Mat();
 	        
 	        java.nio.ByteBuffer pixels = java.nio.ByteBuffer.allocate(bm.getByteCount());
 	        bm.copyPixelsToBuffer(pixels);
@@ -164,6 +165,10 @@ public class CropActivity extends CompatActivity
 		} catch (Exception | UnsatisfiedLinkError | NoClassDefFoundError ex) {
 			ex.printStackTrace();
 	        return new Rect(0, 0, 1, 1);
+		} finally {
+			// The matrices' native buffers are freed here, on every return.
+			for (Mat mat : new Mat[] {mat_tmp, mat_imgsrc, mat_idx, mat_eidx})
+				if (mat != null) mat.release();
 		}
 	}
 	

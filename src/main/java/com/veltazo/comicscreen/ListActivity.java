@@ -2114,6 +2114,8 @@ public class ListActivity extends CompatActivity {
             ItemColors colors = new ItemColors(ThemeUtils.primaryTextColor(this), ThemeUtils.secondaryTextColor(this),
                     ThemeUtils.accentColor(this), ThemeUtils.dividerColor(this), 9);
             int loadId = loadCounter;
+            // Choosing a host replaces viewerState.conn before that host's load bumps loadCounter.
+            Object probedConn = this.viewerState.conn;
             int asyncMode = 0;
             for (int i = 0; i < list.size(); i++) {
                 ListItem item = new ListItem((FileEntry) list.get(i), true, this, options, colors);
@@ -2137,8 +2139,8 @@ public class ListActivity extends CompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // A newer load started during the probe, so nothing is saved.
-                    if (loadCounter > loadId) {
+                    // A newer load or another host chosen during the probe, so nothing is saved.
+                    if (loadCounter > loadId || this.viewerState.conn != probedConn) {
                         return;
                     }
                     // The mode is written to the live connection, the current host entry and the

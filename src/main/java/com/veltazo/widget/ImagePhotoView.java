@@ -324,10 +324,13 @@ public class ImagePhotoView
         }
       }
       imgRatio = drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
-      // Extreme pages get a maximum zoom of twice their fit scale, e.g. fit 3.0 gives max 6.0.
+      // Extreme pages get a maximum zoom of twice their fit scale, e.g. fit 3.0 gives max 6.0;
+      // other pages get the attacher's default of 3.0 back.
       isExtremeAspect = imgRatio > 2.8f || imgRatio < 0.3f;
       if (isExtremeAspect) {
         setMaximumScale(computeFitScale(drawable) * 2f);
+      } else {
+        setMaximumScale(3f);
       }
     }
     super.setImageDrawable(drawable);
