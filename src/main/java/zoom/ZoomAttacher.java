@@ -31,7 +31,8 @@ public class ZoomAttacher implements View.OnTouchListener, View.OnLayoutChangeLi
     public final ImageView imageView;
     public float minScale = 1.0f;
     public float mediumScale = 1.75f;
-    public float maxScale = 3.0f;
+    public static final float DEFAULT_MAX_SCALE = 3.0f;
+    public float maxScale = DEFAULT_MAX_SCALE;
     public final RectF displayRect = new RectF();
     public boolean spreadAligned = false;
     public int zoomDuration = 200;

@@ -325,12 +325,12 @@ public class ImagePhotoView
       }
       imgRatio = drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
       // Extreme pages get a maximum zoom of twice their fit scale, e.g. fit 3.0 gives max 6.0;
-      // other pages get the attacher's default of 3.0 back.
+      // other pages get the attacher's default back.
       isExtremeAspect = imgRatio > 2.8f || imgRatio < 0.3f;
       if (isExtremeAspect) {
         setMaximumScale(computeFitScale(drawable) * 2f);
       } else {
-        setMaximumScale(3f);
+        setMaximumScale(ZoomAttacher.DEFAULT_MAX_SCALE);
       }
     }
     super.setImageDrawable(drawable);

@@ -212,12 +212,7 @@ public class NetworkTest {
         int[] storages = {2, 5, 3};
         for (int h = 0; h < 3; h++) {
             assertEquals(storages[h], host(hosts[h]).storage);
-            tapHost(hosts[h]);
-            int storage = storages[h];
-            waitFor(() -> a.storageType == storage);
-            listed("Pics", "book.zip", "cover.png");
-            tap("Pics");
-            listed("Sub", "p1.png", "p2.png");
+            openPics(hosts[h], storages[h]);
             tap("Sub");
             listed("s1.png");
             a.onBackPressed();
@@ -227,6 +222,15 @@ public class NetworkTest {
             a.onBackPressed();
             waitFor(() -> a.itemPager.getCurrentItem() == 0);
         }
+    }
+
+    /** Taps the host and, once its root is listed, its Pics folder. */
+    void openPics(String host, int storage) throws Exception {
+        tapHost(host);
+        waitFor(() -> a.storageType == storage);
+        listed("Pics", "book.zip", "cover.png");
+        tap("Pics");
+        listed("Sub", "p1.png", "p2.png");
     }
 
     /** Selects row, opens the move panel once it shows count rows, and taps its folder. */
@@ -250,12 +254,7 @@ public class NetworkTest {
         String[] hosts = {"smb1", "ftp"};
         int[] storages = {2, 3};
         for (int h = 0; h < 2; h++) {
-            tapHost(hosts[h]);
-            int storage = storages[h];
-            waitFor(() -> a.storageType == storage);
-            listed("Pics", "book.zip", "cover.png");
-            tap("Pics");
-            listed("Sub", "p1.png", "p2.png");
+            openPics(hosts[h], storages[h]);
             // p1.png is selected and the move panel opens at Pics
             ListView panel = movePanelFolder("p1.png", 5, "Sub");
             // until Sub's rows are installed, the panel's adapter still holds the rows it shows
