@@ -109,8 +109,8 @@ public class CachedArchive extends Archive {
         return out.toByteArray();
     }
 
-    public synchronized void writeEntry(FileHeader entry, OutputStream dataOut, String archivePath,
-                                boolean forcePassword) {
+    public synchronized void writeEntry(FileHeader entry, OutputStream dataOut, String outputPath,
+                                boolean showError) {
         // Remote volumes may be left sitting at the entry's header offset, so its header bytes are
         // consumed before the base extraction runs.
         if (super.getVolume() instanceof VolumeSource) {
@@ -138,16 +138,16 @@ public class CachedArchive extends Archive {
         } catch (RarException e) {
             // A failed extraction leaves a partial file; a zero timestamp flags it as stale, and
             // it is deleted only when the timestamp cannot be set.
-            if (archivePath != null) {
+            if (outputPath != null) {
                 // Mark the partly written output as stale, or remove it
-                File unpackedFile = new File(archivePath);
+                File unpackedFile = new File(outputPath);
                 if (!unpackedFile.setLastModified(0L))
                     unpackedFile.delete();
             }
 
-            // Only with forcePassword, and only for CRC, bad-archive or unknown errors, is the
+            // Only with showError, and only for CRC, bad-archive or unknown errors, is the
             // user told; other failures stay silent.
-            if (forcePassword && (e.getType() == RarException.RarExceptionType.crcError ||
+            if (showError && (e.getType() == RarException.RarExceptionType.crcError ||
                     e.getType() == RarException.RarExceptionType.badRarArchive ||
                     e.getType() == RarException.RarExceptionType.unkownError))
                 showError();
