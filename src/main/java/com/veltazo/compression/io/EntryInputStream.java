@@ -9,11 +9,11 @@ import java.io.IOException;
 
 /**
  * Reads at most limit bytes of one entry, with position counted from 0, and decrypts them as they
- * arrive: zip4j's PartInputStream over a ReconnectingDataStream, with zip4j's UnzipEngine as header.
+ * arrive: zip4j's PartInputStream over a ReconnectingDataStream, with the entry's zip4j UnzipEngine.
  */
 public class EntryInputStream extends PlainInputStream {
 	
-	private UnzipEngine header;
+	private UnzipEngine unzipEngine;
 	private long position, limit;
 	private ReconnectingDataStream stream;
 
@@ -25,14 +25,14 @@ public class EntryInputStream extends PlainInputStream {
 	private boolean aesEncrypted = false;
 	private int lastReadCount = -1;
 	
-	public EntryInputStream(ReconnectingDataStream in, long initialPosition, long limit, UnzipEngine header) {
+	public EntryInputStream(ReconnectingDataStream in, long initialPosition, long limit, UnzipEngine unzipEngine) {
 		this.stream = in;
-		this.header = header;
-		this.decrypter = header.getDecrypter();
+		this.unzipEngine = unzipEngine;
+		this.decrypter = unzipEngine.getDecrypter();
 		this.position = 0;
 		this.limit = limit;
 		// Method code 99 is the zip marker for AES encryption.
-		aesEncrypted = header.getFileHeader().isEncrypted() && header.getFileHeader().getEncryptionMethod() == 99;
+		aesEncrypted = unzipEngine.getFileHeader().isEncrypted() && unzipEngine.getFileHeader().getEncryptionMethod() == 99;
 	}
 
 	public int available() {
@@ -89,7 +89,7 @@ public class EntryInputStream extends PlainInputStream {
 			}
 		}
 
-		if (header.getDecrypter() instanceof AESDecrypter) {
+		if (unzipEngine.getDecrypter() instanceof AESDecrypter) {
 			//make sure to align on block boundary for AES encryption,
 			//except for the final read of the entry
 			if ((position + len) < limit) {
@@ -114,7 +114,7 @@ public class EntryInputStream extends PlainInputStream {
 		synchronized (stream){
 			lastReadCount = stream.read(buff, offset, len);
 			
-			if (lastReadCount < len && header.getZipModel().isSplitArchive()) {
+			if (lastReadCount < len && unzipEngine.getZipModel().isSplitArchive()) {
 				stream.close();
 				
 				//pad readCount in case the read before reopen returned less than 0
@@ -168,7 +168,7 @@ public class EntryInputStream extends PlainInputStream {
 		int count = stream.read2(b);
 		if (count != 10) {
 
-			if (header.getZipModel().isSplitArchive()) {
+			if (unzipEngine.getZipModel().isSplitArchive()) {
 				stream.close();
 				if (count < 0) {
 					count = 0;
@@ -180,7 +180,7 @@ public class EntryInputStream extends PlainInputStream {
 		}
 		
 		//store the authentication bytes; zip4j checks them against the computed ones later
-		((AESDecrypter) header.getDecrypter()).setStoredMac(b);
+		((AESDecrypter) unzipEngine.getDecrypter()).setStoredMac(b);
 	}
 
 	/**
@@ -207,8 +207,8 @@ public class EntryInputStream extends PlainInputStream {
 		stream.close();
 	}
 
-	public UnzipEngine getHeader() {
-		return header;
+	public UnzipEngine getUnzipEngine() {
+		return unzipEngine;
 	}
 
 	//rethrows a checked exception without declaring it

@@ -5,12 +5,12 @@ import net.lingala.zip4j.unzip.UnzipEngine;
 import java.io.InputStream;
 
 /**
- * Base stream that has no header and yields zero for single reads and availability unless
+ * Base stream that has no unzip engine and yields zero for single reads and availability unless
  * overridden.
  */
 public abstract class PlainInputStream extends InputStream {
 
-    public UnzipEngine getHeader() {
+    public UnzipEngine getUnzipEngine() {
         return null;
     }
 
