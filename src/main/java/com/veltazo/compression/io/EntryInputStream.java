@@ -4,6 +4,8 @@ import net.lingala.zip4j.crypto.AESDecrypter;
 import net.lingala.zip4j.crypto.IDecrypter;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.unzip.UnzipEngine;
+import net.lingala.zip4j.util.InternalZipConstants;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.IOException;
 
@@ -20,7 +22,7 @@ public class EntryInputStream extends PlainInputStream {
 	private IDecrypter decrypter;
 
 	private byte[] singleByte = new byte[1];
-	private byte[] aesBlock = new byte[16];
+	private byte[] aesBlock = new byte[InternalZipConstants.AES_BLOCK_SIZE];
 	private int blockPos = 0, blockLen = 0;
 	private boolean aesEncrypted = false;
 	private int lastReadCount = -1;
@@ -32,7 +34,7 @@ public class EntryInputStream extends PlainInputStream {
 		this.position = 0;
 		this.limit = limit;
 		// Method code 99 is the zip marker for AES encryption.
-		aesEncrypted = unzipEngine.getFileHeader().isEncrypted() && unzipEngine.getFileHeader().getEncryptionMethod() == 99;
+		aesEncrypted = unzipEngine.getFileHeader().isEncrypted() && unzipEngine.getFileHeader().getEncryptionMethod() == Zip4jConstants.ENC_METHOD_AES;
 	}
 
 	public int available() {
@@ -94,13 +96,13 @@ public class EntryInputStream extends PlainInputStream {
 			//except for the final read of the entry
 			if ((position + len) < limit) {
 				// For example, a len of 50 becomes 48 here.
-				int rem = len % 16;
+				int rem = len % InternalZipConstants.AES_BLOCK_SIZE;
 				if (rem != 0) {
 					len -= rem;
 					// Under 16 bytes: one whole block is decrypted into aesBlock and its first
 					// bytes are handed out, the rest by the next reads.
 					if (len == 0) {
-						blockLen = this.read(aesBlock, 0, 16);
+						blockLen = this.read(aesBlock, 0, InternalZipConstants.AES_BLOCK_SIZE);
 						blockPos = 0;
 						return blockLen <= 0 ? blockLen : this.read(buff, offset, rem);
 					}
@@ -164,16 +166,16 @@ public class EntryInputStream extends PlainInputStream {
 		}
 
 		// The AES authentication code is the 10 bytes that follow the entry data.
-		byte b[] = new byte[10];
+		byte b[] = new byte[InternalZipConstants.AES_AUTH_LENGTH];
 		int count = stream.read2(b);
-		if (count != 10) {
+		if (count != InternalZipConstants.AES_AUTH_LENGTH) {
 
 			if (unzipEngine.getZipModel().isSplitArchive()) {
 				stream.close();
 				if (count < 0) {
 					count = 0;
 				}
-				stream.read(b, count, 10 - count);
+				stream.read(b, count, InternalZipConstants.AES_AUTH_LENGTH - count);
 			} else {
 				throw sneakyThrow(new IOException("Error occured while reading stored AES authentication bytes"));
 			}
