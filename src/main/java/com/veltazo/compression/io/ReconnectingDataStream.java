@@ -16,12 +16,12 @@ import org.apache.commons.net.ftp.FTPClient;
  */
 public class ReconnectingDataStream implements DataInput, DataOutput {
 	
-	final FTPClient archive;
+	final FTPClient client;
 	final String fileName;
 	final long size;
 	final int mode;
 	private InputStream openStream(String fn, int mode) throws IOException {
-		InputStream is = archive.retrieveFileStream(fn);
+		InputStream is = client.retrieveFileStream(fn);
 		if (is == null) {
 			return null;
 		}
@@ -29,12 +29,12 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 	}
 
 	private InputStream openStreamAt(String fileName, long position) throws IOException {
-		archive.setRestartOffset(position);
+		client.setRestartOffset(position);
 		return openStream(fileName, 1);
 	}
 
-	public ReconnectingDataStream(FTPClient archive, String fileName,long size, int mode) {
-		this.archive = archive;
+	public ReconnectingDataStream(FTPClient client, String fileName,long size, int mode) {
+		this.client = client;
 		this.fileName = fileName;
 		this.size = size;
 		this.mode = mode;
@@ -75,7 +75,7 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 	}
 
 	/**
-	 * Opens the stream only on first use after a seek or close. If the archive returns no stream,
+	 * Opens the stream only on first use after a seek or close. If the client returns no stream,
 	 * this throws NullPointerException("connect fail").
 	 */
 	private DataInputStream getStream() throws IOException {
@@ -141,7 +141,7 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 					}
 				}
 
-				// Closing the wrapper goes through the outer close, so the archive is released and
+				// Closing the wrapper goes through the outer close, so the client is released and
 				// the fields are cleared as well.
 				@Override
 				public void close() {
@@ -355,7 +355,7 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 	}
 
 	public void close() {
-		//mode 2 closes the streams before releasing the archive, other modes release it first
+		//mode 2 closes the streams before releasing the client, other modes release it first
 		if (mode == 2) {
 			closeStreams();
 		} else {
@@ -375,8 +375,8 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 				DataInputStream tmp2 = dataStream;
 				dataStream = null;
 				tmp2.close();
-				archive.abort();
-				archive.completePendingCommand();
+				client.abort();
+				client.completePendingCommand();
 			}
 		} catch (IOException ex) {
 			throw sneakyThrow(ex);
@@ -386,8 +386,8 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 	public void closeAfterRelease() {
 		try {
 			if (dataStream != null) {
-				archive.abort();
-				archive.completePendingCommand();
+				client.abort();
+				client.completePendingCommand();
 				BufferedInputStream tmp = bufferedStream;
 				bufferedStream = null;
 				tmp.close();
