@@ -167,7 +167,7 @@ public class EntryInputStream extends PlainInputStream {
 
 		// The AES authentication code is the 10 bytes that follow the entry data.
 		byte b[] = new byte[InternalZipConstants.AES_AUTH_LENGTH];
-		int count = stream.read2(b);
+		int count = stream.read(b);
 		if (count != InternalZipConstants.AES_AUTH_LENGTH) {
 
 			if (unzipEngine.getZipModel().isSplitArchive()) {

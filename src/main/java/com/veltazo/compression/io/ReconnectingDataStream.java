@@ -330,7 +330,7 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 	/**
 	 * Reads through the counting wrapper, so position advances by the returned count.
 	 */
-	public int read2(byte[] buf) {
+	public int read(byte[] buf) {
 		try {
 			return getStream().read(buf);
 		} catch (IOException e) {
@@ -404,7 +404,7 @@ public class ReconnectingDataStream implements DataInput, DataOutput {
 	 * Opens the stream if needed and discards the byte count. Returns false only on IOException; a
 	 * failed open still throws.
 	 */
-	public boolean available2() {
+	public boolean isAvailable() {
 		try {
 			getStream().available();
 			return true;
