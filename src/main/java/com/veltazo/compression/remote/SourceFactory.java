@@ -28,8 +28,8 @@ public class SourceFactory implements VolumeManager {
 
         // Assumes every previous volume was built here, so the cast holds.
         VolumeSource volume = (VolumeSource) previous;
-        final boolean multi = !archive.getMainHeader().isNewNumbering() || archive.isOldFormat();
-        String path = VolumeHelper.nextVolumeName(volume.getPath(), multi);
+        final boolean oldNumbering = !archive.getMainHeader().isNewNumbering() || archive.isOldFormat();
+        String path = VolumeHelper.nextVolumeName(volume.getPath(), oldNumbering);
         PathHandle next = new PathHandle(source.getStorage(), path);
         // Each volume reuses the first volume's length.
         return new VolumeSource(archive, next, length, mode);
