@@ -30,8 +30,8 @@ public class VolumeSource implements Volume {
         int bufferSize = config.getSettings().getBufferSize();
 
         // Mode 0 uses the primary client; any other value uses the secondary one.
-        FTPClient file = mode == 0 ? config.getPrimaryClient() : config.getSecondaryClient();
-        return new VolumeStream(file, path, length, bufferSize);
+        FTPClient client = mode == 0 ? config.getPrimaryClient() : config.getSecondaryClient();
+        return new VolumeStream(client, path, length, bufferSize);
     }
 
     @Override

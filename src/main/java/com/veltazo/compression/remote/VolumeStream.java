@@ -7,8 +7,8 @@ import org.apache.commons.net.ftp.FTPClient;
 
 public class VolumeStream extends ReconnectingDataStream implements IReadOnlyAccess {
 
-    public VolumeStream(FTPClient file, String path, long initial, int maxLength) {
-        super(file, path, initial, maxLength);
+    public VolumeStream(FTPClient client, String path, long size, int mode) {
+        super(client, path, size, mode);
     }
 
     @Override
