@@ -209,8 +209,8 @@ public class RarArchive {
      * Extracts the whole entry into memory through the solid path even for non-solid entries, then
      * discards the bytes.
      */
-    public boolean canExtract(FileHeaderN FileHeaderN) {
-        if (NdkStaticUtil.nExtractSolidB(archivePath, password, FileHeaderN.getHeaderName()) != null)
+    public boolean canExtract(FileHeaderN header) {
+        if (NdkStaticUtil.nExtractSolidB(archivePath, password, header.getHeaderName()) != null)
             return true;
         return false;
     }
