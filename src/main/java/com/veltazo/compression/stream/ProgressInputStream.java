@@ -11,17 +11,17 @@ import java.io.IOException;
  * stream's UnzipEngine for the CRC, which is checked on close.
  */
 public class ProgressInputStream extends ZipInputStream {
-    private BaseInputStream r;
-    public ProgressInputStream(BaseInputStream archiveReader){
-        super(archiveReader);
-        r = archiveReader;
+    private BaseInputStream in;
+    public ProgressInputStream(BaseInputStream in){
+        super(in);
+        this.in = in;
     }
 
     @Override
     public int read() throws IOException {
-        int val =  r.read();
+        int val =  in.read();
         if(val != -1){
-            r.getUnzipEngine().updateCRC(val);
+            in.getUnzipEngine().updateCRC(val);
         }
         return val;
     }
@@ -34,11 +34,11 @@ public class ProgressInputStream extends ZipInputStream {
     @Override
     public int read(byte[] b, int off, int len) {
         try {
-            int val = r.read(b, off, len);
+            int val = in.read(b, off, len);
             // Only reads that returned data are reported, so end of stream (-1) and zero-length
             // reads never reach the listener.
-            if(val > 0 && r.getUnzipEngine() != null)
-                r.getUnzipEngine().updateCRC(b, off, val);
+            if(val > 0 && in.getUnzipEngine() != null)
+                in.getUnzipEngine().updateCRC(b, off, val);
             return val;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -54,9 +54,9 @@ public class ProgressInputStream extends ZipInputStream {
     public void close(boolean skipNotify) {
         try {
             try {
-                r.close();
-                if(!skipNotify && r.getUnzipEngine() != null)
-                    r.getUnzipEngine().checkCRC();
+                in.close();
+                if(!skipNotify && in.getUnzipEngine() != null)
+                    in.getUnzipEngine().checkCRC();
             } catch (ZipException e) {
                 // Only the message survives the conversion to IOException, which is then rethrown
                 // unchecked.
@@ -69,13 +69,13 @@ public class ProgressInputStream extends ZipInputStream {
 
     @Override
     public int available() throws IOException {
-        return r.available();
+        return in.available();
     }
 
     @Override
     public long skip(long n) {
         try {
-            return r.skip(n);
+            return in.skip(n);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
