@@ -51,11 +51,11 @@ public class ProgressInputStream extends ZipInputStream {
     }
 
     @Override
-    public void close(boolean skipNotify) {
+    public void close(boolean skipCRCCheck) {
         try {
             try {
                 in.close();
-                if(!skipNotify && in.getUnzipEngine() != null)
+                if(!skipCRCCheck && in.getUnzipEngine() != null)
                     in.getUnzipEngine().checkCRC();
             } catch (ZipException e) {
                 // Only the message survives the conversion to IOException, which is then rethrown
