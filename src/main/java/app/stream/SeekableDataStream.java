@@ -63,30 +63,30 @@ public class SeekableDataStream implements DataInput, DataOutput {
         return this.read(bytes,0,bytes.length);
     }
 
-    public int read(byte[] bytes, int i, int i1) {
-        if(i1<=0) return 0;
+    public int read(byte[] bytes, int offset, int length) {
+        if(length<=0) return 0;
         long startPosition = this.position;
         // A closed volume is reopened with openFlags 0, so the creation flags given at
         // construction are not sent again.
         if (!this.volume.isOpen()) {
             this.volume.open(this.mode, 0, 128, this.options);
         }
-        ReadBuffer readBuffer = new ReadBuffer(bytes,i);
+        ReadBuffer readBuffer = new ReadBuffer(bytes,offset);
         int maxSize;
         int readSize;
         do {
             // Each request asks for at most maxReadChunk bytes. Reading 100000 bytes with a chunk
             // of 65466 takes two requests: 65466 bytes, then 34534.
-            if (i1 > this.maxReadChunk) {
+            if (length > this.maxReadChunk) {
                 maxSize = this.maxReadChunk;
             } else {
-                maxSize = i1;
+                maxSize = length;
             }
             this.volume.sendRead(new ReadRequest(this.volume.fileId, this.position, maxSize, null), readBuffer);
             readSize = readBuffer.received;
             if (readSize > 0) {
                 this.position += (long)readSize;
-                i1 -= readSize;
+                length -= readSize;
                 // Move the destination offset forward so the next chunk lands after the bytes just
                 // received.
                 readBuffer.offset += readSize;
@@ -96,7 +96,7 @@ public class SeekableDataStream implements DataInput, DataOutput {
                 // first request produced nothing.
                 return (int)((long)(this.position - startPosition > 0 ? this.position - startPosition : -1));
             }
-        }while(i1 > 0 && readSize == maxSize);
+        }while(length > 0 && readSize == maxSize);
         return (int)((long)(this.position - startPosition));
     }
 
@@ -142,27 +142,27 @@ public class SeekableDataStream implements DataInput, DataOutput {
     }
 
     @Override
-    public void write(byte[] bytes, int i, int i1) {
-        if(i1<=0) return;
+    public void write(byte[] bytes, int offset, int length) {
+        if(length<=0) return;
         if(!this.volume.isOpen()) {
             this.volume.open(this.mode,0, 128, this.options);
         }
         do {
             int referenceSize;
-            if(i1>this.maxWriteChunk) {
+            if(length>this.maxWriteChunk) {
                 referenceSize = this.maxWriteChunk;
             } else {
-                referenceSize = i1;
+                referenceSize = length;
             }
             // The third argument is how many bytes remain after this chunk. Position and offsets
             // then move by the count the server reports, not by referenceSize.
-            this.volume.sendWrite(new WriteRequest(this.volume.fileId,this.position,i1-referenceSize,bytes,i,referenceSize,null),this.writeResult);
+            this.volume.sendWrite(new WriteRequest(this.volume.fileId,this.position,length-referenceSize,bytes,offset,referenceSize,null),this.writeResult);
             this.position+=this.writeResult.count;
             // The loop repeats until every byte is accounted for. A partial write is followed by
             // another request for the rest.
-            i1=(int)(i1-this.writeResult.count);
-            i=(int)(i+this.writeResult.count);
-        } while(i1>0);
+            length=(int)(length-this.writeResult.count);
+            offset=(int)(offset+this.writeResult.count);
+        } while(length>0);
     }
 
     public long getPosition() {
