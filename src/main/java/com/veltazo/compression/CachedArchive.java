@@ -151,8 +151,6 @@ public class CachedArchive extends Archive {
                     e.getType() == RarException.RarExceptionType.badRarArchive ||
                     e.getType() == RarException.RarExceptionType.unkownError))
                 showError();
-        } catch (Exception e) {
-            throw e;
         } finally {
             // Remote streams are closed after every entry, success or failure, so no connection
             // stays open between extractions.
