@@ -91,7 +91,7 @@ public class SortAndFilterTest {
 
         assertArrayEquals(new String[]{"a.jpg", "b.PNG"}, names(dir, new ImageFileFilter2()));
         assertArrayEquals(new String[]{"c.zip", "d.cbz", "e.rar", "f.cbr", "h.pdf"},
-                names(dir, new ImageFileFilter()));
+                names(dir, new ArchiveFileFilter()));
         assertEquals(7, dir.listFiles(new MediaFileFilter()).length);
         assertArrayEquals(new String[]{"a.jpg", "b.PNG", "c.zip", "d.cbz", "e.rar", "f.cbr", "h.pdf", "notes.txt",
                 "sub"}, names(dir, new FolderFileFilter2()));

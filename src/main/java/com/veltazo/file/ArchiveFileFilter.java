@@ -7,7 +7,7 @@ import java.io.FileFilter;
 /**
 * FileFilter for the archive.
 */
-public class ImageFileFilter implements FileFilter {
+public class ArchiveFileFilter implements FileFilter {
 
     @Override
     public boolean accept(File target) {
