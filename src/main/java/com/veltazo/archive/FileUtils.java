@@ -53,7 +53,7 @@ import com.veltazo.file.DepthFileFilter;
 import com.veltazo.file.FileComparator;
 import com.veltazo.file.FtpFileFilter2;
 import com.veltazo.file.ImageBytesReader;
-import com.veltazo.file.ImageFileFilter2;
+import com.veltazo.file.ImageFileFilter;
 import com.veltazo.file.MediaScanner;
 import com.veltazo.file.StorageDirFilter;
 import com.veltazo.init.AppConfig;
@@ -662,8 +662,8 @@ public class FileUtils
 
     public static final void deleteFilteredFiles(String arcfileloc, Context ctx) {
         File thmfolder = new File(arcfileloc);
-        File [] thmlist = thmfolder.listFiles( new ImageFileFilter2() );
-        // Only the entries accepted by ImageFileFilter2 are removed, along with their prefs and
+        File [] thmlist = thmfolder.listFiles( new ImageFileFilter() );
+        // Only the entries accepted by ImageFileFilter are removed, along with their prefs and
         // media records.
         for(int i=0; i < thmlist.length; i++) {
             deleteFileAndPrefs(thmlist[i], ctx);
@@ -961,7 +961,7 @@ public class FileUtils
         // Archive names return 0 without listing, as documented above.
         if(isArchiveName(findfile)) return 0;
 
-        File [] children = libfile.listFiles( new ImageFileFilter2() );
+        File [] children = libfile.listFiles( new ImageFileFilter() );
         Arrays.sort(children, new FileComparator(context, viewby) );
         for(int i=0; i < children.length; i++) {
             if( findfile.equals( children[i].getName() ) == true )

@@ -21,7 +21,7 @@ import com.veltazo.file.BookFileTimeFilter;
 import com.veltazo.file.FileComparator;
 import com.veltazo.file.FileTimeFilter;
 import com.veltazo.file.FtpFileFilter2;
-import com.veltazo.file.ImageFileFilter2;
+import com.veltazo.file.ImageFileFilter;
 import com.veltazo.file.RemoteTimeFilter;
 import com.veltazo.init.AppConfig;
 import com.veltazo.model.PathHandle;
@@ -433,7 +433,7 @@ public class PageLoader implements NetworkPageSource {
             FileTimeFilter ff = new FileTimeFilter(Long.valueOf(key));
             files = book.listFiles(ff);
         } else {
-            files = book.listFiles(new ImageFileFilter2());
+            files = book.listFiles(new ImageFileFilter());
             Arrays.sort(files, new FileComparator(context, sortType));
         }
 

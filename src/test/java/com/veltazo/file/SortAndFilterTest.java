@@ -41,7 +41,7 @@ public class SortAndFilterTest {
             new File(dir, name).createNewFile();
         }
         assertArrayEquals(new String[]{"page1.jpg", "page2.jpg", "Page3.jpg", "page10.jpg"},
-                names(dir, new ImageFileFilter2()));
+                names(dir, new ImageFileFilter()));
 
         FileComparator descending = new FileComparator(RuntimeEnvironment.getApplication(), 1);
         assertEquals(1, Integer.signum(descending.compare(new File("a2"), new File("a10"))));
@@ -89,7 +89,7 @@ public class SortAndFilterTest {
         new File(dir, "sub").mkdir();
         new File(dir, ".secret").mkdir();
 
-        assertArrayEquals(new String[]{"a.jpg", "b.PNG"}, names(dir, new ImageFileFilter2()));
+        assertArrayEquals(new String[]{"a.jpg", "b.PNG"}, names(dir, new ImageFileFilter()));
         assertArrayEquals(new String[]{"c.zip", "d.cbz", "e.rar", "f.cbr", "h.pdf"},
                 names(dir, new ArchiveFileFilter()));
         assertEquals(7, dir.listFiles(new MediaFileFilter()).length);

@@ -7,7 +7,7 @@ import java.io.FileFilter;
 /**
 * FileFilter for the image.
 */
-public class ImageFileFilter2 implements FileFilter {
+public class ImageFileFilter implements FileFilter {
 
     @Override
     public boolean accept(File target) {
