@@ -1,13 +1,13 @@
 package file;
 
-import com.veltazo.file.FolderFileFilter2;
+import com.veltazo.file.VisibleFileFilter;
 import com.veltazo.file.ImageFileFilter;
 
 import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Folder listing filter by kind: 0 visible folders (FolderFileFilter2, which also passes files,
+ * Folder listing filter by kind: 0 visible folders (VisibleFileFilter, which also passes files,
  * less the files), 3 visible archives by the list's own test (common.ViewerUtils.isArchiveName),
  * 4 pictures (ImageFileFilter).
  */
@@ -17,7 +17,7 @@ public class FileTypeFilter implements FileFilter {
 
     public FileTypeFilter(int kind) {
         this.kind = kind;
-        filter = kind == 0 ? new FolderFileFilter2() : new ImageFileFilter();
+        filter = kind == 0 ? new VisibleFileFilter() : new ImageFileFilter();
     }
 
     @Override

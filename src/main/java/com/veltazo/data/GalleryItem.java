@@ -1,6 +1,6 @@
 package com.veltazo.data;
 
-import com.veltazo.file.FolderFileFilter2;
+import com.veltazo.file.VisibleFileFilter;
 import com.veltazo.model.FileMeta;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class GalleryItem {
                 if (fileMeta.width == 1) { // directory
                     File f = new File(fileMeta.path);
                     if ( f.isDirectory() ) {
-                        File[] list = f.listFiles(new FolderFileFilter2());
+                        File[] list = f.listFiles(new VisibleFileFilter());
                         // listFiles returns null on an I/O error or when the path is not a
                         // readable directory.
                         if (list != null) {

@@ -94,6 +94,6 @@ public class SortAndFilterTest {
                 names(dir, new ArchiveFileFilter()));
         assertEquals(7, dir.listFiles(new MediaFileFilter()).length);
         assertArrayEquals(new String[]{"a.jpg", "b.PNG", "c.zip", "d.cbz", "e.rar", "f.cbr", "h.pdf", "notes.txt",
-                "sub"}, names(dir, new FolderFileFilter2()));
+                "sub"}, names(dir, new VisibleFileFilter()));
     }
 }

@@ -3,7 +3,7 @@ package com.veltazo.file;
 import java.io.File;
 import java.io.FileFilter;
 
-public class FolderFileFilter2 implements FileFilter {
+public class VisibleFileFilter implements FileFilter {
 
 	@Override
 	public boolean accept(File target) {
