@@ -7,7 +7,7 @@ import org.apache.commons.net.ftp.FTPFileFilter;
 /**
 * filter for compressed files.
 */
-public class FtpImageFilter implements FTPFileFilter {
+public class FtpArchiveFilter implements FTPFileFilter {
 
     @Override
     public boolean accept(FTPFile entry) {
