@@ -51,7 +51,7 @@ import com.veltazo.file.BookComparator;
 import com.veltazo.file.BookFileImageFilter;
 import com.veltazo.file.DepthFileFilter;
 import com.veltazo.file.FileComparator;
-import com.veltazo.file.FtpFileFilter2;
+import com.veltazo.file.FtpImageFilter;
 import com.veltazo.file.ImageBytesReader;
 import com.veltazo.file.ImageFileFilter;
 import com.veltazo.file.MediaScanner;
@@ -994,7 +994,7 @@ public class FileUtils
         try {
             FTPClient ftp = cfg.getSecondaryClient();
             if(isArchiveName(findfile)) return 0;
-            FTPFile [] children = ftp.listFiles( archive_folder, new FtpFileFilter2() );
+            FTPFile [] children = ftp.listFiles( archive_folder, new FtpImageFilter() );
             Arrays.sort(children, new ArchiveEntryComparator( context, viewby));
             for(int i=0; i < children.length; i++) {
                 if( findfile.equals( children[i].getName() ) == true )

@@ -20,7 +20,7 @@ import com.veltazo.file.BookFileImageFilter;
 import com.veltazo.file.BookFileTimeFilter;
 import com.veltazo.file.FileComparator;
 import com.veltazo.file.FileTimeFilter;
-import com.veltazo.file.FtpFileFilter2;
+import com.veltazo.file.FtpImageFilter;
 import com.veltazo.file.ImageFileFilter;
 import com.veltazo.file.RemoteTimeFilter;
 import com.veltazo.init.AppConfig;
@@ -567,7 +567,7 @@ public class PageLoader implements NetworkPageSource {
                 remoteCacheDirs[i] = this.baseDir;
             }
         } else {
-            remoteFiles = conn.listFiles(folder.getPath(), new FtpFileFilter2());
+            remoteFiles = conn.listFiles(folder.getPath(), new FtpImageFilter());
             // Sorted first, so the path and cache arrays follow the sorted order.
             Arrays.sort(remoteFiles, new ArchiveEntryComparator(context, sortType));
             remotePaths = new String[remoteFiles.length];

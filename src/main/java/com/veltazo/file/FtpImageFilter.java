@@ -4,7 +4,7 @@ import com.veltazo.archive.FileUtils;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPFileFilter;
 
-public class FtpFileFilter2 implements FTPFileFilter {
+public class FtpImageFilter implements FTPFileFilter {
 
 	@Override
 	public boolean accept(FTPFile entry) {
