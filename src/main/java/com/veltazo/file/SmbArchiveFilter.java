@@ -8,7 +8,7 @@ import com.veltazo.archive.FileUtils;
 /**
 * filter for book archives.
 */
-public class SmbImageFilter implements SmbFileFilter {
+public class SmbArchiveFilter implements SmbFileFilter {
 
 	@Override
 	public boolean accept(SmbFile target) throws SmbException {
