@@ -48,7 +48,7 @@ import com.veltazo.compression.ndkrar.RarArchive;
 import com.veltazo.data.FileEntry;
 import com.veltazo.file.ArchiveEntryComparator;
 import com.veltazo.file.BookComparator;
-import com.veltazo.file.BookFileImageFilter;
+import com.veltazo.file.SmbImageFilter;
 import com.veltazo.file.DepthFileFilter;
 import com.veltazo.file.FileComparator;
 import com.veltazo.file.FtpImageFilter;
@@ -976,7 +976,7 @@ public class FileUtils
             // The folder is listed only when both checks pass. Otherwise the result is 0.
             if( archivefile.exists() && archivefile.canRead() ) {
                 if(isArchiveName(findfile)) return 0;
-                SmbFile[] children = archivefile.listFiles( new BookFileImageFilter() );
+                SmbFile[] children = archivefile.listFiles( new SmbImageFilter() );
                 Arrays.sort(children, new BookComparator( context, viewby));
                 for(int i=0; i < children.length; i++) {
                     if( findfile.equals( children[i].getName() ) == true )

@@ -16,7 +16,7 @@ import org.apache.commons.net.ftp.FTPFile;
 import com.veltazo.data.DataTable;
 import com.veltazo.file.ArchiveEntryComparator;
 import com.veltazo.file.BookComparator;
-import com.veltazo.file.BookFileImageFilter;
+import com.veltazo.file.SmbImageFilter;
 import com.veltazo.file.BookFileTimeFilter;
 import com.veltazo.file.FileComparator;
 import com.veltazo.file.FileTimeFilter;
@@ -495,7 +495,7 @@ public class PageLoader implements NetworkPageSource {
                 bookCacheDirs[i] = this.baseDir;
             }
         } else {
-            bookFiles = book.listFiles(new BookFileImageFilter());
+            bookFiles = book.listFiles(new SmbImageFilter());
             bookCacheDirs = new String[bookFiles.length];
             for (int i = 0; i < bookFiles.length; i++) {
                 bookCacheDirs[i] = this.baseDir;

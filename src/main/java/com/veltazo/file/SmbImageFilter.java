@@ -8,7 +8,7 @@ import com.veltazo.archive.FileUtils;
 /**
 * filter for images.
 */
-public class BookFileImageFilter implements SmbFileFilter {
+public class SmbImageFilter implements SmbFileFilter {
 
 	@Override
 	public boolean accept(SmbFile target) throws SmbException {
