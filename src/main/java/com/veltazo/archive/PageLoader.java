@@ -17,12 +17,12 @@ import com.veltazo.data.DataTable;
 import com.veltazo.file.ArchiveEntryComparator;
 import com.veltazo.file.BookComparator;
 import com.veltazo.file.SmbImageFilter;
-import com.veltazo.file.BookFileTimeFilter;
+import com.veltazo.file.SmbSizeFilter;
 import com.veltazo.file.FileComparator;
-import com.veltazo.file.FileTimeFilter;
+import com.veltazo.file.FileSizeFilter;
 import com.veltazo.file.FtpImageFilter;
 import com.veltazo.file.ImageFileFilter;
-import com.veltazo.file.RemoteTimeFilter;
+import com.veltazo.file.FtpSizeFilter;
 import com.veltazo.init.AppConfig;
 import com.veltazo.model.PathHandle;
 
@@ -430,7 +430,7 @@ public class PageLoader implements NetworkPageSource {
         } else if (filterType < 0) {
             // A negative filterType means key holds a time value used for filtering; Long.valueOf
             // throws if key is not a number. This branch is not sorted.
-            FileTimeFilter ff = new FileTimeFilter(Long.valueOf(key));
+            FileSizeFilter ff = new FileSizeFilter(Long.valueOf(key));
             files = book.listFiles(ff);
         } else {
             files = book.listFiles(new ImageFileFilter());
@@ -488,7 +488,7 @@ public class PageLoader implements NetworkPageSource {
                 bookFiles[i] = bookFile;
             }
         } else if (filterType < 0) {
-            BookFileTimeFilter ff = new BookFileTimeFilter(Long.valueOf(key));
+            SmbSizeFilter ff = new SmbSizeFilter(Long.valueOf(key));
             bookFiles = book.listFiles(ff);
             bookCacheDirs = new String[bookFiles.length];
             for (int i = 0; i < bookFiles.length; i++) {
@@ -557,7 +557,7 @@ public class PageLoader implements NetworkPageSource {
                 remoteFiles[i] = ftpFile;
             }
         } else if (filterType < 0) {
-            RemoteTimeFilter ff = new RemoteTimeFilter(Long.valueOf(key));
+            FtpSizeFilter ff = new FtpSizeFilter(Long.valueOf(key));
             remoteFiles = conn.listFiles(folder.getPath(), ff);
             remotePaths = new String[remoteFiles.length];
             remoteCacheDirs = new String[remoteFiles.length];

@@ -4,11 +4,11 @@ import jcifs.smb.SmbFile;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFileFilter;
 
-public class BookFileTimeFilter implements SmbFileFilter {
+public class SmbSizeFilter implements SmbFileFilter {
 
 	long size;
 
-    public BookFileTimeFilter(long size) {
+    public SmbSizeFilter(long size) {
         this.size = size;
     }
     

@@ -3,11 +3,11 @@ package com.veltazo.file;
 import java.io.File;
 import java.io.FileFilter;
 
-public class FileTimeFilter implements FileFilter {
+public class FileSizeFilter implements FileFilter {
 
 	long size;
 
-    public FileTimeFilter(long size) {
+    public FileSizeFilter(long size) {
         this.size = size;
     }
     

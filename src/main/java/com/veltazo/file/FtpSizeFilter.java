@@ -3,11 +3,11 @@ package com.veltazo.file;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPFileFilter;
 
-public class RemoteTimeFilter implements FTPFileFilter {
+public class FtpSizeFilter implements FTPFileFilter {
 
 	long size;
 
-    public RemoteTimeFilter(long size) {
+    public FtpSizeFilter(long size) {
         this.size = size;
     }
     
