@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Sorts entries by where the keyword first appears in their names, case-insensitively; a name
  * without the keyword gets -1, so it sorts first.
  */
-public class ArchiveKeywordComparator implements Comparator {
+public class FtpKeywordComparator implements Comparator {
     private final String keyword;
 
     @Override
@@ -16,7 +16,7 @@ public class ArchiveKeywordComparator implements Comparator {
         return compareByKeyword((FTPFile) lo, (FTPFile) ro);
     }
 
-    public ArchiveKeywordComparator(String keyword) {
+    public FtpKeywordComparator(String keyword) {
         this.keyword = keyword.toLowerCase();
     }
 

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Sorts books by the first case-insensitive keyword position in getName(); a missing keyword gives
  * -1, so that book sorts first.
  */
-public class BookKeywordComparator implements Comparator {
+public class SmbKeywordComparator implements Comparator {
     private final String keyword;
 
     @Override
@@ -16,7 +16,7 @@ public class BookKeywordComparator implements Comparator {
         return compareByKeyword((SmbFile) lo, (SmbFile) ro);
     }
 
-    public BookKeywordComparator(String keyword) {
+    public SmbKeywordComparator(String keyword) {
         this.keyword = keyword.toLowerCase();
     }
 
