@@ -7,7 +7,7 @@ import java.io.FileFilter;
 /**
 * FileFilter for detect files contains query keyword.
 */
-public class NameFilter2 implements FileFilter {
+public class NameContainsFileFilter implements FileFilter {
 
 	final String query;
 	
@@ -15,7 +15,7 @@ public class NameFilter2 implements FileFilter {
 	 * The query is lower-cased once here so that accept matches case-insensitively. A null query
 	 * throws.
 	 */
-	public NameFilter2(String query){
+	public NameContainsFileFilter(String query){
 		this.query = query.toLowerCase();
     }
 
