@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.veltazo.comicscreen.R;
 import com.veltazo.data.DataTable;
-import com.veltazo.file.EntryNameComparator2;
+import com.veltazo.file.ZipEntryNameComparator;
 import appcore.AppContextHolder;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -74,7 +74,7 @@ public class PageLoader2 implements PageSource {
             }
             // The sorted order becomes page order. Every index later passed to entries.get comes
             // from this list.
-            Collections.sort(this.entries, new EntryNameComparator2());
+            Collections.sort(this.entries, new ZipEntryNameComparator());
             this.baseUrl = hostUrl;
             if (usePool) {
                 createExecutor(compVersion);

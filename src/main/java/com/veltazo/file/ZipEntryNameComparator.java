@@ -4,7 +4,7 @@ import net.lingala.zip4j.model.FileHeader;
 
 import java.util.Comparator;
 
-public class EntryNameComparator2 extends NaturalOrderComparator implements Comparator {
+public class ZipEntryNameComparator extends NaturalOrderComparator implements Comparator {
 
     @Override
 	public int compare(Object o1, Object o2) {
