@@ -46,8 +46,8 @@ import com.veltazo.compression.CachedArchive;
 import com.veltazo.compression.ndkrar.FileHeaderN;
 import com.veltazo.compression.ndkrar.RarArchive;
 import com.veltazo.data.FileEntry;
-import com.veltazo.file.ArchiveEntryComparator;
-import com.veltazo.file.BookComparator;
+import com.veltazo.file.FtpFileComparator;
+import com.veltazo.file.SmbFileComparator;
 import com.veltazo.file.SmbImageFilter;
 import com.veltazo.file.DepthFileFilter;
 import com.veltazo.file.FileComparator;
@@ -977,7 +977,7 @@ public class FileUtils
             if( archivefile.exists() && archivefile.canRead() ) {
                 if(isArchiveName(findfile)) return 0;
                 SmbFile[] children = archivefile.listFiles( new SmbImageFilter() );
-                Arrays.sort(children, new BookComparator( context, viewby));
+                Arrays.sort(children, new SmbFileComparator( context, viewby));
                 for(int i=0; i < children.length; i++) {
                     if( findfile.equals( children[i].getName() ) == true )
                         return i;
@@ -995,7 +995,7 @@ public class FileUtils
             FTPClient ftp = cfg.getSecondaryClient();
             if(isArchiveName(findfile)) return 0;
             FTPFile [] children = ftp.listFiles( archive_folder, new FtpImageFilter() );
-            Arrays.sort(children, new ArchiveEntryComparator( context, viewby));
+            Arrays.sort(children, new FtpFileComparator( context, viewby));
             for(int i=0; i < children.length; i++) {
                 if( findfile.equals( children[i].getName() ) == true )
                     return i;

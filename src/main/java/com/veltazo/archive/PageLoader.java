@@ -14,8 +14,8 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
 import com.veltazo.data.DataTable;
-import com.veltazo.file.ArchiveEntryComparator;
-import com.veltazo.file.BookComparator;
+import com.veltazo.file.FtpFileComparator;
+import com.veltazo.file.SmbFileComparator;
 import com.veltazo.file.SmbImageFilter;
 import com.veltazo.file.SmbSizeFilter;
 import com.veltazo.file.FileComparator;
@@ -500,7 +500,7 @@ public class PageLoader implements NetworkPageSource {
             for (int i = 0; i < bookFiles.length; i++) {
                 bookCacheDirs[i] = this.baseDir;
             }
-            Arrays.sort(bookFiles, new BookComparator(context, sortType));
+            Arrays.sort(bookFiles, new SmbFileComparator(context, sortType));
         }
 
         int items = -1;
@@ -569,7 +569,7 @@ public class PageLoader implements NetworkPageSource {
         } else {
             remoteFiles = conn.listFiles(folder.getPath(), new FtpImageFilter());
             // Sorted first, so the path and cache arrays follow the sorted order.
-            Arrays.sort(remoteFiles, new ArchiveEntryComparator(context, sortType));
+            Arrays.sort(remoteFiles, new FtpFileComparator(context, sortType));
             remotePaths = new String[remoteFiles.length];
             remoteCacheDirs = new String[remoteFiles.length];
             for (int i = 0; i < remoteFiles.length; i++) {

@@ -66,7 +66,7 @@ public class SortAndFilterTest {
         for (int i = 0; i < names.length; i++) {
             books[i] = new SmbFile("smb://127.0.0.1:1/comics/" + names[i], context);
         }
-        Arrays.sort(books, new BookComparator(RuntimeEnvironment.getApplication(), 2));
+        Arrays.sort(books, new SmbFileComparator(RuntimeEnvironment.getApplication(), 2));
         assertArrayEquals(new String[]{"a.zip", "b2.zip", "b10.zip"},
                 Arrays.stream(books).map(SmbFile::getName).toArray());
     }

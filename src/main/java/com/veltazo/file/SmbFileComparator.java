@@ -13,7 +13,7 @@ import java.util.Comparator;
  * Sorts books in the same modes as FileComparator; if reading a field throws SmbException, it
  * falls back to ascending name order.
  */
-public class BookComparator extends NaturalOrderComparator implements Comparator {
+public class SmbFileComparator extends NaturalOrderComparator implements Comparator {
     private int sortMode = 0;
     private boolean ignoreCase;
 
@@ -22,7 +22,7 @@ public class BookComparator extends NaturalOrderComparator implements Comparator
         return compareBooks((SmbFile) lo, (SmbFile) ro);
     }
 
-    public BookComparator(Context context, int sortMode) {
+    public SmbFileComparator(Context context, int sortMode) {
         this.sortMode = sortMode;
 
         AppPrefs appPrefs = new AppPrefs(context);

@@ -9,10 +9,10 @@ import org.apache.commons.net.ftp.FTPFile;
 import java.util.Comparator;
 
 /**
- * Sorts archive entries; it has the same modes and preference as FileComparator, with entry name,
+ * Sorts FTP entries; it has the same modes and preference as FileComparator, with entry name,
  * size and time read from the entry.
  */
-public class ArchiveEntryComparator extends NaturalOrderComparator implements Comparator {
+public class FtpFileComparator extends NaturalOrderComparator implements Comparator {
     private int sortMode = 0;
     private boolean ignoreCase;
 
@@ -21,7 +21,7 @@ public class ArchiveEntryComparator extends NaturalOrderComparator implements Co
         return compareEntries((FTPFile) lo, (FTPFile) ro);
     }
 
-    public ArchiveEntryComparator(Context context, int sortMode) {
+    public FtpFileComparator(Context context, int sortMode) {
         this.sortMode = sortMode;
 
         AppPrefs appPrefs = new AppPrefs(context);
