@@ -49,7 +49,7 @@ import com.veltazo.data.FileEntry;
 import com.veltazo.file.FtpFileComparator;
 import com.veltazo.file.SmbFileComparator;
 import com.veltazo.file.SmbImageFilter;
-import com.veltazo.file.DepthFileFilter;
+import com.veltazo.file.OldFileFilter;
 import com.veltazo.file.FileComparator;
 import com.veltazo.file.FtpImageFilter;
 import com.veltazo.file.ImageBytesReader;
@@ -733,26 +733,26 @@ public class FileUtils
     }
     
     /*
-     * Deletes the files accepted by a DepthFileFilter.
+     * Deletes the files accepted by an OldFileFilter.
      */
-    public static final void deleteFilesByFilter(String path, int maxdepth) {
+    public static final void deleteFilesByFilter(String path, int days) {
         File top = new File( path );
         if( top.exists() == false) return;
         
-        File top_files [] = top.listFiles( new DepthFileFilter(maxdepth));
+        File top_files [] = top.listFiles( new OldFileFilter(days));
         for(int i= 0; i < top_files.length; i++) {
             // Only direct entries are deleted. File.delete fails on a non-empty folder.
             top_files[i].delete();
         }
     }
     /*
-     * Deletes the entries accepted by a DepthFileFilter, except those that topold lies under.
+     * Deletes the entries accepted by an OldFileFilter, except those that topold lies under.
      */
-    public static final void deleteOldFiles(String path, int maxdepth, String topold) {
+    public static final void deleteOldFiles(String path, int days, String topold) {
         File toplibloc = new File (path);
         if(toplibloc.exists() == false) return;
 
-        File [] liblist = toplibloc.listFiles( new DepthFileFilter(maxdepth));
+        File [] liblist = toplibloc.listFiles( new OldFileFilter(days));
         for(int i= 0; i < liblist.length; i++) {
             // Any entry that topold is or lies under is kept, so the branch containing topold
             // survives.

@@ -7,11 +7,11 @@ import java.util.Calendar;
 /**
 * FileFilter for detect older files than a given time.
 */
-public class DepthFileFilter implements FileFilter {
+public class OldFileFilter implements FileFilter {
 
 	int days;
 	
-	public DepthFileFilter(int days){
+	public OldFileFilter(int days){
 		this.days = days;
     }
 
