@@ -1516,7 +1516,7 @@ public class FileUtils
         return versionCode;
     }
     
-    private static DisplayMetrics getDisplayMetrics2(Context ctx) {
+    private static DisplayMetrics getRealDisplayMetrics(Context ctx) {
         WindowManager wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){	
@@ -1529,15 +1529,15 @@ public class FileUtils
     }
 
     public static int getScreenHeight(Context ctx) {
-        return getDisplayMetrics2(ctx).heightPixels;
+        return getRealDisplayMetrics(ctx).heightPixels;
     }
 
     public static int getScreenWidth(Context ctx) {
-        return getDisplayMetrics2(ctx).widthPixels;
+        return getRealDisplayMetrics(ctx).widthPixels;
     }
 
     public static PageSize getScreenSize(Context ctx) {
-        DisplayMetrics dm = getDisplayMetrics2(ctx);
+        DisplayMetrics dm = getRealDisplayMetrics(ctx);
         return new PageSize(dm.widthPixels, dm.heightPixels);
     }	
     
