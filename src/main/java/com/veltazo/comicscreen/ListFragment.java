@@ -37,7 +37,7 @@ import com.veltazo.archive.FileListLoader;
 import com.veltazo.archive.FileUtils;
 import com.veltazo.data.DataTable;
 import com.veltazo.data.GalleryItem;
-import com.veltazo.file.AutoPlayer;
+import com.veltazo.file.MediaImagesObserver;
 import com.veltazo.init.AppStorage;
 import com.veltazo.widget.ImageLoaderHolder;
 
@@ -56,7 +56,7 @@ public class ListFragment extends Fragment
 	DrawerLayout     drawerLayout;
 	ListView         listView;
 	Handler          activityHandler;
-	AutoPlayer       autoPlayer;
+	MediaImagesObserver       autoPlayer;
 	public int       thumbWidth;
 	// Loads run one at a time and report in order, so an earlier load's rows never replace a later one's
 	static final ExecutorService loader = Executors.newSingleThreadExecutor();
@@ -212,7 +212,7 @@ public class ListFragment extends Fragment
 						// reload of the current index with isNewLaunch false. A watcher from an
 						// earlier view of this fragment is stopped first.
 						if (autoPlayer != null) autoPlayer.unregister();
-						autoPlayer = new AutoPlayer(context, new ReloadHandler());
+						autoPlayer = new MediaImagesObserver(context, new ReloadHandler());
 						autoPlayer.register();
 					}
 					else if (adapter != null) adapter.notifyDataSetChanged();

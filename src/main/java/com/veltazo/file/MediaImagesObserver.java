@@ -5,13 +5,13 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.MediaStore;
 
-public class AutoPlayer {
+public class MediaImagesObserver {
 
 	Context context;
 	Handler handler;
 	ChangeObserver observer;
 
-	public AutoPlayer(Context context, Handler handler) {
+	public MediaImagesObserver(Context context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
 	}
@@ -42,7 +42,7 @@ public class AutoPlayer {
 			
 			// Posts message 0 to the handler 500 ms after each change to external images. Changes
 			// to descendant URIs are not observed.
-			AutoPlayer.this.handler.sendEmptyMessageDelayed(0, 500L);
+			MediaImagesObserver.this.handler.sendEmptyMessageDelayed(0, 500L);
 		}
 	}
 }
