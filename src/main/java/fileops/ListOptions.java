@@ -10,16 +10,16 @@ import com.veltazo.data.AppSettings;
 
 public class ListOptions {
     public String sortOrder;
-    public boolean optFlag4 = true;
-    public boolean optFlag5 = true;
+    public boolean quickFabVisible = true;
+    public boolean pathViewVisible = true;
     public boolean optFlag6 = true;
     public boolean optFlag7 = false;
     public int viewMode = 1;
     /** Sort mode: 0/1 name, 2/3 size, 4/5 date, even ascending. */
-    public int optFlag1;
+    public int sortMode;
     public int layoutMode;
     /** Grid cells show their text. */
-    public boolean optFlag2;
+    public boolean gridTextVisible;
     public int gridColumns;
     public boolean optFlag3 = false;
     public boolean squareThumbs;
@@ -27,15 +27,15 @@ public class ListOptions {
 
     public ListOptions(Context context, Object unused, int kind) {
         AppSettings settings = new AppSettings(context);
-        optFlag1 = settings.getMenuListSort();
-        sortOrder = String.valueOf(optFlag1);
+        sortMode = settings.getMenuListSort();
+        sortOrder = String.valueOf(sortMode);
         layoutMode = settings.getMenuListMode();
-        optFlag2 = settings.isMenuGridTextVisible();
+        gridTextVisible = settings.isMenuGridTextVisible();
         gridColumns = settings.getMenuGridColumn();
         squareThumbs = settings.isMenuGridSquareCell();
         highlightColor = settings.getMenuGridBackground();
-        optFlag4 = settings.isMenuListQuickfab();
-        optFlag5 = settings.isMenuListPathview();
+        quickFabVisible = settings.isMenuListQuickfab();
+        pathViewVisible = settings.isMenuListPathview();
         viewMode = settings.getMenuListResumeType();
     }
 }

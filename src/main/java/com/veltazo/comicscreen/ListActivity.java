@@ -1688,14 +1688,14 @@ public class ListActivity extends CompatActivity {
         array.recycle();
         ThemeUtils.setStatusBar(this, 0, !prefs.preferences.getBoolean("set_menu_list_statusbar", true), -16777216);
         sortOrder = options.sortOrder;
-        optFlag4 = options.optFlag4;
-        optFlag5 = options.optFlag5;
+        optFlag4 = options.quickFabVisible;
+        optFlag5 = options.pathViewVisible;
         optFlag6 = options.optFlag6;
         optFlag7 = options.optFlag7;
         viewMode = options.viewMode;
-        optFlag1 = options.optFlag1;
+        optFlag1 = options.sortMode;
         layoutMode = options.layoutMode;
-        optFlag2 = options.optFlag2;
+        optFlag2 = options.gridTextVisible;
         gridColumns = options.gridColumns;
         optFlag3 = options.optFlag3;
         squareThumbs = options.squareThumbs;
