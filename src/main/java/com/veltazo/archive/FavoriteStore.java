@@ -54,8 +54,8 @@ public class FavoriteStore {
 	}
 
 	/**
-	 * Column and field names differ: PARENTPATH takes mimeType, FILETYPE pageCount, STORAGE width,
-	 * HOSTKEY height, THUMBURL checksum. toEntries reverses this mapping, so change both together.
+	 * Each column takes the field of its name (SIZE totalBytes, THUMBURL thumbUrl); toEntries reads
+	 * the same columns back, so change both together.
 	 * Returns the row id, or -1 on failure.
 	 */
 	public long insert(FileMeta entry){
@@ -63,12 +63,12 @@ public class FavoriteStore {
 		ContentValues args = new ContentValues();
 	    args.put("NAME", entry.name);
 	    args.put("PATH", entry.path);
-	    args.put("PARENTPATH", entry.mimeType);
+	    args.put("PARENTPATH", entry.parentPath);
 	    args.put("SIZE", entry.totalBytes);
-	    args.put("FILETYPE", entry.pageCount);
-	    args.put("STORAGE", entry.width);
-	    args.put("HOSTKEY", entry.height);
-	    args.put("THUMBURL", entry.checksum);
+	    args.put("FILETYPE", entry.fileType);
+	    args.put("STORAGE", entry.storage);
+	    args.put("HOSTKEY", entry.hostKey);
+	    args.put("THUMBURL", entry.thumbUrl);
 	    // TIMESTAMP is the insert time, and toEntries stores it in lastModified.
 	    args.put("TIMESTAMP", System.currentTimeMillis());
 
@@ -139,15 +139,15 @@ public class FavoriteStore {
 			long timestamp = cursor.getLong(idx_timestamp);
 			
 			FileMeta entry = new FileMeta();
-			entry.state = seq;
+			entry.seq = seq;
 			entry.name = name;
 			entry.path = path;
-			entry.mimeType = parent;
+			entry.parentPath = parent;
 			entry.totalBytes = size;
-			entry.pageCount = fileType;
-			entry.width = storage;
-			entry.height = hostKey;
-			entry.checksum = thumb;
+			entry.fileType = fileType;
+			entry.storage = storage;
+			entry.hostKey = hostKey;
+			entry.thumbUrl = thumb;
 			entry.lastModified = timestamp;
 			entries[i] = entry;
 			

@@ -1413,16 +1413,15 @@ public class ListActivity extends CompatActivity {
         String fixedThumbPath = thumbPath != null && thumbPath.contains(item.size + "_s")
                 ? thumbPath.replaceFirst(item.size + "_s",
                 String.valueOf(item.size)) : thumbPath;
-        // TB_FAVORITE has no column for the content uri. FileMeta's field names differ from the
-        // columns; FavoriteStore.insert pairs them.
+        // TB_FAVORITE has no column for the content uri.
         shortcut.name = title;
         shortcut.path = item.path;
-        shortcut.mimeType = item.parentPath;
+        shortcut.parentPath = item.parentPath;
         shortcut.totalBytes = item.size;
-        shortcut.pageCount = item.fileType;
-        shortcut.width = item.storage;
-        shortcut.checksum = fixedThumbPath;
-        shortcut.height = item.hostKey;
+        shortcut.fileType = item.fileType;
+        shortcut.storage = item.storage;
+        shortcut.thumbUrl = fixedThumbPath;
+        shortcut.hostKey = item.hostKey;
         FavoriteStore dao = FavoriteStore.open(this, true);
         dao.insert(shortcut);
         dao.close();

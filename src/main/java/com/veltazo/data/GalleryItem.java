@@ -59,13 +59,13 @@ public class GalleryItem {
             // shows disabled.
             enabled = (new File(fileMeta.path)).isDirectory();
 
-            // pageCount picks the thumbnail strategy: 0 for folders, 2 and 4 for cached index
+            // fileType picks the thumbnail strategy: 0 for folders, 2 and 4 for cached index
             // thumbnails, anything else for a fixed drawable.
-            if ( fileMeta.pageCount == 0 ) {
+            if ( fileMeta.fileType == 0 ) {
                 int fileCount = 0;
-                // The child count is only computed when width is 1; otherwise fileCount stays 0
+                // The child count is only computed when storage is 1; otherwise fileCount stays 0
                 // and the title has no count line.
-                if (fileMeta.width == 1) { // directory
+                if (fileMeta.storage == 1) { // directory
                     File f = new File(fileMeta.path);
                     if ( f.isDirectory() ) {
                         File[] list = f.listFiles(new VisibleFileFilter());
@@ -87,14 +87,14 @@ public class GalleryItem {
                     this.title = fileMeta.name;
                 }
 
-            } else if ( fileMeta.pageCount == 2 ) {
-                this.thumbUrl = this.pickFileUri(viewerDir, fileMeta.totalBytes, fileMeta.checksum);
-                this.indexUrl = fileMeta.checksum;
+            } else if ( fileMeta.fileType == 2 ) {
+                this.thumbUrl = this.pickFileUri(viewerDir, fileMeta.totalBytes, fileMeta.thumbUrl);
+                this.indexUrl = fileMeta.thumbUrl;
                 this.indexPath = viewerDir+"index/"+fileMeta.totalBytes;
                 this.title = fileMeta.name;
-            } else if ( fileMeta.pageCount == 4 ) {
-                this.thumbUrl = this.pickFileUriSized(viewerDir, fileMeta.totalBytes, fileMeta.checksum);
-                this.indexUrl = fileMeta.checksum;
+            } else if ( fileMeta.fileType == 4 ) {
+                this.thumbUrl = this.pickFileUriSized(viewerDir, fileMeta.totalBytes, fileMeta.thumbUrl);
+                this.indexUrl = fileMeta.thumbUrl;
                 this.indexPath = viewerDir+"index/"+fileMeta.totalBytes;
                 this.title = fileMeta.name;
             } else {
@@ -103,14 +103,14 @@ public class GalleryItem {
                 this.indexPath = null;
                 this.title = fileMeta.name;
             }
-            this.favoriteId = fileMeta.state;
+            this.favoriteId = fileMeta.seq;
             this.itemName = fileMeta.name;
             this.itemPath = fileMeta.path;
-            this.category = fileMeta.mimeType;
+            this.category = fileMeta.parentPath;
             this.indexKey = fileMeta.totalBytes;
-            this.mode =  fileMeta.pageCount;
-            this.scanMode = fileMeta.width;
-            this.count = fileMeta.height;
+            this.mode =  fileMeta.fileType;
+            this.scanMode = fileMeta.storage;
+            this.count = fileMeta.hostKey;
             this.sortOrder = fileMeta.rotation;
 
         } else if ( this.indexType==20 ) {

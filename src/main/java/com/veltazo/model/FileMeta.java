@@ -8,21 +8,21 @@ public class FileMeta {
 
     public String path = null;
 
-    public String mimeType = null;
+    public String parentPath = null;
 
-    public String checksum = null;
+    public String thumbUrl = null;
 
     public long totalBytes;
 
     public long lastModified;
 
-    public int pageCount;
+    public int fileType;
 
-    public int width;
+    public int storage;
 
-    public int height;
+    public int hostKey;
 
-    public int state;
+    public int seq;
 
     public int rotation;
 }
