@@ -1428,7 +1428,7 @@ public class DialogHelper {
 	 * Adds an SMB host of type 2 (SMB v1) or 5 (SMB v2,3) to HostConnectionDao. OK is enabled only
 	 * while both the host name and address fields are non-empty; user name and password are
 	 * optional. The stored SessionLink takes the host name in host, the address in token, the user
-	 * name in title and the password in url, with that type and height 1. After the insert, the
+	 * name in title and the password in password, with that type and height 1. After the insert, the
 	 * handler gets an empty what 0 and the dialog closes.
 	 */
 	public void showSmbAddDialog(final Activity activity, final Handler handler, final int type){
@@ -1472,7 +1472,7 @@ public class DialogHelper {
 				session.type = type;
 				session.token = hostAddEdit.getText().toString();
 				session.title = uerNameEdit.getText().toString();
-				session.url = passwordEdit.getText().toString();
+				session.password = passwordEdit.getText().toString();
 				session.height = 1;
 				
 				HostConnectionDao hostDao = HostConnectionDao.open(activity, true);
@@ -1716,7 +1716,7 @@ public class DialogHelper {
 		hostNameEdit.setText(session.host);
 		hostAddEdit.setText(session.token);
 		uerNameEdit.setText(session.title);
-		passwordEdit.setText(session.url);
+		passwordEdit.setText(session.password);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("SMB Server")
@@ -1744,7 +1744,7 @@ public class DialogHelper {
 				updatedSession.type = session.type;
 				updatedSession.token = hostAddEdit.getText().toString();
 				updatedSession.title = uerNameEdit.getText().toString();
-				updatedSession.url = passwordEdit.getText().toString();
+				updatedSession.password = passwordEdit.getText().toString();
 				
 				HostConnectionDao sessionDao = HostConnectionDao.open(activity, true);
 				sessionDao.update(session, updatedSession);

@@ -55,8 +55,8 @@ public class HostConnectionDao {
     }
 
     /**
-     * Column names do not match field names: HOSTIP holds token, HOSTPORT holds count, PASSWD
-     * holds url, and so on. fromCursor uses the same pairing, so change both together.
+     * Column names do not match field names: HOSTIP holds token, HOSTPORT holds count, USERID
+     * holds title, and so on. fromCursor uses the same pairing, so change both together.
      */
     public long insert(SessionLink link) {
         ContentValues values = new ContentValues();
@@ -68,7 +68,7 @@ public class HostConnectionDao {
         values.put("HOSTPORT", link.count);
         values.put("MODE", link.quality);
         values.put("USERID", link.title);
-        values.put("PASSWD", link.url);
+        values.put("PASSWD", link.password);
         values.put("ENCODING", link.width);
         values.put("THUMBVISIBLE", link.height);
         values.put("REMARK", link.referer);
@@ -93,7 +93,7 @@ public class HostConnectionDao {
         values.put("HOSTPORT", newLink.count);
         values.put("MODE", newLink.quality);
         values.put("USERID", newLink.title);
-        values.put("PASSWD", newLink.url);
+        values.put("PASSWD", newLink.password);
         values.put("ENCODING", newLink.width);
         values.put("THUMBVISIBLE", newLink.height);
         values.put("REMARK", newLink.referer);
@@ -173,7 +173,7 @@ public class HostConnectionDao {
             sessionLink.count         = portValue;
             sessionLink.quality       = modeValue;
             sessionLink.title         = userIdValue;
-            sessionLink.url           = passwdValue;
+            sessionLink.password      = passwdValue;
             sessionLink.width         = encodeValue;
             sessionLink.height        = thumbVisibleValue;
             sessionLink.referer       = remarkValue;

@@ -22,7 +22,7 @@ public class SessionLink implements Parcelable, Cloneable {
     public int quality = 0;
 
     public String title = null;
-    public String url = null;
+    public String password = null;
     public int width;
     public int height;
     public int duration;
@@ -65,7 +65,7 @@ public class SessionLink implements Parcelable, Cloneable {
                             type   = Integer.parseInt(temp[0]);
         host     = temp[1];  token  = temp[2];   count      = Integer.parseInt(temp[3]);
         quality  = Integer.parseInt(temp[4]);
-        title    = temp[5];  url    = temp[6];   width      = Integer.parseInt(temp[7]);
+        title    = temp[5];  password = temp[6];   width      = Integer.parseInt(temp[7]);
         height   = Integer.parseInt(temp[8]);
         duration = Integer.parseInt(temp[9]);
         cookie   = temp[10];
@@ -76,7 +76,7 @@ public class SessionLink implements Parcelable, Cloneable {
     public String buildHostLink() {
         String strLinkData = type+ "><" +
                 host     + "><" + token  + "><" + count           + "><" + quality + "><" +
-                title    + "><" + url    + "><" + width      + "><" + height   + "><" +
+                title    + "><" + password + "><" + width      + "><" + height   + "><" +
                 duration + "><" + cookie + "><" + referer + "><en";
 
         String keyString = new FileListLoader().generateRandomId();
@@ -99,7 +99,7 @@ public class SessionLink implements Parcelable, Cloneable {
         out.writeInt(count);
         out.writeInt(quality);
         out.writeString(title);
-        out.writeString(url);
+        out.writeString(password);
         out.writeInt(width);
         out.writeInt(height);
         out.writeInt(duration);
@@ -117,7 +117,7 @@ public class SessionLink implements Parcelable, Cloneable {
         count = in.readInt();
         quality = in.readInt();
         title = in.readString();
-        url = in.readString();
+        password = in.readString();
         width = in.readInt();
         height = in.readInt();
         duration = in.readInt();

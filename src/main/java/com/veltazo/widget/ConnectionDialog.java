@@ -101,8 +101,8 @@ public class ConnectionDialog extends AlertDialog.Builder {
                 }
 
                 // Form values map onto SessionLink as follows: host is the display name, token the
-                // server address, count the port, quality the mode, title the user id, url the
-                // password, width the UTF-8 flag, height the pool index and referer the remark;
+                // server address, count the port, quality the mode, title the user id,
+                // width the UTF-8 flag, height the pool index and referer the remark;
                 // type is fixed at 3 for these entries.
                 SessionLink host = new SessionLink();
                 host.host = hostNameEdit.getText().toString();
@@ -113,7 +113,7 @@ public class ConnectionDialog extends AlertDialog.Builder {
                 host.count = Integer.parseInt(hostPortEdit.getText().toString());
                 host.quality = (modeGroup.getCheckedRadioButtonId()==activeRadio.getId() ? 0 : 1);   //0:active, 1:passive
                 host.title = userIdEdit.getText().toString();
-                host.url = passwordEdit.getText().toString();  //pwd
+                host.password = passwordEdit.getText().toString();  //pwd
                 host.width = utf8Check.isChecked() ? 1 : 0;    //1:utf-8
                 host.height = getPoolIndex();    //0~2
                 host.referer = remarkEdit.getText().toString();  //remark
@@ -179,7 +179,7 @@ public class ConnectionDialog extends AlertDialog.Builder {
         utf8Check.setChecked(host.width==1);
         modeGroup.check(host.quality==0 ? activeRadio.getId() : passiveRadio.getId());
         userIdEdit.setText(host.title);
-        passwordEdit.setText(host.url);
+        passwordEdit.setText(host.password);
         // height holds the pool index written by getPoolIndex, so it is turned back into a button
         // id through getPoolButtonId.
         poolGroup.check(getPoolButtonId(host.height));
@@ -217,7 +217,7 @@ public class ConnectionDialog extends AlertDialog.Builder {
                 newHost.count = Integer.parseInt(hostPortEdit.getText().toString());
                 newHost.quality = (modeGroup.getCheckedRadioButtonId()==activeRadio.getId() ? 0 : 1);   //0:active, 1:passive
                 newHost.title = userIdEdit.getText().toString();
-                newHost.url = passwordEdit.getText().toString();  //pwd
+                newHost.password = passwordEdit.getText().toString();  //pwd
                 newHost.width = utf8Check.isChecked() ? 1 : 0;    //1:utf-8
                 newHost.height = getPoolIndex();    //0~2
                 newHost.referer = remarkEdit.getText().toString();  //remark
