@@ -301,9 +301,9 @@ public class ImgRunnable implements Runnable {
         if (activity.pageCount > 0 && activity.pageLoader != null) {
             int storage = activity.storageType;
             if (storage != 2 && storage != 5) {
-                activity.releasePage(index - 1);
-                activity.releasePage(index);
-                activity.releasePage(index + 1);
+                activity.loadPage(index - 1);
+                activity.loadPage(index);
+                activity.loadPage(index + 1);
             } else {
                 activity.loadPageQuietly(activity.pageLoader, index);
                 activity.loadPageQuietly(activity.pageLoader, index + 1);

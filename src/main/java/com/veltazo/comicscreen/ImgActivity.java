@@ -664,7 +664,7 @@ public class ImgActivity extends CompatActivity {
     /**
      * Jumps to a page number. It rebuilds displayPages for that page, then finds the display item
      * that holds it as either the primary or the pair page. Storages 2 and 5 load the neighbours
-     * quietly. Other storages go through releasePage, which chooses progress loading, local
+     * quietly. Other storages go through loadPage, which chooses progress loading, local
      * loading or nothing. The paths are handed to the controller before moveTo, so the pager moves
      * within the rebuilt list.
      */
@@ -673,12 +673,12 @@ public class ImgActivity extends CompatActivity {
         int index = activity.displayPages.indexOfEither(100, 107, pageNo);
         int storage = activity.storageType;
         if (storage != 2 && storage != 5) {
-            activity.releasePage(index - 1);
-            activity.releasePage(index);
-            activity.releasePage(index + 1);
+            activity.loadPage(index - 1);
+            activity.loadPage(index);
+            activity.loadPage(index + 1);
             if (activity.paddingEnabled) {
-                activity.releasePage(index + 2);
-                activity.releasePage(index - 2);
+                activity.loadPage(index + 2);
+                activity.loadPage(index - 2);
             }
         } else {
             activity.loadPageQuietly(activity.pageLoader, index - 1);
@@ -2916,12 +2916,12 @@ public class ImgActivity extends CompatActivity {
         int pageNo = (Integer) displayPages.getValue(targetIndex, 100);
         updatePageList(pageNo);
         int index = findPageIndex(pageNo, spread);
-        releasePage(index - 1);
-        releasePage(index);
-        releasePage(index + 1);
+        loadPage(index - 1);
+        loadPage(index);
+        loadPage(index + 1);
         if (paddingEnabled) {
-            releasePage(index + 2);
-            releasePage(index - 2);
+            loadPage(index + 2);
+            loadPage(index - 2);
         }
         pagerController.setPaths(pagePaths);
         pagerController.refresh();
@@ -4215,7 +4215,7 @@ public class ImgActivity extends CompatActivity {
     /**
      * Preloads around the current item for every source except plain folders on storage 1 or 4,
      * and skips compType 3. The direction is the move since the last call. Moving from 4 to 5 runs
-     * releasePage for 6, 7 and 3 and quiet loads for 8 and 9. Moving back mirrors this, and
+     * loadPage for 6, 7 and 3 and quiet loads for 8 and 9. Moving back mirrors this, and
      * staying at 5 quietly loads 3 and 7.
      */
     public final void preloadAdjacent(int index) {
@@ -4224,20 +4224,20 @@ public class ImgActivity extends CompatActivity {
             int lastIndex = lastPreloadIndex;
             if (lastIndex < index) {
                 lastPreloadIndex = index;
-                releasePage(index + 1);
-                releasePage(index + 2);
+                loadPage(index + 1);
+                loadPage(index + 2);
                 loadPageQuietly(pageLoader, index + 3);
                 loadPageQuietly(pageLoader, index + 4);
-                releasePage(index - 2);
+                loadPage(index - 2);
                 return;
             }
             if (lastIndex > index) {
                 lastPreloadIndex = index;
-                releasePage(index - 1);
-                releasePage(index - 2);
+                loadPage(index - 1);
+                loadPage(index - 2);
                 loadPageQuietly(pageLoader, index - 3);
                 loadPageQuietly(pageLoader, index - 4);
-                releasePage(index + 2);
+                loadPage(index + 2);
                 return;
             }
             if (lastIndex == index) {
@@ -4640,7 +4640,7 @@ public class ImgActivity extends CompatActivity {
      * progress loads. Other storages call loadLocal on the entry, and in pageMode 2 on its pair,
      * when the index is in range.
      */
-    public final void releasePage(int index) {
+    public final void loadPage(int index) {
         if (compressType != 3) {
             int storage = this.storageType;
             if (storage == 3) {
