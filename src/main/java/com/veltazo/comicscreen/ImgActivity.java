@@ -3621,7 +3621,6 @@ public class ImgActivity extends CompatActivity {
         // Routes toolbar and menu actions. Page actions need pages: without them the switch breaks
         // and the method still returns true, so nothing else handles the item.
         int itemId = item.getItemId();
-        boolean isDrawerOpen = false;
         if (itemId != android.R.id.home) {
             if (itemId != R.id.menu_list_iab) {
                 switch (itemId) {
@@ -3869,7 +3868,7 @@ public class ImgActivity extends CompatActivity {
                             if (!hasPages()) {
                                 break;
                             }
-                            boolean portrait = currentOrientation == 1 ? true : isDrawerOpen;
+                            boolean portrait = currentOrientation == 1;
                             boolean leftToRight = readLeftToRight;
                             ResultCallback callback = new ResultCallback(this);
                             new com.veltazo.widget.PageButtonDialog(this, portrait, leftToRight, callback::run);
