@@ -2392,11 +2392,11 @@ public class ImgActivity extends CompatActivity {
                 return;
             }
         } else {
-            int itemType = listDirItem.storage;
+            int storage = listDirItem.storage;
             boolean archive = this.archiveMode;
             item.FileEntry nextEntry = null;
             if (archive) {
-                if (itemType == 1) {
+                if (storage == 1) {
                     String folderPath = this.parentPath;
                     int sortMode = settings.getSortMode();
                     String currentName = this.fileName;
@@ -2428,19 +2428,19 @@ public class ImgActivity extends CompatActivity {
                 }
                 // Storages 2, 5 and 3 search for the next entry on a NextFileTask thread. Codes 1
                 // to 3 are used for archives and 4 to 6 for folders.
-                if (itemType == 2) {
+                if (storage == 2) {
                     new Thread(new NextFileTask(this, isEndOfList, 1)).start();
                     return;
                 }
-                if (itemType == 5) {
+                if (storage == 5) {
                     new Thread(new NextFileTask(this, isEndOfList, 2)).start();
                     return;
                 }
-                if (itemType == 3) {
+                if (storage == 3) {
                     new Thread(new NextFileTask(this, isEndOfList, 3)).start();
                     return;
                 }
-                if (itemType == 4) {
+                if (storage == 4) {
                     String folderPath = this.parentPath;
                     int sortMode = settings.getSortMode();
                     String currentName = this.fileName;
@@ -2485,7 +2485,7 @@ public class ImgActivity extends CompatActivity {
                     openFileItem(nextEntry, isEndOfList);
                     return;
                 }
-            } else if (itemType == 1) {
+            } else if (storage == 1) {
                 // Folder mode on storage 1 sorts the sibling folders of parentPath and picks the
                 // folder after the one named like fileName. It opens that folder's first file that
                 // passes FileTypeFilter 4, at position 0. Errors are printed and treated as no
@@ -2527,19 +2527,19 @@ public class ImgActivity extends CompatActivity {
                 }
                 openFileItem(nextEntry, isEndOfList);
             } else {
-                if (itemType == 2) {
+                if (storage == 2) {
                     new Thread(new NextFileTask(this, isEndOfList, 4)).start();
                     return;
                 }
-                if (itemType == 5) {
+                if (storage == 5) {
                     new Thread(new NextFileTask(this, isEndOfList, 5)).start();
                     return;
                 }
-                if (itemType == 3) {
+                if (storage == 3) {
                     new Thread(new NextFileTask(this, isEndOfList, 6)).start();
                     return;
                 }
-                if (itemType == 4) {
+                if (storage == 4) {
                     // Storage 4 follows the same folder logic as storage 1 but through document
                     // listings. Hidden entries and non-directories are dropped from the siblings,
                     // and hidden, non-file or unsupported names are dropped from the next folder's
