@@ -242,7 +242,7 @@ public class ImgActivity extends CompatActivity {
      * mode. The options menu shows 1, 2 and 3 with the height, width and stretch icons.
      */
     public int fitScreenMode;
-    public link.ExternalLinkHelper historyHelper;
+    public link.ExternalLinkHelper linkHelper;
     public Intent launchIntent;
     public int iconCropOn;
     /**
@@ -1808,7 +1808,7 @@ public class ImgActivity extends CompatActivity {
         helper.callback = this;
         helper.context = this;
         helper.extra = new model.Settings(this, 0);
-        historyHelper = helper;
+        linkHelper = helper;
         new base.WeakHandler(3).activityRef = new WeakReference<>(this);
         base.WeakHandler loadHandler = new base.WeakHandler(4);
         loadHandler.activityRef = new WeakReference<>(this);
