@@ -59,8 +59,8 @@ public class ActivityCallback implements Runnable, ImageLoadingListener, Activit
         common.ViewerOptions crop = new common.ViewerOptions(activity, null, 2);
         activity.autoCropEnabled = crop.autoCropEnabled;
         activity.cropMargins = crop.cropMargins;
-        activity.cropThreshold = crop.cropThreshold;
-        activity.cropLevel = crop.cropLevel;
+        activity.cropPadVertical = crop.cropThreshold;
+        activity.cropPadHorizontal = crop.cropLevel;
         activity.cropButton.setImageResource(activity.autoCropEnabled ? activity.iconCropOn : activity.iconCropOff);
         activity.pagerController.refresh();
     }

@@ -161,8 +161,8 @@ public class SettingCallback implements Runnable, BitmapProcessor {
             if (rect.equals(new Rect(0, 0, 1, 1))) {
                 return bitmap;
             }
-            int dx = activity.cropLevel * Math.max(rect.left, width - rect.right) / 100;
-            int dy = activity.cropThreshold * Math.max(rect.top, height - rect.bottom) / 100;
+            int dx = activity.cropPadHorizontal * Math.max(rect.left, width - rect.right) / 100;
+            int dy = activity.cropPadVertical * Math.max(rect.top, height - rect.bottom) / 100;
             rect.set(rect.left - dx, rect.top - dy, rect.right + dx, rect.bottom + dy);
         } else if (activity.cropMargins != null && activity.cropMargins[0] != 0.0F) {
             float[] m = activity.cropMargins;

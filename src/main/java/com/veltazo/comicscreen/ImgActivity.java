@@ -303,9 +303,9 @@ public class ImgActivity extends CompatActivity {
     public ActivityResultLauncher cropLauncher;
     public float[] cropMargins;
     public ActivityResultLauncher chkLauncher;
-    public int cropThreshold;
+    public int cropPadVertical;
     public boolean pageButtonsEnabled;
-    public int cropLevel;
+    public int cropPadHorizontal;
     public boolean pageButtonsBothPlus;
     public int backgroundColor;
     public boolean pageButtonsSwapped;
@@ -1682,8 +1682,8 @@ public class ImgActivity extends CompatActivity {
         cropBlackOnly = options.cropBlackOnly;
         cropKeepAspect = options.cropKeepAspect;
         cropMargins = options.cropMargins;
-        cropThreshold = options.cropThreshold;
-        cropLevel = options.cropLevel;
+        cropPadVertical = options.cropThreshold;
+        cropPadHorizontal = options.cropLevel;
         scaleLocked = options.scaleLocked;
         scaleValue = options.scaleValue;
         backgroundColor = bgColor;
