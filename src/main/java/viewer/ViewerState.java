@@ -1,6 +1,6 @@
 /*
- * The saved network host each storage kind browses: SMB v1 (storage 2, "rar" in the callers'
- * names), SMB v2/3 (storage 5, "epub") and FTP (storage 3, conn). Selecting a host makes its
+ * The saved network host each storage kind browses: SMB v1 (storage 2), SMB v2/3 (storage 5)
+ * and FTP (storage 3, conn). Selecting a host makes its
  * login the one AppConfig hands to the file tools.
  */
 package viewer;
@@ -36,10 +36,10 @@ public class ViewerState {
     public Object conn = new ConnInfo();
     /** The FTP host entry the current paths belong to; the list keeps its asyncMode with conn's. */
     public ConnInfo currentHost = new ConnInfo();
-    public ConnInfo rarHost = new ConnInfo();
-    public ConnInfo epubHost = new ConnInfo();
-    public CIFSContext rarAuth;
-    public CIFSContext epubAuth;
+    public ConnInfo smb1Host = new ConnInfo();
+    public ConnInfo smb2Host = new ConnInfo();
+    public CIFSContext smb1Auth;
+    public CIFSContext smb2Auth;
     /** Sort order of the list when the FTP host was selected. */
     public String sortOrder;
 
@@ -50,42 +50,42 @@ public class ViewerState {
         return instance;
     }
 
-    public ConnInfo getRarHost() {
-        return rarHost;
+    public ConnInfo getSmb1Host() {
+        return smb1Host;
     }
 
-    public ConnInfo getEpubHost() {
-        return epubHost;
+    public ConnInfo getSmb2Host() {
+        return smb2Host;
     }
 
     public ConnInfo getCurrentHost() {
         return currentHost;
     }
 
-    public void selectRar(int seq) {
-        rarHost = loadHost(seq);
-        rarAuth = login(rarHost);
-        AppConfig.getInstance().setSmbAuth(rarAuth);
+    public void selectSmb1(int seq) {
+        smb1Host = loadHost(seq);
+        smb1Auth = login(smb1Host);
+        AppConfig.getInstance().setSmbAuth(smb1Auth);
     }
 
-    public void selectEpub(int seq) {
-        epubHost = loadHost(seq);
-        epubAuth = login(epubHost);
-        AppConfig.getInstance().setSmbAuth(epubAuth);
+    public void selectSmb2(int seq) {
+        smb2Host = loadHost(seq);
+        smb2Auth = login(smb2Host);
+        AppConfig.getInstance().setSmbAuth(smb2Auth);
     }
 
-    public CIFSContext openRar(int seq) {
-        if (rarHost.seq != seq || rarAuth == null) {
-            selectRar(seq);
+    public CIFSContext openSmb1(int seq) {
+        if (smb1Host.seq != seq || smb1Auth == null) {
+            selectSmb1(seq);
         }
-        return rarAuth;
+        return smb1Auth;
     }
 
-    public CIFSContext openEpub(int seq) {
-        if (epubHost.seq != seq || epubAuth == null) {
-            selectEpub(seq);
+    public CIFSContext openSmb2(int seq) {
+        if (smb2Host.seq != seq || smb2Auth == null) {
+            selectSmb2(seq);
         }
-        return epubAuth;
+        return smb2Auth;
     }
 
     /** A different host drops the primary client's connection, so refreshHost logs in anew. */

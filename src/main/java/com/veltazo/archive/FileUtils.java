@@ -1887,10 +1887,10 @@ public class FileUtils
 
     private static CIFSContext smbAuth(int storage, viewer.ViewerState viewerState) {
         if (storage == 2) {
-            return viewerState.openRar(viewerState.getRarHost().seq);
+            return viewerState.openSmb1(viewerState.getSmb1Host().seq);
         }
         if (storage == 5) {
-            return viewerState.openEpub(viewerState.getEpubHost().seq);
+            return viewerState.openSmb2(viewerState.getSmb2Host().seq);
         }
         return null;
     }

@@ -760,12 +760,12 @@ public class ListActivity extends CompatActivity {
             return;
         }
         if (storageType == 2) {
-            activity.viewerState.selectRar(index);
+            activity.viewerState.selectSmb1(index);
             activity.loadRarEntries(path, true, true, false, handler);
             return;
         }
         if (storageType == 5) {
-            activity.viewerState.selectEpub(index);
+            activity.viewerState.selectSmb2(index);
             activity.loadEpubEntries(path, true, true, false, handler);
             return;
         }
@@ -994,7 +994,7 @@ public class ListActivity extends CompatActivity {
     public final void loadRarEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
         loadingBar.setVisibility(0);
         LoadOptions options = new LoadOptions(optFlag1, layoutMode, optFlag2, gridColumns, optFlag3, thumbSize,
-                viewerState.getRarHost().seq);
+                viewerState.getSmb1Host().seq);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 1));
         thread.setName(String.valueOf(++loadCounter));
         thread.start();
@@ -1003,7 +1003,7 @@ public class ListActivity extends CompatActivity {
     public final void loadEpubEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
         loadingBar.setVisibility(0);
         LoadOptions options = new LoadOptions(optFlag1, layoutMode, optFlag2, gridColumns, optFlag3, thumbSize,
-                viewerState.getEpubHost().seq);
+                viewerState.getSmb2Host().seq);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 2));
         thread.setName(String.valueOf(++loadCounter));
         thread.start();
@@ -1528,11 +1528,11 @@ public class ListActivity extends CompatActivity {
             new File(sizeDir).mkdirs();
             if (activity.storageType == 2) {
                 ViewerState viewerState = activity.viewerState;
-                viewerState.openRar(viewerState.getRarHost().seq);
+                viewerState.openSmb1(viewerState.getSmb1Host().seq);
             }
             if (activity.storageType == 5) {
                 ViewerState viewerState = activity.viewerState;
-                viewerState.openEpub(viewerState.getEpubHost().seq);
+                viewerState.openSmb2(viewerState.getSmb2Host().seq);
             }
             LinkedBlockingQueue queue = (LinkedBlockingQueue) loader.queue;
             if (queue != null) {
@@ -1585,8 +1585,8 @@ public class ListActivity extends CompatActivity {
                 String currentPath = this.currentPath;
                 if (currentPath != null && !currentPath.isEmpty()
                         && (storageType != 1 || !this.currentPath.equals("/") && new File(this.currentPath).canRead())
-                        && (storageType != 2 || !this.currentPath.equals(viewerState.getRarHost().rootPath))
-                        && (storageType != 5 || !this.currentPath.equals(viewerState.getEpubHost().rootPath))
+                        && (storageType != 2 || !this.currentPath.equals(viewerState.getSmb1Host().rootPath))
+                        && (storageType != 5 || !this.currentPath.equals(viewerState.getSmb2Host().rootPath))
                         && (storageType != 3 || !this.currentPath.equals((String) ((ConnInfo) viewerState.conn).rootPath))) {
                     // For document storage (4), a folder that is itself a registered storage root
                     // has nothing above it inside the volume, so back goes to the host list.
