@@ -1,5 +1,7 @@
 package imgviewer;
 
+import android.view.View;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -57,7 +59,7 @@ public class ResultCallback implements Runnable, ActivityResultCallback<Activity
         activity.pageButtonSizeEnabled = options.pageButtonSizeEnabled;
         activity.scrollStepDp = options.scrollStepDp;
         activity.setupPageButtons();
-        activity.pageButtonBlock.setVisibility(activity.pageButtonsEnabled && !activity.controlsVisible ? 0 : 8);
+        activity.pageButtonBlock.setVisibility(activity.pageButtonsEnabled && !activity.controlsVisible ? View.VISIBLE : View.GONE);
         activity.setPageButtonSize(activity.pageButtonSizeEnabled, activity.pageButtonLayout, activity.pageButtonSize);
     }
 

@@ -213,7 +213,7 @@ public class TopMenuAdapter extends PagerAdapter {
         ImgRunnable.attachPages(a, pageNo, spread, 0.0F);
         a.applyRotation(a.readLeftToRight);
         a.setupPageButtons();
-        a.pageButtonBlock.setVisibility(a.pageButtonsEnabled && !a.controlsVisible ? 0 : 8);
+        a.pageButtonBlock.setVisibility(a.pageButtonsEnabled && !a.controlsVisible ? View.VISIBLE : View.GONE);
         a.invalidateOptionsMenu();
     }
 

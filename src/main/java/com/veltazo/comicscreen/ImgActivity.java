@@ -583,12 +583,12 @@ public class ImgActivity extends CompatActivity {
             activity.updateMenuVisibility();
         }
         View view = activity.menuButton;
-        if (view == null || view.getVisibility() != 0) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
         float[] area = activity.menuAreaRect;
         if (area[0] == 0.0F) {
-            activity.menuButton.setVisibility(8);
+            activity.menuButton.setVisibility(View.GONE);
             return;
         }
         float left = area[1];
@@ -820,7 +820,7 @@ public class ImgActivity extends CompatActivity {
     public static void postImageLoad(ImgActivity activity, PageDecoder decoder, ImageView imageView, int index, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         int storage = activity.listDirItem.storage;
         if (storage == 2 || storage == 5 || storage == 3) {
-            activity.loadingBar.setVisibility(0);
+            activity.loadingBar.setVisibility(View.VISIBLE);
         }
         View pagerRoot = ((PagerView) activity.pagerView).getView();
         int layoutMode = activity.getLayoutMode();
@@ -1187,7 +1187,7 @@ public class ImgActivity extends CompatActivity {
         snackbar.duration = -2;
         Button button = (Button) snackbarView.findViewById(R.id.snackbar_bookmark_action);
         button.setText("CLOSE");
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
         button.setOnClickListener(v -> snackbar.dismiss());
         int parseColor = Color.parseColor("#d4e157");
         ((TextView) snackbarView.findViewById(R.id.snackbar_bookmark_action)).setTextColor(parseColor);
@@ -1227,7 +1227,7 @@ public class ImgActivity extends CompatActivity {
         // The empty-state text stays visible only while there are no bookmarks. The observer
         // registered next reacts to later changes in the adapter.
         if (listAdapter.getCount() > 0) {
-            stateText.setVisibility(8);
+            stateText.setVisibility(View.GONE);
         }
         listAdapter.registerDataSetObserver(new BookmarkListObserver(snackbar, listAdapter));
         snackbarView.setBackgroundColor(Color.parseColor("#dd222222"));
@@ -1371,7 +1371,7 @@ public class ImgActivity extends CompatActivity {
         if (!archiveMode && callPageMode == 11 || callPageMode == -1) {
             return;
         }
-        nextButton.setVisibility(0);
+        nextButton.setVisibility(View.VISIBLE);
         nextButton.startAnimation(nextAnimation);
     }
 
@@ -1440,12 +1440,12 @@ public class ImgActivity extends CompatActivity {
      */
     public final void updateMenuVisibility() {
         if (inAppUser && menuAreaEnabled) {
-            menuButton.setVisibility(0);
+            menuButton.setVisibility(View.VISIBLE);
             return;
         }
         View view = menuButton;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -1513,10 +1513,10 @@ public class ImgActivity extends CompatActivity {
             // 5).
             if (pageButtonsBottom) {
                 layoutParams.gravity = 80;
-                wall.setVisibility(0);
+                wall.setVisibility(View.VISIBLE);
             } else {
                 layoutParams.gravity = 48;
-                wall.setVisibility(8);
+                wall.setVisibility(View.GONE);
             }
             pageButtonBlock.setLayoutParams(layoutParams);
         } else if (currentLayout == 1) {
@@ -1790,7 +1790,7 @@ public class ImgActivity extends CompatActivity {
         // The tab indicator and the tutorial message stop appearing once their counters pass 2.
         // toggleControls increases the message counter each time it hides the message.
         if (settings.prefs.getInt("set_tutorial_menupager_cnt", 0) > 2) {
-            indicator.setVisibility(8);
+            indicator.setVisibility(View.GONE);
         } else {
             indicator.setupWithViewPager(menuPager);
             indicator.setOnTouchListener(new ViewTouchListener(this, 0));
@@ -1798,7 +1798,7 @@ public class ImgActivity extends CompatActivity {
         }
         tutorialMsg = (TextView) findBindingView(R.id.img_menu_tutorial_msg);
         if (settings.prefs.getInt("set_tutorial_msg_cnt", 0) > 2) {
-            tutorialMsg.setVisibility(8);
+            tutorialMsg.setVisibility(View.GONE);
         }
         // The pager view must be chosen here, before toggleControls, applyRotation and the touch
         // setup below read pagerView.
@@ -1853,15 +1853,15 @@ public class ImgActivity extends CompatActivity {
         // The page buttons are built now but hidden. toggleControls shows them whenever it hides
         // the controls.
         setupPageButtons();
-        pageButtonBlock.setVisibility(8);
-        nextButton.setVisibility(8);
+        pageButtonBlock.setVisibility(View.GONE);
+        nextButton.setVisibility(View.GONE);
         // In-app users may start with the controls hidden. Opening through the next button checks
         // inAppNextHide, a start page above 0 checks inAppPrevHide, and page 0 checks
         // inAppFirstHide.
         int firstPage = startPage;
         if (inAppUser && (fromNextButton ? inAppNextHide : firstPage > 0 ? inAppPrevHide : inAppFirstHide)) {
-            this.contentLayout.setVisibility(4);
-            seekBarLayout.setVisibility(8);
+            this.contentLayout.setVisibility(View.INVISIBLE);
+            seekBarLayout.setVisibility(View.GONE);
             if (controlsVisible) {
                 Boolean show = Boolean.FALSE;
                 toggleControls(((PagerView) pagerView).getCurrentItem(), show);
@@ -2708,10 +2708,10 @@ public class ImgActivity extends CompatActivity {
                 getWindow().getDecorView().setSystemUiVisibility(1536);
             }
             animateMenu(true);
-            seekBarLayout.setVisibility(0);
+            seekBarLayout.setVisibility(View.VISIBLE);
             menuButton.setFocusable(false);
             menuButton.setClickable(false);
-            pageButtonBlock.setVisibility(8);
+            pageButtonBlock.setVisibility(View.GONE);
             View content = findBindingView(android.R.id.content);
             // A global layout listener handles the layout after the controls appear, and setFreeze
             // is called on the bottom ad with adFreezeDelay.
@@ -2724,25 +2724,25 @@ public class ImgActivity extends CompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
         animateMenu(false);
-        seekBarLayout.setVisibility(8);
+        seekBarLayout.setVisibility(View.GONE);
         // The menu button becomes focusable and clickable only when it is actually visible.
-        if (menuButton.getVisibility() == 0) {
+        if (menuButton.getVisibility() == View.VISIBLE) {
             menuButton.setFocusable(true);
             menuButton.setClickable(true);
         }
         if (pageButtonsEnabled) {
-            pageButtonBlock.setVisibility(0);
+            pageButtonBlock.setVisibility(View.VISIBLE);
         }
-        galleryLayout.setVisibility(8);
+        galleryLayout.setVisibility(View.GONE);
         // Hiding the controls while the tutorial message is showing counts one viewing and hides
         // it. After three such counts, initFromIntent no longer shows the message.
-        if (tutorialMsg.getVisibility() == 0) {
+        if (tutorialMsg.getVisibility() == View.VISIBLE) {
             model.Settings prefHelper = this.settings;
             int count = prefHelper.prefs.getInt("set_tutorial_msg_cnt", 0) + 1;
             SharedPreferences.Editor editor = prefHelper.editor;
             editor.putInt("set_tutorial_msg_cnt", count);
             editor.apply();
-            tutorialMsg.setVisibility(8);
+            tutorialMsg.setVisibility(View.GONE);
         }
         // For users without in-app status, a positive timer posts ImgRunnable 4 five seconds after
         // the controls are hidden.
@@ -3037,7 +3037,7 @@ public class ImgActivity extends CompatActivity {
             // file. Otherwise the next button is shown, and the turn and forward re-pairing still
             // run.
             if (((PagerView) this.pagerView).getCurrentItem() == pageCount - 1) {
-                if (inAppUser && nextButton.getVisibility() == 0) {
+                if (inAppUser && nextButton.getVisibility() == View.VISIBLE) {
                     openNextFile(true);
                     return;
                 }
@@ -3075,7 +3075,7 @@ public class ImgActivity extends CompatActivity {
         }
         // In the recycler, in-app users whose next button is visible move on to the next file
         // after the scroll.
-        if (inAppUser && nextButton.getVisibility() == 0) {
+        if (inAppUser && nextButton.getVisibility() == View.VISIBLE) {
             openNextFile(true);
         }
     }
@@ -3798,9 +3798,9 @@ public class ImgActivity extends CompatActivity {
                                     .inflate(R.layout.item_dialog_hardbtn_header, null);
                             hardKeyDialog.keyList.addHeaderView(header);
                             if (hardKeyDialog.keyItems.size() > 0) {
-                                header.setVisibility(0);
+                                header.setVisibility(View.VISIBLE);
                             } else {
-                                header.setVisibility(4);
+                                header.setVisibility(View.INVISIBLE);
                             }
                             hardKeyDialog.keyList.setAdapter(hardKeyDialog.keyAdapter);
                             hardKeyDialog.addButton.setOnClickListener(hardKeyDialog);
@@ -3854,7 +3854,7 @@ public class ImgActivity extends CompatActivity {
                             }
                             if (pageLoader.cancelAll()) {
                                 pendingLoads = 0;
-                                loadingBar.setVisibility(8);
+                                loadingBar.setVisibility(View.GONE);
                             }
                             prefetchPage(pageLoader, ((PagerView) pagerView).getCurrentItem());
                             prefetchPage(pageLoader, ((PagerView) pagerView).getCurrentItem() + 1);
@@ -4133,11 +4133,11 @@ public class ImgActivity extends CompatActivity {
             this.pagerView = (ImageRecyclerView) findBindingView(R.id.img_recycler);
         }
         if (this.pagerView instanceof androidx.viewpager.widget.ViewPager) {
-            findBindingView(R.id.img_viewPager).setVisibility(0);
-            findBindingView(R.id.img_recycler).setVisibility(4);
+            findBindingView(R.id.img_viewPager).setVisibility(View.VISIBLE);
+            findBindingView(R.id.img_recycler).setVisibility(View.INVISIBLE);
         } else {
-            findBindingView(R.id.img_viewPager).setVisibility(4);
-            findBindingView(R.id.img_recycler).setVisibility(0);
+            findBindingView(R.id.img_viewPager).setVisibility(View.INVISIBLE);
+            findBindingView(R.id.img_recycler).setVisibility(View.VISIBLE);
         }
         ViewGroup pager = this.pagerView;
         if (pager instanceof RecyclerView) {
@@ -4255,13 +4255,13 @@ public class ImgActivity extends CompatActivity {
     public final void animateMenu(boolean showMenu) {
         View menu = this.contentLayout;
         if (showMenu) {
-            if (menu.getVisibility() != 0) {
+            if (menu.getVisibility() != View.VISIBLE) {
                 Animation showAnim = AnimationUtils.loadAnimation(this, R.anim.animset_img_menu_show);
                 showAnim.setAnimationListener(new imgviewer.ImgAnimationListener(this, 1));
                 this.contentLayout.startAnimation(showAnim);
                 return;
             }
-        } else if (menu.getVisibility() != 4) {
+        } else if (menu.getVisibility() != View.INVISIBLE) {
             Animation hideAnim = AnimationUtils.loadAnimation(this, R.anim.animset_img_menu_hide);
             hideAnim.setAnimationListener(new imgviewer.ImgAnimationListener(this, 2));
             this.contentLayout.startAnimation(hideAnim);
@@ -4311,7 +4311,7 @@ public class ImgActivity extends CompatActivity {
         contrastCheckBox.setChecked(filterDialog.contrast);
         upscaleCheckBox.setChecked(filterDialog.upscale);
         if (!filterDialog.upscale) {
-            upscaleLayout.setVisibility(8);
+            upscaleLayout.setVisibility(View.GONE);
         }
         int mode = filterDialog.upscaleMode;
         if (mode == 0) {
@@ -4323,14 +4323,14 @@ public class ImgActivity extends CompatActivity {
         }
         sharpCheckBox.setChecked(filterDialog.sharp);
         if (!filterDialog.sharp) {
-            sharpLayout.setVisibility(8);
+            sharpLayout.setVisibility(View.GONE);
         }
         sharpSeekBar.setProgress(filterDialog.sharpLevel);
         sharpValueTxt.setText(String.valueOf(filterDialog.sharpLevel));
         invertCheckBox.setChecked(filterDialog.invert);
         nightCheckBox.setChecked(filterDialog.night);
         if (!filterDialog.night) {
-            nightLayout.setVisibility(8);
+            nightLayout.setVisibility(View.GONE);
         }
         nightSeekBar.setProgress(filterDialog.nightLevel);
         nightValueTxt.setText(String.valueOf(filterDialog.nightLevel));
@@ -4362,14 +4362,14 @@ public class ImgActivity extends CompatActivity {
         if (index >= 0 && index < pageCount) {
             int entryIndex = (Integer) displayPages.getValue(index, 104);
             String path = pagePaths[index];
-            loadingBar.setVisibility(0);
+            loadingBar.setVisibility(View.VISIBLE);
             pendingLoads++;
             source.load(entryIndex, pageDoneHandler, pageHandler, index, path, new ImgHandler(this, Looper.getMainLooper(), 2));
             if (pageMode == 2) {
                 int pairEntryIndex = (Integer) displayPages.getValue(index, 110);
                 if (pairEntryIndex != -1) {
                     String pairPath = (String) displayPages.getValue(index, 109);
-                    loadingBar.setVisibility(0);
+                    loadingBar.setVisibility(View.VISIBLE);
                     pendingLoads++;
                     source.load(pairEntryIndex, pageDoneHandler, pageHandler, index + 100000, pairPath, new ImgHandler(this, Looper.getMainLooper(), 3));
                 }
