@@ -2243,7 +2243,7 @@ public class ImgActivity extends CompatActivity {
                 return;
             }
         } else {
-            Toast.makeText(this, R.string.info_msg_lastfile, 0).show();
+            Toast.makeText(this, R.string.info_msg_lastfile, Toast.LENGTH_SHORT).show();
             if (!isEndOfList && !controlsVisible) {
                 Boolean show = Boolean.TRUE;
                 toggleControls(((PagerView) pagerView).getCurrentItem(), show);
@@ -2289,7 +2289,7 @@ public class ImgActivity extends CompatActivity {
         // FLAG_ACTIVITY_FORWARD_RESULT (0x02000000) hands this activity's result target on to the
         // new one. The transition animation is then turned off, and ImgRunnable 7 runs 250 ms
         // later.
-        intent.setFlags(33554432);
+        intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         overridePendingTransition(0, 0);
         new Handler(Looper.getMainLooper()).postDelayed(new ImgRunnable(this, 7), 250L);
@@ -2344,7 +2344,7 @@ public class ImgActivity extends CompatActivity {
                 return;
             } catch (UnsatisfiedLinkError linkError) {
                 linkError.printStackTrace();
-                Toast.makeText(this, R.string.error_msg31, 0).show();
+                Toast.makeText(this, R.string.error_msg31, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -2374,7 +2374,7 @@ public class ImgActivity extends CompatActivity {
             // At the last chapter only a toast appears. In either case, unless this was called at
             // the end of the list, hidden controls are shown again.
             if (chapters.size() <= this.chapterIndex + 1) {
-                Toast.makeText(this, R.string.info_msg_lastfolder, 0).show();
+                Toast.makeText(this, R.string.info_msg_lastfolder, Toast.LENGTH_SHORT).show();
             } else {
                 nextButton.clearAnimation();
                 model.ChapterItem nextChapter = (model.ChapterItem) chapters.get(this.chapterIndex + 1);
@@ -2946,7 +2946,7 @@ public class ImgActivity extends CompatActivity {
     public final void goPrevious(boolean smooth) {
         ViewGroup pager = this.pagerView;
         if (pager instanceof RecyclerView) {
-            int step = (int) TypedValue.applyDimension(2, scrollStepDp, getResources().getDisplayMetrics());
+            int step = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, scrollStepDp, getResources().getDisplayMetrics());
             boolean vertical = verticalScroll;
             ViewGroup pager1 = this.pagerView;
             int dx;
@@ -2983,7 +2983,7 @@ public class ImgActivity extends CompatActivity {
             HorizontalScrollView scrollView = (HorizontalScrollView) pageRoot.findViewById(R.id.img_scroll);
             if (scrollView != null && scrollView.canScrollHorizontally(-1)) {
                 int scrollX = scrollView.getScrollX();
-                int step = (int) TypedValue.applyDimension(2, scrollStepDp, getResources().getDisplayMetrics());
+                int step = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, scrollStepDp, getResources().getDisplayMetrics());
                 if (scrollX > step) {
                     int shift = -scrollView.getMeasuredWidth() + step;
                     if (smooth) {
@@ -3021,7 +3021,7 @@ public class ImgActivity extends CompatActivity {
                     int scrollRange = scrollView.computeHorizontalScrollRange();
                     int scrollX = scrollView.getScrollX();
                     int remaining = scrollRange - (scrollView.getMeasuredWidth() + scrollX);
-                    int step = (int) TypedValue.applyDimension(2, scrollStepDp, getResources().getDisplayMetrics());
+                    int step = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, scrollStepDp, getResources().getDisplayMetrics());
                     if (remaining > step) {
                         int shift = scrollView.getMeasuredWidth() - step;
                         if (smooth) {
@@ -3048,7 +3048,7 @@ public class ImgActivity extends CompatActivity {
             updateSortedPages(2);
             return;
         }
-        int step = (int) TypedValue.applyDimension(2, scrollStepDp, getResources().getDisplayMetrics());
+        int step = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, scrollStepDp, getResources().getDisplayMetrics());
         boolean vertical = verticalScroll;
         ViewGroup pager1 = this.pagerView;
         int dx;
@@ -3305,7 +3305,7 @@ public class ImgActivity extends CompatActivity {
                 imageFile = null;
             }
             if (imageFile == null) {
-                Toast.makeText(this, R.string.error_msg2, 0).show();
+                Toast.makeText(this, R.string.error_msg2, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 item.FileEntry entry;
@@ -3333,7 +3333,7 @@ public class ImgActivity extends CompatActivity {
                     // A document with length 0 or no name cannot be opened, so the activity
                     // finishes with an error.
                     if (fileRef.length() == 0L || fileRef.getName() == null) {
-                        Toast.makeText(this, R.string.error_msg2, 0).show();
+                        Toast.makeText(this, R.string.error_msg2, Toast.LENGTH_SHORT).show();
                         finish();
                         return;
                     }
@@ -3374,7 +3374,7 @@ public class ImgActivity extends CompatActivity {
                                 entry.fileType = ViewerUtils.getFileType(copyFile.getName(), copyFile.isDirectory());
                                 entry.position = ViewerUtils.findFilePosition(this, copyFile.getParent(), copyFile.getName(), 0);
                             } catch (IOException copyError) {
-                                Toast.makeText(this, R.string.error_msg2, 0).show();
+                                Toast.makeText(this, R.string.error_msg2, Toast.LENGTH_SHORT).show();
                                 finish();
                                 return;
                             }
@@ -3559,7 +3559,7 @@ public class ImgActivity extends CompatActivity {
             ((PagerView) this.pagerView).release();
         }
         if (networkCallback != null) {
-            ((ConnectivityManager) getSystemService("connectivity")).unregisterNetworkCallback(networkCallback);
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
         }
         if (contentObserver != null) {
             getContentResolver().unregisterContentObserver(contentObserver);
@@ -3588,8 +3588,8 @@ public class ImgActivity extends CompatActivity {
         // The menu key (82) is always consumed and back (4) goes to the superclass. Other keys are
         // consumed only when mapped, matching dispatchKeyEvent, so the system does not act on them
         // as well.
-        if (keyCode != 82) {
-            if (keyCode == 4) {
+        if (keyCode != KeyEvent.KEYCODE_MENU) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return super.onKeyDown(keyCode, event);
             }
             String keyCodeStr = String.valueOf(keyCode);
@@ -3604,8 +3604,8 @@ public class ImgActivity extends CompatActivity {
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         // Follows the same rule as onKeyDown for key-up events, so a mapped key is consumed on
         // both edges.
-        if (keyCode != 82) {
-            if (keyCode == 4) {
+        if (keyCode != KeyEvent.KEYCODE_MENU) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return super.onKeyUp(keyCode, event);
             }
             String keyCodeStr = String.valueOf(keyCode);
@@ -3794,7 +3794,7 @@ public class ImgActivity extends CompatActivity {
                             hardKeyDialog.keyItems = list;
                             ArrayList keyItems = hardKeyDialog.keyItems;
                             hardKeyDialog.keyAdapter = hardKeyDialog.new KeyListAdapter(this, R.layout.item_dialog_hardbtn_row, keyItems);
-                            View header = ((LayoutInflater) getSystemService("layout_inflater"))
+                            View header = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                     .inflate(R.layout.item_dialog_hardbtn_header, null);
                             hardKeyDialog.keyList.addHeaderView(header);
                             if (hardKeyDialog.keyItems.size() > 0) {
@@ -4399,7 +4399,7 @@ public class ImgActivity extends CompatActivity {
                 pageAdapter.refreshMode = 0;
             }
             scaleLockButton.setImageResource(iconScalePinOn);
-            Toast.makeText(this, R.string.opt_scale_lock_yn, 0).show();
+            Toast.makeText(this, R.string.opt_scale_lock_yn, Toast.LENGTH_SHORT).show();
         } else {
             this.scaleLocked = false;
             this.scaleValue = 1.0F;
