@@ -2792,7 +2792,7 @@ public class ImgActivity extends CompatActivity {
         boolean isNextFileKey = volumeKeys.contains(keyCodeStr);
         int action = event.getAction();
         boolean handled = false;
-        if (action == 1) {
+        if (action == KeyEvent.ACTION_UP) {
             if (isNextKey) {
                 goNext(false);
             } else if (isPrevKey) {
@@ -2810,15 +2810,15 @@ public class ImgActivity extends CompatActivity {
                 // Ctrl+Shift shortcuts: N turns to the next page, P to the previous page, V clicks
                 // the next-file button, Page Up scrolls smoothly forward, and Page Down scrolls
                 // smoothly back.
-                boolean hasCtrl = (event.getMetaState() & 0x1000) != 0;
-                boolean hasShift = (event.getMetaState() & 1) != 0;
+                boolean hasCtrl = (event.getMetaState() & KeyEvent.META_CTRL_ON) != 0;
+                boolean hasShift = (event.getMetaState() & KeyEvent.META_SHIFT_ON) != 0;
                 if (hasCtrl && hasShift) {
                     int keyCode = event.getKeyCode();
-                    if (keyCode != 42) {
-                        if (keyCode != 44) {
-                            if (keyCode != 50) {
-                                if (keyCode != 92) {
-                                    if (keyCode == 93) {
+                    if (keyCode != KeyEvent.KEYCODE_N) {
+                        if (keyCode != KeyEvent.KEYCODE_P) {
+                            if (keyCode != KeyEvent.KEYCODE_V) {
+                                if (keyCode != KeyEvent.KEYCODE_PAGE_UP) {
+                                    if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN) {
                                         goPrevious(true);
                                         handled = true;
                                     }
