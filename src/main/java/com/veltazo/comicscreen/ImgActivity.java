@@ -2968,7 +2968,7 @@ public class ImgActivity extends CompatActivity {
             LinearLayoutManager layoutManager = (LinearLayoutManager) viewRecycler.getLayoutManager();
             // Without smooth scrolling, dx changes sign when the layout manager is horizontal and
             // laid out in reverse.
-            viewRecycler.scrollBy(layoutManager.getOrientation() == 0 && layoutManager.getReverseLayout() ? -dx : dx, dy);
+            viewRecycler.scrollBy(layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL && layoutManager.getReverseLayout() ? -dx : dx, dy);
             return;
         }
         // In pager mode with fit 1, a wide page first scrolls back inside its horizontal scroll
@@ -3071,7 +3071,7 @@ public class ImgActivity extends CompatActivity {
             }
             RecyclerView viewRecycler = ((PagerView) this.pagerView).getViewRecycler();
             LinearLayoutManager layoutManager = (LinearLayoutManager) viewRecycler.getLayoutManager();
-            viewRecycler.scrollBy(layoutManager.getOrientation() == 0 && layoutManager.getReverseLayout() ? -dx : dx, dy);
+            viewRecycler.scrollBy(layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL && layoutManager.getReverseLayout() ? -dx : dx, dy);
         }
         // In the recycler, in-app users whose next button is visible move on to the next file
         // after the scroll.
