@@ -43,6 +43,7 @@ import android.util.LruCache;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1512,19 +1513,19 @@ public class ImgActivity extends CompatActivity {
             // 48) with the wall gone. Layout 1 sits on the left (gravity 3) or the right (gravity
             // 5).
             if (pageButtonsBottom) {
-                layoutParams.gravity = 80;
+                layoutParams.gravity = Gravity.BOTTOM;
                 wall.setVisibility(View.VISIBLE);
             } else {
-                layoutParams.gravity = 48;
+                layoutParams.gravity = Gravity.TOP;
                 wall.setVisibility(View.GONE);
             }
             pageButtonBlock.setLayoutParams(layoutParams);
         } else if (currentLayout == 1) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pageButtonBlock.getLayoutParams();
             if (pageButtonsLeft) {
-                layoutParams.gravity = 3;
+                layoutParams.gravity = Gravity.LEFT;
             } else {
-                layoutParams.gravity = 5;
+                layoutParams.gravity = Gravity.RIGHT;
             }
             pageButtonBlock.setLayoutParams(layoutParams);
         } else if (currentLayout == 3) {
@@ -2873,10 +2874,10 @@ public class ImgActivity extends CompatActivity {
     public final void setNextButtonDirection(boolean isRight) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
         if (isRight) {
-            params.gravity = 21;
+            params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             nextButton.setRotation(0.0F);
         } else {
-            params.gravity = 19;
+            params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
             nextButton.setRotation(180.0F);
         }
         nextButton.setLayoutParams(params);
