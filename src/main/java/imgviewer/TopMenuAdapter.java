@@ -2,6 +2,7 @@ package imgviewer;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -80,7 +81,7 @@ public class TopMenuAdapter extends PagerAdapter {
 
     public ImageButton addButton(LinearLayout page, final int action) {
         ImageButton button = new ImageButton(activity);
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
