@@ -1080,28 +1080,28 @@ public class ImgActivity extends CompatActivity {
             view = views.viewPager;
         }
         if (viewId == R.id.item_img_galleryseekbar) {
-            view = (LinearLayout) views.bottom.gallerySeekbar;
+            view = views.bottom.gallerySeekbar;
         }
         if (viewId == R.id.img_seek_background) {
-            view = (LinearLayout) views.bottom.seekBackground;
+            view = views.bottom.seekBackground;
         }
         if (viewId == R.id.img_snackbar_layout) {
-            view = (CoordinatorLayout) views.bottom.snackbarLayout;
+            view = views.bottom.snackbarLayout;
         }
         if (viewId == R.id.img_txt_pageno) {
-            view = (TextView) views.bottom.txtPageNo;
+            view = views.bottom.txtPageNo;
         }
         if (viewId == R.id.img_seek_pageno) {
-            view = (ImageSeekBar) views.bottom.seekPageNo;
+            view = views.bottom.seekPageNo;
         }
         if (viewId == R.id.img_btn_next) {
-            view = (ImageButton) views.nextLayout.btnNext;
+            view = views.nextLayout.btnNext;
         }
         if (viewId == R.id.img_gallery) {
-            view = (LinearLayout) views.bottom.gallery;
+            view = views.bottom.gallery;
         }
         if (viewId == R.id.img_layout_ad_bottom) {
-            return (LinearAdLayout) views.bottom.adBottom;
+            return views.bottom.adBottom;
         }
         return view;
     }
