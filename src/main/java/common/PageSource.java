@@ -46,17 +46,17 @@ public interface PageSource {
   boolean isReady();
 
   /** True for a RAR5 archive. */
-  boolean isDirty();
+  boolean isRar5();
 
   /** Cancels all pending loads and waits; true when none was running. */
   boolean cancelAll();
 
   /** True when the archive holds nested archives. */
-  boolean isActive();
+  boolean hasNestedArchives();
 
   /** True for a valid zip file. */
-  boolean isEmpty();
+  boolean isValidZip();
 
   /** True for a solid archive. */
-  boolean isLoading();
+  boolean isSolid();
 }

@@ -426,7 +426,7 @@ public class ComicPageLoader implements NetworkPageSource {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean hasNestedArchives() {
 		int imgCnt = 0;
 		for (int i = 0; i < entries.size(); i++) {
 			if (FileUtils.isArchiveName(entries.get(i).getFileNameString()))
@@ -436,17 +436,17 @@ public class ComicPageLoader implements NetworkPageSource {
 	}
 
 	@Override
-	public boolean isLoading() {
+	public boolean isSolid() {
 		return this.archive.getMainHeader().isSolid();
 	}
 
 	@Override
-	public boolean isDirty() {
+	public boolean isRar5() {
 		return this.archive.isFormatRar50();
 	}
 
 	@Override
-	public boolean isEmpty() {
+	public boolean isValidZip() {
 		return false;
 	}
 

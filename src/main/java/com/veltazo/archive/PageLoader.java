@@ -78,12 +78,12 @@ public class PageLoader implements NetworkPageSource {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isSolid() {
         return false;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasNestedArchives() {
         return false;
     }
 
@@ -100,7 +100,7 @@ public class PageLoader implements NetworkPageSource {
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean isRar5() {
         return false;
     }
 
@@ -110,7 +110,7 @@ public class PageLoader implements NetworkPageSource {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isValidZip() {
         return false;
     }
 

@@ -488,7 +488,7 @@ public class PageLoader2 implements PageSource {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasNestedArchives() {
         int imgCount = 0;
         for(int i = 0;i < this.entries.size();i++){
             FileHeader entry = this.entries.get(i);
@@ -504,12 +504,12 @@ public class PageLoader2 implements PageSource {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isSolid() {
         return false;
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isValidZip() {
         // Returns zip4j's isValidZipFile() directly.
         return this.archive.isValidZipFile();
     }
@@ -641,7 +641,7 @@ public class PageLoader2 implements PageSource {
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean isRar5() {
         return false;
     }
 

@@ -180,7 +180,7 @@ public class PdfPageSource implements PageSource {
 
     @Override
     @Deprecated
-    public boolean isActive() {
+    public boolean hasNestedArchives() {
         return false;
     }
 
@@ -262,18 +262,18 @@ public class PdfPageSource implements PageSource {
 
     @Override
     @Deprecated
-    public boolean isEmpty() {
+    public boolean isValidZip() {
         return false;
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isSolid() {
         return false;
     }
 
     @Override
     @Deprecated
-    public boolean isDirty() {
+    public boolean isRar5() {
         return false;
     }
 

@@ -336,7 +336,7 @@ public class RarPageLoader implements PageSource {
 	}
 
 	@Override
-	public boolean isActive(){
+	public boolean hasNestedArchives(){
 		int cnt = 0;
 		for (int i = 0; i < headers.size(); i++) {
 			String fileName = headers.get(i).getFileNameAuto();
@@ -356,7 +356,7 @@ public class RarPageLoader implements PageSource {
 	}
 
 	@Override
-	public boolean isLoading(){
+	public boolean isSolid(){
 		// With two or more entries the second header's solid flag decides. An empty list throws
 		// here.
 		if (headers.size() == 1) {
@@ -365,7 +365,7 @@ public class RarPageLoader implements PageSource {
 		return headers.get(1).isSolid();
 	}
 	@Override
-	public boolean isDirty(){
+	public boolean isRar5(){
 		return archive.isFormatRar50();
 	}
 
@@ -378,7 +378,7 @@ public class RarPageLoader implements PageSource {
 		return headers.size();
 	}
 	@Override
-	public boolean isEmpty() {
+	public boolean isValidZip() {
 		return false;
 	}
 	@Override
