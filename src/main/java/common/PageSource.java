@@ -40,10 +40,10 @@ public interface PageSource {
   int getCount();
 
   /** True when the password set works (reads the first entries). */
-  boolean isOpen();
+  boolean isPasswordCorrect();
 
   /** True when the source is encrypted. */
-  boolean isReady();
+  boolean isEncrypted();
 
   /** True for a RAR5 archive. */
   boolean isRar5();

@@ -149,7 +149,7 @@ public class ImgRunnable implements Runnable {
                 } else {
                     source = new PageLoader2();
                     error = source.addEntry(compType == 4 ? 3 : 1, item.url, item.size, item.password, item.cacheDir, 0, true, activity.loadedPages);
-                    if (error == 0 && source.isReady() && !source.isOpen()) {
+                    if (error == 0 && source.isEncrypted() && !source.isPasswordCorrect()) {
                         askPassword(source);
                     }
                 }

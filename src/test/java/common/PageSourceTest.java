@@ -98,18 +98,18 @@ public class PageSourceTest {
         PageSource open = new PageLoader2();
         open.addEntry(1, plain.getPath(), plain.length(), null, temp.newFolder().getPath() + "/", 0, true, new HashSet<Integer>());
         // not encrypted: the reader asks for nothing
-        assertFalse(open.isReady());
+        assertFalse(open.isEncrypted());
         open.close();
 
         File zip = lockedZip("locked.zip", "secret", "a.jpg", "b.jpg");
         PageSource source = new PageLoader2();
         assertEquals(0, source.addEntry(1, zip.getPath(), zip.length(), "wrong", temp.newFolder().getPath() + "/", 0, true, new HashSet<Integer>()));
-        assertTrue(source.isReady());
-        assertFalse(source.isOpen());
+        assertTrue(source.isEncrypted());
+        assertFalse(source.isPasswordCorrect());
         source.setPassword("wrong again");
-        assertFalse(source.isOpen());
+        assertFalse(source.isPasswordCorrect());
         source.setPassword("secret");
-        assertTrue(source.isOpen());
+        assertTrue(source.isPasswordCorrect());
         source.close();
     }
 

@@ -421,7 +421,7 @@ public class ComicPageLoader implements NetworkPageSource {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isEncrypted() {
 		return true;
 	}
 
@@ -545,7 +545,7 @@ public class ComicPageLoader implements NetworkPageSource {
 	}
 
 	@Override
-	public boolean isOpen() {
+	public boolean isPasswordCorrect() {
 		return true;
 	}
 

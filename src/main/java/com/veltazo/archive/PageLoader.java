@@ -105,7 +105,7 @@ public class PageLoader implements NetworkPageSource {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isEncrypted() {
         return false;
     }
 
@@ -667,7 +667,7 @@ public class PageLoader implements NetworkPageSource {
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean isPasswordCorrect() {
         return true;
     }
 

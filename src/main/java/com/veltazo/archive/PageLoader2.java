@@ -346,7 +346,7 @@ public class PageLoader2 implements PageSource {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isEncrypted() {
         try {
             return this.archive.isEncrypted();
         } catch (ZipException e) {
@@ -524,7 +524,7 @@ public class PageLoader2 implements PageSource {
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean isPasswordCorrect() {
         int checkSize = 3;
         int size = this.entries.size();
         // Reads fully through at most the first three entries. Any read failure means the archive

@@ -1,5 +1,5 @@
 /*
- * On a worker thread, stores callbacks.isOpen() in success, then signals PasswordResultHandler,
+ * On a worker thread, stores callbacks.isPasswordCorrect() in success, then signals PasswordResultHandler,
  * which was created on the constructing thread's looper.
  */
 package com.veltazo.archive;
@@ -19,7 +19,7 @@ class PasswordCheckTask implements Runnable {
 	
 	@Override
 	public void run() {
-		success = listener.callbacks.isOpen();
+		success = listener.callbacks.isPasswordCorrect();
 		resultHandler.sendEmptyMessage(0);
 	}
 	

@@ -191,7 +191,7 @@ public class PdfPageSource implements PageSource {
 
     @Override
     @Deprecated
-    public boolean isOpen() {
+    public boolean isPasswordCorrect() {
         return true;
     }
 
@@ -256,7 +256,7 @@ public class PdfPageSource implements PageSource {
 
     @Override
     @Deprecated
-    public boolean isReady() {
+    public boolean isEncrypted() {
         return true;
     }
 

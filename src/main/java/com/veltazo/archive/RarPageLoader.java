@@ -370,9 +370,9 @@ public class RarPageLoader implements PageSource {
 	}
 
 	@Override
-	public boolean isReady(){return true;}
+	public boolean isEncrypted(){return true;}
 	@Override
-	public boolean isOpen(){return true;}
+	public boolean isPasswordCorrect(){return true;}
 	@Override
 	public int getCount() {
 		return headers.size();
