@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.core.view.GravityCompat;
 
 import com.veltazo.archive.PageLoader;
-import com.veltazo.archive.PageLoader2;
+import com.veltazo.archive.ZipPageLoader;
 import com.veltazo.archive.PdfPageSource;
 import com.veltazo.archive.RarPageLoader;
 import com.veltazo.comicscreen.ImgActivity;
@@ -147,7 +147,7 @@ public class ImgRunnable implements Runnable {
                     source = new PdfPageSource();
                     error = source.addEntry(1, item.url, item.size, item.cacheDir, item.cacheDir, 0, true, activity.loadedPages);
                 } else {
-                    source = new PageLoader2();
+                    source = new ZipPageLoader();
                     error = source.addEntry(compType == 4 ? 3 : 1, item.url, item.size, item.password, item.cacheDir, 0, true, activity.loadedPages);
                     if (error == 0 && source.isEncrypted() && !source.isPasswordCorrect()) {
                         askPassword(source);

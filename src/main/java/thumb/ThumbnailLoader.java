@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.veltazo.archive.FileUtils;
-import com.veltazo.archive.PageLoader2;
+import com.veltazo.archive.ZipPageLoader;
 import com.veltazo.archive.PdfPageSource;
 import com.veltazo.archive.RarPageLoader;
 import com.veltazo.comicscreen.ListActivity;
@@ -142,7 +142,7 @@ public class ThumbnailLoader {
     /** Writes the archive's cover as dir/name; an archive with no picture writes nothing. */
     public void writeCover(int compType, String path, String dir, String name) throws IOException {
         if (compType == 1) {
-            PageLoader2 zip = new PageLoader2();
+            ZipPageLoader zip = new ZipPageLoader();
             zip.addEntry(1, path, 0, null, null, 0, false, null);
             zip.extractCover(path, dir, name, thumbSize);
             zip.close();

@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
-public class PageLoader2 implements PageSource {
+public class ZipPageLoader implements PageSource {
     private ZipFile archive;
     private ArrayList<FileHeader> entries = null;
 
