@@ -322,7 +322,7 @@ public class ZipPageLoader implements PageSource {
         }
     }
 
-    public synchronized void extractCover(String url, String dstPath, String password, int threshold) {
+    public synchronized void extractCover(String url, String dstPath, String coverName, int threshold) {
         try {
             // Always true once entries has been set, and false while it is null, so extraction is
             // skipped before addEntry has run.
@@ -334,7 +334,7 @@ public class ZipPageLoader implements PageSource {
                         if (filename != null && FileUtils.isImageName(filename)) {
                             // Only the first image in sorted order is extracted. The threshold
                             // argument is not used.
-                            this.archive.extractFile(entry, dstPath, null, password);
+                            this.archive.extractFile(entry, dstPath, null, coverName);
                             break;
                         }
                     }
