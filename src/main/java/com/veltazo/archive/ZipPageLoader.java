@@ -286,7 +286,7 @@ public class ZipPageLoader implements PageSource {
         });
         loaderThread.setDaemon(true);
         // Priority 10 is Thread.MAX_PRIORITY, so this page gets ahead of the pool threads.
-        loaderThread.setPriority(10);
+        loaderThread.setPriority(Thread.MAX_PRIORITY);
         loaderThread.start();
     }
 
