@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Opens a RAR book before the reader shows it, the RAR counterpart of loader.ZipLoadTask. The
+ * Opens a RAR book before the reader shows it, the RAR counterpart of loader.PdfLoadTask. The
  * callback gets what 0 with arg1 = the picture count, or what 1 with arg1 = the R.string message.
  */
 public class RarOpenTask implements Runnable {

@@ -2327,7 +2327,7 @@ public class ImgActivity extends CompatActivity {
     }
 
     /**
-     * Opens by compression type: 3 loads on a ZipLoadTask thread, 2 uses RarOpenTask, and 4 runs
+     * Opens by compression type: 3 loads on a PdfLoadTask thread, 2 uses RarOpenTask, and 4 runs
      * SevenZipTask on a thread. Anything else goes straight to openNextActivity. Each archive path
      * reports back through a BookOpenCallback with its own code: 1, 2 or 3.
      */
@@ -2335,7 +2335,7 @@ public class ImgActivity extends CompatActivity {
         int type = imageSource.compType;
         if (type == 3) {
             imgviewer.BookOpenCallback finishCallback = new imgviewer.BookOpenCallback(this, imageSource, 1);
-            new Thread(new loader.ZipLoadTask(this, imageSource, finishCallback, 0)).start();
+            new Thread(new loader.PdfLoadTask(this, imageSource, finishCallback, 0)).start();
             return;
         }
         if (type == 2) {

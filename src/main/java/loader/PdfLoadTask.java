@@ -10,16 +10,16 @@ import com.veltazo.comicscreen.ImgActivity;
 import java.util.HashSet;
 
 /**
- * Opens a PDF book (compression type 3, despite the name) before the reader shows it. The callback
+ * Opens a PDF book (compression type 3) before the reader shows it. The callback
  * gets what 0 with arg1 = the page count, or what 1 with arg1 = the R.string message.
  */
-public class ZipLoadTask implements Runnable {
+public class PdfLoadTask implements Runnable {
     public final ImgActivity activity;
     public final model.ListDirItem item;
     public final Handler.Callback callback;
     public final int mode;
 
-    public ZipLoadTask(ImgActivity activity, model.ListDirItem item, Handler.Callback callback, int mode) {
+    public PdfLoadTask(ImgActivity activity, model.ListDirItem item, Handler.Callback callback, int mode) {
         this.activity = activity;
         this.item = item;
         this.callback = callback;
