@@ -121,7 +121,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import org.opencv.core.Core;
 
-import common.IndexedTask;
+import common.KeptZoomTask;
 import common.ViewerUtils;
 import common.StorageUtils;
 import common.PageSource;
@@ -2861,7 +2861,7 @@ public class ImgActivity extends CompatActivity {
             ((ImageScrollViewV) photoView.getParent()).animateViewOut(photoView);
         }
         if (photoView.getAttacher() != null) {
-            photoView.post(new IndexedTask(12, this, photoView, false));
+            photoView.post(new KeptZoomTask(12, this, photoView, false));
             photoView.post(new photo.PhotoRunnable(photoView, 1));
         }
     }

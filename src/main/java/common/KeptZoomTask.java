@@ -9,13 +9,13 @@ import zoom.ZoomAttacher;
  * A task posted on a page view by kind: 12 re-applies the reader's kept zoom to a photo view once
  * it is laid out.
  */
-public class IndexedTask implements Runnable {
+public class KeptZoomTask implements Runnable {
     public final int kind;
     public final ImgActivity activity;
     public final ImagePhotoView photoView;
     public final boolean animate;
 
-    public IndexedTask(int kind, ImgActivity activity, ImagePhotoView photoView, boolean animate) {
+    public KeptZoomTask(int kind, ImgActivity activity, ImagePhotoView photoView, boolean animate) {
         this.kind = kind;
         this.activity = activity;
         this.photoView = photoView;
