@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public interface PageSource {
   /** Measures the page shape (0 unknown, 1 portrait, 2 wide) of rows around a position. */
-  void storeValue(DataTable<Integer, Object> table, int index, int value, boolean flag);
+  void measurePages(DataTable<Integer, Object> pages, int position, int range, boolean oneMore);
 
   int addEntry(int id, String name, long size, String path, String label, int index, boolean flag, Set items);
 
@@ -29,7 +29,7 @@ public interface PageSource {
   DataTable<Integer, Object> getBucket(String key);
 
   /** Waits for pending loads and returns that row's shape flag. */
-  int findIndex(DataTable<Integer, Object> table, int value);
+  int measurePage(DataTable<Integer, Object> pages, int position);
 
   /** Loads an entry first, on a priority thread. */
   void refresh(int entry, Handler done, Handler page, int tagNo, String path);

@@ -168,7 +168,7 @@ public class ImgRunnable implements Runnable {
             }
             // Each page's shape (1 upright, 2 wide), which split mode and the spread pairing read
             if (bucket != null) {
-                source.storeValue(bucket, 0, bucket.size(), false);
+                source.measurePages(bucket, 0, bucket.size(), false);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -335,7 +335,7 @@ public class ComicPageLoader implements NetworkPageSource {
 	}
 	
 	@Override
-	public void storeValue(DataTable<Integer, Object> adjustedPages, int page, int j, boolean isNext) {
+	public void measurePages(DataTable<Integer, Object> adjustedPages, int page, int j, boolean isNext) {
 		String filePath = "";
 		if (page < 0)
 			page = 0;
@@ -383,7 +383,7 @@ public class ComicPageLoader implements NetworkPageSource {
 	}
 
 	@Override
-	public int findIndex(DataTable<Integer, Object> adjustedPages, int page) {
+	public int measurePage(DataTable<Integer, Object> adjustedPages, int page) {
 		waitForTasks();
 		int[] param = null;
 		try {

@@ -303,7 +303,7 @@ public class PageLoader implements NetworkPageSource {
 
 
     @Override
-    public void storeValue(DataTable<Integer, Object> bucket, int position, int loadStep, boolean forcedUpdate) {
+    public void measurePages(DataTable<Integer, Object> bucket, int position, int loadStep, boolean forcedUpdate) {
         if (position < 0) { position = 0; }
         int adder = 0;
         if (forcedUpdate){ adder=1;}
@@ -363,7 +363,7 @@ public class PageLoader implements NetworkPageSource {
 
 
     @Override
-    public int findIndex(DataTable<Integer, Object> paths, int position) {
+    public int measurePage(DataTable<Integer, Object> paths, int position) {
         String path = (String)paths.getValue(position, "url");
         return decodeFileSize(new File(path))[0];
     }

@@ -125,7 +125,7 @@ public class PdfPageSource implements PageSource {
 
     /** Each page's shape, as the picture loaders store it under "size": 2 wider than tall, else 1. */
     @Override
-    public void storeValue(DataTable<Integer, Object> list_data, int size, int total, boolean reverseSort) {
+    public void measurePages(DataTable<Integer, Object> list_data, int size, int total, boolean reverseSort) {
         for (int i = 0; i < list_data.size(); i++) {
             PdfRenderer.Page page = renderer.openPage((Integer) list_data.getValue(i, "no_org"));
             list_data.setValue(i, "size", page.getWidth() > page.getHeight() ? 2 : 1);
@@ -174,7 +174,7 @@ public class PdfPageSource implements PageSource {
 
     @Override
     @Deprecated
-    public int findIndex(DataTable<Integer, Object> list_data, int size) {
+    public int measurePage(DataTable<Integer, Object> list_data, int size) {
         return 0;
     }
 

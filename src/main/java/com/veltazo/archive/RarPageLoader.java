@@ -264,7 +264,7 @@ public class RarPageLoader implements PageSource {
 	}
 
 	@Override
-	public void storeValue(DataTable<Integer, Object> pages, int option, int max, boolean includeFirstFlg) {
+	public void measurePages(DataTable<Integer, Object> pages, int option, int max, boolean includeFirstFlg) {
 		if (option<0) {
 			option = 0;
 		}
@@ -293,7 +293,7 @@ public class RarPageLoader implements PageSource {
 	}
 
 	@Override
-	public int findIndex(DataTable<Integer, Object> pages, int option) {
+	public int measurePage(DataTable<Integer, Object> pages, int option) {
 		//wait for execute
 		waitForTasks();
 		int[] buffer = null;

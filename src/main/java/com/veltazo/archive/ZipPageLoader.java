@@ -356,7 +356,7 @@ public class ZipPageLoader implements PageSource {
     }
 
     @Override
-    public void storeValue(DataTable<Integer, Object> bucket, int imgSize, int direction, boolean cutImg) {
+    public void measurePages(DataTable<Integer, Object> bucket, int imgSize, int direction, boolean cutImg) {
         if (imgSize < 0) {
             imgSize = 0;
         }
@@ -393,7 +393,7 @@ public class ZipPageLoader implements PageSource {
     }
 
     @Override
-    public int findIndex(DataTable<Integer, Object> bucket, int position){
+    public int measurePage(DataTable<Integer, Object> bucket, int position){
 
         // waiting for processing to complete
         awaitLoads();
