@@ -8,14 +8,14 @@ import java.util.Set;
 
 /**
  * A book's page source for the reader (the former archive.ReaderCallbacks), implemented by the
- * archive/ loaders. addEntry returns 0 or an R.string error id; getBucket lists the page rows
+ * archive/ loaders. open returns 0 or an R.string error id; getBucket lists the page rows
  * model.PageList reads. A load's done handler gets arg1 = the entry, page a Bundle {tagNo, imgUrl}.
  */
 public interface PageSource {
   /** Measures the page shape (0 unknown, 1 portrait, 2 wide) of rows around a position. */
   void measurePages(DataTable<Integer, Object> pages, int position, int range, boolean oneMore);
 
-  int addEntry(int id, String name, long size, String path, String label, int index, boolean flag, Set items);
+  int open(int id, String name, long size, String path, String label, int index, boolean flag, Set items);
 
   /** Sets the password the next reads use. */
   void setPassword(String password);

@@ -142,13 +142,13 @@ public class ImgRunnable implements Runnable {
                 int compType = item.compType;
                 if (compType == 2) {
                     source = new RarPageLoader();
-                    error = source.addEntry(1, item.url, item.size, item.cacheDir, String.valueOf(item.size), 0, true, activity.loadedPages);
+                    error = source.open(1, item.url, item.size, item.cacheDir, String.valueOf(item.size), 0, true, activity.loadedPages);
                 } else if (compType == 3) {
                     source = new PdfPageSource();
-                    error = source.addEntry(1, item.url, item.size, item.cacheDir, item.cacheDir, 0, true, activity.loadedPages);
+                    error = source.open(1, item.url, item.size, item.cacheDir, item.cacheDir, 0, true, activity.loadedPages);
                 } else {
                     source = new ZipPageLoader();
-                    error = source.addEntry(compType == 4 ? 3 : 1, item.url, item.size, item.password, item.cacheDir, 0, true, activity.loadedPages);
+                    error = source.open(compType == 4 ? 3 : 1, item.url, item.size, item.password, item.cacheDir, 0, true, activity.loadedPages);
                     if (error == 0 && source.isEncrypted() && !source.isPasswordCorrect()) {
                         askPassword(source);
                     }
@@ -160,7 +160,7 @@ public class ImgRunnable implements Runnable {
                 int storage = item.storage;
                 int loaderMode = checkList != null ? 1 : storage == 2 || storage == 5 ? 2 : storage == 3 ? 3 : 1;
                 PageLoader folderLoader = new PageLoader();
-                error = folderLoader.addEntry(loaderMode, item.name, item.size, item.cacheDir, item.parentUrl, 0, true, activity.loadedPages);
+                error = folderLoader.open(loaderMode, item.name, item.size, item.cacheDir, item.parentUrl, 0, true, activity.loadedPages);
                 source = folderLoader;
                 if (error == 0) {
                     bucket = folderLoader.listPages(activity, item.parentUrl, activity.settings.getSortMode(), 0, null, item.cacheDir, checkList);

@@ -30,7 +30,7 @@ public class PdfLoadTask implements Runnable {
     public void run() {
         Handler handler = new Handler(Looper.getMainLooper(), callback);
         PdfPageSource source = new PdfPageSource();
-        int error = source.addEntry(1, item.url, item.size, item.cacheDir, item.cacheDir, mode, false, new HashSet<Integer>());
+        int error = source.open(1, item.url, item.size, item.cacheDir, item.cacheDir, mode, false, new HashSet<Integer>());
         Message message;
         if (error == 0) {
             message = handler.obtainMessage(0);

@@ -143,12 +143,12 @@ public class ThumbnailLoader {
     public void writeCover(int compType, String path, String dir, String name) throws IOException {
         if (compType == 1) {
             ZipPageLoader zip = new ZipPageLoader();
-            zip.addEntry(1, path, 0, null, null, 0, false, null);
+            zip.open(1, path, 0, null, null, 0, false, null);
             zip.extractCover(path, dir, name, thumbSize);
             zip.close();
         } else if (compType == 2) {
             RarPageLoader rar = new RarPageLoader();
-            rar.addEntry(1, path, 0, dir, name, 0, false, null);
+            rar.open(1, path, 0, dir, name, 0, false, null);
             rar.extractToFile(name, dir, name, 0);
             rar.close();
         } else if (compType == 3) {

@@ -82,7 +82,7 @@ public class PageSourceTest {
         File zip = zip("book.cbz", "p10.jpg", "p9.jpg", "notes.txt", "a.jpg", "extra/p02.jpg", "extra/p1.jpg");
         String cache = temp.newFolder("cache").getPath() + "/";
         PageSource source = new ZipPageLoader();
-        assertEquals(0, source.addEntry(1, zip.getPath(), zip.length(), null, cache, 0, true, new HashSet<Integer>()));
+        assertEquals(0, source.open(1, zip.getPath(), zip.length(), null, cache, 0, true, new HashSet<Integer>()));
         PageList pages = new PageList(source.getBucket(zip.getPath()));
         // numbers by value (9 before 10, 02 after 1), a folder's pages before the files beside it
         assertEquals(Arrays.asList("extra/p1.jpg", "extra/p02.jpg", "a.jpg", "p9.jpg", "p10.jpg"), names(pages));
@@ -96,14 +96,14 @@ public class PageSourceTest {
     public void anEncryptedZipOpensOnlyWithItsPassword() throws Exception {
         File plain = zip("plain.zip", "a.jpg");
         PageSource open = new ZipPageLoader();
-        open.addEntry(1, plain.getPath(), plain.length(), null, temp.newFolder().getPath() + "/", 0, true, new HashSet<Integer>());
+        open.open(1, plain.getPath(), plain.length(), null, temp.newFolder().getPath() + "/", 0, true, new HashSet<Integer>());
         // not encrypted: the reader asks for nothing
         assertFalse(open.isEncrypted());
         open.close();
 
         File zip = lockedZip("locked.zip", "secret", "a.jpg", "b.jpg");
         PageSource source = new ZipPageLoader();
-        assertEquals(0, source.addEntry(1, zip.getPath(), zip.length(), "wrong", temp.newFolder().getPath() + "/", 0, true, new HashSet<Integer>()));
+        assertEquals(0, source.open(1, zip.getPath(), zip.length(), "wrong", temp.newFolder().getPath() + "/", 0, true, new HashSet<Integer>()));
         assertTrue(source.isEncrypted());
         assertFalse(source.isPasswordCorrect());
         source.setPassword("wrong again");

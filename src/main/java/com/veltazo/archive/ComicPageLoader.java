@@ -45,7 +45,7 @@ public class ComicPageLoader implements NetworkPageSource {
 	private ConcurrentHashMap<Integer, Future> pendingTasks = new ConcurrentHashMap<Integer, Future>();
 	
 	@Override
-	public int addEntry(int bookId, String basePath, long chapId, String targetDir, String fileType, int storageType, boolean isArchiveIndex, Set completedPages) {
+	public int open(int bookId, String basePath, long chapId, String targetDir, String fileType, int storageType, boolean isArchiveIndex, Set completedPages) {
 		int ret = R.string.error_host_msg2;
 		try {
 			if (bookId == 1)

@@ -67,7 +67,7 @@ public class PageLoader implements NetworkPageSource {
 
 
     @Override
-    public int addEntry(int format, String type, long sizeBytes, String baseDir, String basePath, int loadStep, boolean forcedStart, Set loadedPages) {
+    public int open(int format, String type, long sizeBytes, String baseDir, String basePath, int loadStep, boolean forcedStart, Set loadedPages) {
         this.mode = format;
         this.baseDir = baseDir;
         // Without forcedStart no executor is created, and load would then fail on a null

@@ -1,7 +1,7 @@
 /*
  * Opens a PDF with the platform PdfRenderer and serves its pages as bitmaps to a reader. Pages are
  * rendered one at a time on a single daemon worker thread, and results are handed back to the main
- * thread. addEntry must run first: it sets the descriptor, renderer and cache directory that
+ * thread. open must run first: it sets the descriptor, renderer and cache directory that
  * getCount, getBucket, the async render methods and cachePage all share, and it creates the
  * executor when init is true. close stops new work from being queued, and release closes the
  * renderer once queued work ends; savePageThumbnail opens its own local renderer and leaves the
@@ -55,7 +55,7 @@ public class PdfPageSource implements PageSource {
     private String dir;
 
     /**
-     * Shared by every render path; after addEntry only the single worker thread and release use
+     * Shared by every render path; after open only the single worker thread and release use
      * them, so pages are opened one at a time.
      */
     ParcelFileDescriptor descriptor = null;
@@ -63,7 +63,7 @@ public class PdfPageSource implements PageSource {
 
     /**
      * Single-thread executor, so tasks run in submission order and never overlap on renderer; it
-     * stays null until addEntry runs with init true or initExecutor is called.
+     * stays null until open runs with init true or initExecutor is called.
      */
     ExecutorService executor;
 
@@ -86,7 +86,7 @@ public class PdfPageSource implements PageSource {
     }
 
     @Override
-    public int addEntry(int type, String fullUrl, long chapID, String chapPath, String targetDir, int mode, boolean init, Set imageList) {
+    public int open(int type, String fullUrl, long chapID, String chapPath, String targetDir, int mode, boolean init, Set imageList) {
         // Returns 0 on success or a string resource id describing the failure; any type other than
         // 1 opens nothing, so the page methods need a prior successful type 1 call.
         int error = 0;

@@ -42,7 +42,7 @@ public class RarPageLoader implements PageSource {
 	}
 	
 	@Override
-	public int addEntry(int fileType, String filepath, long archiveSize, String dir, String comicId, int entryMax, boolean useThread, Set doneSet){
+	public int open(int fileType, String filepath, long archiveSize, String dir, String comicId, int entryMax, boolean useThread, Set doneSet){
 		// The archive is only opened for fileType 1. For other types it must already be set from
 		// an earlier call, or the next line throws.
 		if (fileType == 1) {

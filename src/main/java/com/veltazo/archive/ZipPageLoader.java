@@ -51,7 +51,7 @@ public class ZipPageLoader implements PageSource {
     private ExecutorService executor;
 
     @Override
-    public int addEntry(int compVersion, String url, long archivesize, String password, String hostUrl, int hfolder, boolean usePool, Set completedList) {
+    public int open(int compVersion, String url, long archivesize, String password, String hostUrl, int hfolder, boolean usePool, Set completedList) {
         int addErrorCode = 0;
         try {
             // Zip only: RAR is read by RarPageLoader / ComicPageLoader, and no 7z reader is served.
@@ -325,7 +325,7 @@ public class ZipPageLoader implements PageSource {
     public synchronized void extractCover(String url, String dstPath, String coverName, int threshold) {
         try {
             // Always true once entries has been set, and false while it is null, so extraction is
-            // skipped before addEntry has run.
+            // skipped before open has run.
             if (this.entries instanceof List) {
                 for (int i = 0; i < this.entries.size(); i++) {
                     FileHeader entry = this.entries.get(i);
