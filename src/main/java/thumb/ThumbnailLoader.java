@@ -38,12 +38,12 @@ import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 import org.apache.commons.compress.utils.IOUtils;
 
 public class ThumbnailLoader {
-    public Object activity;
+    public ListActivity activity;
     public int thumbSize;
-    public Object cacheDir;
-    public Object queue;
-    public Object loadExecutor;
-    public Object decodeExecutor;
+    public String cacheDir;
+    public LinkedBlockingQueue<ListItem> queue;
+    public ThreadPoolExecutor loadExecutor;
+    public ThreadPoolExecutor decodeExecutor;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ThumbnailLoader(ListActivity activity) {
@@ -59,12 +59,11 @@ public class ThumbnailLoader {
         if (item == null) {
             return;
         }
-        final ThreadPoolExecutor executor = (ThreadPoolExecutor) loadExecutor;
-        if (executor.isShutdown()) {
+        if (loadExecutor.isShutdown()) {
             return;
         }
         item.thumbState = 1;
-        executor.execute(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final String path = makeThumbnail(item);
@@ -74,9 +73,9 @@ public class ThumbnailLoader {
                         deliver(item, path);
                     }
                 });
-                LinkedBlockingQueue<?> pending = (LinkedBlockingQueue<?>) queue;
+                LinkedBlockingQueue<ListItem> pending = queue;
                 if (pending != null) {
-                    load(slot, (ListItem) pending.poll());
+                    load(slot, pending.poll());
                 }
             }
         });
@@ -87,10 +86,9 @@ public class ThumbnailLoader {
         if (!item.isFile || item.path == null) {
             return null;
         }
-        String dir = (String) cacheDir;
         try {
             if (item.fileType == 4) {
-                String out = dir + thumbSize + "/" + item.size + "_" + item.name;
+                String out = cacheDir + thumbSize + "/" + item.size + "_" + item.name;
                 if (!new File(out).exists()) {
                     Bitmap bitmap = decodeScaled(source(item));
                     if (bitmap == null) {
@@ -102,9 +100,9 @@ public class ThumbnailLoader {
             }
             int compType = ListDirItem.compTypeOf(item.name);
             if (item.fileType == 2 && compType != 0) {
-                String out = dir + "zip/" + item.size;
+                String out = cacheDir + "zip/" + item.size;
                 if (!new File(out).exists()) {
-                    writeCover(compType, source(item), dir + "zip", String.valueOf(item.size));
+                    writeCover(compType, source(item), cacheDir + "zip", String.valueOf(item.size));
                     Bitmap bitmap = new File(out).exists() ? decodeScaled(out) : null;
                     if (bitmap == null) {
                         new File(out).delete();
@@ -125,7 +123,7 @@ public class ThumbnailLoader {
         if (item.storage == 1) {
             return item.path;
         }
-        File local = ArchiveDownloadTask.fetch((ListActivity) activity, item.storage, item.path, item.contentUri,
+        File local = ArchiveDownloadTask.fetch(activity, item.storage, item.path, item.contentUri,
                 item.size, item.name);
         return local != null ? local.getPath() : null;
     }
@@ -198,13 +196,12 @@ public class ThumbnailLoader {
 
     /** Also marks the row a reload put at the item's position, when its size matches. */
     public void deliver(ListItem item, String path) {
-        ListActivity listActivity = (ListActivity) activity;
         item.thumbState = path != null ? 2 : 3;
         if (path != null) {
             item.thumbPath = path;
             item.thumbLoaded = false;
         }
-        ArrayList<?> items = listActivity.fileItems;
+        ArrayList<?> items = activity.fileItems;
         if (item.position < items.size()) {
             ListItem row = (ListItem) items.get(item.position);
             if (row != item && row.size == item.size) {
@@ -215,8 +212,8 @@ public class ThumbnailLoader {
                 }
             }
         }
-        if (listActivity.listAdapter != null) {
-            listActivity.listAdapter.notifyDataSetChanged();
+        if (activity.listAdapter != null) {
+            activity.listAdapter.notifyDataSetChanged();
         }
     }
 }
