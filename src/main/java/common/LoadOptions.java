@@ -5,19 +5,19 @@
 package common;
 
 public class LoadOptions {
-    public int optFlag1;
+    public int sortMode;
     public int layoutMode;
-    public boolean optFlag2;
+    public boolean gridTextVisible;
     public int gridColumns;
     public boolean optFlag3;
     public int thumbSize;
     public int hostKey;
 
-    public LoadOptions(int optFlag1, int layoutMode, boolean optFlag2, int gridColumns, boolean optFlag3,
+    public LoadOptions(int sortMode, int layoutMode, boolean gridTextVisible, int gridColumns, boolean optFlag3,
             int thumbSize, int hostKey) {
-        this.optFlag1 = optFlag1;
+        this.sortMode = sortMode;
         this.layoutMode = layoutMode;
-        this.optFlag2 = optFlag2;
+        this.gridTextVisible = gridTextVisible;
         this.gridColumns = gridColumns;
         this.optFlag3 = optFlag3;
         this.thumbSize = thumbSize;
