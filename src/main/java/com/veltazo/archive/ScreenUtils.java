@@ -95,14 +95,14 @@ public class ScreenUtils {
   }
 
   /**
-   * When inc is true the value stays -1, which follows the system. A level of 1..100 maps to
+   * When auto is true the value stays -1, which follows the system. A level of 1..100 maps to
    * 0.01..1.0, for example 40 gives 0.4. Zero or negative gives 0.01 so the window never goes
    * fully dark.
    */
-  public static void setBrightness(Activity ctx, Boolean inc, float level) {
+  public static void setBrightness(Activity ctx, Boolean auto, float level) {
     // -1.0 follows the system brightness
     float brightnessNorm = (float) -1.0;
-    if (inc) {
+    if (auto) {
     } else if (level > (float) 0) {
       brightnessNorm = level / (float) 100.0;
     } else {
