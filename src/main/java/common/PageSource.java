@@ -32,7 +32,7 @@ public interface PageSource {
   int measurePage(DataTable<Integer, Object> pages, int position);
 
   /** Loads an entry first, on a priority thread. */
-  void refresh(int entry, Handler done, Handler page, int tagNo, String path);
+  void loadFirst(int entry, Handler done, Handler page, int tagNo, String path);
 
   /** Queues the load of an entry; tick, when given, gets an empty message when it ends. */
   void load(int entry, Handler done, Handler page, int tagNo, String path, Handler tick);

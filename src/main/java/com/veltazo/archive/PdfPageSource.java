@@ -321,7 +321,7 @@ public class PdfPageSource implements PageSource {
 
     /** The reader's priority load: restartTask without a tick handler. */
     @Override
-    public void refresh(int entry, Handler done, Handler page, int tagNo, String path) {
+    public void loadFirst(int entry, Handler done, Handler page, int tagNo, String path) {
         restartTask(entry, done, page, tagNo, path, null);
     }
 

@@ -1107,8 +1107,8 @@ public class ImgActivity extends CompatActivity {
     }
 
     /**
-     * Asks the source to refresh the entry behind a display index (entry number under key 104). In
-     * pageMode 2 it also refreshes the pair entry under the view index plus 100000, the same
+     * Asks the source to load the entry behind a display index (entry number under key 104) first. In
+     * pageMode 2 it also loads the pair entry under the view index plus 100000, the same
      * offset pair views are tagged with. Indexes outside 0 to pageCount-1 are ignored, so callers
      * can pass current+1 or current+2 without checking.
      */
@@ -1116,12 +1116,12 @@ public class ImgActivity extends CompatActivity {
         if (index >= 0 && index < pageCount) {
             int entryIndex = (Integer) displayPages.getValue(index, 104);
             String path = pagePaths[index];
-            source.refresh(entryIndex, pageDoneHandler, pageHandler, index, path);
+            source.loadFirst(entryIndex, pageDoneHandler, pageHandler, index, path);
             if (pageMode == 2) {
                 int pairEntryIndex = (Integer) displayPages.getValue(index, 110);
                 if (pairEntryIndex != -1) {
                     String pairPath = (String) displayPages.getValue(index, 109);
-                    source.refresh(pairEntryIndex, pageDoneHandler, pageHandler, index + 100000, pairPath);
+                    source.loadFirst(pairEntryIndex, pageDoneHandler, pageHandler, index + 100000, pairPath);
                 }
             }
         }
