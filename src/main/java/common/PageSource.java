@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * A book's page source for the reader (the former archive.ReaderCallbacks), implemented by the
- * archive/ loaders. open returns 0 or an R.string error id; getBucket lists the page rows
+ * archive/ loaders. open returns 0 or an R.string error id; getPages lists the page rows
  * model.PageList reads. A load's done handler gets arg1 = the entry, page a Bundle {tagNo, imgUrl}.
  */
 public interface PageSource {
@@ -26,7 +26,7 @@ public interface PageSource {
   /** Shuts the loading executor down. */
   void close();
 
-  DataTable<Integer, Object> getBucket(String key);
+  DataTable<Integer, Object> getPages(String key);
 
   /** Waits for pending loads and returns that row's shape flag. */
   int measurePage(DataTable<Integer, Object> pages, int position);

@@ -154,7 +154,7 @@ public class ImgRunnable implements Runnable {
                     }
                 }
                 if (error == 0) {
-                    bucket = source.getBucket(item.url);
+                    bucket = source.getPages(item.url);
                 }
             } else {
                 int storage = item.storage;

@@ -83,7 +83,7 @@ public class PageSourceTest {
         String cache = temp.newFolder("cache").getPath() + "/";
         PageSource source = new ZipPageLoader();
         assertEquals(0, source.open(1, zip.getPath(), zip.length(), null, cache, 0, true, new HashSet<Integer>()));
-        PageList pages = new PageList(source.getBucket(zip.getPath()));
+        PageList pages = new PageList(source.getPages(zip.getPath()));
         // numbers by value (9 before 10, 02 after 1), a folder's pages before the files beside it
         assertEquals(Arrays.asList("extra/p1.jpg", "extra/p02.jpg", "a.jpg", "p9.jpg", "p10.jpg"), names(pages));
         // a page loads by its place among all entries: notes.txt is skipped in the pages only

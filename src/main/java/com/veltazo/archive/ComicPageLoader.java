@@ -87,7 +87,7 @@ public class ComicPageLoader implements NetworkPageSource {
 	}
 	
 	@Override
-	public DataTable<Integer, Object> getBucket(String tag) {
+	public DataTable<Integer, Object> getPages(String tag) {
 		DataTable<Integer, Object> bucket = new DataTable<Integer, Object>();
 		DataTable<String, Object>[] itemTable = new DataTable[entries.size()];
 		

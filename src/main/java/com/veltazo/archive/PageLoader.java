@@ -390,7 +390,7 @@ public class PageLoader implements NetworkPageSource {
 
     @Override
     @Deprecated
-    public DataTable<Integer, Object> getBucket(String path) {
+    public DataTable<Integer, Object> getPages(String path) {
         return null;
     }
 

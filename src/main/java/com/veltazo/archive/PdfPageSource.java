@@ -2,7 +2,7 @@
  * Opens a PDF with the platform PdfRenderer and serves its pages as bitmaps to a reader. Pages are
  * rendered one at a time on a single daemon worker thread, and results are handed back to the main
  * thread. open must run first: it sets the descriptor, renderer and cache directory that
- * getCount, getBucket, the async render methods and cachePage all share, and it creates the
+ * getCount, getPages, the async render methods and cachePage all share, and it creates the
  * executor when init is true. close stops new work from being queued, and release closes the
  * renderer once queued work ends; savePageThumbnail opens its own local renderer and leaves the
  * shared state alone.
@@ -134,7 +134,7 @@ public class PdfPageSource implements PageSource {
     }
 
     @Override
-    public DataTable<Integer, Object> getBucket(String chapPath) {
+    public DataTable<Integer, Object> getPages(String chapPath) {
         DataTable<Integer, Object> tmpBucket = new DataTable<>();
         // Builds one record per page, keyed 0 to total-1; m always equals i here, so the key, the
         // page numbers and no_org agree.

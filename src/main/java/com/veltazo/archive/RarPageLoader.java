@@ -51,7 +51,7 @@ public class RarPageLoader implements PageSource {
 			archive.open();
 		}
 		
-		// Directories are dropped here, so the indices stored as "no_org" in getBucket and used by
+		// Directories are dropped here, so the indices stored as "no_org" in getPages and used by
 		// loadLocal and load refer to this filtered, name-sorted list.
 		headers = archive.getFileHeaders();
 		for (int i = headers.size()-1; i>=0 ;i--) {
@@ -69,7 +69,7 @@ public class RarPageLoader implements PageSource {
 	}
 
 	@Override
-	public DataTable<Integer, Object> getBucket(String key){
+	public DataTable<Integer, Object> getPages(String key){
 		DataTable<Integer, Object> bucket = new DataTable<Integer, Object>();
 
 		// The page counter p counts only image entries, while i is the header index. With headers

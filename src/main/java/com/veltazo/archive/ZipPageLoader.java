@@ -64,7 +64,7 @@ public class ZipPageLoader implements PageSource {
             }
             this.entries = new ArrayList<FileHeader>(this.archive.getFileHeaders());
             // Walks backward so that removing an entry does not shift the indexes still to be
-            // visited. After this, entries holds files only, which getBucket's "no_org" and the
+            // visited. After this, entries holds files only, which getPages's "no_org" and the
             // page indexes depend on.
             for (int i= this.entries.size() - 1;i >= 0;i--) {
                 FileHeader entry = this.entries.get(i);
@@ -102,7 +102,7 @@ public class ZipPageLoader implements PageSource {
     }
 
     @Override
-    public DataTable<Integer, Object> getBucket(String url) {
+    public DataTable<Integer, Object> getPages(String url) {
         DataTable<Integer, Object> bucket = new DataTable<Integer, Object>();
         int page = 0;
         int size = this.entries.size();
