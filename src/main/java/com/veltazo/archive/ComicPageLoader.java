@@ -45,19 +45,19 @@ public class ComicPageLoader implements NetworkPageSource {
 	private ConcurrentHashMap<Integer, Future> pendingTasks = new ConcurrentHashMap<Integer, Future>();
 	
 	@Override
-	public int open(int bookId, String basePath, long chapId, String targetDir, String fileType, int storageType, boolean isArchiveIndex, Set completedPages) {
+	public int open(int storage, String basePath, long chapId, String targetDir, String fileType, int storageType, boolean isArchiveIndex, Set completedPages) {
 		int ret = R.string.error_host_msg2;
 		try {
-			if (bookId == 1)
+			if (storage == 1)
 				this.archive = new CachedArchive(new File(basePath));
-			else if (bookId == 2) {
+			else if (storage == 2) {
 				AppConfig config = AppConfig.getInstance();
-				SmbFile inputStream = new SmbFile(basePath, config.getSmbAuth());
-				this.archive = new CachedArchive(inputStream);
-			} else if (bookId == 3) {
+				SmbFile smbFile = new SmbFile(basePath, config.getSmbAuth());
+				this.archive = new CachedArchive(smbFile);
+			} else if (storage == 3) {
 				AppConfig config = AppConfig.getInstance();
-				FTPClient httpApiHandler = storageType == 0 ? config.getPrimaryClient() : config.getSecondaryClient();
-				PathHandle handle = new PathHandle(httpApiHandler, basePath);
+				FTPClient ftpClient = storageType == 0 ? config.getPrimaryClient() : config.getSecondaryClient();
+				PathHandle handle = new PathHandle(ftpClient, basePath);
 				this.archive = new CachedArchive(handle, chapId, storageType);
 			}
 
@@ -75,7 +75,7 @@ public class ComicPageLoader implements NetworkPageSource {
 			
 			this.baseDir = targetDir;
 			if (isArchiveIndex) {
-				configureExecutor(bookId);
+				configureExecutor(storage);
 			}
 			
 			this.completedPages = completedPages;
