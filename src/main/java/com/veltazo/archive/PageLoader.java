@@ -201,7 +201,7 @@ public class PageLoader implements NetworkPageSource {
 
 
     @Override
-    public void load(final int position, Handler handler, final Handler imageView, final int select, final String imageUrl, Handler cursorView)
+    public void load(final int position, Handler handler, final Handler pageHandler, final int select, final String imageUrl, Handler tickHandler)
     {
         // After close shuts the executor down, new requests are dropped silently with no
         // completion message.
@@ -227,12 +227,12 @@ public class PageLoader implements NetworkPageSource {
 
                     loadPage(position);
 
-                    Message message = imageView.obtainMessage(0);
+                    Message message = pageHandler.obtainMessage(0);
                     Bundle b = new Bundle();
                     b.putInt("tagNo", select);
                     b.putString("imgUrl", imageUrl);
                     message.setData(b);
-                    imageView.sendMessage(message);
+                    pageHandler.sendMessage(message);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -240,7 +240,7 @@ public class PageLoader implements NetworkPageSource {
                     // The page is marked loaded and listeners are notified even when loading
                     // threw, so callers must not treat this as proof that the cache file exists.
                     loadedPages.add(position);
-                    if(cursorView != null) cursorView.sendEmptyMessage(0);
+                    if(tickHandler != null) tickHandler.sendEmptyMessage(0);
                     if (handler != null) {
                         Message complete = handler.obtainMessage(0);
                         complete.arg1 = position;
@@ -266,7 +266,7 @@ public class PageLoader implements NetworkPageSource {
         restartTask(entry, done, page, tagNo, path, null);
     }
 
-    public void restartTask(final int position, Handler handler, final Handler imageView, final int select, final String imageUrl, Handler cursorView)
+    public void restartTask(final int position, Handler handler, final Handler pageHandler, final int select, final String imageUrl, Handler tickHandler)
     {
         // Each call replaces loaderThread; load joins only the thread current when its task
         // runs.
@@ -275,17 +275,17 @@ public class PageLoader implements NetworkPageSource {
                 try {
                     loadPage(position);
 
-                    Message message = imageView.obtainMessage(0);
+                    Message message = pageHandler.obtainMessage(0);
                     Bundle b = new Bundle();
                     b.putInt("tagNo", select);
                     b.putString("imgUrl", imageUrl);
                     message.setData(b);
-                    imageView.sendMessage(message);
+                    pageHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     loadedPages.add(position);
-                    if(cursorView != null) cursorView.sendEmptyMessage(0);
+                    if(tickHandler != null) tickHandler.sendEmptyMessage(0);
                     if (handler != null) {
                         Message complete = handler.obtainMessage(0);
                         complete.arg1 = position;
