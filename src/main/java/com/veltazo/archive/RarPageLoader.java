@@ -156,7 +156,7 @@ public class RarPageLoader implements PageSource {
 	}
 
 	@Override
-	public void load(final int extractId, Handler index, final Handler handler, 
+	public void load(final int extractId, Handler doneHandler, final Handler handler, 
 			final int tagNo, final String imgUrl, Handler thumbnail_handler) {
 		if( executor.isShutdown() ) return ;
 		// Captures any task still pending for this index so the new task waits on it first. Two
@@ -197,10 +197,10 @@ public class RarPageLoader implements PageSource {
 					if (thumbnail_handler!=null) {
 						thumbnail_handler.sendEmptyMessage(0);
 					}
-					if (index != null) {
-						Message msg = index.obtainMessage(0);
+					if (doneHandler != null) {
+						Message msg = doneHandler.obtainMessage(0);
 						msg.arg1 = extractId;
-						index.sendMessage(msg);
+						doneHandler.sendMessage(msg);
 					}
 					Message msg = handler.obtainMessage(0);
 					
@@ -230,9 +230,9 @@ public class RarPageLoader implements PageSource {
 		restartTask(entry, done, page, tagNo, path, null);
 	}
 
-	public void restartTask(final int resourceId, Handler index, final Handler handler, 
+	public void restartTask(final int resourceId, Handler doneHandler, final Handler handler, 
 			final int tagNo, final String imgUrl, Handler thumbnail_handler) {
-		load(resourceId, index, handler, tagNo, imgUrl, thumbnail_handler);
+		load(resourceId, doneHandler, handler, tagNo, imgUrl, thumbnail_handler);
 	}
 	
 	public synchronized void extractToFile(String comicId, String extractTo, String pageImg, int pageIndex){
