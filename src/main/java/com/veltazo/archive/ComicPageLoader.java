@@ -470,8 +470,8 @@ public class ComicPageLoader implements NetworkPageSource {
 		AppConfig.getInstance().releaseStorageSource();
 	}
 	
-	public void configureExecutor(int bookId) {
-		if (bookId == 1)
+	public void configureExecutor(int storage) {
+		if (storage == 1)
 		executor = Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
@@ -480,7 +480,7 @@ public class ComicPageLoader implements NetworkPageSource {
 			     return t;
 			}
 		});
-		else if (bookId == 2)
+		else if (storage == 2)
 		executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
@@ -489,7 +489,7 @@ public class ComicPageLoader implements NetworkPageSource {
 			     return t;
 			}
 		});
-		else if (bookId == 3)
+		else if (storage == 3)
 		executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
