@@ -51,7 +51,7 @@ public class ZipPageLoader implements PageSource {
     private ExecutorService executor;
 
     @Override
-    public int open(int compVersion, String url, long archivesize, String password, String hostUrl, int hfolder, boolean usePool, Set completedList) {
+    public int open(int compVersion, String url, long archivesize, String password, String cacheDir, int hfolder, boolean usePool, Set completedList) {
         int addErrorCode = 0;
         try {
             // Zip only: RAR is read by RarPageLoader / ComicPageLoader, and no 7z reader is served.
@@ -75,7 +75,7 @@ public class ZipPageLoader implements PageSource {
             // The sorted order becomes page order. Every index later passed to entries.get comes
             // from this list.
             Collections.sort(this.entries, new ZipEntryNameComparator());
-            this.baseUrl = hostUrl;
+            this.baseUrl = cacheDir;
             if (usePool) {
                 createExecutor(compVersion);
             }
