@@ -2862,7 +2862,7 @@ public class ImgActivity extends CompatActivity {
         }
         if (photoView.getAttacher() != null) {
             photoView.post(new KeptZoomTask(12, this, photoView, false));
-            photoView.post(new photo.PhotoRunnable(photoView, 1));
+            photoView.post(new photo.ScrollToTopTask(photoView, 1));
         }
     }
 

@@ -10,11 +10,11 @@ import zoom.ZoomAttacher;
  * A task posted on a photo view after its zoom was set: kind 1 moves the zoomed page to its top
  * edge, so a kept zoom opens each page at its beginning.
  */
-public class PhotoRunnable implements Runnable {
+public class ScrollToTopTask implements Runnable {
     public final ImagePhotoView photoView;
     public final int kind;
 
-    public PhotoRunnable(ImagePhotoView photoView, int kind) {
+    public ScrollToTopTask(ImagePhotoView photoView, int kind) {
         this.photoView = photoView;
         this.kind = kind;
     }
