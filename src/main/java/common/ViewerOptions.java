@@ -21,8 +21,8 @@ public class ViewerOptions {
   public AppSettings prefs;
   public String fontFamily;
   // mode 0 (list)
-  public int brightnessLevel, pageGap, marginLeft, marginTop, textSize;
-  public boolean showStatusBar, showNavBar, fullscreen, snapToPage, swipeToTurn;
+  public int brightnessLevel, sortMode, listMode, gridColumns, gridBackground;
+  public boolean recentFileShown, quickFabShown, pathViewShown, gridTextVisible, squareCells;
   // mode 1 (reader)
   public boolean immersiveMode, statusBarVisible, saveHistoryEnabled, keepScreenOn, recyclerDividerEnabled;
   public boolean cutoutPortrait, cutoutLandscape, brightnessManual;
@@ -55,17 +55,17 @@ public class ViewerOptions {
     ScreenUtils.setBrightness(ctx, prefs.isSystemLightAuto(), prefs.getSystemLightValue());
 
     if (mode == 0) {
-      showStatusBar = prefs.isMenuRecentFile();
-      showNavBar = prefs.isMenuListQuickfab();
-      fullscreen = prefs.isMenuListPathview();
+      recentFileShown = prefs.isMenuRecentFile();
+      quickFabShown = prefs.isMenuListQuickfab();
+      pathViewShown = prefs.isMenuListPathview();
       brightnessLevel = prefs.getMenuListResumeType();
 
-      pageGap = prefs.getMenuListSort();
-      marginLeft = prefs.getMenuListMode();
-      marginTop = prefs.getMenuGridColumn();
-      snapToPage = prefs.isMenuGridTextVisible();
-      swipeToTurn = prefs.isMenuGridSquareCell();
-      textSize = prefs.getMenuGridBackground();
+      sortMode = prefs.getMenuListSort();
+      listMode = prefs.getMenuListMode();
+      gridColumns = prefs.getMenuGridColumn();
+      gridTextVisible = prefs.isMenuGridTextVisible();
+      squareCells = prefs.isMenuGridSquareCell();
+      gridBackground = prefs.getMenuGridBackground();
 
     } else if (mode == 1) {
       SharedPreferences sys = ctx.getSharedPreferences("system", 0);
