@@ -68,13 +68,13 @@ public class ImageRecyclerView
    * A positive offset is applied later by a posted runnable, not during this call.
    */
   @Override
-  public final void moveTo(float position, int item) {
+  public final void moveTo(float offset, int item) {
     currentPosition = item;
     final LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
     lm.scrollToPositionWithOffset(item, 0);
 
-    if (position > 0f) {
-      post(new ScrollOffsetRunnable(this, lm, item, position));
+    if (offset > 0f) {
+      post(new ScrollOffsetRunnable(this, lm, item, offset));
     }
   }
 
