@@ -101,9 +101,9 @@ public class ShareDialog extends AlertDialog.Builder {
 
 	public void setItemClickListener(final Activity activity, final SessionLink link) {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapter, View view, int resId, long id) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				// Position 0 is the only row, the export option. Every click closes the dialog.
-				if (resId == 0) {
+				if (position == 0) {
 					String content = link.buildHostLink();
 					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
