@@ -146,8 +146,6 @@ public class ZoomRecyclerView extends RecyclerView {
 			if(holder == null) continue;
 			View v = holder.itemView.findViewById(R.id.img_img);
 			if(v == null) continue;
-			// Same check as the line above.
-			if(v == null) continue;
 			if(!(v instanceof ImageView)) continue;
 			Drawable drawable = ((ImageView) v).getDrawable();
 			if(drawable instanceof PageDrawable) {
@@ -332,11 +330,10 @@ public class ZoomRecyclerView extends RecyclerView {
 	}
 
 	/**
-	 * The layout manager of a ZoomRecyclerView (the decompiler's
-	 * ZoomRecyclerView_layoutmanager$LinearLayoutManager): scroll deltas go through
-	 * scaleScrollDelta. A delta moved in full is reported as fully consumed, so flings and edge
-	 * effects see no remainder. rotated records whether the host stands rotated (set by
-	 * ImageRecyclerView.setRotation for vertical layouts).
+	 * The layout manager of a ZoomRecyclerView: scroll deltas go through scaleScrollDelta. A delta
+	 * moved in full is reported as fully consumed, so flings and edge effects see no remainder.
+	 * rotated records whether the host stands rotated (set by ImageRecyclerView.setRotation for
+	 * vertical layouts).
 	 */
 	public static class ZoomLayoutManager extends LinearLayoutManager {
 		public final ZoomRecyclerView view;
