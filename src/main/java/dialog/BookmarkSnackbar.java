@@ -152,10 +152,10 @@ public class BookmarkSnackbar extends BaseTransientBottomBar<BookmarkSnackbar> {
                 @Override
                 public void onResult(int what) {
                     // 1: 수정됨, 2: 삭제됨
-                    if (what == 1) {
+                    if (what == BookmarkDialog.RESULT_EDITED) {
                         adapter.notifyDataSetChanged();
                     }
-                    if (what == 2) {
+                    if (what == BookmarkDialog.RESULT_DELETED) {
                         adapter.remove(item);
                     }
                 }
