@@ -347,7 +347,7 @@ public class DialogHelper {
 	 * through the listener.
 	 */
 	public void showColorPicker(final int[] colorRes, int initColor, final Activity activity, final ColorPickedListener listener){
-		final AlertDialog[] colorCalendar = new AlertDialog[1];
+		final AlertDialog[] colorDialog = new AlertDialog[1];
 		LinearLayout grid = new LinearLayout(activity);
 		grid.setOrientation(LinearLayout.VERTICAL);
 		int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
@@ -371,12 +371,12 @@ public class DialogHelper {
 				@Override
 				public void onClick(View v) {
 					listener.onColorSelected(color);
-					colorCalendar[0].dismiss();
+					colorDialog[0].dismiss();
 				}
 			});
 		}
-		colorCalendar[0] = new AlertDialog.Builder(activity).setTitle(R.string.dialog_background_color).setView(grid).create();
-		colorCalendar[0].show();
+		colorDialog[0] = new AlertDialog.Builder(activity).setTitle(R.string.dialog_background_color).setView(grid).create();
+		colorDialog[0].show();
 	}
 	
 	/**
