@@ -231,10 +231,10 @@ public class ExtractDialog extends AlertDialog.Builder {
 						}
 						if (item != null && item.isSolid()) {
 							File cacheDir = new File(entry.cacheDir);
-							File decrypt = new File(entry.cacheDir + "/unarc");
+							File unarcMarker = new File(entry.cacheDir + "/unarc");
 							// Extraction is needed when the cache directory is missing or when the
 							// "unarc" marker shows an earlier attempt could not open the archive.
-							if (!cacheDir.exists() || decrypt.exists())
+							if (!cacheDir.exists() || unarcMarker.exists())
 								secondaryNeeded = true;
 						}
 					} catch (RarException e) {
@@ -277,8 +277,7 @@ public class ExtractDialog extends AlertDialog.Builder {
 					try {
 						SharedPreferences pref = FileUtils.getChannelPrefs(activity, entry.fileSize);
 						AppConfig ref = AppConfig.getInstance();
-						String smbFileName = entry.url;
-						PathHandle resource = new PathHandle(ref.getSecondaryClient(), smbFileName);
+						PathHandle resource = new PathHandle(ref.getSecondaryClient(), entry.url);
 						archive = new CachedArchive(resource, entry.fileSize, 1, progressListener);
 						if (entry.fileSize > 20 * 1024 * 1024 && pref.contains("head_arry") == false)
 							primaryNeeded = true;
@@ -294,8 +293,8 @@ public class ExtractDialog extends AlertDialog.Builder {
 						}
 						if (item != null && item.isSolid()) {
 							File cacheDir = new File(entry.cacheDir);
-							File decrypt = new File(entry.cacheDir + "/unarc");
-							if (!cacheDir.exists() || decrypt.exists())
+							File unarcMarker = new File(entry.cacheDir + "/unarc");
+							if (!cacheDir.exists() || unarcMarker.exists())
 								secondaryNeeded = true;
 						}
 						// With nothing to extract, the stream and the shared storage connection
@@ -338,8 +337,8 @@ public class ExtractDialog extends AlertDialog.Builder {
 		}
 
 		File cacheDir = new File(entry.cacheDir);
-		File readOnly = new File(entry.cacheDir + "/unarc");
-		if (cacheDir.exists() && readOnly.exists() == false) {
+		File unarcMarker = new File(entry.cacheDir + "/unarc");
+		if (cacheDir.exists() && unarcMarker.exists() == false) {
 			resultHandler.sendEmptyMessage(0);
 		} else {
 			primaryProgress.setVisibility(View.GONE);
