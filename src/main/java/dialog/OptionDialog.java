@@ -59,12 +59,12 @@ public class OptionDialog extends AlertDialog.Builder {
     }
 
     public void setScale(int value) {
-        ((RangeSeekBar) control).setRngeProgress(value);
+        ((RangeSeekBar) control).setRangeProgress(value);
         valueText.setText(value + "%");
     }
 
     public int getScale() {
-        return ((RangeSeekBar) control).getRngeProgress();
+        return ((RangeSeekBar) control).getRangeProgress();
     }
 
     /** The scale row is greyed out outside the zoom modes, though still saved. */

@@ -1104,9 +1104,9 @@ public class DialogHelper {
 		
 		fileNameChk.setChecked(showText);
 		squareCellChk.setChecked(squareCell);
-		// The column count is restored through setRngeProgress and read back with getRngeProgress
+		// The column count is restored through setRangeProgress and read back with getRangeProgress
 		// on OK; columnDesc is set here as well so the label matches from the start.
-		columnSeek.setRngeProgress(column);
+		columnSeek.setRangeProgress(column);
 		columnDesc.setText(String.valueOf(column));
 		colorPickerTxt.setBackgroundColor(bgColor);
 		FileUtils.setPopupBackground(gridColorLayout, darkIcon, bgColor);
@@ -1139,7 +1139,7 @@ public class DialogHelper {
 				
 				boolean isFileNameVisible = fileNameChk.isChecked();
 				boolean isSquareCell = squareCellChk.isChecked();
-				int maxColumn = columnSeek.getRngeProgress();
+				int maxColumn = columnSeek.getRangeProgress();
 				int bgColor = ((ColorDrawable) colorPickerTxt.getBackground()).getColor();
 				
 				listData.putBoolean("set_menu_grid_text_visible", isFileNameVisible);

@@ -175,12 +175,12 @@ public class DoubleTapDialog extends AlertDialog.Builder {
 	
 	private void setScale(int value) {
 		
-		scaleSeek.setRngeProgress(value);
+		scaleSeek.setRangeProgress(value);
 		scaleText.setText(String.valueOf(value) + "%");
 	}
 
 	private int getScale() {
 		
-		return scaleSeek.getRngeProgress();
+		return scaleSeek.getRangeProgress();
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Seek bar with a movable minimum, stored here as an offset, so getRngeProgress and
- * setRngeProgress work in the shifted range.
+ * Seek bar with a movable minimum, stored here as an offset, so getRangeProgress and
+ * setRangeProgress work in the shifted range.
  */
 package com.veltazo.widget;
 
@@ -22,11 +22,11 @@ public class RangeSeekBar extends AppCompatSeekBar {
         super.setOnSeekBarChangeListener(new SeekChangeListener(this, 2));
     }
 
-    public void setRngeProgress(int progress) {
+    public void setRangeProgress(int progress) {
         super.setProgress(progress - minValue);
     }
 
-    public int getRngeProgress() {
+    public int getRangeProgress() {
         return super.getProgress() + minValue;
     }
 
