@@ -56,7 +56,7 @@ public class CaptureDialog extends AlertDialog.Builder {
 	final Activity activity;
 	
 	@SuppressWarnings("deprecation")
-	public CaptureDialog(final Activity activity, boolean first, int mode, String before, String after, final ViewGroup imageView)
+	public CaptureDialog(final Activity activity, boolean first, int mode, String before, String after, final ViewGroup content)
 	{
 		super(activity);
 		this.activity = activity;
@@ -116,7 +116,7 @@ public class CaptureDialog extends AlertDialog.Builder {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		
-		loadImages(first, mode, before, after, imageView);
+		loadImages(first, mode, before, after, content);
 		setupSaveButton();
 	}
 
