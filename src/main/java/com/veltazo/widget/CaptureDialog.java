@@ -93,8 +93,7 @@ public class CaptureDialog extends AlertDialog.Builder {
 		afterPath = AppStorage.getAppDir(activity) + String.valueOf(fileLength) + "_af.jpg";
 		captureDir = storagePath;
 
-		// initView runs before captureDir is assigned? No: captureDir is set just above, so the
-		// path label shows the Capture folder.
+		// captureDir is set just above, so the path label shows the Capture folder.
 		initView(activity);
 		setupCropListener();
 		
