@@ -29,8 +29,7 @@ public class FileProgressDialog extends AlertDialog.Builder{
         // Only what == 0 is handled; the bundle keys must match those put into stateBundle by
         // processFiles and the copy routine.
         public void handleMessage(Message msg) {
-            int model = msg.what;
-            switch (model) {
+            switch (msg.what) {
                 case 0: // 파일 제어 업데이트
                     Bundle bundle = msg.getData();
                     String curFileName = bundle.getString("file_name");
