@@ -89,9 +89,9 @@ public class ShortcutDialog extends AlertDialog.Builder {
 		HostConnectionDao dao = HostConnectionDao.open(context, false);
 		SessionLink link = dao.getBySeq(index).copy();
 		link.host = nameEdit.getText().toString();
-		String name = "smb://" + link.token;
+		String prefix = "smb://" + link.token;
 		// The prefix is quoted, so replaceFirst matches it literally.
-		link.cookie = pathEdit.getText().toString().replaceFirst(Pattern.quote(name), "");
+		link.cookie = pathEdit.getText().toString().replaceFirst(Pattern.quote(prefix), "");
 		dao.insert(link);
 		dao.close();
 	}
@@ -102,14 +102,14 @@ public class ShortcutDialog extends AlertDialog.Builder {
 		HostConnectionDao dao = HostConnectionDao.open(context, false);
 		SessionLink link = dao.getBySeq(index).copy();
 		link.host = nameEdit.getText().toString();
-		String name = settings.getRootPath();
+		String rootPath = settings.getRootPath();
 		String token = pathEdit.getText().toString();
 		// A root of "/" keeps the whole address. Otherwise the first occurrence of the root is
 		// removed, matched literally.
-		if (name.equals("/"))
+		if (rootPath.equals("/"))
 			link.cookie = token;
 		else
-			link.cookie = token.replaceFirst(Pattern.quote(name), "");
+			link.cookie = token.replaceFirst(Pattern.quote(rootPath), "");
 		dao.insert(link);
 		dao.close();
 	}
