@@ -152,8 +152,7 @@ public class ImagePhotoView
     if (imgPagerView.getRotation() != 0) {
       direction *= -1;
     }
-    boolean canScroll = super.canScrollHorizontally(direction);
-    return canScroll;
+    return super.canScrollHorizontally(direction);
   }
   @Override
   public final boolean canScrollVertically(int direction) {
@@ -162,8 +161,7 @@ public class ImagePhotoView
     if (imgPagerView.getRotation() != 0) {
       direction *= -1;
     }
-    boolean canScroll = super.canScrollVertically(direction);
-    return canScroll;
+    return super.canScrollVertically(direction);
   }
 
   /**
