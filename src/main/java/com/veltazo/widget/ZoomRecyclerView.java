@@ -225,9 +225,9 @@ public class ZoomRecyclerView extends RecyclerView {
 	public float computeFitScale(Drawable image, float delta) {
 		// Aspect ratios; if the image is relatively wider than the view, its ratio to the view's
 		// is the fit-width scale. Example: image 2.0, view 0.5 gives 4x.
-		final float wider = (float) image.getIntrinsicWidth() / image.getIntrinsicHeight();
-		final float narrower = (float) getMeasuredWidth() / getMeasuredHeight();
-		float scale = (wider > narrower) ? (wider / narrower) : (delta / 100f);
+		final float imageRatio = (float) image.getIntrinsicWidth() / image.getIntrinsicHeight();
+		final float viewRatio = (float) getMeasuredWidth() / getMeasuredHeight();
+		float scale = (imageRatio > viewRatio) ? (imageRatio / viewRatio) : (delta / 100f);
 		// Zero-height drawables or views give NaN or infinity, and fits of 1x or less are not
 		// zooms; all of these fall back to delta percent.
 		if (Float.isNaN(scale) || Float.isInfinite(scale) || scale <= 1) {
