@@ -274,7 +274,6 @@ public class ZoomRecyclerView extends RecyclerView {
 		
 		private float getAnimatedFraction() {
 			float accDur = (float) (System.currentTimeMillis() - startTime);
-			accDur *= 1f;
 			// Full animation length is 200 ms.
 			accDur /= 200;
 			float fraction = Math.min(1f, accDur);
