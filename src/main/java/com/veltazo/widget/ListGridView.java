@@ -25,13 +25,13 @@ import qe.GridScrollListener;
 
 public class ListGridView extends GridView {
 
-    public final WeakHandler listHolder;
+    public final WeakHandler redrawHandler;
 
     public ListGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The handler holds only a weak reference to this grid.
-        listHolder = new WeakHandler(2);
-        listHolder.viewRef = new WeakReference<>(this);
+        redrawHandler = new WeakHandler(2);
+        redrawHandler.viewRef = new WeakReference<>(this);
     }
 
     public GridScrollListener getScrollListener() {
