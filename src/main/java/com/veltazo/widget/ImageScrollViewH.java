@@ -137,14 +137,14 @@ public class ImageScrollViewH extends HorizontalScrollView {
         ImagePhotoView imgPhotoView = (ImagePhotoView) findViewById(R.id.img_img);
         // True unless the main view, or failing that the sub view, shows a PhotoDrawable with
         // highlights; the casts require both ids to be ImagePhotoView when present.
-        boolean drawnMangaEmpty = imgPhotoView == null || !(imgPhotoView.getDrawable() instanceof PhotoDrawable) || !imgPhotoView.hasHighlights();
-        if (drawnMangaEmpty) {
+        boolean noHighlights = imgPhotoView == null || !(imgPhotoView.getDrawable() instanceof PhotoDrawable) || !imgPhotoView.hasHighlights();
+        if (noHighlights) {
             ImagePhotoView imgPhotoViewSub = (ImagePhotoView) findViewById(R.id.img_img_sub);
-            drawnMangaEmpty = imgPhotoViewSub == null || !(imgPhotoViewSub.getDrawable() instanceof PhotoDrawable) || !imgPhotoViewSub.hasHighlights();
+            noHighlights = imgPhotoViewSub == null || !(imgPhotoViewSub.getDrawable() instanceof PhotoDrawable) || !imgPhotoViewSub.hasHighlights();
         }
         boolean zoomLock = this.viewPager.getZoomLockMode();
         // A highlighted photo gets plain scroll-view interception, whatever the zoom lock says.
-        if (!drawnMangaEmpty) {
+        if (!noHighlights) {
             return super.onInterceptTouchEvent(ev);
         }
         // With the zoom lock on and no highlights, every event is claimed, so children stop

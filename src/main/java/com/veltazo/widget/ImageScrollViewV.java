@@ -131,13 +131,13 @@ public class ImageScrollViewV extends ScrollView {
         ImagePhotoView imgPhotoView = (ImagePhotoView) findViewById(R.id.img_img);
         // True unless the main view, or failing that the sub view, shows a PhotoDrawable with
         // highlights.
-        boolean drawnMangaEmpty = imgPhotoView == null || !(imgPhotoView.getDrawable() instanceof PhotoDrawable) || !imgPhotoView.hasHighlights();
-        if (drawnMangaEmpty) {
+        boolean noHighlights = imgPhotoView == null || !(imgPhotoView.getDrawable() instanceof PhotoDrawable) || !imgPhotoView.hasHighlights();
+        if (noHighlights) {
             ImagePhotoView imgPhotoViewSub = (ImagePhotoView) findViewById(R.id.img_img_sub);
-            drawnMangaEmpty = imgPhotoViewSub == null || !(imgPhotoViewSub.getDrawable() instanceof PhotoDrawable) || !imgPhotoViewSub.hasHighlights();
+            noHighlights = imgPhotoViewSub == null || !(imgPhotoViewSub.getDrawable() instanceof PhotoDrawable) || !imgPhotoViewSub.hasHighlights();
         }
         boolean zoomLock = viewPager.getZoomLockMode();
-        if (!drawnMangaEmpty) {
+        if (!noHighlights) {
             return super.onInterceptTouchEvent(ev);
         }
         // Zoom lock on without highlights claims every event, so children see no more of the
