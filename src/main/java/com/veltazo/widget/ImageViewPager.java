@@ -76,7 +76,7 @@ public class ImageViewPager extends ViewPager implements PagerView {
         try {
             // Both checks return true when the current page view cannot be found, which keeps
             // normal pager handling.
-            boolean zoom = hasZoomedImage();
+            boolean highlights = hasHighlightedPhoto();
             boolean scroll = canPageScroll();
 
             // On API 28 a pager rotated by 180 degrees gets a rebuilt copy of the event
@@ -88,7 +88,7 @@ public class ImageViewPager extends ViewPager implements PagerView {
 
             // Any one of highlights, scrollable content or an unlocked zoom hands the event to the
             // pager; only a locked zoom over a static page falls through to claim it.
-            if (zoom) {
+            if (highlights) {
                 return super.onInterceptTouchEvent(ev);
             } else if (scroll) {
                 return super.onInterceptTouchEvent(ev);
@@ -154,7 +154,7 @@ public class ImageViewPager extends ViewPager implements PagerView {
      * True when no page view is found, or when its main or sub view shows a PhotoDrawable with
      * highlights.
      */
-    public final boolean hasZoomedImage() {
+    public final boolean hasHighlightedPhoto() {
         // Page views are tagged with their position plus 100000000
         ViewGroup currentView = (ViewGroup) findViewWithTag((getCurrentItem() + 100000000));
         if (currentView == null) {
@@ -213,7 +213,7 @@ public class ImageViewPager extends ViewPager implements PagerView {
 
     /** True while onInterceptTouchEvent claims every event: zoom lock on over a page at rest. */
     public final boolean holdsTouches() {
-        return getZoomLockMode() && !hasZoomedImage() && !canPageScroll();
+        return getZoomLockMode() && !hasHighlightedPhoto() && !canPageScroll();
     }
 
     public boolean getZoomLockMode() {
