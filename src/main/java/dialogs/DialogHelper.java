@@ -1519,7 +1519,7 @@ public class DialogHelper {
 	/**
 	 * Constructing ConnectionDialog is the whole call; the instance is not kept here.
 	 */
-	public void showRecentHostsDialog(final Activity activity, final Handler handler){
+	public void showFtpAddDialog(final Activity activity, final Handler handler){
 		new ConnectionDialog(activity, handler);
 	}
 	
@@ -1786,7 +1786,7 @@ public class DialogHelper {
 		});
 	}
 	
-	public void showHostWidgetDialog(final SessionLink session, final Activity activity, final Handler handler){
+	public void showFtpEditDialog(final SessionLink session, final Activity activity, final Handler handler){
 		new ConnectionDialog(activity, handler, session);
 	}
 	
