@@ -868,17 +868,17 @@ public class DialogHelper {
 	
 	/**
 	 * Same picker pattern without relabelling: values 1..30 are shown as plain numbers beside the
-	 * set_menu_cache_bookcache_period_sum text, and OK sends the raw value in arg1. sizeIdx is the
+	 * set_menu_cache_bookcache_period_sum text, and OK sends the raw value in arg1. period is the
 	 * value shown first.
 	 */
-	public void showCachePeriodDialog(int sizeIdx, Context context, final Handler handler){
+	public void showCachePeriodDialog(int period, Context context, final Handler handler){
 		LinearLayout layout= new LinearLayout(context);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		
 		final NumberPicker np = new NumberPicker(context);
 		np.setMinValue(1);
 		np.setMaxValue(30);
-		np.setValue(sizeIdx);
+		np.setValue(period);
 		np.setWrapSelectorWheel(false);
 
 		TextView unitTxt = new TextView(context);
