@@ -159,8 +159,8 @@ public class ImageScrollViewV extends ScrollView {
         float photoHeight = view.getHeight();
         final float scrollHeight = getHeight();
         final float scrollY = getScrollY();
-        final float targ_h = photoHeight / scrollHeight;
-        final float difScale = view.getScale();
+        final float targHeight = photoHeight / scrollHeight;
+        final float oldScale = view.getScale();
         final float mediumScale = view.getMediumScale();
         final float maxScale = view.getMaximumScale();
 
@@ -198,7 +198,7 @@ public class ImageScrollViewV extends ScrollView {
                 }
 
                 // Posted so the animation starts after the swapped-in view has been laid out.
-                view.post(new AnimateOutRunnable(view, oldDrawable, targ_h, mediumScale, maxScale, difScale, targResultRect, scrollY, ImageScrollViewV.this));
+                view.post(new AnimateOutRunnable(view, oldDrawable, targHeight, mediumScale, maxScale, oldScale, targResultRect, scrollY, ImageScrollViewV.this));
             }
         }
     }
