@@ -131,8 +131,8 @@ public class ZoomRecyclerView extends RecyclerView {
 		canvas.save();
 		// Only the translation and scale entries are applied; the matrix never carries rotation or
 		// skew here.
-		canvas.translate(floats[2], floats[5]);
-		canvas.scale(floats[0], floats[4]);
+		canvas.translate(floats[Matrix.MTRANS_X], floats[Matrix.MTRANS_Y]);
+		canvas.scale(floats[Matrix.MSCALE_X], floats[Matrix.MSCALE_Y]);
 		super.dispatchDraw(canvas);
 		canvas.restore();
 	}
@@ -164,7 +164,7 @@ public class ZoomRecyclerView extends RecyclerView {
 		final float[] floats = new float[9];
 		scaleMatrix.getValues(floats);
 		// X scale; X and Y are always scaled equally here.
-		return floats[0];
+		return floats[Matrix.MSCALE_X];
 	}
 	
 	public void resetToCenter() {
