@@ -173,11 +173,11 @@ public class HardKeyDialog extends AlertDialog.Builder implements DialogInterfac
      * Collects the codes of one type's entries as decimal strings, the format ImgActivity parses;
      * an empty list yields an empty set.
      */
-    private Set<String> keysOfType(List<HardKeyItem> keyList, int type) {
+    private Set<String> keysOfType(List<HardKeyItem> items, int type) {
         HashSet<String> typeKey = new HashSet<String>();
 
-        for(int ii=0; ii<keyList.size(); ii++) {
-            HardKeyItem ke = keyList.get(ii);
+        for(int ii=0; ii<items.size(); ii++) {
+            HardKeyItem ke = items.get(ii);
             if(ke.keyType==type) {
                 typeKey.add(String.valueOf(ke.keyCode));
             }
