@@ -160,14 +160,12 @@ public class AppInfoDialog extends AlertDialog.Builder {
         AppPrefs prefs = new AppPrefs(context);
         int remoteVersionCode = prefs.getReleaseCode();
         String remoteVersionName = prefs.getReleaseName();
-        String feature1 = prefs.getReleaseLangKo();
-        String feature2 = prefs.getReleaseLangEn();
 
 
         releaseCode = remoteVersionCode;
         newVersionLabel = context.getResources().getString(R.string.set_menu_versioninfo_newversion)+" "+remoteVersionName;
-        featureKo = feature1;
-        featureEn = feature2;
+        featureKo = prefs.getReleaseLangKo();
+        featureEn = prefs.getReleaseLangEn();
     }
 
 
