@@ -39,7 +39,7 @@ import jcifs.smb.SmbFile;
 
 /**
  * Builder for the progress dialog that prepares an archive entry before it is opened. The outcome
- * is reported as a message code on resultHandler: 0 ready, 1 failed, 5 from the volume check.
+ * is reported as a message code on resultHandler: 0 ready, 1 failed, 5 for a RAR 5 archive.
  */
 public class ExtractDialog extends AlertDialog.Builder {
 	AlertDialog dialog;
@@ -223,13 +223,13 @@ public class ExtractDialog extends AlertDialog.Builder {
 						// "head_arry" preference is already stored.
 						if (entry.fileSize > 20 * 1024 * 1024 && pref.contains("head_arry") == false)
 							primaryNeeded = true;
-						MainHeader item = archive.getMainHeader();
-						MarkHeader volume = archive.getArchiveHeader();
-						if (volume != null && archive.isFormatRar50()) {
+						MainHeader mainHeader = archive.getMainHeader();
+						MarkHeader markHeader = archive.getArchiveHeader();
+						if (markHeader != null && archive.isFormatRar50()) {
 							resultHandler.sendEmptyMessage(5);
 							return;
 						}
-						if (item != null && item.isSolid()) {
+						if (mainHeader != null && mainHeader.isSolid()) {
 							File cacheDir = new File(entry.cacheDir);
 							File unarcMarker = new File(entry.cacheDir + "/unarc");
 							// Extraction is needed when the cache directory is missing or when the
@@ -281,17 +281,17 @@ public class ExtractDialog extends AlertDialog.Builder {
 						archive = new CachedArchive(resource, entry.fileSize, 1, progressListener);
 						if (entry.fileSize > 20 * 1024 * 1024 && pref.contains("head_arry") == false)
 							primaryNeeded = true;
-						MainHeader item = archive.getMainHeader();
-						MarkHeader volume = archive.getArchiveHeader();
-						// A missing volume here leads to a type check over the FTP connection,
+						MainHeader mainHeader = archive.getMainHeader();
+						MarkHeader markHeader = archive.getArchiveHeader();
+						// A missing mark header here leads to a type check over the FTP connection,
 						// and the code then continues.
-						if (volume == null)
+						if (markHeader == null)
 							FileUtils.detectArchiveTypeFtp(entry, ref.getSecondaryClient());
-						if (volume != null && archive.isFormatRar50()) {
+						if (markHeader != null && archive.isFormatRar50()) {
 							resultHandler.sendEmptyMessage(5);
 							return;
 						}
-						if (item != null && item.isSolid()) {
+						if (mainHeader != null && mainHeader.isSolid()) {
 							File cacheDir = new File(entry.cacheDir);
 							File unarcMarker = new File(entry.cacheDir + "/unarc");
 							if (!cacheDir.exists() || unarcMarker.exists())
@@ -330,8 +330,8 @@ public class ExtractDialog extends AlertDialog.Builder {
 			resultHandler.sendEmptyMessage(0);
 			return;
 		}
-		MainHeader item = archive.getMainHeader();
-		if (item == null || item.isSolid() == false) {
+		MainHeader mainHeader = archive.getMainHeader();
+		if (mainHeader == null || mainHeader.isSolid() == false) {
 			resultHandler.sendEmptyMessage(0);
 			return;
 		}
