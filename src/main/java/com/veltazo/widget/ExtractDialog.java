@@ -113,10 +113,10 @@ public class ExtractDialog extends AlertDialog.Builder {
 		}
 	};
 
-	public ExtractDialog(Activity activity, final FileEntry entry, Handler close) {
+	public ExtractDialog(Activity activity, final FileEntry entry, Handler resultHandler) {
 		super(activity);
 		this.entry = entry;
-		this.resultHandler = close;
+		this.resultHandler = resultHandler;
 		initView(activity);
 		setCancelable(true);
 		// Cancelling sets both flags. The outer flag stops the extraction loops and suppresses the
