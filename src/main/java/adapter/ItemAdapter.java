@@ -72,8 +72,7 @@ public abstract class ItemAdapter extends BaseAdapter {
             text = item.isFile ? FileUtils.formatFileSize(item.size) : "";
         }
         info.setText(text);
-        // optFlag2 is the grid-text setting
-        int textVisibility = grid && !activity.optFlag2 ? View.GONE : View.VISIBLE;
+        int textVisibility = grid && !activity.gridTextVisible ? View.GONE : View.VISIBLE;
         name.setVisibility(textVisibility);
         info.setVisibility(textVisibility);
         recent.setVisibility(item.lastRead ? View.VISIBLE : View.GONE);

@@ -22,10 +22,10 @@ public class LayoutExpandListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        View main = activity.fragmentContainer1;
+        View main = activity.mainLayout;
         main.setPivotX(main.getWidth());
         main.setScaleX(1.0F);
-        activity.fragmentContainer2.setVisibility(View.INVISIBLE);
+        activity.sideMenuLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override

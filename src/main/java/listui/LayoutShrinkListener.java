@@ -27,10 +27,10 @@ public class LayoutShrinkListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         int width = FileUtils.getScreenSize(activity).width;
-        View main = activity.fragmentContainer1;
+        View main = activity.mainLayout;
         main.setPivotX(width);
         main.setScaleX((width - fragment.thumbWidth) / (float) width);
-        activity.fragmentContainer2.setVisibility(View.VISIBLE);
+        activity.sideMenuLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

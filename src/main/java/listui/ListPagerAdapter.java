@@ -154,8 +154,8 @@ public class ListPagerAdapter extends PagerAdapter {
         activity.shareButton = (ImageButton) page.findViewById(R.id.list_btn_share);
         activity.fabButton = (ImageFAButton) page.findViewById(R.id.list_fab);
         activity.gridFrame.setVisibility(View.GONE);
-        activity.pathText.setVisibility(activity.optFlag5 ? View.VISIBLE : View.GONE);
-        activity.fabButton.setVisibility(activity.optFlag4 ? View.VISIBLE : View.GONE);
+        activity.pathText.setVisibility(activity.pathVisible ? View.VISIBLE : View.GONE);
+        activity.fabButton.setVisibility(activity.quickFabVisible ? View.VISIBLE : View.GONE);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
@@ -346,7 +346,7 @@ public class ListPagerAdapter extends PagerAdapter {
         file.storage = entry.storage;
         file.hostKey = entry.hostKey;
         file.lastModified = 0L;
-        LoadOptions options = new LoadOptions(activity.optFlag1, activity.layoutMode, activity.optFlag2,
+        LoadOptions options = new LoadOptions(activity.sortMode, activity.layoutMode, activity.gridTextVisible,
                 activity.gridColumns, activity.optFlag3, activity.thumbSize, entry.hostKey);
         ItemColors colors = new ItemColors(ThemeUtils.primaryTextColor(activity), ThemeUtils.secondaryTextColor(activity),
                 ThemeUtils.accentColor(activity), ThemeUtils.dividerColor(activity), 9);
@@ -371,7 +371,7 @@ public class ListPagerAdapter extends PagerAdapter {
             activity.getSupportFragmentManager().executePendingTransactions();
         }
         int storage = activity.storageType == 4 ? 1 : activity.storageType == 5 ? 2 : activity.storageType;
-        activity.fragmentContainer3.setVisibility(View.VISIBLE);
+        activity.dirPanelLayout.setVisibility(View.VISIBLE);
         activity.dirPanel.openByType(storage, activity.currentDir);
         activity.dirPanel.openDrawer(0);
     }

@@ -59,7 +59,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
             @Override
             public void run() {
                 final ArrayList<ListItem> results = new ArrayList<>();
-                LoadOptions options = new LoadOptions(activity.optFlag1, activity.layoutMode, activity.optFlag2,
+                LoadOptions options = new LoadOptions(activity.sortMode, activity.layoutMode, activity.gridTextVisible,
                         activity.gridColumns, activity.optFlag3, activity.thumbSize, activity.hostKey);
                 ItemColors colors = new ItemColors(ThemeUtils.primaryTextColor(activity),
                         ThemeUtils.secondaryTextColor(activity), ThemeUtils.accentColor(activity),
@@ -113,7 +113,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
         if (level > 8 || results.size() >= 1000) {
             return;
         }
-        ArrayList<FileEntry> entries = DirLister.listLocal(activity, dir.getPath(), activity.optFlag1, 1, -1);
+        ArrayList<FileEntry> entries = DirLister.listLocal(activity, dir.getPath(), activity.sortMode, 1, -1);
         if (entries == null) {
             return;
         }

@@ -31,7 +31,7 @@ public class UiTask implements Runnable {
             if (fragment.isDrawerOpen()) {
                 fragment.closeDrawer();
             } else {
-                activity.fragmentContainer2.setVisibility(View.VISIBLE);
+                activity.sideMenuLayout.setVisibility(View.VISIBLE);
                 fragment.openDrawer();
             }
             return;

@@ -135,7 +135,7 @@ public class DirectoryFragment extends Fragment {
     public void showRootList(final int listStyle, final String path) {
 
 		//リストを作成
-        final PageState pageState = new PageState(((ListActivity)context).optFlag1, 0, 3, false, -1, -1);
+        final PageState pageState = new PageState(((ListActivity)context).sortMode, 0, 3, false, -1, -1);
         // pathInfo決定
         final PathInfo pathInfo = new PathInfo(AppStorage.getBasePath(context), AppStorage.getCachePath(context), AppStorage.getThumbnailPath(context), AppStorage.getWorkPath(context));
 
@@ -188,7 +188,7 @@ public class DirectoryFragment extends Fragment {
         }
 
 		//リストを作成
-        final PageState pageState = new PageState(((ListActivity)context).optFlag1, 0, 3, false, -1, -1);
+        final PageState pageState = new PageState(((ListActivity)context).sortMode, 0, 3, false, -1, -1);
         // pathInfo決定
         final PathInfo pathInfo = new PathInfo(AppStorage.getBasePath(context), AppStorage.getCachePath(context), AppStorage.getThumbnailPath(context), AppStorage.getWorkPath(context));
 
@@ -264,7 +264,7 @@ public class DirectoryFragment extends Fragment {
             return;
         }
 		//リストを作成
-        final PageState pageState = new PageState(((ListActivity)context).optFlag1, 0, 3, false, -1, -1);
+        final PageState pageState = new PageState(((ListActivity)context).sortMode, 0, 3, false, -1, -1);
         // pathInfo決定
         final PathInfo pathInfo = new PathInfo(AppStorage.getBasePath(context), AppStorage.getCachePath(context), AppStorage.getThumbnailPath(context), AppStorage.getWorkPath(context));
 
@@ -349,7 +349,7 @@ public class DirectoryFragment extends Fragment {
             return;
         }
 		//リストを作成
-        final PageState pageState = new PageState(((ListActivity)context).optFlag1, 0, 3, false, -1, -1);
+        final PageState pageState = new PageState(((ListActivity)context).sortMode, 0, 3, false, -1, -1);
         // pathInfo決定
         final PathInfo pathInfo = new PathInfo(AppStorage.getBasePath(context), AppStorage.getCachePath(context), AppStorage.getThumbnailPath(context), AppStorage.getWorkPath(context));
 
@@ -406,7 +406,7 @@ public class DirectoryFragment extends Fragment {
             // When the drawer finishes closing, the activity's overlay is hidden.
             @Override
             public void onDrawerClosed(View drawerView) {
-                ((ListActivity)context).fragmentContainer3.setVisibility(View.INVISIBLE);
+                ((ListActivity)context).dirPanelLayout.setVisibility(View.INVISIBLE);
             }
 
             @Override

@@ -272,10 +272,10 @@ public class ListActivity extends CompatActivity {
     public AdBannerView bottomAdView;
     public LinearLayout adContainer0;
     public ListFragment listFragment;
-    public LinearLayout fragmentContainer1;
+    public LinearLayout mainLayout;
     public DirectoryFragment dirPanel;
-    public LinearLayout fragmentContainer2;
-    public LinearLayout fragmentContainer3;
+    public LinearLayout sideMenuLayout;
+    public LinearLayout dirPanelLayout;
     public DisplayImageOptions displayOptions;
     public ListViewPager itemPager;
     public ListPagerAdapter pagerAdapter;
@@ -353,17 +353,17 @@ public class ListActivity extends CompatActivity {
      * Bumped through incrementCounter on navigation changes, book opens and destroy.
      */
     public int busyCounter = 0;
-    public boolean optFlag4 = true;
-    public boolean optFlag5 = true;
+    public boolean quickFabVisible = true;
+    public boolean pathVisible = true;
     public boolean optFlag6 = true;
     public boolean optFlag7 = false;
-    public int optFlag1 = 0;
+    public int sortMode = 0;
     /**
      * 0 disables the thumbnail queue in startThumbnailCache, 1 uses list-row thumbnails, 2 uses
      * grid cells sized from gridColumns.
      */
     public int layoutMode = 0;
-    public boolean optFlag2 = false;
+    public boolean gridTextVisible = false;
     public int dimension = 0;
     public int gridColumns = 3;
     public boolean optFlag3 = false;
@@ -982,7 +982,7 @@ public class ListActivity extends CompatActivity {
      */
     public final void loadZipEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
         loadingBar.setVisibility(0);
-        LoadOptions options = new LoadOptions(optFlag1, layoutMode, optFlag2, gridColumns, optFlag3, thumbSize,
+        LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize,
                 ((ConnInfo) viewerState.conn).seq);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 3));
         // Pre-increments loadCounter and names the thread after it, so every load gets a unique
@@ -993,7 +993,7 @@ public class ListActivity extends CompatActivity {
 
     public final void loadRarEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
         loadingBar.setVisibility(0);
-        LoadOptions options = new LoadOptions(optFlag1, layoutMode, optFlag2, gridColumns, optFlag3, thumbSize,
+        LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize,
                 viewerState.getSmb1Host().seq);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 1));
         thread.setName(String.valueOf(++loadCounter));
@@ -1002,7 +1002,7 @@ public class ListActivity extends CompatActivity {
 
     public final void loadEpubEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
         loadingBar.setVisibility(0);
-        LoadOptions options = new LoadOptions(optFlag1, layoutMode, optFlag2, gridColumns, optFlag3, thumbSize,
+        LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize,
                 viewerState.getSmb2Host().seq);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 2));
         thread.setName(String.valueOf(++loadCounter));
@@ -1045,7 +1045,7 @@ public class ListActivity extends CompatActivity {
             return;
         }
         loadingBar.setVisibility(0);
-        LoadOptions options = new LoadOptions(optFlag1, layoutMode, optFlag2, gridColumns, optFlag3, thumbSize, -1);
+        LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize, -1);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 4));
         // Uses the counter already bumped above without a second increment. The -1 host key marks
         // a load that has no host.
@@ -1439,7 +1439,7 @@ public class ListActivity extends CompatActivity {
         Animation animation = new ScaleAnimation(1.0F, (float) (panelWidth + width) / width, 1.0F, 1.0F, 1, 1.0F, 1, 1.0F);
         animation.setDuration(100L);
         animation.setAnimationListener(new LayoutExpandListener(this));
-        fragmentContainer1.startAnimation(animation);
+        mainLayout.startAnimation(animation);
     }
 
     /**
@@ -1452,7 +1452,7 @@ public class ListActivity extends CompatActivity {
         Animation animation = new ScaleAnimation(1.0F, (float) (width - panelWidth) / width, 1.0F, 1.0F, 1, 1.0F, 1, 1.0F);
         animation.setDuration(100L);
         animation.setAnimationListener(new LayoutShrinkListener(this, fragment));
-        fragmentContainer1.startAnimation(animation);
+        mainLayout.startAnimation(animation);
     }
 
     /**
@@ -1632,8 +1632,8 @@ public class ListActivity extends CompatActivity {
             int panelWidth = listFragment.thumbWidth;
             int width = FileUtils.getScreenSize(this).width;
             float pivot = width;
-            fragmentContainer1.setPivotX(pivot);
-            fragmentContainer1.setScaleX((width - panelWidth) / pivot);
+            mainLayout.setPivotX(pivot);
+            mainLayout.setScaleX((width - panelWidth) / pivot);
         }
     }
 
@@ -1687,14 +1687,14 @@ public class ListActivity extends CompatActivity {
         array.recycle();
         ThemeUtils.setStatusBar(this, 0, !prefs.preferences.getBoolean("set_menu_list_statusbar", true), -16777216);
         sortOrder = options.sortOrder;
-        optFlag4 = options.quickFabVisible;
-        optFlag5 = options.pathViewVisible;
+        quickFabVisible = options.quickFabVisible;
+        pathVisible = options.pathViewVisible;
         optFlag6 = options.optFlag6;
         optFlag7 = options.optFlag7;
         viewMode = options.viewMode;
-        optFlag1 = options.sortMode;
+        sortMode = options.sortMode;
         layoutMode = options.layoutMode;
-        optFlag2 = options.gridTextVisible;
+        gridTextVisible = options.gridTextVisible;
         gridColumns = options.gridColumns;
         optFlag3 = options.optFlag3;
         squareThumbs = options.squareThumbs;
@@ -1736,18 +1736,18 @@ public class ListActivity extends CompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_toolbar_menu);
             adContainer0 = (LinearLayout) findViewById(R.id.list_layout0);
-            fragmentContainer1 = (LinearLayout) findViewById(R.id.list_layout1);
-            fragmentContainer2 = (LinearLayout) findViewById(R.id.list_layout2);
-            fragmentContainer3 = (LinearLayout) findViewById(R.id.list_layout3);
+            mainLayout = (LinearLayout) findViewById(R.id.list_layout1);
+            sideMenuLayout = (LinearLayout) findViewById(R.id.list_layout2);
+            dirPanelLayout = (LinearLayout) findViewById(R.id.list_layout3);
             setupListPager();
             session.listHandler = messageHandler;
             activityTask = new ActivityTask(this, 29);
             // The two overlay containers are raised above the main one but start INVISIBLE (4), so
             // they take space in the layout without showing until opened.
-            fragmentContainer2.bringToFront();
-            fragmentContainer2.setVisibility(4);
-            fragmentContainer3.bringToFront();
-            fragmentContainer3.setVisibility(4);
+            sideMenuLayout.bringToFront();
+            sideMenuLayout.setVisibility(4);
+            dirPanelLayout.bringToFront();
+            dirPanelLayout.setVisibility(4);
             storageReceiver = new StorageReceiver(this);
             eventReceiver = new EventReceiver(this, 4);
             // Posting defers UiTask 2 until this method has returned and the pager has been laid
@@ -1870,7 +1870,7 @@ public class ListActivity extends CompatActivity {
         // Same path as the toolbar home button: make sure the side panel fragment exists, then run
         // UiTask 1 after this event.
         showListFragment();
-        fragmentContainer2.post(new UiTask(this, 1));
+        sideMenuLayout.post(new UiTask(this, 1));
         return true;
     }
 
@@ -1885,7 +1885,7 @@ public class ListActivity extends CompatActivity {
             case android.R.id.home:
                 {
                     showListFragment();
-                    fragmentContainer2.post(new UiTask(this, 1));
+                    sideMenuLayout.post(new UiTask(this, 1));
                     return true;
                 }
             case R.id.menu_list_app_exit:
@@ -2426,7 +2426,7 @@ public class ListActivity extends CompatActivity {
             return;
         }
         loadingBar.setVisibility(0);
-        LoadOptions options = new LoadOptions(optFlag1, layoutMode, optFlag2, gridColumns, optFlag3, thumbSize, -1);
+        LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize, -1);
         Thread thread = new Thread(new ListLoadTask(this, path, options, rebuild, focus, restoreScroll, handler));
         thread.setName(String.valueOf(loadCounter));
         thread.start();

@@ -329,7 +329,7 @@ public class ListFragment extends Fragment
 			@Override
 			public void onDrawerClosed(View arg0)
 			{
-				((ListActivity) context).fragmentContainer2.setVisibility(View.INVISIBLE);
+				((ListActivity) context).sideMenuLayout.setVisibility(View.INVISIBLE);
 				((ListActivity) context).expandMainLayout(ListFragment.this);
 				// A width of 0 marks the drawer as closed. Opening sets it back to the thumbnail
 				// dimension.
@@ -357,7 +357,7 @@ public class ListFragment extends Fragment
 			@Override
 			public void onDrawerClosed(View p1)
 			{
-				((ListActivity) context).fragmentContainer2.setVisibility(View.INVISIBLE);
+				((ListActivity) context).sideMenuLayout.setVisibility(View.INVISIBLE);
 				((ListActivity) context).expandMainLayout(ListFragment.this);
 				thumbWidth = 0;
 			}

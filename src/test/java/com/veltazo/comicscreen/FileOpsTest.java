@@ -435,7 +435,7 @@ public class FileOpsTest {
         a.bookmarkButton.performClick();
         settle();
         ListView menu = sideMenu();
-        assertEquals(View.VISIBLE, a.fragmentContainer2.getVisibility());
+        assertEquals(View.VISIBLE, a.sideMenuLayout.getVisibility());
         ArrayList<String> rows = sideMenuNames(menu);
         assertEquals("Favorites", rows.get(0));
         assertTrue(rows.toString(), rows.contains("Albums"));
