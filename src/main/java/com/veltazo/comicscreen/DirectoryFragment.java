@@ -281,24 +281,24 @@ public class DirectoryFragment extends Fragment {
         rows.add(moveRowListItem);
 
 		//.. で上の階層に移動する
-        SmbFile archiveFileSource = null;
+        SmbFile smbFolder = null;
         try {
-            archiveFileSource = new SmbFile(path, config.getSmbAuth());
+            smbFolder = new SmbFile(path, config.getSmbAuth());
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return;
         }
 
         final FileEntry listItem = new FileEntry();
-        listItem.name = archiveFileSource.getPath();
+        listItem.name = smbFolder.getPath();
         listItem.storage = listStyle;
-        listItem.url = archiveFileSource.getParent();
+        listItem.url = smbFolder.getParent();
         listItem.iconRes = upIconRes;
         rows.add(listItem);
 
         //リストに追加
-        SmbFile afs = new SmbFile(path, config.getSmbAuth());
-        final DataTable<Integer, Object> fileList = DirLister.getFileList(context, afs, pageState);
+        SmbFile folder = new SmbFile(path, config.getSmbAuth());
+        final DataTable<Integer, Object> fileList = DirLister.getFileList(context, folder, pageState);
 
         for (int i = 0; i < fileList.size(); i++) {
             rows.add(new FileEntry((DataTable) fileList.get(i), false, context, pageState, pathInfo));
