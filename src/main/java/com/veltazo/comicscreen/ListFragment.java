@@ -457,7 +457,7 @@ public class ListFragment extends Fragment
 		switch (item.getItemId())
 		{
 			case 1101: // Rename
-				new DialogHelper().showRenameFavoriteDialog((Context) context, gf, new Handler() {
+				new DialogHelper().showRenameFavoriteDialog(context, gf, new Handler() {
 						@Override
 						public void handleMessage(Message msg)
 						{
@@ -470,7 +470,7 @@ public class ListFragment extends Fragment
 					});
 				break;
 			case 1102: // Dismiss
-				FavoriteStore fs = FavoriteStore.open((Context) context, true);
+				FavoriteStore fs = FavoriteStore.open(context, true);
 				fs.deleteByIds(gf.favoriteId.intValue());
 				fs.close();
 
