@@ -304,7 +304,7 @@ public class ListPagerAdapter extends PagerAdapter {
     }
 
     public void bindMarkPage(View page) {
-        final ListView view = activity.dirListView = (ListView) page.findViewById(R.id.list_mark_listview);
+        final ListView view = activity.markListView = (ListView) page.findViewById(R.id.list_mark_listview);
         activity.markCautionText = (TextView) page.findViewById(R.id.list_mark_caution_txt);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -84,7 +84,7 @@ public class SelectionActionCallback implements ActionMode.Callback {
             mode.finish();
             activity.loadHistoryRecent();
         } else if (tab == 3) {
-            SparseBooleanArray checked = activity.dirListView.getCheckedItemPositions().clone();
+            SparseBooleanArray checked = activity.markListView.getCheckedItemPositions().clone();
             ArrayList removed = new ArrayList();
             DbHelper dbHelper = DbHelper.openBookmarks(activity, true);
             for (int i = 0; i < checked.size(); i++) {

@@ -217,9 +217,9 @@ public class ListActivity extends CompatActivity {
     public EntryAdapter gridAdapter;
     public SearchState searchState;
     public Menu optionsMenu;
-    public ListView dirListView;
+    public ListView markListView;
     public SearchExpandListener searchExpandListener;
-    public BookmarkAdapter dirAdapter;
+    public BookmarkAdapter markAdapter;
     public ActionExpandListener searchCollapseListener;
     /**
      * Stays null on a fresh start; onCreate fills it from the saved bundle with the directory,
@@ -638,8 +638,8 @@ public class ListActivity extends CompatActivity {
         }
         // A fresh BookmarkAdapter is built on every call, so the list view always shows the newly
         // read list.
-        BookmarkAdapter adapter = activity.dirAdapter = new BookmarkAdapter(activity, list);
-        activity.dirListView.setAdapter(adapter);
+        BookmarkAdapter adapter = activity.markAdapter = new BookmarkAdapter(activity, list);
+        activity.markListView.setAdapter(adapter);
         showCaution(activity.markCautionText, list.size(), -1);
     }
 
@@ -810,7 +810,7 @@ public class ListActivity extends CompatActivity {
                 }
             }
         }
-        activity.dirAdapter.notifyDataSetChanged();
+        activity.markAdapter.notifyDataSetChanged();
         showCaution(activity.markCautionText, list.size(), -1);
     }
 
@@ -1366,7 +1366,7 @@ public class ListActivity extends CompatActivity {
                 return;
             }
             if (tab == 3) {
-                dirListView.setChoiceMode(2);
+                markListView.setChoiceMode(2);
                 return;
             }
         } else {
@@ -1397,7 +1397,7 @@ public class ListActivity extends CompatActivity {
                 resetAdapter(gridView, gridAdapter);
             }
             if (tab == 3) {
-                resetAdapter(dirListView, dirAdapter);
+                resetAdapter(markListView, markAdapter);
             }
         }
     }

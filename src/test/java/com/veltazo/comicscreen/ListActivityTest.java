@@ -462,7 +462,7 @@ public class ListActivityTest {
 
         tabs.getTabAt(3).view.performClick();
         settle();
-        assertEquals(Arrays.asList("book.cbz", "1/2 | 2026-12-18"), rows(a.dirListView));
+        assertEquals(Arrays.asList("book.cbz", "1/2 | 2026-12-18"), rows(a.markListView));
         assertEquals(View.GONE, a.markCautionText.getVisibility());
 
         // the host tab's Recent row points at the last book and opens its folder, where the
@@ -574,7 +574,7 @@ public class ListActivityTest {
     ListDirItem openRow(int tab, int row) throws Exception {
         ((TabLayout) a.findViewById(R.id.item_list_tab)).getTabAt(tab).view.performClick();
         settle();
-        AbsListView list = tab == 2 ? a.gridView : a.dirListView;
+        AbsListView list = tab == 2 ? a.gridView : a.markListView;
         list.performItemClick(null, row, row);
         return (ListDirItem) nextStarted().getParcelableExtra("ListDirItem");
     }
@@ -640,6 +640,6 @@ public class ListActivityTest {
         tabs.getTabAt(3).view.performClick();
         settle();
         assertEquals(Arrays.asList("book.cbz", "1/2 | 2026-12-18", "2/2 | 2026-12-18", pics.getPath(),
-                "c1.png | 2026-12-18"), rows(a.dirListView));
+                "c1.png | 2026-12-18"), rows(a.markListView));
     }
 }
