@@ -429,13 +429,13 @@ public class ListActivity extends CompatActivity {
             Animation animation = new AlphaAnimation(0.0F, 1.0F);
             animation.setDuration(300L);
             view.startAnimation(animation);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             if (textRes != -1) {
                 view.setText(textRes);
                 return;
             }
-        } else if (view.getVisibility() == 0) {
-            view.setVisibility(8);
+        } else if (view.getVisibility() == View.VISIBLE) {
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -744,7 +744,7 @@ public class ListActivity extends CompatActivity {
         activity.scrollStack.clear();
         if (activity.searchState != null) {
             activity.searchState = null;
-            activity.listFrame.setVisibility(0);
+            activity.listFrame.setVisibility(View.VISIBLE);
             activity.incrementCounter();
         }
     }
@@ -981,7 +981,7 @@ public class ListActivity extends CompatActivity {
      * differ from storageType: rar loads pass 1, epub 2, this host load 3, document-file loads 4.
      */
     public final void loadZipEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
-        loadingBar.setVisibility(0);
+        loadingBar.setVisibility(View.VISIBLE);
         LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize,
                 ((ConnInfo) viewerState.conn).seq);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 3));
@@ -992,7 +992,7 @@ public class ListActivity extends CompatActivity {
     }
 
     public final void loadRarEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
-        loadingBar.setVisibility(0);
+        loadingBar.setVisibility(View.VISIBLE);
         LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize,
                 viewerState.getSmb1Host().seq);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 1));
@@ -1001,7 +1001,7 @@ public class ListActivity extends CompatActivity {
     }
 
     public final void loadEpubEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
-        loadingBar.setVisibility(0);
+        loadingBar.setVisibility(View.VISIBLE);
         LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize,
                 viewerState.getSmb2Host().seq);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 2));
@@ -1039,12 +1039,12 @@ public class ListActivity extends CompatActivity {
      * flow, and the user must trigger the load again after granting it.
      */
     public final void loadFileEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
-        loadingBar.setVisibility(8);
+        loadingBar.setVisibility(View.GONE);
         loadCounter++;
         if (!checkAccess(path)) {
             return;
         }
-        loadingBar.setVisibility(0);
+        loadingBar.setVisibility(View.VISIBLE);
         LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize, -1);
         Thread thread = new Thread(new ListLoadTask(this, options, rebuild, focus, restoreScroll, handler, path, 4));
         // Uses the counter already bumped above without a second increment. The -1 host key marks
@@ -1356,8 +1356,8 @@ public class ListActivity extends CompatActivity {
                 slideIn.setDuration(200L);
                 listFrame.startAnimation(fadeOut);
                 gridFrame.startAnimation(slideIn);
-                listFrame.setVisibility(8);
-                gridFrame.setVisibility(0);
+                listFrame.setVisibility(View.GONE);
+                gridFrame.setVisibility(View.VISIBLE);
                 fileListView.setChoiceMode(2);
                 return;
             }
@@ -1383,8 +1383,8 @@ public class ListActivity extends CompatActivity {
                 fadeIn.setDuration(200L);
                 gridFrame.startAnimation(slideOut);
                 listFrame.startAnimation(fadeIn);
-                gridFrame.setVisibility(8);
-                listFrame.setVisibility(0);
+                gridFrame.setVisibility(View.GONE);
+                listFrame.setVisibility(View.VISIBLE);
                 int checkedItemCount = fileListView.getCheckedItemCount();
                 AbsListView view = fileListView;
                 if (checkedItemCount > 0) {
@@ -1745,9 +1745,9 @@ public class ListActivity extends CompatActivity {
             // The two overlay containers are raised above the main one but start INVISIBLE (4), so
             // they take space in the layout without showing until opened.
             sideMenuLayout.bringToFront();
-            sideMenuLayout.setVisibility(4);
+            sideMenuLayout.setVisibility(View.INVISIBLE);
             dirPanelLayout.bringToFront();
-            dirPanelLayout.setVisibility(4);
+            dirPanelLayout.setVisibility(View.INVISIBLE);
             storageReceiver = new StorageReceiver(this);
             eventReceiver = new EventReceiver(this, 4);
             // Posting defers UiTask 2 until this method has returned and the pager has been laid
@@ -1950,7 +1950,7 @@ public class ListActivity extends CompatActivity {
                     SharedPreferences sharedPreferences1 = getSharedPreferences("basedata", 0);
                     sharedPreferences1.edit();
                     if (sharedPreferences1.getInt("base_bookcnt", 0) < 45) {
-                        reviewButton.setVisibility(8);
+                        reviewButton.setVisibility(View.GONE);
                     }
                     if (infoDialog.currentVersionCode < infoDialog.releaseCode) {
                         updateButton.setEnabled(true);
@@ -2378,7 +2378,7 @@ public class ListActivity extends CompatActivity {
                 }
             }
         }
-        loadingBar.setVisibility(0);
+        loadingBar.setVisibility(View.VISIBLE);
         new Thread(new OpenBookTask(this, target, direct, position, list, mode)).start();
     }
 
@@ -2416,7 +2416,7 @@ public class ListActivity extends CompatActivity {
      * already bumped.
      */
     public final void loadDirectory(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
-        loadingBar.setVisibility(8);
+        loadingBar.setVisibility(View.GONE);
         loadCounter++;
         if (!FileUtils.hasStoragePermission(this)) {
             FileUtils.requestStoragePermission(this, documentPickLauncher, settingsLauncher, permissionLauncher);
@@ -2425,7 +2425,7 @@ public class ListActivity extends CompatActivity {
         if (!FileUtils.checkLocalFolder(path, this)) {
             return;
         }
-        loadingBar.setVisibility(0);
+        loadingBar.setVisibility(View.VISIBLE);
         LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize, -1);
         Thread thread = new Thread(new ListLoadTask(this, path, options, rebuild, focus, restoreScroll, handler));
         thread.setName(String.valueOf(loadCounter));
