@@ -348,7 +348,7 @@ public class ListActivity extends CompatActivity {
     public int thumbSize = 0;
     public boolean selectionMode = false;
     public ImageLoader imageLoader = null;
-    public final FadeInImageListener taskPool = new FadeInImageListener();
+    public final FadeInImageListener fadeInListener = new FadeInImageListener();
     /**
      * Bumped through incrementCounter on navigation changes, book opens and destroy.
      */
@@ -364,7 +364,7 @@ public class ListActivity extends CompatActivity {
      */
     public int layoutMode = 0;
     public boolean gridTextVisible = false;
-    public int dimension = 0;
+    public int sideMenuIndex = 0;
     public int gridColumns = 3;
     public boolean optFlag3 = false;
     public boolean squareThumbs = false;
@@ -1021,7 +1021,7 @@ public class ListActivity extends CompatActivity {
             request.position = position;
             request.item = item;
             request.mode = mode;
-            new ArchiveResumeDialog(this, 0, item, prefs, imageLoader, displayOptions, taskPool, request);
+            new ArchiveResumeDialog(this, 0, item, prefs, imageLoader, displayOptions, fadeInListener, request);
             return;
         }
         if (viewMode == 1) {
@@ -1425,7 +1425,7 @@ public class ListActivity extends CompatActivity {
         FavoriteStore dao = FavoriteStore.open(this, true);
         dao.insert(shortcut);
         dao.close();
-        listFragment.loadItems(dimension, false);
+        listFragment.loadItems(sideMenuIndex, false);
     }
 
     /**
