@@ -22,7 +22,6 @@ public class AboutActivity extends CompatActivity {
         // because a theme set after inflation does not restyle views already created; 0 is used
         // when none was saved.
         SharedPreferences sys_settings = getSharedPreferences("system", 0);
-        sys_settings.edit();
         int theme = sys_settings.getInt("set_system_theme", 0);
         setTheme(FileUtils.getThemeResId(this, theme));
         setContentView(R.layout.activity_about);

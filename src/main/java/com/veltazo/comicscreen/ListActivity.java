@@ -1172,7 +1172,6 @@ public class ListActivity extends CompatActivity {
             }
             String message = getResources().getString(R.string.caution_msg1) + "\n\n" + count + " "
                     + getResources().getString(R.string.dialog_move_msg);
-            DialogHelper dialogHelper = dialogBuilder;
             // With no clashes the fragment tag decides: SlideIndexFragment copies at once without
             // asking and without overwrite, while SlideDirFragment asks first through a
             // MoveHandler created with flag 0. Other tags do nothing.
@@ -1183,7 +1182,6 @@ public class ListActivity extends CompatActivity {
                     int icon = moveIconRes;
                     MoveHandler handler = new MoveHandler(this, Looper.getMainLooper(), storageType, targetPath, checked,
                             result, 0);
-                    dialogHelper.getClass();
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.dialog_move_title).setIcon(icon).setMessage(message).setCancelable(true)
                             .setPositiveButton(R.string.dialog_ok_msg, new ConfirmClickListener(handler, 0))
@@ -1199,7 +1197,6 @@ public class ListActivity extends CompatActivity {
                 // (neutral) to it; the negative button only dismisses.
                 MoveHandler handler = new MoveHandler(this, Looper.getMainLooper(), storageType, targetPath, checked,
                         result, 1);
-                dialogHelper.getClass();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.dialog_move_title).setIcon(icon).setMessage(conflictMessage).setCancelable(true)
                         .setPositiveButton(R.string.dialog_file_btn_right, new ChoiceClickListener(handler, 1))
@@ -1654,19 +1651,17 @@ public class ListActivity extends CompatActivity {
         session = AppSession.getInstance();
         viewerState = ViewerState.getInstance();
         FirebaseAnalytics.getInstance(this);
-        session.getClass();
         if (!AppSession.isReady(this)) {
             finish();
             return;
         }
         config.AppConfig.init(this, session);
         storageResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this, 0));
-        documentPickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DocumentPickCallback((Object) this));
+        documentPickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DocumentPickCallback(this));
         purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this, 1));
         settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingsResultCallback(this));
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ResultCallback(this, 2));
         SharedPreferences sharedPreferences = getSharedPreferences("basedata", 0);
-        sharedPreferences.edit();
         adSizeMode = sharedPreferences.getInt("remote_config_ad_size", 2);
         adAbuseEnabled = sharedPreferences.getBoolean("remote_config_ad_abuse", false);
         // The purchase marker counts only on the device that wrote it, because it must equal the
@@ -1728,7 +1723,6 @@ public class ListActivity extends CompatActivity {
             builder.bitmapConfig(bitmapConfig);
             displayOptions = builder.build();
             setContentView(R.layout.activity_list);
-            session.getClass();
             AppSession.applyWindow(this);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             loadingBar = (LoadingProgressBar) findViewById(R.id.toolbar_progress);
@@ -1914,7 +1908,6 @@ public class ListActivity extends CompatActivity {
                         e.printStackTrace();
                     }
                     SharedPreferences sharedPreferences = getSharedPreferences("basedata", 0);
-                    sharedPreferences.edit();
                     int releaseCode = sharedPreferences.getInt("remote_info_release_code", 0);
                     String releaseName = sharedPreferences.getString("remote_info_release_name", "");
                     String releaseKo = sharedPreferences.getString("remote_info_release_lang_ko", "");
@@ -1948,7 +1941,6 @@ public class ListActivity extends CompatActivity {
                     View updateButton = dialog.getButton(-3);
                     updateButton.setOnClickListener(new InfoButtonListener(this, 1));
                     SharedPreferences sharedPreferences1 = getSharedPreferences("basedata", 0);
-                    sharedPreferences1.edit();
                     if (sharedPreferences1.getInt("base_bookcnt", 0) < 45) {
                         reviewButton.setVisibility(View.GONE);
                     }
@@ -1987,7 +1979,6 @@ public class ListActivity extends CompatActivity {
                     // to ItemClickDispatcher with a ListHandler code 6.
                     Looper mainLooper = Looper.getMainLooper();
                     ListHandler handler = new ListHandler(this, mainLooper, 6);
-                    dialogBuilder.getClass();
                     ArrayList list = new ArrayList<>();
                     list.add("SMB v1");
                     list.add("SMB v2,3");
