@@ -176,7 +176,7 @@ public class ListPagerAdapter extends PagerAdapter {
                 if (item.fileType == 2 || item.fileType == 4) {
                     activity.openItem(position, item, 1);
                 } else {
-                    Toast.makeText(activity, R.string.caution_msg2, 0).show();
+                    Toast.makeText(activity, R.string.caution_msg2, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -431,7 +431,7 @@ public class ListPagerAdapter extends PagerAdapter {
 
     public void rename(final ListItem item) {
         if (item.storage != 1) {
-            Toast.makeText(activity, R.string.caution_msg2, 0).show();
+            Toast.makeText(activity, R.string.caution_msg2, Toast.LENGTH_SHORT).show();
             return;
         }
         final com.veltazo.data.FileEntry entry = new com.veltazo.data.FileEntry();

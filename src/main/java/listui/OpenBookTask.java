@@ -86,7 +86,7 @@ public class OpenBookTask implements Runnable {
             public void run() {
                 activity.loadingBar.setVisibility(View.GONE);
                 if (start == null) {
-                    Toast.makeText(activity, R.string.list_read_fail, 0).show();
+                    Toast.makeText(activity, R.string.list_read_fail, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 activity.startActivity(start);

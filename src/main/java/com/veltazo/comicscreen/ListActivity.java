@@ -1139,7 +1139,7 @@ public class ListActivity extends CompatActivity {
     public final void moveSelected(int storageType, String targetPath, String fragmentTag, int count,
             SparseBooleanArray checked) {
         if (targetPath.equals("/storage")) {
-            Toast.makeText(this, R.string.caution_msg6, 0).show();
+            Toast.makeText(this, R.string.caution_msg6, Toast.LENGTH_SHORT).show();
             return;
         }
         if (checkPathAccess(targetPath) && checkPathAccess(currentDir)) {
@@ -1163,11 +1163,11 @@ public class ListActivity extends CompatActivity {
                 result = FileUtils.checkMoveTargets(storageType, targetPath, items, checked, viewerState);
             }
             if (result == -1) {
-                Toast.makeText(this, R.string.error_msg6, 0).show();
+                Toast.makeText(this, R.string.error_msg6, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (result == -2) {
-                Toast.makeText(this, R.string.error_msg7, 0).show();
+                Toast.makeText(this, R.string.error_msg7, Toast.LENGTH_SHORT).show();
                 return;
             }
             String message = getResources().getString(R.string.caution_msg1) + "\n\n" + count + " "
@@ -2191,7 +2191,7 @@ public class ListActivity extends CompatActivity {
             i++;
         }
         if (!found) {
-            Toast.makeText(this, R.string.error_msg14, 0).show();
+            Toast.makeText(this, R.string.error_msg14, Toast.LENGTH_SHORT).show();
         }
         return found;
     }
@@ -2206,7 +2206,7 @@ public class ListActivity extends CompatActivity {
     public final boolean checkAccess(String path) {
         String root = FileUtils.findStorageRoot((HashSet) session.storageRoots, path);
         if (root == null) {
-            Toast.makeText(this, R.string.error_msg12, 0).show();
+            Toast.makeText(this, R.string.error_msg12, Toast.LENGTH_SHORT).show();
             return false;
         }
         try {
@@ -2246,7 +2246,7 @@ public class ListActivity extends CompatActivity {
                     }
                     String root = FileUtils.findStorageRoot((HashSet) session.storageRoots, path);
                     if (root == null) {
-                        Toast.makeText(this, R.string.error_msg12, 0).show();
+                        Toast.makeText(this, R.string.error_msg12, Toast.LENGTH_SHORT).show();
                         return false;
                     }
                     try {
@@ -2309,7 +2309,7 @@ public class ListActivity extends CompatActivity {
         clearLoadQueue();
         incrementCounter();
         if (!item.readable) {
-            Toast.makeText(this, R.string.list_read_fail, 0).show();
+            Toast.makeText(this, R.string.list_read_fail, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!direct && item.needsCopy) {
@@ -2326,7 +2326,7 @@ public class ListActivity extends CompatActivity {
         }
         int storage = target.storage;
         if (storage == 6) {
-            Toast.makeText(this, R.string.info_msg7, 0).show();
+            Toast.makeText(this, R.string.info_msg7, Toast.LENGTH_SHORT).show();
             return;
         }
         // For document storage (4) the stored uri is kept when its tree id equals the last segment
