@@ -412,7 +412,7 @@ public class ListActivity extends CompatActivity {
      */
     public static void resetAdapter(AbsListView view, BaseAdapter adapter) {
         view.clearChoices();
-        view.setChoiceMode(0);
+        view.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
         Parcelable state = view.onSaveInstanceState();
         view.setAdapter(adapter);
         view.onRestoreInstanceState(state);
@@ -1341,7 +1341,7 @@ public class ListActivity extends CompatActivity {
         if (enabled) {
             selectionMode = true;
             if (tab == 0) {
-                hostListView.setChoiceMode(2);
+                hostListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
                 return;
             }
             if (tab == 1) {
@@ -1355,15 +1355,15 @@ public class ListActivity extends CompatActivity {
                 gridFrame.startAnimation(slideIn);
                 listFrame.setVisibility(View.GONE);
                 gridFrame.setVisibility(View.VISIBLE);
-                fileListView.setChoiceMode(2);
+                fileListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
                 return;
             }
             if (tab == 2) {
-                gridView.setChoiceMode(2);
+                gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
                 return;
             }
             if (tab == 3) {
-                markListView.setChoiceMode(2);
+                markListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
                 return;
             }
         } else {
@@ -1387,7 +1387,7 @@ public class ListActivity extends CompatActivity {
                 if (checkedItemCount > 0) {
                     resetAdapter(view, listAdapter);
                 } else {
-                    view.setChoiceMode(0);
+                    view.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
                 }
             }
             if (tab == 2) {
@@ -1987,7 +1987,7 @@ public class ListActivity extends CompatActivity {
                     ArrayAdapter adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, protocols);
                     ListView view = new ListView(this);
                     view.setAdapter(adapter);
-                    view.setChoiceMode(1);
+                    view.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Network Host").setIcon(R.drawable.ic_host_storage).setView(view)
                             .setCancelable(true);
