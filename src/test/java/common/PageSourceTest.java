@@ -125,13 +125,13 @@ public class PageSourceTest {
             page.type = i == 1 ? 2 : 1;
             base.add(page);
         }
-        PageList ltr = arrange.IndexedHelper.splitPages(base, true);
+        PageList ltr = arrange.PageArranger.splitPages(base, true);
         assertEquals(4, ltr.size());
         assertEquals(1, ltr.getItem(1).spread);
         assertEquals(2, ltr.getItem(2).spread);
         assertEquals(ltr.getItem(1).index, ltr.getItem(2).index);
         assertEquals(0, ltr.getItem(0).spread);
-        PageList rtl = arrange.IndexedHelper.splitPages(base, false);
+        PageList rtl = arrange.PageArranger.splitPages(base, false);
         assertEquals(2, rtl.getItem(1).spread);
         assertEquals(1, rtl.getItem(2).spread);
     }

@@ -234,7 +234,7 @@ public class PageListBuilder {
         return 0;
     }
 
-    /** arrange.IndexedHelper.splitPages 와 같은 방식으로 size 2 인 페이지를 두 항목으로 나눈다. */
+    /** arrange.PageArranger.splitPages 와 같은 방식으로 size 2 인 페이지를 두 항목으로 나눈다. */
     public DataTable<Integer, Object> expandPairedPagesSwapped(DataTable<Integer, Object> pages,
                                                                Boolean isBookReadingTypeLeftToRight) {
         DataTable<Integer, Object> expanded = new DataTable<Integer, Object>();
@@ -250,7 +250,7 @@ public class PageListBuilder {
             if (size == 2) {
                 DataTable firstHalf = new DataTable<>();
                 DataTable secondHalf = new DataTable<>();
-                // Behaves like IndexedHelper.splitPages. When the flag is true, the plain url row gets
+                // Behaves like PageArranger.splitPages. When the flag is true, the plain url row gets
                 // position 1.
                 if (isBookReadingTypeLeftToRight) {
                     // 원본 url 은 position 1, "/./" + url 은 position 2

@@ -494,7 +494,7 @@ public class ImgActivity extends CompatActivity {
     public final HashSet pendingPages = new HashSet<>();
     public final HashSet decodedPages = new HashSet<>();
     public final HashSet cachedPages = new HashSet<>();
-    public final arrange.IndexedHelper pageArranger = new arrange.IndexedHelper(16);
+    public final arrange.PageArranger pageArranger = new arrange.PageArranger(16);
     /**
      * Number of progress-tracked loads started by loadPageWithProgress. The refresh menu item
      * resets it to 0 when pageLoader.cancelAll() reports success.
@@ -1921,7 +1921,7 @@ public class ImgActivity extends CompatActivity {
                         Integer spread = (Integer) displayPages.getValue(currentItem, 106);
                         model.PageList pages = basePages;
                         Boolean leftToRight = readLeftToRight;
-                        newIndex = (displayPages = arrange.IndexedHelper.splitPages(pages, leftToRight)).indexOfPair(101, basePage, spread);
+                        newIndex = (displayPages = arrange.PageArranger.splitPages(pages, leftToRight)).indexOfPair(101, basePage, spread);
                         if (newIndex == -1) {
                             newIndex = displayPages.indexOfValue(101, basePage);
                         }

@@ -6,10 +6,10 @@ import model.PageList;
 /**
  * The reader's page-arrangement helper, also kept by kind as the reader's page arranger (16).
  */
-public class IndexedHelper {
+public class PageArranger {
     public final int kind;
 
-    public IndexedHelper(int kind) {
+    public PageArranger(int kind) {
         this.kind = kind;
     }
 
