@@ -122,7 +122,7 @@ public class DirectoryFragment extends Fragment {
         if (listStyle == 1) {
             showLocalDirectory(listStyle, path);
         } else if (listStyle == 2) {
-            openLocalInBackground(listStyle, path);
+            openSmbInBackground(listStyle, path);
         } else if (listStyle == 3) {
             openFtpInBackground(listStyle, path);
         }
@@ -228,7 +228,7 @@ public class DirectoryFragment extends Fragment {
 
     }
 
-    public void openLocalInBackground(final int listStyle, final String path){
+    public void openSmbInBackground(final int listStyle, final String path){
         final Thread th = new Thread(new Runnable(){
             @Override
             public void run() {
