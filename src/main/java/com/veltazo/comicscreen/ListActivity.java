@@ -256,8 +256,8 @@ public class ListActivity extends CompatActivity {
     public SelectionActionCallback actionModeCallback;
     public ActivityResultLauncher purchaseLauncher;
     /**
-     * Selects the loader in loadByType: 1 loadDirectory, 2 loadRarEntries, 3 loadZipEntries, 4
-     * loadFileEntries, 5 loadEpubEntries. Other values load nothing, and openBook refuses items
+     * Selects the loader in loadByType: 1 loadDirectory, 2 loadSmb1Entries, 3 loadFtpEntries, 4
+     * loadFileEntries, 5 loadSmb2Entries. Other values load nothing, and openBook refuses items
      * whose own storage is 6.
      */
     public int storageType;
@@ -761,19 +761,19 @@ public class ListActivity extends CompatActivity {
         }
         if (storageType == 2) {
             activity.viewerState.selectSmb1(index);
-            activity.loadRarEntries(path, true, true, false, handler);
+            activity.loadSmb1Entries(path, true, true, false, handler);
             return;
         }
         if (storageType == 5) {
             activity.viewerState.selectSmb2(index);
-            activity.loadEpubEntries(path, true, true, false, handler);
+            activity.loadSmb2Entries(path, true, true, false, handler);
             return;
         }
         if (storageType == 3) {
             activity.viewerState.selectHost(index, activity.sortOrder);
             activity.viewerState.selectHostPath(index, activity.sortOrder);
             activity.viewerState.refreshHost();
-            activity.loadZipEntries(path, true, true, false, handler);
+            activity.loadFtpEntries(path, true, true, false, handler);
             return;
         }
         if (storageType == 4) {
@@ -978,9 +978,9 @@ public class ListActivity extends CompatActivity {
 
     /**
      * The host key packed into LoadOptions is the connection's seq. The trailing mode values
-     * differ from storageType: rar loads pass 1, epub 2, this host load 3, document-file loads 4.
+     * differ from storageType: SMB v1 loads pass 1, SMB v2/3 2, this FTP load 3, document files 4.
      */
-    public final void loadZipEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
+    public final void loadFtpEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
         loadingBar.setVisibility(View.VISIBLE);
         LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize,
                 ((ConnInfo) viewerState.conn).seq);
@@ -991,7 +991,7 @@ public class ListActivity extends CompatActivity {
         thread.start();
     }
 
-    public final void loadRarEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
+    public final void loadSmb1Entries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
         loadingBar.setVisibility(View.VISIBLE);
         LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize,
                 viewerState.getSmb1Host().seq);
@@ -1000,7 +1000,7 @@ public class ListActivity extends CompatActivity {
         thread.start();
     }
 
-    public final void loadEpubEntries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
+    public final void loadSmb2Entries(String path, boolean rebuild, boolean focus, boolean restoreScroll, Handler handler) {
         loadingBar.setVisibility(View.VISIBLE);
         LoadOptions options = new LoadOptions(sortMode, layoutMode, gridTextVisible, gridColumns, optFlag3, thumbSize,
                 viewerState.getSmb2Host().seq);
@@ -2433,15 +2433,15 @@ public class ListActivity extends CompatActivity {
             return;
         }
         if (storageType == 2) {
-            loadRarEntries(path, rebuild, false, restoreScroll, handler);
+            loadSmb1Entries(path, rebuild, false, restoreScroll, handler);
             return;
         }
         if (storageType == 5) {
-            loadEpubEntries(path, rebuild, false, restoreScroll, handler);
+            loadSmb2Entries(path, rebuild, false, restoreScroll, handler);
             return;
         }
         if (storageType == 3) {
-            loadZipEntries(path, rebuild, false, restoreScroll, handler);
+            loadFtpEntries(path, rebuild, false, restoreScroll, handler);
             return;
         }
         if (storageType == 4) {
