@@ -173,8 +173,6 @@ public final class AppClass extends Application {
             }
         }).start();
         SharedPreferences sharedPreferences7 = getSharedPreferences("system", 0);
-        Editor edit7 = sharedPreferences7.edit();
-        Editor edit8 = getSharedPreferences("basedata", 0).edit();
         // Cloud sync connects only when the user has enabled set_menu_cloud_sync; its default is
         // off.
         if (sharedPreferences7.getBoolean("set_menu_cloud_sync", false)) {
