@@ -5,6 +5,7 @@
  */
 package listui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -24,7 +25,7 @@ public class DocumentPickCallback implements ActivityResultCallback {
     public void onActivityResult(Object result) {
         ActivityResult activityResult = (ActivityResult) result;
         Intent data = activityResult.getData();
-        if (activityResult.getResultCode() != -1 || data == null || data.getData() == null) {
+        if (activityResult.getResultCode() != Activity.RESULT_OK || data == null || data.getData() == null) {
             return;
         }
         ListActivity listActivity = (ListActivity) activity;

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.UriPermission;
@@ -1484,7 +1485,7 @@ public class ListActivity extends CompatActivity {
         if (layoutMode == 2) {
             int spacingDp = (gridColumns - 1) * 3 + 8;
             int width = (FileUtils.getScreenSize(this).width
-                    - (int) TypedValue.applyDimension(1, spacingDp, getResources().getDisplayMetrics())) / gridColumns;
+                    - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacingDp, getResources().getDisplayMetrics())) / gridColumns;
             thumbSize = width;
             if (squareThumbs) {
                 int side;
@@ -1680,7 +1681,7 @@ public class ListActivity extends CompatActivity {
         TypedArray array = obtainStyledAttributes(new int[]{R.attr.ic_file_recent_on});
         recentOnIconRes = array.getResourceId(0, 0);
         array.recycle();
-        ThemeUtils.setStatusBar(this, 0, !prefs.preferences.getBoolean("set_menu_list_statusbar", true), -16777216);
+        ThemeUtils.setStatusBar(this, 0, !prefs.preferences.getBoolean("set_menu_list_statusbar", true), Color.BLACK);
         sortOrder = options.sortOrder;
         quickFabVisible = options.quickFabVisible;
         pathVisible = options.pathViewVisible;
@@ -1936,9 +1937,9 @@ public class ListActivity extends CompatActivity {
                     // directly keeps the dialog open when they are pressed. Review stays hidden
                     // until "base_bookcnt" reaches 45, and update is enabled only when the
                     // installed versionCode is lower than the stored release code.
-                    View reviewButton = dialog.getButton(-1);
+                    View reviewButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     reviewButton.setOnClickListener(new InfoButtonListener(this, 0));
-                    View updateButton = dialog.getButton(-3);
+                    View updateButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                     updateButton.setOnClickListener(new InfoButtonListener(this, 1));
                     SharedPreferences sharedPreferences1 = getSharedPreferences("basedata", 0);
                     if (sharedPreferences1.getInt("base_bookcnt", 0) < 45) {
