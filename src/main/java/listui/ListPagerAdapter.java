@@ -154,7 +154,7 @@ public class ListPagerAdapter extends PagerAdapter {
         activity.shareButton = (ImageButton) page.findViewById(R.id.list_btn_share);
         activity.fabButton = (ImageFAButton) page.findViewById(R.id.list_fab);
         activity.gridFrame.setVisibility(View.GONE);
-        activity.pathText.setVisibility(activity.pathVisible ? View.VISIBLE : View.GONE);
+        activity.pathText.setVisibility(activity.pathViewVisible ? View.VISIBLE : View.GONE);
         activity.fabButton.setVisibility(activity.quickFabVisible ? View.VISIBLE : View.GONE);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -355,7 +355,7 @@ public class ListActivity extends CompatActivity {
      */
     public int busyCounter = 0;
     public boolean quickFabVisible = true;
-    public boolean pathVisible = true;
+    public boolean pathViewVisible = true;
     public boolean optFlag6 = true;
     public boolean optFlag7 = false;
     public int sortMode = 0;
@@ -1684,7 +1684,7 @@ public class ListActivity extends CompatActivity {
         ThemeUtils.setStatusBar(this, 0, !prefs.preferences.getBoolean("set_menu_list_statusbar", true), Color.BLACK);
         sortOrder = options.sortOrder;
         quickFabVisible = options.quickFabVisible;
-        pathVisible = options.pathViewVisible;
+        pathViewVisible = options.pathViewVisible;
         optFlag6 = options.optFlag6;
         optFlag7 = options.optFlag7;
         viewMode = options.viewMode;
