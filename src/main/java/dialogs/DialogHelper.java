@@ -1427,8 +1427,8 @@ public class DialogHelper {
 	/**
 	 * Adds an SMB host of type 2 (SMB v1) or 5 (SMB v2,3) to HostConnectionDao. OK is enabled only
 	 * while both the host name and address fields are non-empty; user name and password are
-	 * optional. The stored SessionLink takes the host name in host, the address in token, the user
-	 * name in title and the password in password, with that type and height 1. After the insert, the
+	 * optional. The stored SessionLink takes the host name in host, the address in address, the user
+	 * name in userId and the password in password, with that type and height 1. After the insert, the
 	 * handler gets an empty what 0 and the dialog closes.
 	 */
 	public void showSmbAddDialog(final Activity activity, final Handler handler, final int type){
@@ -1470,8 +1470,8 @@ public class DialogHelper {
 				SessionLink session = new SessionLink();
 				session.host = hostNameEdit.getText().toString();
 				session.type = type;
-				session.token = hostAddEdit.getText().toString();
-				session.title = uerNameEdit.getText().toString();
+				session.address = hostAddEdit.getText().toString();
+				session.userId = uerNameEdit.getText().toString();
 				session.password = passwordEdit.getText().toString();
 				session.height = 1;
 				
@@ -1594,7 +1594,7 @@ public class DialogHelper {
 	}
 	
 	/**
-	 * Edits a local host's name and token. OK copies session, applies the two fields and hands old
+	 * Edits a local host's name and address. OK copies session, applies the two fields and hands old
 	 * and new to HostConnectionDao.update. If copy throws CloneNotSupportedException, the trace is
 	 * printed and nothing is stored, but the handler still gets its delayed what 0 and the dialog
 	 * still closes. When sessionId is -1, both fields and OK are disabled, so only Cancel or back
@@ -1608,7 +1608,7 @@ public class DialogHelper {
 		final EditText hostAddEdit = (EditText) view.findViewById(R.id.pop_connection_hostip_edit);
 		
 		hostNameEdit.setText(session.host);
-		hostAddEdit.setText(session.token);
+		hostAddEdit.setText(session.address);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("Local")
@@ -1632,7 +1632,7 @@ public class DialogHelper {
 			public void onClick(View v) {
 				SessionLink updatedSession = session.copy();
 				updatedSession.host = hostNameEdit.getText().toString();
-				updatedSession.token = hostAddEdit.getText().toString();
+				updatedSession.address = hostAddEdit.getText().toString();
 				HostConnectionDao sessionDao = HostConnectionDao.open(activity, true);
 				sessionDao.update(session, updatedSession);
 				sessionDao.close();
@@ -1650,7 +1650,7 @@ public class DialogHelper {
 	}
 	
 	/**
-	 * Shows a shortcut read-only, with the address field holding token and cookie joined together,
+	 * Shows a shortcut read-only, with the address field holding address and subPath joined together,
 	 * and offers deletion. The positive button removes the shortcut through deleteBySeqs with a
 	 * one-element array and posts what 0 after 180 ms. As a builder listener, it also closes the
 	 * dialog on its own. Cancel deletes nothing and sends nothing.
@@ -1663,7 +1663,7 @@ public class DialogHelper {
 		final EditText hostAddEdit = (EditText) view.findViewById(R.id.pop_connection_hostip_edit);
 		
 		hostNameEdit.setText(session.host);
-		hostAddEdit.setText(session.token + session.cookie);
+		hostAddEdit.setText(session.address + session.subPath);
 		
 		hostNameEdit.setEnabled(false);
 		hostAddEdit.setEnabled(false);
@@ -1694,7 +1694,7 @@ public class DialogHelper {
 	}
 	
 	/**
-	 * Edits an existing SMB host with the same field mapping as the add dialog: host, token, title
+	 * Edits an existing SMB host with the same field mapping as the add dialog: host, address, userId
 	 * and url. Fields are filled before the watchers are attached, so OK starts enabled for a
 	 * stored entry. OK is disabled only once an edit empties the host name or address. The copy,
 	 * update and CloneNotSupportedException handling match the local host dialog, including the
@@ -1714,8 +1714,8 @@ public class DialogHelper {
 		passwordEdit.setPrivateImeOptions("defaultInputmode=english=true");
 
 		hostNameEdit.setText(session.host);
-		hostAddEdit.setText(session.token);
-		uerNameEdit.setText(session.title);
+		hostAddEdit.setText(session.address);
+		uerNameEdit.setText(session.userId);
 		passwordEdit.setText(session.password);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -1742,8 +1742,8 @@ public class DialogHelper {
 				updatedSession.host = hostNameEdit.getText().toString();
 				// Set explicitly, so the stored type is always the entry's original type.
 				updatedSession.type = session.type;
-				updatedSession.token = hostAddEdit.getText().toString();
-				updatedSession.title = uerNameEdit.getText().toString();
+				updatedSession.address = hostAddEdit.getText().toString();
+				updatedSession.userId = uerNameEdit.getText().toString();
 				updatedSession.password = passwordEdit.getText().toString();
 				
 				HostConnectionDao sessionDao = HostConnectionDao.open(activity, true);

@@ -78,8 +78,8 @@ public class ShortcutDialog extends AlertDialog.Builder {
 		SessionLink link = new SessionLink();
 		link.type = 1;
 		link.host = nameEdit.getText().toString();
-		link.token = pathEdit.getText().toString();
-		link.cookie = "";
+		link.address = pathEdit.getText().toString();
+		link.subPath = "";
 		HostConnectionDao dao = HostConnectionDao.open(context, true);
 		dao.insert(link);
 		dao.close();
@@ -89,9 +89,9 @@ public class ShortcutDialog extends AlertDialog.Builder {
 		HostConnectionDao dao = HostConnectionDao.open(context, false);
 		SessionLink link = dao.getBySeq(index).copy();
 		link.host = nameEdit.getText().toString();
-		String prefix = "smb://" + link.token;
+		String prefix = "smb://" + link.address;
 		// The prefix is quoted, so replaceFirst matches it literally.
-		link.cookie = pathEdit.getText().toString().replaceFirst(Pattern.quote(prefix), "");
+		link.subPath = pathEdit.getText().toString().replaceFirst(Pattern.quote(prefix), "");
 		dao.insert(link);
 		dao.close();
 	}
@@ -107,9 +107,9 @@ public class ShortcutDialog extends AlertDialog.Builder {
 		// A root of "/" keeps the whole address. Otherwise the first occurrence of the root is
 		// removed, matched literally.
 		if (rootPath.equals("/"))
-			link.cookie = token;
+			link.subPath = token;
 		else
-			link.cookie = token.replaceFirst(Pattern.quote(rootPath), "");
+			link.subPath = token.replaceFirst(Pattern.quote(rootPath), "");
 		dao.insert(link);
 		dao.close();
 	}

@@ -1564,8 +1564,8 @@ public class FileUtils
                 Socket socket = null;
                 boolean connected;
                 try {
-                    String hostip = dto.token;
-                    int hostport = dto.count;
+                    String hostip = dto.address;
+                    int hostport = dto.port;
                     // Type 2 hosts are always probed on port 139, ignoring the stored port.
                     if( dto.type == 2) hostport = 139;
                     Log.d("debug isConnectIP","hostip:" + hostip);

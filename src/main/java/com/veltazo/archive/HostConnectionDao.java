@@ -55,8 +55,8 @@ public class HostConnectionDao {
     }
 
     /**
-     * Column names do not match field names: HOSTIP holds token, HOSTPORT holds count, USERID
-     * holds title, and so on. fromCursor uses the same pairing, so change both together.
+     * Column names do not all match field names: HOSTNM holds host, HOSTIP holds address, TEMP4
+     * holds subPath, and so on. fromCursor uses the same pairing, so change both together.
      */
     public long insert(SessionLink link) {
         ContentValues values = new ContentValues();
@@ -64,17 +64,17 @@ public class HostConnectionDao {
         // STORAGE is the name the current host list reads for the same storage code.
         values.put("STORAGE", link.type);
         values.put("HOSTNM", link.host);
-        values.put("HOSTIP", link.token);
-        values.put("HOSTPORT", link.count);
-        values.put("MODE", link.quality);
-        values.put("USERID", link.title);
+        values.put("HOSTIP", link.address);
+        values.put("HOSTPORT", link.port);
+        values.put("MODE", link.mode);
+        values.put("USERID", link.userId);
         values.put("PASSWD", link.password);
-        values.put("ENCODING", link.width);
+        values.put("ENCODING", link.encoding);
         values.put("THUMBVISIBLE", link.height);
         values.put("REMARK", link.referer);
         values.put("EXPORTLINK", link.linkData);
         values.put("TEMP1", link.duration);
-        values.put("TEMP4", link.cookie);
+        values.put("TEMP4", link.subPath);
         // TIMESTAMP is set here at insert time and is never touched by update.
         values.put("TIMESTAMP", System.currentTimeMillis());
         return database.insert("TB_HOSTCONN", null, values);
@@ -89,16 +89,16 @@ public class HostConnectionDao {
         values.put("PROTOCOL", newLink.type);
         values.put("STORAGE", newLink.type);
         values.put("HOSTNM", newLink.host);
-        values.put("HOSTIP", newLink.token);
-        values.put("HOSTPORT", newLink.count);
-        values.put("MODE", newLink.quality);
-        values.put("USERID", newLink.title);
+        values.put("HOSTIP", newLink.address);
+        values.put("HOSTPORT", newLink.port);
+        values.put("MODE", newLink.mode);
+        values.put("USERID", newLink.userId);
         values.put("PASSWD", newLink.password);
-        values.put("ENCODING", newLink.width);
+        values.put("ENCODING", newLink.encoding);
         values.put("THUMBVISIBLE", newLink.height);
         values.put("REMARK", newLink.referer);
         values.put("TEMP1", newLink.duration);
-        values.put("TEMP4", newLink.cookie);
+        values.put("TEMP4", newLink.subPath);
         String where = "SEQ = " + oldLink.sessionId;
         database.update("TB_HOSTCONN", values, where, null);
     }
@@ -169,17 +169,17 @@ public class HostConnectionDao {
             sessionLink.sessionId     = seqValue;
             sessionLink.type          = protocolValue;
             sessionLink.host          = hostNameValue;
-            sessionLink.token         = hostIpValue;
-            sessionLink.count         = portValue;
-            sessionLink.quality       = modeValue;
-            sessionLink.title         = userIdValue;
+            sessionLink.address       = hostIpValue;
+            sessionLink.port          = portValue;
+            sessionLink.mode          = modeValue;
+            sessionLink.userId        = userIdValue;
             sessionLink.password      = passwdValue;
-            sessionLink.width         = encodeValue;
+            sessionLink.encoding      = encodeValue;
             sessionLink.height        = thumbVisibleValue;
             sessionLink.referer       = remarkValue;
             sessionLink.linkData      = exportLinkValue;
             sessionLink.duration      = temp1Value;
-            sessionLink.cookie        = temp4Value;
+            sessionLink.subPath       = temp4Value;
             sessionLink.timestamp      = timestampValue;
             // flags is not stored, so every loaded link starts with 0.
             sessionLink.flags          = 0;

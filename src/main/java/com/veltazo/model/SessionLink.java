@@ -17,17 +17,17 @@ public class SessionLink implements Parcelable, Cloneable {
     public int type;
 
     public String host = null;
-    public String token = null;
-    public int count;
-    public int quality = 0;
+    public String address = null;
+    public int port;
+    public int mode = 0;
 
-    public String title = null;
+    public String userId = null;
     public String password = null;
-    public int width;
+    public int encoding;
     public int height;
     public int duration;
 
-    public String cookie;
+    public String subPath;
     public String referer = "";
     public int flags;
     public long timestamp;
@@ -63,21 +63,21 @@ public class SessionLink implements Parcelable, Cloneable {
 
         String [] temp = FileUtils.splitString(decoded, "><");
                             type   = Integer.parseInt(temp[0]);
-        host     = temp[1];  token  = temp[2];   count      = Integer.parseInt(temp[3]);
-        quality  = Integer.parseInt(temp[4]);
-        title    = temp[5];  password = temp[6];   width      = Integer.parseInt(temp[7]);
+        host     = temp[1];  address = temp[2];  port       = Integer.parseInt(temp[3]);
+        mode     = Integer.parseInt(temp[4]);
+        userId   = temp[5];  password = temp[6];   encoding   = Integer.parseInt(temp[7]);
         height   = Integer.parseInt(temp[8]);
         duration = Integer.parseInt(temp[9]);
-        cookie   = temp[10];
+        subPath  = temp[10];
         referer  = temp[11];
         linkData = decoded;
     }
 
     public String buildHostLink() {
         String strLinkData = type+ "><" +
-                host     + "><" + token  + "><" + count           + "><" + quality + "><" +
-                title    + "><" + password + "><" + width      + "><" + height   + "><" +
-                duration + "><" + cookie + "><" + referer + "><en";
+                host     + "><" + address + "><" + port            + "><" + mode    + "><" +
+                userId   + "><" + password + "><" + encoding   + "><" + height   + "><" +
+                duration + "><" + subPath + "><" + referer + "><en";
 
         String keyString = new FileListLoader().generateRandomId();
         String decodeKey = "session1" + keyString;
@@ -95,15 +95,15 @@ public class SessionLink implements Parcelable, Cloneable {
         out.writeInt(sessionId);
         out.writeInt(type);
         out.writeString(host);
-        out.writeString(token);
-        out.writeInt(count);
-        out.writeInt(quality);
-        out.writeString(title);
+        out.writeString(address);
+        out.writeInt(port);
+        out.writeInt(mode);
+        out.writeString(userId);
         out.writeString(password);
-        out.writeInt(width);
+        out.writeInt(encoding);
         out.writeInt(height);
         out.writeInt(duration);
-        out.writeString(cookie);
+        out.writeString(subPath);
         out.writeString(referer);
         out.writeString(linkData);
         out.writeLong(timestamp);
@@ -113,15 +113,15 @@ public class SessionLink implements Parcelable, Cloneable {
         sessionId = in.readInt();
         type = in.readInt();
         host = in.readString();
-        token = in.readString();
-        count = in.readInt();
-        quality = in.readInt();
-        title = in.readString();
+        address = in.readString();
+        port = in.readInt();
+        mode = in.readInt();
+        userId = in.readString();
         password = in.readString();
-        width = in.readInt();
+        encoding = in.readInt();
         height = in.readInt();
         duration = in.readInt();
-        cookie = in.readString();
+        subPath = in.readString();
         referer = in.readString();
         linkData = in.readString();
         timestamp = in.readLong();

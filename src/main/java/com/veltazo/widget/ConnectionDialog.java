@@ -100,21 +100,21 @@ public class ConnectionDialog extends AlertDialog.Builder {
                     urlStr = urlStr.substring(0, urlStr.indexOf("/"));
                 }
 
-                // Form values map onto SessionLink as follows: host is the display name, token the
-                // server address, count the port, quality the mode, title the user id,
-                // width the UTF-8 flag, height the pool index and referer the remark;
+                // Form values map onto SessionLink as follows: host is the display name, address the
+                // server address, port the port, mode the mode, userId the user id,
+                // encoding the UTF-8 flag, height the pool index and referer the remark;
                 // type is fixed at 3 for these entries.
                 SessionLink host = new SessionLink();
                 host.host = hostNameEdit.getText().toString();
                 host.type = 3;
-                host.token = urlStr;
+                host.address = urlStr;
                 // The port text must parse as an int; updateOkState only enables OK once that text
                 // is non-empty.
-                host.count = Integer.parseInt(hostPortEdit.getText().toString());
-                host.quality = (modeGroup.getCheckedRadioButtonId()==activeRadio.getId() ? 0 : 1);   //0:active, 1:passive
-                host.title = userIdEdit.getText().toString();
+                host.port = Integer.parseInt(hostPortEdit.getText().toString());
+                host.mode = (modeGroup.getCheckedRadioButtonId()==activeRadio.getId() ? 0 : 1);   //0:active, 1:passive
+                host.userId = userIdEdit.getText().toString();
                 host.password = passwordEdit.getText().toString();  //pwd
-                host.width = utf8Check.isChecked() ? 1 : 0;    //1:utf-8
+                host.encoding = utf8Check.isChecked() ? 1 : 0;    //1:utf-8
                 host.height = getPoolIndex();    //0~2
                 host.referer = remarkEdit.getText().toString();  //remark
                 host.duration = 0;
@@ -174,11 +174,11 @@ public class ConnectionDialog extends AlertDialog.Builder {
         // Fields are filled before any listener is attached, so these calls do not run
         // updateOkState, and bindListeners then disables OK until the user changes a field.
         hostNameEdit.setText(host.host);
-        hostIpEdit.setText(host.token);
-        hostPortEdit.setText(String.valueOf(host.count));
-        utf8Check.setChecked(host.width==1);
-        modeGroup.check(host.quality==0 ? activeRadio.getId() : passiveRadio.getId());
-        userIdEdit.setText(host.title);
+        hostIpEdit.setText(host.address);
+        hostPortEdit.setText(String.valueOf(host.port));
+        utf8Check.setChecked(host.encoding==1);
+        modeGroup.check(host.mode==0 ? activeRadio.getId() : passiveRadio.getId());
+        userIdEdit.setText(host.userId);
         passwordEdit.setText(host.password);
         // height holds the pool index written by getPoolIndex, so it is turned back into a button
         // id through getPoolButtonId.
@@ -187,7 +187,7 @@ public class ConnectionDialog extends AlertDialog.Builder {
 
         // Shows the passive-mode hint on open under the same rule the listeners use: mode 1 and an
         // address that FileUtils.isValidAddress rejects.
-        if(host.quality==1 && !FileUtils.isValidAddress(host.token)) {
+        if(host.mode==1 && !FileUtils.isValidAddress(host.address)) {
             ftpMsgText.setText(R.string.info_msg4);
         }
 
@@ -213,12 +213,12 @@ public class ConnectionDialog extends AlertDialog.Builder {
                 SessionLink newHost = new SessionLink();
                 newHost.host = hostNameEdit.getText().toString();
                 newHost.type = 3;
-                newHost.token = urlStr;
-                newHost.count = Integer.parseInt(hostPortEdit.getText().toString());
-                newHost.quality = (modeGroup.getCheckedRadioButtonId()==activeRadio.getId() ? 0 : 1);   //0:active, 1:passive
-                newHost.title = userIdEdit.getText().toString();
+                newHost.address = urlStr;
+                newHost.port = Integer.parseInt(hostPortEdit.getText().toString());
+                newHost.mode = (modeGroup.getCheckedRadioButtonId()==activeRadio.getId() ? 0 : 1);   //0:active, 1:passive
+                newHost.userId = userIdEdit.getText().toString();
                 newHost.password = passwordEdit.getText().toString();  //pwd
-                newHost.width = utf8Check.isChecked() ? 1 : 0;    //1:utf-8
+                newHost.encoding = utf8Check.isChecked() ? 1 : 0;    //1:utf-8
                 newHost.height = getPoolIndex();    //0~2
                 newHost.referer = remarkEdit.getText().toString();  //remark
                 newHost.duration = 0;

@@ -116,7 +116,7 @@ public class ShareDialog extends AlertDialog.Builder {
 	}
 
 	/**
-	 * Tries a TCP connection to the host in token, cut at the first "/", on port link.count with a
+	 * Tries a TCP connection to the host in address, cut at the first "/", on port link.port with a
 	 * 5 second timeout. Only a failure is reported, as a toast.
 	 */
 	public void connectToHost(final Activity activity, final SessionLink link) {
@@ -133,11 +133,11 @@ public class ShareDialog extends AlertDialog.Builder {
 				boolean connected = false;
 				Socket socket = null;
 				try {
-					String inetName = link.token;
+					String inetName = link.address;
 					if (inetName.contains("/"))
 						inetName = inetName.substring(0, inetName.indexOf("/"));
 					InetAddress addr = InetAddress.getByName(inetName);
-					SocketAddress sockaddr = new InetSocketAddress(addr, link.count);
+					SocketAddress sockaddr = new InetSocketAddress(addr, link.port);
 					socket = new Socket();
 					int timeoutMs = 5000;
 					socket.connect(sockaddr, timeoutMs);
