@@ -466,14 +466,14 @@ public class FileEntry implements Parcelable, Cloneable {
 		this.name = file.itemName;
 		this.url = file.itemPath;
 		this.isFile = true;
-		this.parent = file.category;
+		this.parent = file.parentPath;
 		this.fileSize = file.indexKey;
-		// Only favourites (type 11) carry mode, scanMode and count; the headers (10, 20) and albums
+		// Only favourites (type 11) carry fileType, storage and hostKey; the headers (10, 20) and albums
 		// (21) leave them null and are taken as local folders.
-		this.fileType = file.mode != null ? file.mode : 0;
-		this.storage = file.scanMode != null ? file.scanMode : 1;
+		this.fileType = file.fileType != null ? file.fileType : 0;
+		this.storage = file.storage != null ? file.storage : 1;
 		this.seq = -1;
-		this.listIndex = file.count != null ? file.count : 0;
+		this.listIndex = file.hostKey != null ? file.hostKey : 0;
 		detectDocType();
 		if (this.fileType == 2) {
 			this.openable = true;

@@ -21,12 +21,12 @@ public class GalleryItem {
     public String itemName;
     public String itemPath;
 
-    public String category;
+    public String parentPath;
     public long indexKey;
-    public Integer mode;
-    public Integer scanMode;
-    public Integer count;
-    public Integer sortOrder;
+    public Integer fileType;
+    public Integer storage;
+    public Integer hostKey;
+    public Integer rotation;
 
     public int indexType;
     public String indexUrl;
@@ -106,12 +106,12 @@ public class GalleryItem {
             this.favoriteId = fileMeta.seq;
             this.itemName = fileMeta.name;
             this.itemPath = fileMeta.path;
-            this.category = fileMeta.parentPath;
+            this.parentPath = fileMeta.parentPath;
             this.indexKey = fileMeta.totalBytes;
-            this.mode =  fileMeta.fileType;
-            this.scanMode = fileMeta.storage;
-            this.count = fileMeta.hostKey;
-            this.sortOrder = fileMeta.rotation;
+            this.fileType =  fileMeta.fileType;
+            this.storage = fileMeta.storage;
+            this.hostKey = fileMeta.hostKey;
+            this.rotation = fileMeta.rotation;
 
         } else if ( this.indexType==20 ) {
             this.builtIn=true;
