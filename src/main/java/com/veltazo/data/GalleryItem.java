@@ -136,21 +136,21 @@ public class GalleryItem {
         }
     }
     /**
-     * Prefers the cached index image named by indexKey, otherwise falls back to the checksum
-     * string used as a file path.
+     * Prefers the cached index image named by indexKey, otherwise falls back to thumbPath used
+     * as a file path.
      */
-    private String pickFileUri(String viewerDir, long  indexKey, String checksum ) {
+    private String pickFileUri(String viewerDir, long  indexKey, String thumbPath ) {
         String indexPath = viewerDir+"index/"+indexKey;
         File f = new File(indexPath);
-        if ( f.exists() ) return "file://"+indexPath;  else  return "file://"+checksum;
+        if ( f.exists() ) return "file://"+indexPath;  else  return "file://"+thumbPath;
     }
     // files over 10 MB without a cached index thumbnail get a placeholder
-    private String pickFileUriSized(String viewerDir, long  indexKey, String checksum ) {
+    private String pickFileUriSized(String viewerDir, long  indexKey, String thumbPath ) {
         String indexPath = viewerDir+"index/"+indexKey;
         File f = new File(indexPath);
         if ( f.exists() ) return "file://"+indexPath;
         else if ( indexKey>10*1024*1024 ) return "drawable://2131230845";
-        else  return "file://"+checksum;
+        else  return "file://"+thumbPath;
     }
     /**
      * Only recentMode 1 can enable non-built-in entries; any other mode leaves just type 10
