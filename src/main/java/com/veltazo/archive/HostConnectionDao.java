@@ -73,7 +73,7 @@ public class HostConnectionDao {
         values.put("THUMBVISIBLE", link.height);
         values.put("REMARK", link.referer);
         values.put("EXPORTLINK", link.linkData);
-        values.put("TEMP1", link.duration);
+        values.put("TEMP1", link.temp1);
         values.put("TEMP4", link.subPath);
         // TIMESTAMP is set here at insert time and is never touched by update.
         values.put("TIMESTAMP", System.currentTimeMillis());
@@ -97,7 +97,7 @@ public class HostConnectionDao {
         values.put("ENCODING", newLink.encoding);
         values.put("THUMBVISIBLE", newLink.height);
         values.put("REMARK", newLink.referer);
-        values.put("TEMP1", newLink.duration);
+        values.put("TEMP1", newLink.temp1);
         values.put("TEMP4", newLink.subPath);
         String where = "SEQ = " + oldLink.sessionId;
         database.update("TB_HOSTCONN", values, where, null);
@@ -178,7 +178,7 @@ public class HostConnectionDao {
             sessionLink.height        = thumbVisibleValue;
             sessionLink.referer       = remarkValue;
             sessionLink.linkData      = exportLinkValue;
-            sessionLink.duration      = temp1Value;
+            sessionLink.temp1         = temp1Value;
             sessionLink.subPath       = temp4Value;
             sessionLink.timestamp      = timestampValue;
             // flags is not stored, so every loaded link starts with 0.

@@ -25,7 +25,7 @@ public class SessionLink implements Parcelable, Cloneable {
     public String password = null;
     public int encoding;
     public int height;
-    public int duration;
+    public int temp1;
 
     public String subPath;
     public String referer = "";
@@ -67,7 +67,7 @@ public class SessionLink implements Parcelable, Cloneable {
         mode     = Integer.parseInt(temp[4]);
         userId   = temp[5];  password = temp[6];   encoding   = Integer.parseInt(temp[7]);
         height   = Integer.parseInt(temp[8]);
-        duration = Integer.parseInt(temp[9]);
+        temp1    = Integer.parseInt(temp[9]);
         subPath  = temp[10];
         referer  = temp[11];
         linkData = decoded;
@@ -77,7 +77,7 @@ public class SessionLink implements Parcelable, Cloneable {
         String strLinkData = type+ "><" +
                 host     + "><" + address + "><" + port            + "><" + mode    + "><" +
                 userId   + "><" + password + "><" + encoding   + "><" + height   + "><" +
-                duration + "><" + subPath + "><" + referer + "><en";
+                temp1    + "><" + subPath + "><" + referer + "><en";
 
         String keyString = new FileListLoader().generateRandomId();
         String decodeKey = "session1" + keyString;
@@ -102,7 +102,7 @@ public class SessionLink implements Parcelable, Cloneable {
         out.writeString(password);
         out.writeInt(encoding);
         out.writeInt(height);
-        out.writeInt(duration);
+        out.writeInt(temp1);
         out.writeString(subPath);
         out.writeString(referer);
         out.writeString(linkData);
@@ -120,7 +120,7 @@ public class SessionLink implements Parcelable, Cloneable {
         password = in.readString();
         encoding = in.readInt();
         height = in.readInt();
-        duration = in.readInt();
+        temp1 = in.readInt();
         subPath = in.readString();
         referer = in.readString();
         linkData = in.readString();

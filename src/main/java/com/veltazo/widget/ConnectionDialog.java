@@ -117,7 +117,7 @@ public class ConnectionDialog extends AlertDialog.Builder {
                 host.encoding = utf8Check.isChecked() ? 1 : 0;    //1:utf-8
                 host.height = getPoolIndex();    //0~2
                 host.referer = remarkEdit.getText().toString();  //remark
-                host.duration = 0;
+                host.temp1 = 0;
 
                 // insertAndClose both adds the row and releases the DAO, so no separate close
                 // follows here.
@@ -221,7 +221,7 @@ public class ConnectionDialog extends AlertDialog.Builder {
                 newHost.encoding = utf8Check.isChecked() ? 1 : 0;    //1:utf-8
                 newHost.height = getPoolIndex();    //0~2
                 newHost.referer = remarkEdit.getText().toString();  //remark
-                newHost.duration = 0;
+                newHost.temp1 = 0;
 
                 HostConnectionDao dao = HostConnectionDao.open(activity, true);
                 // update takes the original host to locate the stored row and newHost as its
