@@ -1260,8 +1260,7 @@ public class ImgActivity extends CompatActivity {
             drawerFragment = fragment;
             transaction.add(R.id.img_layout2, fragment);
             transaction.commitAllowingStateLoss();
-            FragmentManager supportFragmentManager1 = getSupportFragmentManager();
-            supportFragmentManager1.executePendingTransactions();
+            getSupportFragmentManager().executePendingTransactions();
         }
         return drawerFragment;
     }
@@ -1357,8 +1356,7 @@ public class ImgActivity extends CompatActivity {
             galleryFragment = fragment;
             transaction.add(R.id.img_gallery, fragment);
             transaction.commitAllowingStateLoss();
-            FragmentManager supportFragmentManager1 = getSupportFragmentManager();
-            supportFragmentManager1.executePendingTransactions();
+            getSupportFragmentManager().executePendingTransactions();
         }
         return galleryFragment;
     }
