@@ -1706,15 +1706,14 @@ public class ImgActivity extends CompatActivity {
         parentPath = item.parentUrl;
         fileName = item.archive ? item.name : fileName(item.parentUrl);
         fileSizeText = String.valueOf(item.size);
-        model.ListDirItem item1 = listDirItem;
-        chapterIndex = item1.chapterNo;
+        chapterIndex = item.chapterNo;
         chapterStartPage = 0;
-        startPage = item1.infoPage;
-        startSpread = item1.spread;
-        startOffset = item1.pageOffset;
-        this.archiveMode = item1.archive;
-        compressType = item1.compType;
-        this.storageType = item1.storage;
+        startPage = item.infoPage;
+        startSpread = item.spread;
+        startOffset = item.pageOffset;
+        this.archiveMode = item.archive;
+        compressType = item.compType;
+        this.storageType = item.storage;
         // On recreation, storages 2, 5 and 3 are not resumed and the activity finishes. Archives
         // restore chapter, page, spread and offset from the saved HistItem. Folders prefer a saved
         // page_no; otherwise storage 1 finds the file's position in its folder using the current
