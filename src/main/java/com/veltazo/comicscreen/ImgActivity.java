@@ -4408,11 +4408,9 @@ public class ImgActivity extends CompatActivity {
         SharedPreferences.Editor editor = prefHelper.editor;
         editor.putBoolean("set_img_scale_keep", locked);
         editor.commit();
-        model.Settings prefHelper1 = this.settings;
         float value = this.scaleValue;
-        SharedPreferences.Editor editor1 = prefHelper1.editor;
-        editor1.putFloat("set_img_scale_value", value);
-        editor1.apply();
+        editor.putFloat("set_img_scale_value", value);
+        editor.apply();
     }
 
     /**
