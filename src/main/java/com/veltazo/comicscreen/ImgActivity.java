@@ -1473,7 +1473,7 @@ public class ImgActivity extends CompatActivity {
         int layout = this.pageButtonLayout;
         if (layout == 0) {
             View block = View.inflate(this, R.layout.item_img_pagebtn_block_h, null);
-            softLayout.addView(block, new ViewGroup.LayoutParams(-1, -2));
+            softLayout.addView(block, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             pageButtonBlock = (ViewGroup) block.findViewById(R.id.item_img_pagebtn);
         } else if (layout == 1) {
             View block = View.inflate(this, R.layout.item_img_pagebtn_block_v, null);
@@ -2867,7 +2867,7 @@ public class ImgActivity extends CompatActivity {
      * degrees. The matching animation replaces nextAnimation.
      */
     public final void setNextButtonDirection(boolean isRight) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (isRight) {
             params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             nextButton.setRotation(0.0F);
