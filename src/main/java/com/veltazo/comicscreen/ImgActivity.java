@@ -2133,8 +2133,7 @@ public class ImgActivity extends CompatActivity {
         int paddingBottom = oldBar.getPaddingBottom();
         ContextThemeWrapper wrapper = new ContextThemeWrapper(this, styleRes);
         ImageSeekBar newBar = new ImageSeekBar(wrapper, null, 0);
-        // Layer type 1 is the software layer.
-        newBar.setLayerType(1, null);
+        newBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         newBar.setCurrentStyle(styleRes);
         newBar.setRotation(rotation);
         newBar.setMax(max);
