@@ -4342,7 +4342,7 @@ public class ImgActivity extends CompatActivity {
         Dialog dialog = filterDialog.create();
         // Clearing window flag 2 (dim behind) keeps the page under the dialog undimmed while
         // filters are adjusted.
-        dialog.getWindow().clearFlags(2);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         dialog.setOnDismissListener(new common.DismissListener(filterCallback, 4));
