@@ -3209,11 +3209,11 @@ public class ImgActivity extends CompatActivity {
         // rule as initFromIntent. Ads are reloaded when the smallest width changed. The remaining
         // handling is deferred to a layout callback after pendingLayout is set.
         if (Build.VERSION.SDK_INT >= 28) {
-            if (cutoutPortrait && configuration.orientation == 1) {
+            if (cutoutPortrait && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
                 CutoutCompat.setCutoutMode(attributes, 1);
                 getWindow().setAttributes(attributes);
-            } else if (cutoutLandscape && configuration.orientation == 2) {
+            } else if (cutoutLandscape && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
                 CutoutCompat.setCutoutMode(attributes, 1);
                 getWindow().setAttributes(attributes);
