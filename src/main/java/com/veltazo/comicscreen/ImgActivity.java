@@ -4137,9 +4137,9 @@ public class ImgActivity extends CompatActivity {
         ViewGroup pager = this.pagerView;
         if (pager instanceof RecyclerView) {
             if (verticalScroll) {
-                ((PagerView) pager).getViewRecycler().setOrientation(1);
+                ((PagerView) pager).getViewRecycler().setOrientation(LinearLayoutManager.VERTICAL);
             } else {
-                ((PagerView) pager).getViewRecycler().setOrientation(0);
+                ((PagerView) pager).getViewRecycler().setOrientation(LinearLayoutManager.HORIZONTAL);
             }
         }
         ((PagerView) this.pagerView).setBackgroundColor(backgroundColor);
