@@ -84,6 +84,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.veltazo.widget.ImagePhotoView;
@@ -1185,7 +1186,7 @@ public class ImgActivity extends CompatActivity {
         BookmarkSnackbar snackbar = new BookmarkSnackbar(layout, content);
         View snackbarView = snackbar.view;
         snackbarView.setPadding(0, 0, 0, 0);
-        snackbar.duration = -2;
+        snackbar.duration = BaseTransientBottomBar.LENGTH_INDEFINITE;
         Button button = (Button) snackbarView.findViewById(R.id.snackbar_bookmark_action);
         button.setText("CLOSE");
         button.setVisibility(View.VISIBLE);
