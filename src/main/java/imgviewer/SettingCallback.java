@@ -1,5 +1,6 @@
 package imgviewer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -39,7 +40,7 @@ public class SettingCallback implements Runnable, BitmapProcessor {
                 applyOrientation(activity);
                 break;
             case 1: {
-                SharedPreferences prefs = activity.getSharedPreferences("system", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("system", Context.MODE_PRIVATE);
                 activity.filterGray = prefs.getBoolean("set_img_filter_gray_yn", false);
                 activity.filterContrast = prefs.getBoolean("set_img_filter_contrast_yn", false);
                 activity.filterUpscale = prefs.getBoolean("set_img_filter_upscale_yn", false);

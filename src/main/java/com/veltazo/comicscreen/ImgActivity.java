@@ -4273,7 +4273,7 @@ public class ImgActivity extends CompatActivity {
     public final void showFilterDialog() {
         SettingCallback filterCallback = new SettingCallback(this, 1);
         dialog.FilterDialog filterDialog = new dialog.FilterDialog(this);
-        SharedPreferences sharedPreferences = getSharedPreferences("system", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("system", Context.MODE_PRIVATE);
         sharedPreferences.edit();
         filterDialog.gray = sharedPreferences.getBoolean("set_img_filter_gray_yn", false);
         filterDialog.contrast = sharedPreferences.getBoolean("set_img_filter_contrast_yn", false);
