@@ -4145,13 +4145,11 @@ public class ImgActivity extends CompatActivity {
         }
         ((PagerView) this.pagerView).setBackgroundColor(backgroundColor);
         ((PagerView) this.pagerView).setClipToPadding(false);
-        ViewGroup pager1 = this.pagerView;
-        if (pager1 instanceof androidx.viewpager.widget.ViewPager && scaleLocked && scaleValue > 1.0F) {
-            ((PagerView) pager1).getViewPager().setZoomLockMode(false);
+        if (this.pagerView instanceof androidx.viewpager.widget.ViewPager && scaleLocked && scaleValue > 1.0F) {
+            ((PagerView) this.pagerView).getViewPager().setZoomLockMode(false);
         }
-        ViewGroup pager2 = this.pagerView;
-        if (pager2 instanceof RecyclerView && compressType == 3) {
-            setGestureDetector(((PagerView) pager2).getViewRecycler());
+        if (this.pagerView instanceof RecyclerView && compressType == 3) {
+            setGestureDetector(((PagerView) this.pagerView).getViewRecycler());
         }
     }
 
