@@ -2944,23 +2944,21 @@ public class ImgActivity extends CompatActivity {
         if (pager instanceof RecyclerView) {
             int step = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, scrollStepDp, getResources().getDisplayMetrics());
             boolean vertical = verticalScroll;
-            ViewGroup pager1 = this.pagerView;
             int dx;
             int dy;
             if (vertical) {
-                dx = (int) ((PagerView) pager1).getViewRecycler().getX();
+                dx = (int) ((PagerView) this.pagerView).getViewRecycler().getX();
                 dy = (((PagerView) this.pagerView).getView().getMeasuredHeight() - step) * -1;
             } else {
-                int shift = ((PagerView) pager1).getView().getMeasuredWidth() - step;
+                int shift = ((PagerView) this.pagerView).getView().getMeasuredWidth() - step;
                 dy = (int) ((PagerView) this.pagerView).getViewRecycler().getY();
                 dx = shift * -1;
             }
-            ViewGroup pager2 = this.pagerView;
             if (smooth) {
-                ((PagerView) pager2).getViewRecycler().smoothScrollBy(dx, dy);
+                ((PagerView) this.pagerView).getViewRecycler().smoothScrollBy(dx, dy);
                 return;
             }
-            RecyclerView viewRecycler = ((PagerView) pager2).getViewRecycler();
+            RecyclerView viewRecycler = ((PagerView) this.pagerView).getViewRecycler();
             LinearLayoutManager layoutManager = (LinearLayoutManager) viewRecycler.getLayoutManager();
             // Without smooth scrolling, dx changes sign when the layout manager is horizontal and
             // laid out in reverse.
@@ -3046,23 +3044,21 @@ public class ImgActivity extends CompatActivity {
         }
         int step = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, scrollStepDp, getResources().getDisplayMetrics());
         boolean vertical = verticalScroll;
-        ViewGroup pager1 = this.pagerView;
         int dx;
         int dy;
         if (vertical) {
-            dx = (int) ((PagerView) pager1).getViewRecycler().getX();
+            dx = (int) ((PagerView) this.pagerView).getViewRecycler().getX();
             dy = ((PagerView) this.pagerView).getView().getMeasuredHeight() - step;
         } else {
-            dx = ((PagerView) pager1).getView().getMeasuredWidth() - step;
+            dx = ((PagerView) this.pagerView).getView().getMeasuredWidth() - step;
             dy = (int) ((PagerView) this.pagerView).getViewRecycler().getY();
         }
-        ViewGroup pager2 = this.pagerView;
         if (smooth) {
-            ((PagerView) pager2).getViewRecycler().smoothScrollBy(dx, dy);
+            ((PagerView) this.pagerView).getViewRecycler().smoothScrollBy(dx, dy);
         } else {
             // When the recycler cannot scroll forward, it first gets a 1,1 smooth scroll before
             // the instant scroll.
-            if (!((PagerView) pager2).getViewRecycler().canScrollForward()) {
+            if (!((PagerView) this.pagerView).getViewRecycler().canScrollForward()) {
                 ((PagerView) this.pagerView).getViewRecycler().smoothScrollBy(1, 1);
             }
             RecyclerView viewRecycler = ((PagerView) this.pagerView).getViewRecycler();
