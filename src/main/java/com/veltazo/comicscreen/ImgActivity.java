@@ -3495,54 +3495,45 @@ public class ImgActivity extends CompatActivity {
             if (pageView != null) {
                 imageLoader.cancelDisplayTask(pageView);
             }
-            ViewGroup pager1 = this.pagerView;
-            ImageView nextView = (ImageView) ((PagerView) pager1).findViewWithTag(((PagerView) pager1).getCurrentItem() + 1);
+            ImageView nextView = (ImageView) ((PagerView) pager).findViewWithTag(((PagerView) pager).getCurrentItem() + 1);
             if (nextView != null) {
                 imageLoader.cancelDisplayTask(nextView);
             }
-            ViewGroup pager2 = this.pagerView;
-            ImageView previousView = (ImageView) ((PagerView) pager2).findViewWithTag(((PagerView) pager2).getCurrentItem() - 1);
+            ImageView previousView = (ImageView) ((PagerView) pager).findViewWithTag(((PagerView) pager).getCurrentItem() - 1);
             if (previousView != null) {
                 imageLoader.cancelDisplayTask(previousView);
             }
             if (archiveMode) {
-                ViewGroup pager3 = this.pagerView;
-                ImageView nextView2 = (ImageView) ((PagerView) pager3).findViewWithTag(((PagerView) pager3).getCurrentItem() + 2);
+                ImageView nextView2 = (ImageView) ((PagerView) pager).findViewWithTag(((PagerView) pager).getCurrentItem() + 2);
                 if (nextView2 != null) {
                     imageLoader.cancelDisplayTask(nextView2);
                 }
-                ViewGroup pager4 = this.pagerView;
-                ImageView previousView2 = (ImageView) ((PagerView) pager4).findViewWithTag(((PagerView) pager4).getCurrentItem() - 2);
+                ImageView previousView2 = (ImageView) ((PagerView) pager).findViewWithTag(((PagerView) pager).getCurrentItem() - 2);
                 if (previousView2 != null) {
                     imageLoader.cancelDisplayTask(previousView2);
                 }
             }
             if (pageMode == 2) {
-                ViewGroup pager3 = this.pagerView;
-                ImageView spreadView = (ImageView) ((PagerView) pager3).findViewWithTag(((PagerView) pager3).getCurrentItem() + 100000);
+                ImageView spreadView = (ImageView) ((PagerView) pager).findViewWithTag(((PagerView) pager).getCurrentItem() + 100000);
                 if (spreadView != null) {
                     imageLoader.cancelDisplayTask(spreadView);
                 }
-                ViewGroup pager4 = this.pagerView;
-                ImageView spreadNext = (ImageView) ((PagerView) pager4).findViewWithTag(((PagerView) pager4).getCurrentItem() + 100001);
+                ImageView spreadNext = (ImageView) ((PagerView) pager).findViewWithTag(((PagerView) pager).getCurrentItem() + 100001);
                 if (spreadNext != null) {
                     imageLoader.cancelDisplayTask(spreadNext);
                 }
-                ViewGroup pager5 = this.pagerView;
-                ImageView spreadPrevious = (ImageView) ((PagerView) pager5).findViewWithTag(((PagerView) pager5).getCurrentItem() - 1 + 100000);
+                ImageView spreadPrevious = (ImageView) ((PagerView) pager).findViewWithTag(((PagerView) pager).getCurrentItem() - 1 + 100000);
                 if (spreadPrevious != null) {
                     imageLoader.cancelDisplayTask(spreadPrevious);
                 }
                 if (archiveMode) {
-                    ViewGroup pager6 = this.pagerView;
-                    ImageView spreadNext2 = (ImageView) ((PagerView) pager6)
-                            .findViewWithTag(((PagerView) pager6).getCurrentItem() + 100002);
+                    ImageView spreadNext2 = (ImageView) ((PagerView) pager)
+                            .findViewWithTag(((PagerView) pager).getCurrentItem() + 100002);
                     if (spreadNext2 != null) {
                         imageLoader.cancelDisplayTask(spreadNext2);
                     }
-                    ViewGroup pager7 = this.pagerView;
-                    ImageView spreadPrevious2 = (ImageView) ((PagerView) pager7)
-                            .findViewWithTag(((PagerView) pager7).getCurrentItem() - 2 + 100000);
+                    ImageView spreadPrevious2 = (ImageView) ((PagerView) pager)
+                            .findViewWithTag(((PagerView) pager).getCurrentItem() - 2 + 100000);
                     if (spreadPrevious2 != null) {
                         imageLoader.cancelDisplayTask(spreadPrevious2);
                     }
