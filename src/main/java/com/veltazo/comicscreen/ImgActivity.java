@@ -3559,9 +3559,8 @@ public class ImgActivity extends CompatActivity {
                 executor.shutdown();
             }
         }
-        PageSource source1 = pageLoader;
-        if (source1 != null && source1 instanceof NetworkPageSource) {
-            ((NetworkPageSource) source1).shutdown();
+        if (pageLoader != null && pageLoader instanceof NetworkPageSource) {
+            ((NetworkPageSource) pageLoader).shutdown();
         }
         super.onDestroy();
     }
